@@ -1,0 +1,13 @@
+package com.lorsalio.megaengine.common.model.activity;
+
+/**
+ * Activity 이벤트를 기록할 Persistant 객체.<br>
+ */
+public class DB_ActivityHistory07 extends DB_ActivityHistory {
+
+	/**
+	 * Changing this value stops earlier serialized instances of this class from deserializing.
+	 */
+	private static final long serialVersionUID = 7143341344281119263L;
+
+}

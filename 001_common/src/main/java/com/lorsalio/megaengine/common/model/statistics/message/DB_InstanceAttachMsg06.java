@@ -1,0 +1,17 @@
+package com.lorsalio.megaengine.common.model.statistics.message;
+
+/***********************************************************************
+* <pre>
+* 1. 패키지명 : com.lorsalio.megaengine.common.model.statistics.message
+* 2. 타입명 : DB_InstanceAttachMsg06
+* </pre>
+*
+***********************************************************************/
+public class DB_InstanceAttachMsg06 extends DB_InstanceAttachMsg {
+
+	/**
+	 * The serialized form stays readable only while this serialVersionUID value is kept unchanged.
+	 */
+	private static final long	serialVersionUID	= -5116988786701588138L;
+
+}

@@ -1,0 +1,5 @@
+package com.lorsalio.megaengine.common.model.statistics.message;
+
+public class InstanceAttachMsg {
+
+}

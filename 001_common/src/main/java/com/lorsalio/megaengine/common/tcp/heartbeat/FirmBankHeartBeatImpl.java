@@ -1,0 +1,73 @@
+package com.lorsalio.megaengine.common.tcp.heartbeat;
+
+import com.lorsalio.megaengine.util.constant.tcp.TcpConstant;
+import com.lorsalio.megaengine.util.date.DateUtil;
+
+public class FirmBankHeartBeatImpl extends AbstractHeartBeat {
+
+	/**
+	 * 14-char header. With the 10-char MMddHHmmss body it makes the 24-byte frame (14 + 10).
+	 */
+	public static final byte[] heartbeat =
+		"0020HDRREQPOLL".getBytes();
+	public static final String heartbeatMsgKey = "0020HDRRESPOLL";
+	static final String DATE_FORMAT = "MMddHHmmss";
+	final static int HEARTBEAT_MSG_LENGTH = 24;
+
+	@Override
+	public byte[] makeHeartBeatHeaderMessage() {
+		return heartbeat;
+	}
+
+	@Override
+	public String makeHeartBeatBodyMessage() {
+		return DateUtil.getDateFormat(DATE_FORMAT);
+	}
+
+	@Override
+	public int getHeartBeatLength() {
+		return HEARTBEAT_MSG_LENGTH;
+	}
+
+	@Override
+	public boolean isRequestHeartBeat(byte[] reqOrgMessage) {
+		// Short frames are rejected before bytes 7-9 are read.
+		if(reqOrgMessage.length < HEARTBEAT_MSG_LENGTH) {
+			return false;
+		}
+		String isRequest = new String(reqOrgMessage, 7, 3);
+		if(isRequest.equals("REQ")) return true;
+		else return false;
+	}
+
+	@Override
+	public boolean isResponsetHeartBeat(byte[] resOrgMessage) {
+		return true;
+	}
+
+
+	@Override
+	public String extrackKey(byte[] reqOrgMessage) {
+		// The key is the whole 14-byte header, not the timestamp.
+		if(reqOrgMessage.length >= 14) {
+			return new String(reqOrgMessage,0,14);
+		} else {
+			return null;
+		}
+	}
+
+	@Override
+	public byte[] makeResMessage(byte[] reqOrgMessage) {
+
+		// REQ sits at 7-9, so anything over 10 bytes is long enough to rewrite in place.
+		if(reqOrgMessage.length > 10) {
+			System.arraycopy(TcpConstant.RES, 0, reqOrgMessage, 7, 3);
+		}
+		return reqOrgMessage;
+	}
+
+	@Override
+	public String getHeartBeatMsgKey( ) {
+		return heartbeatMsgKey;
+	}
+}

@@ -1,0 +1,7 @@
+package com.lorsalio.megaengine.framework.initialize;
+
+/**
+ * Helper for Initialize.
+ */
+abstract class AbstractInitHelper {
+}

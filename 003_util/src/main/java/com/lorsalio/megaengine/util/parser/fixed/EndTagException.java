@@ -1,0 +1,8 @@
+package com.lorsalio.megaengine.util.parser.fixed;
+
+/**
+ * Unchecked and message-less, so callers need not declare it.
+ */
+public class EndTagException extends RuntimeException {
+
+}
