@@ -84,10 +84,10 @@ public class GitImportInterfaceMeta {
             System.out.println("java ImportInterface ::: Success ");
             System.out.println("java ImportInterface ::: End ");
             
-            System.exit(1);
-        }catch(Exception e){
             System.exit(0);
+        }catch(Exception e){
             System.err.println(StringUtil.getErrorMessage(e));
+            System.exit(1);
         }
     }
     

@@ -155,7 +155,7 @@ public class ImportInterfaceMeta {
     }
     
     protected static void doExecImportInterface(String userId, File zipFile, boolean isAll, 
-               String url, int timeout) throws IOException{
+               String url, int timeout) throws Exception{
         
        // The whole zip is held in memory, and base64 makes it about a third larger: 3 MB becomes 4
        // MB of text.
@@ -179,7 +179,7 @@ public class ImportInterfaceMeta {
        }catch(Exception ex){
            System.err.println("java ImportInterface ::: Request Soap \n" +
                               "["+remoteDeplySoapMsg.toString()+"]");
-           ex.printStackTrace();
+           throw ex;
        }
     }
 }

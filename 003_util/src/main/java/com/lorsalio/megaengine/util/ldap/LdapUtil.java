@@ -201,8 +201,8 @@ public class LdapUtil {
         Attribute attr = null;
         try {
             String ldapHost = "ldap.gcc.go.kr";
-            ldapHost = "ldap.signgate.com";
-            attr = searchDn(ldapHost, 389, searchDn, searchFilter, SearchScope.OBJECT, USERCERTIFICATE_EntryKeyName);
+            ldapHost = System.getProperty("ldap.host", "127.0.0.1");
+            attr = searchDn(ldapHost, Integer.getInteger("ldap.port", 389), searchDn, searchFilter, SearchScope.OBJECT, USERCERTIFICATE_EntryKeyName);
             
             byte[] derByte = attr.getBytes();
             CertificateFactory cf = CertificateFactory.getInstance("X.509");

@@ -3,10 +3,10 @@ package com.lorsalio.megaengine.util.pki;
 import com.lorsalio.megaengine.util.log.Log;
 import com.lorsalio.megaengine.util.log.LoggerFactory;
 import com.lorsalio.megaengine.util.string.StringUtil;
-import com.sun.org.apache.xml.internal.security.Init;
-import com.sun.org.apache.xml.internal.security.c14n.CanonicalizationException;
-import com.sun.org.apache.xml.internal.security.c14n.Canonicalizer;
-import com.sun.org.apache.xml.internal.security.c14n.InvalidCanonicalizerException;
+import org.apache.xml.security.Init;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.Canonicalizer;
+import org.apache.xml.security.c14n.InvalidCanonicalizerException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

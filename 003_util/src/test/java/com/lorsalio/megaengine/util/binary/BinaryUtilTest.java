@@ -1,0 +1,33 @@
+package com.lorsalio.megaengine.util.binary;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class BinaryUtilTest {
+
+	@Test
+	void fixedBinaryRecordBecomesXmlByLayout(@TempDir Path tmp) throws Exception {
+		Path layout = tmp.resolve("layout.xml");
+		Files.writeString(layout, "<megaware><main><data>"
+				+ "<property name='cnt' value='1' dataType='int' ref='true'/>"
+				+ "<property name='name' value='3' dataType='char'/>"
+				+ "<property name='flags' value='1' dataType='bit'/>"
+				+ "<property name='items' value='2' dataType='char' refValue='cnt'>"
+				+ "<property name='code' value='2' dataType='hex'/></property>"
+				+ "</data></main></megaware>");
+		LinkedHashMap<String, HashMap<String, Object>> map = BinaryUtil.loadBinaryLayout(layout.toString(), "main/data");
+		byte[] record = {2, 'A', 'B', 'C', 5, 0x0a, 0x0b, (byte) 0xff, 0x01, 0x7f};
+		String xml = BinaryUtil.parsingFixedLength(new DataInputStream(new ByteArrayInputStream(record)), "rec", map).toString();
+		assertEquals("<rec><cnt>2</cnt><name>ABC</name><flags>00000101</flags>"
+				+ "<items><item><code>0a0b</code></item><item><code>ff01</code></item></items></rec>", xml);
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the engine core's container contract (com.mobicware.framework.container.Container),
+// written from this project's callers.
+package com.mobicware.framework.container;
+
+import java.util.logging.Logger;
+
+public interface Container {
+
+    Logger getLogger();
+
+    void setLogger(Logger logger);
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the engine core's WS-AtomicTransaction "Commit" element (not served by any registry),
+ * bound to its standard namespace by WSXomRegister.
+ */
+package com.mobicware.ws.at;
+
+import com.mobicware.core.xom.extensible.ElementExtension;
+
+public class Commit extends ElementExtension {
+
+    private static final long serialVersionUID = 1L;
+
+    public static final String NS_URI = "http://docs.oasis-open.org/ws-tx/wsat/2006/06";
+
+    public Commit() {
+        super(NS_URI, "Commit");
+        setPrefix("wsat");
+    }
+}

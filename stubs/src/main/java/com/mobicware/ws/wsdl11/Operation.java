@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the engine core's WSDL 1.1 "operation" element (not served by any registry).
+ */
+package com.mobicware.ws.wsdl11;
+
+public class Operation extends WsdlElement {
+
+    private static final long serialVersionUID = 1L;
+
+    public Operation() {
+        super("operation");
+    }
+}
