@@ -4,9 +4,15 @@ package com.mobicware.framework.container;
 
 import java.util.logging.Logger;
 
+import com.mobicware.framework.wrapper.Wrapper;
+
 public interface Container {
 
     Logger getLogger();
 
     void setLogger(Logger logger);
+
+    String getName();
+
+    Wrapper findWrapper(String path);
 }
