@@ -50,7 +50,7 @@ public class NotifyEventDelegate extends AbstractEventDelegateMXBean {
 			threadPoolProp.setProperty("corePoolSize", "5");
 			threadPoolProp.setProperty("maxPoolSize", "5");
 			threadPoolProp.setProperty("keepAliveTime", "60");
-			threadPoolProp.setProperty("allowsCoreThreadTimeOut", "true");
+			threadPoolProp.setProperty("allowCoreThreadTimeOut", "true");
 			notifyThreadPool = ThreadPoolExecutorManager.getInstance().createThreadPool(threadPoolName, threadPoolProp);
 		}
 	}

@@ -63,10 +63,9 @@ public abstract class AbstractSimulateWorker implements Runnable , LoggerHandler
 	/**
 	 * pre 처리 설정된 Filter를 mapping Message handler에 전달한다.
 	 * @param connection
-	 * @throws Exception
 	 * @see FilterHandler#doPreFilter(Connection)
 	 */
-	public void doPreFilter(Connection connection) throws Exception {
+	public void doPreFilter(Connection connection) {
 		// Runs the chain set through setPreFilterChain, and any exception from a filter propagates
 		// to the caller.
 		this.filterHandlerImpl.doPreFilter(connection) ;
@@ -75,10 +74,9 @@ public abstract class AbstractSimulateWorker implements Runnable , LoggerHandler
 	/**
 	 * post 처리 설정된 Filter를 mapping Message handler에 전달한다.
 	 * @param connection
-	 * @throws Exception
 	 * @see FilterHandler#doPostFilter(Connection)
 	 */
-	public void doPostFilter(Connection connection) throws Exception {
+	public void doPostFilter(Connection connection) {
 		this.filterHandlerImpl.doPostFilter(connection) ;
 	}
 }

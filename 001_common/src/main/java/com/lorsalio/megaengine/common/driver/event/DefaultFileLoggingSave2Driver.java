@@ -852,7 +852,7 @@ public class DefaultFileLoggingSave2Driver extends FileLoggingSaveDriver {
 	 */
 	protected void doRetrySave4LogFile() {
 		
-		File logFiles[] = this.retryAttachPathFile.listFiles(FileFileFilter.FILE);
+		File logFiles[] = this.retryAttachPathFile.listFiles((java.io.FileFilter) FileFileFilter.FILE);
 
 		if (logFiles != null && logFiles.length > 0) {
 

@@ -775,7 +775,7 @@ public class FileLogging2SaveDriver extends FileLoggingSaveDriver {
 	 * here.
 	 */
 	private void doRetrySave4LogFile() {
-		File[] logFiles =  this.retryAttachPathFile.listFiles(FileFileFilter.FILE);
+		File[] logFiles =  this.retryAttachPathFile.listFiles((java.io.FileFilter) FileFileFilter.FILE);
 		
 		
 		

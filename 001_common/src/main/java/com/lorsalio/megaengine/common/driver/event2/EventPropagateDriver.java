@@ -471,7 +471,7 @@ public class EventPropagateDriver
                 if (this.isOnlyScreenEvent) {
                     monitorEvnetByteArray = ByteUtils.insert(monitorEvnetByteArray, MONITOR_EVT_TYPE, 0);
                 }
-                monitorEvnetByteArray = ByteUtils.insert(monitorEvnetByteArray, COMPRESS_TYPE, 0);
+                monitorEvnetByteArray = ByteUtils.insert(monitorEvnetByteArray, RemotePropagateConstants.COMPRESS_TYPE, 0);
                 break;
             case 3:
                 monitorEvnetByteArray = AriaCipher.doEncrypt(monitorEvnetByteArray);

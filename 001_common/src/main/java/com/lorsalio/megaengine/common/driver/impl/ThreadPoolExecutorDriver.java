@@ -50,7 +50,7 @@ public class ThreadPoolExecutorDriver extends AbstractDriver {
 			prop.setProperty("corePoolSize", "10");
 			prop.setProperty("maxPoolSize", "30");
 			prop.setProperty("keepAliveTime", "60");
-			prop.setProperty("allowsCoreThreadTimeOut", "true");
+			prop.setProperty("allowCoreThreadTimeOut", "true");
 			
 			ThreadPool threadPoolExecutor = ThreadPoolExecutorManager.getInstance().createThreadPool(EVENT_DELEGATE_THREAD_POOL_ID, prop);
 			//EventDelegate 사용을 위해 기본값을 생성해 둠

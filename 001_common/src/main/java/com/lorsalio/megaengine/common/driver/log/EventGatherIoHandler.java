@@ -182,7 +182,7 @@ public class EventGatherIoHandler extends AbstractEventGatherIoHandler implement
 			return RemotePropagateConstants.PLAIN;
 		} else if (Arrays.equals(sendType, BASE64_TYPE)) {
 			return RemotePropagateConstants.BASE64;
-		} else if (Arrays.equals(sendType, COMPRESS_TYPE)) {
+		} else if (Arrays.equals(sendType, RemotePropagateConstants.COMPRESS_TYPE)) {
 			return RemotePropagateConstants.COMPRESS;
 		} else if (Arrays.equals(sendType, ENCRYPT_TYPE)) {
 			return RemotePropagateConstants.ENCRYPT;

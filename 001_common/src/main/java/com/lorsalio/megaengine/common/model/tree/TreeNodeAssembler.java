@@ -1,6 +1,8 @@
 package com.lorsalio.megaengine.common.model.tree;
 
 import com.lorsalio.megaengine.common.key.Value;
+import com.lorsalio.megaengine.common.tree.TreeKey;
+import com.lorsalio.megaengine.common.tree.TreeNode;
 
 import org.w3c.dom.Document;
 

@@ -12,6 +12,7 @@ import java.util.Arrays;
 
 import org.hibernate.Hibernate;
 import org.hibernate.HibernateException;
+import org.hibernate.engine.spi.SharedSessionContractImplementor;
 import org.hibernate.usertype.UserType;
 
 /**
@@ -55,7 +56,7 @@ public class StreamBlobType implements UserType {
 	}
 
 	@Override
-	public Object nullSafeGet(ResultSet resultSet, String[] names, Object owner)
+	public Object nullSafeGet(ResultSet resultSet, String[] names, SharedSessionContractImplementor session, Object owner)
 			throws HibernateException, SQLException {
 		// A SQL NULL column yields null, not an empty stream.
 		Blob blob = resultSet.getBlob(names[0]);
@@ -66,11 +67,11 @@ public class StreamBlobType implements UserType {
 	}
 
 	@Override
-	public void nullSafeSet(PreparedStatement statement, Object value, int index)
+	public void nullSafeSet(PreparedStatement statement, Object value, int index, SharedSessionContractImplementor session)
 			throws HibernateException, SQLException {
 		try {
-				statement.setBlob(index, Hibernate
-						.createBlob((InputStream) value));
+				statement.setBlob(index, Hibernate.getLobCreator(session)
+						.createBlob((InputStream) value, ((InputStream) value).available()));
 			
 		} catch (IOException ie) {
 			// An IOException raised while building the blob is rethrown wrapped in a

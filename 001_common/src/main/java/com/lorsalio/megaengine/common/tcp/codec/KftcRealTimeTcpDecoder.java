@@ -167,7 +167,6 @@ public class KftcRealTimeTcpDecoder extends AbstractTcpDecoder implements Messag
 		session.removeAttribute(DECODE_CONTEXT_NAME);
 	}
 
-	@Override
 	public void dispose(IoSession session) throws Exception {
 		if (session != null && session.isConnected()) {
 			// Closes the connection immediately, without waiting for pending writes.

@@ -7,6 +7,7 @@ import java.util.logging.Logger;
 import org.apache.mina.core.service.IoHandler;
 import org.apache.mina.core.session.IdleStatus;
 import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.FilterEvent;
 
 /**
  * Logs every session lifecycle event at info level and never replies, so both the UDP client and
@@ -57,4 +58,7 @@ public class ProcessEventHandler implements IoHandler {
 		logger.info("[" + session.toString() + "] inputClosed");
 	}
 
+	@Override
+	public void event(IoSession session, FilterEvent event) throws Exception {
+	}
 }

@@ -190,7 +190,6 @@ public class KftcRealTimeTcpDecoder extends AbstractTcpDecoder implements Messag
 
 	}
 
-	@Override
 	public void dispose(IoSession session) throws Exception {
 		if (session != null && session.isConnected())
 			session.closeNow();

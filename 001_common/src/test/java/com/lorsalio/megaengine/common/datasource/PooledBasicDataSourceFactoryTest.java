@@ -1,0 +1,36 @@
+package com.lorsalio.megaengine.common.datasource;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.util.Properties;
+
+import org.apache.commons.dbcp2.BasicDataSource;
+import org.junit.jupiter.api.Test;
+
+class PooledBasicDataSourceFactoryTest {
+
+	@Test
+	void buildsAPooledSourceFromTheProperties() throws Exception {
+		Properties p = new Properties();
+		p.setProperty("driverClassName", "org.h2.Driver");
+		p.setProperty("url", "jdbc:h2:mem:h4factory");
+		p.setProperty("username", "sa");
+		p.setProperty("password", "");
+		p.setProperty("maxActive", "3");
+		p.setProperty("reconnectInitDelay", "1000");
+
+		BasicDataSource ds = PooledBasicDataSourceFactory.createDataSources(p);
+		try {
+			assertTrue(ds instanceof PooledBasicDataSource);
+			assertEquals(3, ds.getMaxTotal());
+			try (Connection c = ds.getConnection()) {
+				assertTrue(c.isValid(1));
+			}
+			assertEquals(1, ((PooledBasicDataSourceMBean) ds).getNumIdle());
+		} finally {
+			ds.close();
+		}
+	}
+}
