@@ -295,7 +295,7 @@ public class HttpConnectionPoolDriver extends AbstractDriver   {
 	    	idleCheckThread.shutdown();
 			if(objName !=null){
 				Log.warn(getLogger(), getClass(), "Jmx Unregisted. httpClientPoolManager  ");
-	    		JmxUtility.unregisterMBean("HttpClientPool", "httpClientPoolManager", null);
+	    		JmxUtility.unregisterMBean(objName);
 	    	}
 	    }catch(Exception e){
 			Log.severe(getLogger(), "\n **** HTTPClientPoolDriver Shutdown Error !!!\n", e);

@@ -52,7 +52,7 @@ public class LogCacheEventListener extends AbstractCacheEventListener {
 
 		// The element is removed before failing so a null-value entry does not stay in the cache.
 		if (paramElement.getValue() == null) {
-			ehcache.remove(paramElement);
+			ehcache.remove(paramElement.getObjectKey());
 			throw new CacheException("Element value is null. Element removed.");
 		}
 
@@ -73,7 +73,7 @@ public class LogCacheEventListener extends AbstractCacheEventListener {
 
 		// Removal follows submission at once, so a pooled job may still be publishing. The job
 		// keeps its own element reference.
-		ehcache.remove(paramElement);
+		ehcache.remove(paramElement.getObjectKey());
 	}
 
 	void publish(Ehcache ehcache, Element paramElement) {

@@ -1,0 +1,239 @@
+package com.lorsalio.megaengine.common.driver;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.lorsalio.megaengine.common.driver.concurrency.immp.IMMPConcurrencyControl;
+import com.lorsalio.megaengine.common.driver.dbcp.DataSourceRegistry;
+import com.lorsalio.megaengine.common.driver.impl.ErrorCdManager;
+import com.lorsalio.megaengine.common.driver.impl.CommCdManager;
+import com.lorsalio.megaengine.common.driver.impl.HttpClientManager;
+import com.lorsalio.megaengine.common.driver.impl.HttpConnectionPoolDriver;
+import com.lorsalio.megaengine.common.metadata.Metadata;
+import com.lorsalio.megaengine.common.servicemapping.InterfaceMapManager;
+import com.lorsalio.megaengine.util.cipher.aria.AriaCipher;
+import com.lorsalio.megaengine.util.constant.MegawareConstant;
+import com.lorsalio.megaengine.util.executors.ThreadPoolExecutorManager;
+import com.lorsalio.megaengine.util.jmx.JmxUtility;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.List;
+
+import net.sf.ehcache.CacheManager;
+import net.sf.ehcache.Ehcache;
+import net.sf.ehcache.Element;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
+import org.junit.jupiter.api.Test;
+
+class CoreDriversTest {
+
+	static String driver(String name, String clz, String body) {
+		return "<driver><property name='name' value='" + name + "'/><property name='class' value='" + clz
+				+ "'/><property name='use' value='true'/>" + body + "</driver>";
+	}
+
+	@Test
+	void builderSkipsDisabledDuplicateAndUnknownDrivers() throws Exception {
+		String pool = "<properties name='h11Pool'><property name='corePoolSize' value='1'/>"
+				+ "<property name='maxPoolSize' value='2'/><property name='queueType' value='Unbounded'/></properties>";
+		DriverTestSupport.start(driver("h11Threads", "com.lorsalio.megaengine.common.driver.impl.ThreadPoolExecutorDriver", pool));
+		assertTrue(ThreadPoolExecutorManager.getInstance().containsThreadPool("h11Pool"));
+
+		List<Driver> built = DriverTestSupport.build(
+				driver("h11Threads", "com.lorsalio.megaengine.common.driver.impl.ThreadPoolExecutorDriver", "")
+				+ "<driver><property name='name' value='h11Off'/><property name='class' value='x.Missing'/>"
+				+ "<property name='use' value='false'/></driver>"
+				+ driver("h11Unknown", "x.Missing", ""));
+		assertTrue(built.isEmpty());
+	}
+
+	@Test
+	void dataSourceRegistryServesMegaEngineDS() throws Exception {
+		MegawareConstant.setValue("useJmx", "true");
+		try {
+			DriverTestSupport.start(DriverTestSupport.DS.replace("MegaEngineDBConnection", "h11Pools")
+					.replace("'MegaEngineDS'", "'h11DS'"));
+		} finally {
+			MegawareConstant.setValue("useJmx", "false");
+		}
+		try (Connection c = DataSourceRegistry.getInstance().getDSConnection("h11DS")) {
+			assertTrue(c.isValid(1));
+		}
+		assertTrue(DataSourceRegistry.getInstance().getResourceInfo().contains("h11DS:0/5;"));
+		assertTrue(ManagementFactory.getPlatformMBeanServer()
+				.isRegistered(JmxUtility.getBaseObjectName("DataSource", "h11DS", null)));
+		assertThrows(IllegalStateException.class, () -> DataSourceRegistry.getInstance().getDSConnection("h11None"));
+	}
+
+	@Test
+	void dbmsDriverServesH2OverLoopbackTcp() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		List<Driver> list = DriverTestSupport.start(driver("H2DBMS", "com.lorsalio.megaengine.common.driver.impl.DBMSDriver",
+				"<properties name='h11H2'><property name='port' value='" + port + "'/></properties>"));
+		try (Connection local = DriverManager.getConnection("jdbc:h2:mem:h11tcp", "sa", "");
+				Connection c = DriverManager.getConnection("jdbc:h2:tcp://127.0.0.1:" + port + "/mem:h11tcp", "sa", "")) {
+			local.createStatement().execute("CREATE TABLE t (id INT)");
+			assertTrue(c.createStatement().executeQuery("SELECT COUNT(*) FROM t").next());
+		} finally {
+			DriverBase.getInstance().removeDrivers(list);
+		}
+	}
+
+	@Test
+	void orMappingLoadsErrorAndCommonCodes() throws Exception {
+		DriverTestSupport.megaEngineDS(
+				"CREATE TABLE error_cd (code VARCHAR(20) PRIMARY KEY, detail VARCHAR(100), legacy_code VARCHAR(20))",
+				"INSERT INTO error_cd VALUES ('E001', 'bad', 'L001')",
+				"INSERT INTO error_cd VALUES ('E002', 'late', 'L002')",
+				"CREATE TABLE comm_cd (parent_code VARCHAR(30), code VARCHAR(30), name VARCHAR(100), reg_dt VARCHAR(14),"
+						+ " PRIMARY KEY (parent_code, code))",
+				"INSERT INTO comm_cd VALUES ('ENDPOINT_TYPES', 'HTTP', 'http endpoint', '2')",
+				"INSERT INTO comm_cd VALUES ('ENDPOINT_TYPES', 'TCP', 'tcp endpoint', '1')");
+		File dir = Files.createTempDirectory("h11orm").toFile();
+		File orm = new File(dir, "ORMapping.xml");
+		Files.write(orm.toPath(), ("<megaengine><or-mappping><properties name='common'><property name='package' value='codes'/>"
+				+ "</properties></or-mappping><packages><properties name='codes'>"
+				+ "<property name='resource' value='h11hbm/Codes.hbm.xml'/></properties></packages></megaengine>").getBytes());
+		DriverTestSupport.start(driver("CommonORMapping", "com.lorsalio.megaengine.common.driver.impl.ORMappingDriver",
+				"<property name='datasource' value='MegaEngineDS'/><property name='dialect' value='org.hibernate.dialect.H2Dialect'/>"
+				+ "<property name='current_session_context_class' value='thread'/>"
+				+ "<property name='orMappingFilePath' value='" + orm.getAbsolutePath() + "'/>"
+				+ "<property name='orMappingTables' value='common'/>")
+				+ driver("ErrorCd", "com.lorsalio.megaengine.common.driver.impl.ErrorCdDriver", "")
+				+ driver("CommCd", "com.lorsalio.megaengine.common.driver.impl.CommCdDriver", ""));
+		assertEquals("L001", ErrorCdManager.getInstance().getLegacyErrorCd("E001"));
+		ErrorCdManager.getInstance().clearErrorCd();
+		assertEquals("late", ErrorCdManager.getInstance().getErrorCd("E002").getDetail());
+		assertNull(ErrorCdManager.getInstance().getErrorCd("E999"));
+		assertEquals("tcp endpoint", CommCdManager.getInstance().getCommCdValue("ENDPOINT_TYPES", "TCP"));
+		assertEquals("[TCP, HTTP]", CommCdManager.getInstance().getCommCdKeyList("ENDPOINT_TYPES").toString());
+		assertEquals("tcp endpoint", CommCdManager.getInstance().getCommCdValueList("ENDPOINT_TYPES").next());
+	}
+
+	@Test
+	void cacheListenerTakesPutElementsOut() throws Exception {
+		List<Driver> list = DriverTestSupport.start(driver("Ehcache", "com.lorsalio.megaengine.common.driver.impl.CacheManagerDriver",
+				"<property name='maxElementsInMemory' value='100'/>"
+				+ "<properties name='h11Cache'><property name='maxElementsInMemory' value='10'/>"
+				+ "<properties name='cacheEventListenerFactory'>"
+				+ "<property name='class' value='com.lorsalio.megaengine.common.cache.listener.CacheEventListenerFactory'/>"
+				+ "<property name='properties' value='ehcacheEventHandlerClassName=com.lorsalio.megaengine.common.cache.listener.log.LogCacheEventListener'/>"
+				+ "</properties></properties>"));
+		try {
+			Ehcache cache = CacheManager.getInstance().getEhcache("h11Cache");
+			cache.put(new Element("k", "v"));
+			assertEquals(0, cache.getSize());
+		} finally {
+			DriverBase.getInstance().removeDrivers(list);
+		}
+	}
+
+	@Test
+	void metadataFromTableAndFileWithEncryptedValue() throws Exception {
+		DriverTestSupport.megaEngineDS("CREATE TABLE metadata (name VARCHAR(50), value VARCHAR(200))",
+				"INSERT INTO metadata VALUES ('host', '127.0.0.1')");
+		File dir = Files.createTempDirectory("h11meta").toFile();
+		Files.write(new File(dir, "Metadata.xml").toPath(), ("<megaengine><metadata><property name='port' value='8080'/>"
+				+ "<property name='secret' value='${ENC}{" + AriaCipher.encrypt("pw", null) + "}'/></metadata></megaengine>").getBytes());
+		MegawareConstant.setValue("megaware.webapp.config", dir.getAbsolutePath());
+		DriverTestSupport.start(driver("Metadata", "com.lorsalio.megaengine.common.driver.impl.DBMetadataDriver", ""));
+		assertEquals("pw", Metadata.getValue("secret"));
+		assertEquals("http://127.0.0.1:8080/${none}", Metadata.parsValueForMeta("http://${host}:${port}/${none}", 0));
+	}
+
+	@Test
+	void httpPoolClientCallsLoopbackServer() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] b = "pong".getBytes();
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		server.start();
+		List<Driver> list = DriverTestSupport.start(driver("HttpConnectionPool",
+				"com.lorsalio.megaengine.common.driver.impl.HttpConnectionPoolDriver",
+				"<property name='maxTotalConnection' value='4'/><property name='defaultMaxConnectionPerRoute' value='2'/>"));
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ping";
+			HttpConnectionPoolDriver d = (HttpConnectionPoolDriver) DriverBase.getInstance().getDriver("HttpConnectionPool");
+			assertEquals("pong", EntityUtils.toString(d.getHttpClient().execute(new HttpGet(url)).getEntity()));
+			assertEquals("pong", EntityUtils.toString(HttpClientManager.getInstance().getHttpClients().execute(new HttpGet(url)).getEntity()));
+		} finally {
+			DriverBase.getInstance().removeDrivers(list);
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void interfaceMappingFindsIdByTagOffsetJsonAndUrl() throws Exception {
+		DriverTestSupport.megaEngineDS("CREATE TABLE if_map_mng (req_url VARCHAR(100), type VARCHAR(10), ref_ifid VARCHAR(50), description VARCHAR(100))",
+				"INSERT INTO if_map_mng VALUES ('/x', 'XML', 'A,B', null)",
+				"INSERT INTO if_map_mng VALUES ('/f', 'FXL', '2,3', null)",
+				"INSERT INTO if_map_mng VALUES ('/j', 'JSON', 'ifId', null)",
+				"INSERT INTO if_map_mng VALUES ('/u', 'URL', 'IF_U', null)");
+		DriverTestSupport.start(driver("InterfaceMapping", "com.lorsalio.megaengine.common.driver.event.InterfaceMappingDriver", ""));
+		InterfaceMapManager m = InterfaceMapManager.getInstance();
+		assertEquals("0102", m.getInterfaceId("/x", "XML", "<r><A>01</A><B>02</B></r>".getBytes()));
+		assertEquals("IFX", m.getInterfaceId("/f", "FXL", "00IFX99".getBytes()));
+		assertEquals("AB01", m.getInterfaceId("/j", "JSON", "{\"ifId\" : \"AB01\", \"n\":1}".getBytes()));
+		assertEquals("IF_U", m.getInterfaceId("/u", "XML", new byte[0]));
+	}
+
+	@Test
+	void immpLockIsExclusiveUntilUnlocked() throws Exception {
+		DriverTestSupport.start(driver("h11Lock", "com.lorsalio.megaengine.common.driver.concurrency.immp.IMMPConcurrencyControl", ""));
+		IMMPConcurrencyControl cc = (IMMPConcurrencyControl) DriverBase.getInstance().getDriver("h11Lock");
+		assertTrue(cc.lock("k"));
+		assertFalse(cc.lock("k"));
+		assertTrue(cc.unlock("k"));
+		assertFalse(cc.unlock("k"));
+		assertTrue(cc.lock("k"));
+	}
+
+	@Test
+	void socketMonitorRecordsUpAndDownAddresses() throws Exception {
+		DriverTestSupport.megaEngineDS("CREATE TABLE socket_mng (org_cd VARCHAR(10), name VARCHAR(50), addr VARCHAR(50), use_yn CHAR(1), apply_nodes VARCHAR(50))",
+				"CREATE TABLE socket_mon_hist (prcs_date NUMBER(12), node VARCHAR(20), org_cd VARCHAR(10), name VARCHAR(60),"
+						+ " addr VARCHAR(60), active VARCHAR(5), status CHAR(1), msg VARCHAR(4000))");
+		try (ServerSocket up = new ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress())) {
+			int down;
+			try (ServerSocket s = new ServerSocket(0)) {
+				down = s.getLocalPort();
+			}
+			DriverTestSupport.megaEngineDS("INSERT INTO socket_mng VALUES ('O1', 'up', '127.0.0.1:" + up.getLocalPort() + "', 'Y', null)",
+					"INSERT INTO socket_mng VALUES ('O1', 'down', '127.0.0.1:" + down + "', 'Y', null)");
+			DriverTestSupport.start(driver("SocketMonitor", "com.lorsalio.megaengine.common.tcp.monitor.SocketMonitorDriver",
+					"<property name='connectTimeOut' value='1000'/>"));
+			Driver d = DriverBase.getInstance().getDriver("SocketMonitor");
+			java.lang.reflect.Method probe = d.getClass().getDeclaredMethod("doSocketkMonitor");
+			probe.setAccessible(true);
+			probe.invoke(d);
+			String found = "";
+			for (int i = 0; i < 50 && found.length() < 2; i++) {
+				Thread.sleep(100);
+				found = "";
+				try (Connection c = DataSourceRegistry.getInstance().getDSConnection("MegaEngineDS");
+						ResultSet rs = c.createStatement().executeQuery("SELECT name, status FROM socket_mon_hist ORDER BY status")) {
+					while (rs.next()) {
+						found += rs.getString(2);
+						assertTrue(rs.getString(1).endsWith(rs.getString(2).equals("N") ? "[O1]up" : "[O1]down"));
+					}
+				}
+			}
+			assertEquals("EN", found);
+		}
+	}
+}
