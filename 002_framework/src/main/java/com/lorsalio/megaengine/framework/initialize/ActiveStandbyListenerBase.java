@@ -74,6 +74,7 @@ public class ActiveStandbyListenerBase extends AbstractLifeCycle implements Acti
      * @see com.mobicware.core.lifecycle.AbstractLifeCycle#onStart()
      */
     protected void onStart() {
+        started.set(false);
 
         // For each registered group, decides whether to start its listeners or hold them in
         // standby.
@@ -196,6 +197,7 @@ public class ActiveStandbyListenerBase extends AbstractLifeCycle implements Acti
 
         // The standby check task is stopped before any listener. shutdownNow interrupts it instead
         // of waiting for it.
+        started.set(true);
         if (executor != null) {
             executor.shutdownNow();
         }
@@ -569,6 +571,7 @@ public class ActiveStandbyListenerBase extends AbstractLifeCycle implements Acti
                                 // A running check task is reused. A new single-thread executor is
                                 // made only when none exists or the old one has terminated.
                                 if (executor == null || executor.isTerminated()) {
+                                    started.set(false);
                                     executor = Executors.newSingleThreadExecutor();
                                     StandbyConnectivityTask checkTask = new StandbyConnectivityTask(this);
                                     executor.execute(checkTask);

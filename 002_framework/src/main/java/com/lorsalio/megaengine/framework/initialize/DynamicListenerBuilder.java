@@ -87,11 +87,11 @@ public class DynamicListenerBuilder {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public void build() {
+	public void build() throws Exception {
 		// A node is skipped when "use" is "false" in any case (a missing value counts as true) or
 		// its name is empty. Each node's exception is swallowed so the remaining nodes still load,
 		// and the type is always "TCP".
-		NodeList nodes = (NodeList)DomConfig.getProperty("/megaengine/listeners/tcplistener", XPathConstants.NODESET);
+		NodeList nodes = (NodeList)DomConfig.readDomConfig("Framework.xml").getProperty("/megaengine/listeners/tcplistener", XPathConstants.NODESET);
 		if(nodes != null) {
 			Properties properties;
 			for( int i = 0; i < nodes.getLength(); i++ ){

@@ -36,10 +36,10 @@ final class ServerInfoLoader extends LicenseChecker {
 
             succeeded = true;
         } catch (final MessageError me) {
-            throw new Error(twistThenDo(me));
+            throw new Error(formatError(me));
 
         } catch (final Throwable e) {
-            throw new Error(twistThenDo(e));
+            throw new Error(formatError(e));
         }
         return succeeded;
     }

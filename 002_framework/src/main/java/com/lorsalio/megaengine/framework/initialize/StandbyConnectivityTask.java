@@ -22,7 +22,7 @@ final class StandbyConnectivityTask implements Runnable {
      */
     @Override
     public final void run() {
-        // Repeats rounds until the listener base reports started.
+        // Repeats rounds until the listener base sets started (on stop).
         while (!listener.started.get()) {
             Set<String> keySet = listener.activeCheckAddresses.keySet();
             for (String key : keySet) {

@@ -35,7 +35,7 @@ public class ServiceDispatcher extends ContainerDispatcher {
     public void init(ServletConfig config) {
         containerBase = ContainerBase.getInstance();
         connectionFactory = ConnectionFactory
-            .getConnectionFactory("com.mobicware.framework.connection.servlet.ServletConnectionFactory");
+            .getConnectionFactory("com.lorsalio.megaengine.framework.connection.ServletConnectionFactory");
         serviceMapper = ServiceMapper.getInstance();
         resourceManager = new ResourceManager();
     }

@@ -1,7 +1,9 @@
 package com.lorsalio.megaengine.framework.servlet.filter;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 
+import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
 
 /**
@@ -16,5 +18,23 @@ final class ByteArrayServletInputStream extends ServletInputStream {
 		@Override
 		public  final int read() {
 				return stream.read();
+		}
+		@Override
+		public boolean isFinished() {
+				return stream.available() == 0;
+		}
+		@Override
+		public boolean isReady() {
+				return true;
+		}
+		@Override
+		public void setReadListener(ReadListener readListener) {
+				// the bytes are already in memory, so they are all available at once
+				try {
+						readListener.onDataAvailable();
+						readListener.onAllDataRead();
+				} catch (IOException e) {
+						readListener.onError(e);
+				}
 		}
 	}

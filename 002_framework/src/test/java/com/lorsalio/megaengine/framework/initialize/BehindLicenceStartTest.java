@@ -1,0 +1,84 @@
+package com.lorsalio.megaengine.framework.initialize;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lorsalio.megaengine.common.driver.DriverBase;
+import com.lorsalio.megaengine.common.driver.dbcp.DataSourceRegistry;
+import com.lorsalio.megaengine.common.driver.impl.SchedulerDriver;
+import com.lorsalio.megaengine.util.constant.MegawareConstant;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.quartz.Scheduler;
+
+class BehindLicenceStartTest {
+
+    @TempDir
+    Path dataHome;
+
+    @Test
+    void startsEveryStepOnTheShippedConfigAndStopsItAll() throws Exception {
+        List<LogRecord> records = new ArrayList<LogRecord>();
+        Handler capture = new Handler() {
+            public synchronized void publish(LogRecord record) {
+                records.add(record);
+            }
+            public void flush() {
+            }
+            public void close() {
+            }
+        };
+        Logger.getLogger("").addHandler(capture);
+        BehindLicenceStart start = new BehindLicenceStart(new File("src/main/webapp"));
+        // the SAP application server (sysnr 00) and the Tmax server of the shipped config
+        try (ServerSocket sap = new ServerSocket(3300, 50, InetAddress.getLoopbackAddress());
+             ServerSocket tmax = new ServerSocket(19401, 50, InetAddress.getLoopbackAddress())) {
+            start.start(() -> MegawareConstant.setValue("DATA_HOME", dataHome.toString()),
+                    () -> Logger.getLogger("com.lorsalio").addHandler(capture));
+        } finally {
+            Logger.getLogger("").removeHandler(capture);
+        }
+
+        // some steps report progress at SEVERE; an error carries an exception or says so
+        List<String> severe = records.stream().filter(r -> r.getLevel().intValue() >= Level.SEVERE.intValue())
+                .map(r -> r.getMessage() + (r.getThrown() == null ? "" : " " + r.getThrown()))
+                .filter(m -> m.matches("(?s).*(rror|xception|ail|not found).*"))
+                .collect(Collectors.toList());
+        assertEquals(List.of(), severe);
+        assertTrue(records.stream().anyMatch(r -> String.valueOf(r.getMessage()).contains("Megaware Smart Integration started.")));
+
+        assertEquals(24, DriverBase.getInstance().getDrivers().size());
+        try (Connection con = DataSourceRegistry.getInstance().getDSConnection("MegaEngineDS");
+             ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM system_alert WHERE node = 'node1'")) {
+            assertTrue(rs.next() && rs.getInt(1) > 0);
+        }
+        assertTrue(MegawareConstant.getValue("encodings").contains("BASE64Encoder"));
+        assertTrue(MegawareConstant.getValue("functions").contains("Substring"));
+        Scheduler scheduler = ((SchedulerDriver) DriverBase.getInstance().getDriver("CommonScheduler")).getScheduler();
+        assertTrue(scheduler.isStarted());
+
+        start.stop();
+        Logger.getLogger("com.lorsalio").removeHandler(capture);
+        assertEquals(0, DriverBase.getInstance().getDrivers().size());
+        assertTrue(scheduler.isShutdown());
+        assertFalse(DataSourceRegistry.getInstance().isExist("MegaEngineDS"));
+        assertNull(MegawareConstant.getValue("encodings"));
+    }
+}
