@@ -213,17 +213,18 @@ MERGE INTO lsnr_mng (name, type, properties, use_yn, apply_nodes, description) K
     'TCP_LOCAL', 'TCP',
     'class=com.lorsalio.megaengine.framework.listener.TcpListener
 port=17300
+localaddress=127.0.0.1
 codecfactoryclassname=com.lorsalio.megaengine.common.tcp.codec.TcpProtocolCodecFactory
 codecclassname=com.lorsalio.megaengine.common.tcp.codec.TcpDecoder
 orgCode=LOCAL',
-    'N', NULL, 'TCP listener on 127.0.0.1:17300');
+    'Y', NULL, 'TCP listener on 127.0.0.1:17300');
 
 MERGE INTO lsnr_mng (name, type, properties, use_yn, apply_nodes, description) KEY (name) VALUES (
     'FTP_LOCAL', 'FTP',
-    'class=com.lorsalio.megaengine.framework.listener.FtpListener
+    'class=com.lorsalio.megaengine.framework.listener.ftp.FtpServer
 port=17321
 address=127.0.0.1|$|$|$|megaengine|||megaengine|||/tmp/megaengine/ftp|||true|||LOCAL',
-    'N', NULL, 'FTP listener on 127.0.0.1:17321');
+    'Y', NULL, 'FTP listener on 127.0.0.1:17321');
 
 MERGE INTO lsnr_mng (name, type, properties, use_yn, apply_nodes, description) KEY (name) VALUES (
     'AS_LOCAL', 'ACTIVE_STANDBY',
@@ -231,7 +232,7 @@ MERGE INTO lsnr_mng (name, type, properties, use_yn, apply_nodes, description) K
 class=com.lorsalio.megaengine.framework.listener.TcpListener
 type=listener
 port=17310|$|$|$|name=AS_LOCAL_OUT
-class=com.lorsalio.megaengine.framework.listener.OutBoundLsnrConnector
+class=com.lorsalio.megaengine.framework.listener.TcpOutBoundConnector
 type=tcp
 address=127.0.0.1:17311',
     'N', NULL, 'active/standby group on 127.0.0.1');

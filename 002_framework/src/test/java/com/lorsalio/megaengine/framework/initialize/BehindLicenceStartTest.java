@@ -3,16 +3,20 @@ package com.lorsalio.megaengine.framework.initialize;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorsalio.megaengine.common.driver.DriverBase;
 import com.lorsalio.megaengine.common.driver.dbcp.DataSourceRegistry;
 import com.lorsalio.megaengine.common.driver.impl.SchedulerDriver;
+import com.lorsalio.megaengine.common.metadata.Metadata;
 import com.lorsalio.megaengine.util.constant.MegawareConstant;
 
 import java.io.File;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -69,8 +73,13 @@ class BehindLicenceStartTest {
              ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM system_alert WHERE node = 'node1'")) {
             assertTrue(rs.next() && rs.getInt(1) > 0);
         }
+        assertEquals("megaengine", Metadata.getValue("FTP_PASSWORD"));
+        assertEquals("127.0.0.1", Metadata.getValue("LOCAL_HOST"));
         assertTrue(MegawareConstant.getValue("encodings").contains("BASE64Encoder"));
         assertTrue(MegawareConstant.getValue("functions").contains("Substring"));
+        // the lsnr_mng rows of the shipped schema
+        new Socket(InetAddress.getLoopbackAddress(), 17300).close();
+        assertTrue(FtpListenerBase.getInstance().isExistListener("FTP_LOCAL"));
         Scheduler scheduler = ((SchedulerDriver) DriverBase.getInstance().getDriver("CommonScheduler")).getScheduler();
         assertTrue(scheduler.isStarted());
 
@@ -79,6 +88,7 @@ class BehindLicenceStartTest {
         assertEquals(0, DriverBase.getInstance().getDrivers().size());
         assertTrue(scheduler.isShutdown());
         assertFalse(DataSourceRegistry.getInstance().isExist("MegaEngineDS"));
+        assertThrows(ConnectException.class, () -> new Socket(InetAddress.getLoopbackAddress(), 17300).close());
         assertNull(MegawareConstant.getValue("encodings"));
     }
 }
