@@ -276,7 +276,7 @@ public class MegaEngineContextListener extends FrameworkContextListener {
 				prop.setProperty("corePoolSize", "1");
 				prop.setProperty("maxPoolSize", "1");
 				prop.setProperty("keepAliveTime", "60");
-				prop.setProperty("allowsCoreThreadTimeOut", "true");
+				prop.setProperty("allowCoreThreadTimeOut", "true");
 			} else {
 				name = node.getAttribute("name");
 				for(Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
