@@ -12,7 +12,8 @@ import com.mobicware.framework.wrapper.Wrapper;
 /**
  * Stand-in for the engine's container registry (not served by any registry): holds the built
  * containers by name and runs a connection through the one its service path names
- * ("/container/wrapperPath"): the container's pre-filters, the wrapper, its post-filters.
+ * ("/container/wrapperPath", or one level up when that path has no wrapper, as the dispatcher's
+ * mapping does): the container's pre-filters, the wrapper, its post-filters.
  */
 public class ContainerBase {
 
@@ -63,6 +64,10 @@ public class ContainerBase {
         int slash = servicePath.indexOf('/', 1);
         Container container = getContainer(slash > 0 ? servicePath.substring(1, slash) : servicePath.substring(1));
         Wrapper wrapper = container == null || slash < 0 ? null : container.findWrapper(servicePath.substring(slash));
+        int last = servicePath.lastIndexOf('/');
+        if (wrapper == null && container != null && slash > 0 && last > slash) {
+            wrapper = container.findWrapper(servicePath.substring(slash, last));
+        }
         if (wrapper == null) {
             throw new IllegalArgumentException("No service for path " + servicePath);
         }

@@ -18,7 +18,7 @@ public class ResourceManager
 
     /**
      * Streams a file from the web app's real path, with "/" mapped to index.html. Targets outside
-     * the root or under WEB-INF/META-INF get 404. An unknown MIME type gets 500 with no body.
+     * the root or under WEB-INF/META-INF, and missing files, get 404. An unknown MIME type gets 500 with no body.
      */
     public void service(HttpServletRequest req, HttpServletResponse res) throws IOException
     {
@@ -42,7 +42,7 @@ public class ResourceManager
         if (resourcePath == null || resourcePath.length() == 0) throw
             new NullPointerException("Resource Path is null.");
 
-        if (!isPublicResource(servletContext, resourcePath)) {
+        if (!isPublicResource(servletContext, resourcePath) || !new File(resourcePath).isFile()) {
             res.sendError(HttpServletResponse.SC_NOT_FOUND);
             return;
         }
