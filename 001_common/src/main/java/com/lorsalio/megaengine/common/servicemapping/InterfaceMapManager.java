@@ -189,7 +189,6 @@ public class InterfaceMapManager {
 	
 	public void clear() {
 		interfaceIdRefMap.clear();
-		interfaceIdRefMap = null;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import com.lorsalio.megaengine.common.driver.concurrency.immp.IMMPConcurrencyCon
 import com.lorsalio.megaengine.common.driver.dbcp.DataSourceRegistry;
 import com.lorsalio.megaengine.common.driver.impl.ErrorCdManager;
 import com.lorsalio.megaengine.common.driver.impl.CommCdManager;
+import com.lorsalio.megaengine.common.driver.impl.DBConnectionPoolDriver;
 import com.lorsalio.megaengine.common.driver.impl.HttpClientManager;
 import com.lorsalio.megaengine.common.driver.impl.HttpConnectionPoolDriver;
 import com.lorsalio.megaengine.common.metadata.Metadata;
@@ -14,17 +15,26 @@ import com.lorsalio.megaengine.util.cipher.aria.AriaCipher;
 import com.lorsalio.megaengine.util.constant.MegawareConstant;
 import com.lorsalio.megaengine.util.executors.ThreadPoolExecutorManager;
 import com.lorsalio.megaengine.util.jmx.JmxUtility;
+import com.lorsalio.megaengine.util.pki.PublicKeyManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.management.ManagementFactory;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.util.Base64;
 import java.util.List;
+import java.util.Properties;
 
 import net.sf.ehcache.CacheManager;
 import net.sf.ehcache.Ehcache;
@@ -101,17 +111,8 @@ class CoreDriversTest {
 						+ " PRIMARY KEY (parent_code, code))",
 				"INSERT INTO comm_cd VALUES ('ENDPOINT_TYPES', 'HTTP', 'http endpoint', '2')",
 				"INSERT INTO comm_cd VALUES ('ENDPOINT_TYPES', 'TCP', 'tcp endpoint', '1')");
-		File dir = Files.createTempDirectory("h11orm").toFile();
-		File orm = new File(dir, "ORMapping.xml");
-		Files.write(orm.toPath(), ("<megaengine><or-mappping><properties name='common'><property name='package' value='codes'/>"
-				+ "</properties></or-mappping><packages><properties name='codes'>"
-				+ "<property name='resource' value='h11hbm/Codes.hbm.xml'/></properties></packages></megaengine>").getBytes());
-		DriverTestSupport.start(driver("CommonORMapping", "com.lorsalio.megaengine.common.driver.impl.ORMappingDriver",
-				"<property name='datasource' value='MegaEngineDS'/><property name='dialect' value='org.hibernate.dialect.H2Dialect'/>"
-				+ "<property name='current_session_context_class' value='thread'/>"
-				+ "<property name='orMappingFilePath' value='" + orm.getAbsolutePath() + "'/>"
-				+ "<property name='orMappingTables' value='common'/>")
-				+ driver("ErrorCd", "com.lorsalio.megaengine.common.driver.impl.ErrorCdDriver", "")
+		commonOrMapping();
+		DriverTestSupport.start(driver("ErrorCd", "com.lorsalio.megaengine.common.driver.impl.ErrorCdDriver", "")
 				+ driver("CommCd", "com.lorsalio.megaengine.common.driver.impl.CommCdDriver", ""));
 		assertEquals("L001", ErrorCdManager.getInstance().getLegacyErrorCd("E001"));
 		ErrorCdManager.getInstance().clearErrorCd();
@@ -120,6 +121,68 @@ class CoreDriversTest {
 		assertEquals("tcp endpoint", CommCdManager.getInstance().getCommCdValue("ENDPOINT_TYPES", "TCP"));
 		assertEquals("[TCP, HTTP]", CommCdManager.getInstance().getCommCdKeyList("ENDPOINT_TYPES").toString());
 		assertEquals("tcp endpoint", CommCdManager.getInstance().getCommCdValueList("ENDPOINT_TYPES").next());
+	}
+
+	/** CommonORMapping with the codes mapping and the shipped public key mapping, started once. */
+	static synchronized void commonOrMapping() throws Exception {
+		if (DriverBase.getInstance().getDriver("CommonORMapping") != null) {
+			return;
+		}
+		File orm = new File(Files.createTempDirectory("h11orm").toFile(), "ORMapping.xml");
+		Files.write(orm.toPath(), ("<megaengine><or-mappping><properties name='common'><property name='package' value='codes'/>"
+				+ "<property name='package' value='keys'/></properties></or-mappping><packages><properties name='codes'>"
+				+ "<property name='resource' value='h11hbm/Codes.hbm.xml'/></properties><properties name='keys'><property name='resource'"
+				+ " value='com/lorsalio/megaengine/common/model/publickey/DB_PublicKey_Manager.hbm.xml'/></properties></packages></megaengine>").getBytes());
+		Thread t = Thread.currentThread();
+		ClassLoader old = t.getContextClassLoader();
+		// the shipped hbm lives in 002_framework's resources
+		t.setContextClassLoader(new URLClassLoader(new URL[] { new File("../002_framework/src/main/resources/").toURI().toURL() }, old));
+		try {
+			DriverTestSupport.start(driver("CommonORMapping", "com.lorsalio.megaengine.common.driver.impl.ORMappingDriver",
+					"<property name='datasource' value='MegaEngineDS'/><property name='dialect' value='org.hibernate.dialect.H2Dialect'/>"
+					+ "<property name='current_session_context_class' value='thread'/>"
+					+ "<property name='orMappingFilePath' value='" + orm.getAbsolutePath() + "'/>"
+					+ "<property name='orMappingTables' value='common'/>"));
+		} finally {
+			t.setContextClassLoader(old);
+		}
+	}
+
+	@Test
+	void publicKeyDriverLoadsKeyRowsIntoManager() throws Exception {
+		String schema = new String(Files.readAllBytes(new File("../002_framework/src/main/webapp/WEB-INF/config/schema.sql").toPath()));
+		int at = schema.indexOf("CREATE TABLE IF NOT EXISTS public_key_mng");
+		DriverTestSupport.megaEngineDS(schema.substring(at, schema.indexOf(");", at) + 1));
+		File ks = new File(Files.createTempDirectory("h15key").toFile(), "k.p12");
+		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "k", "-keyalg", "RSA",
+				"-dname", "CN=h15", "-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", "secret").inheritIO().start().waitFor();
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(new FileInputStream(ks), "secret".toCharArray());
+		Certificate cert = store.getCertificate("k");
+		try (Connection c = DataSourceRegistry.getInstance().getDSConnection("MegaEngineDS");
+				PreparedStatement ps = c.prepareStatement("INSERT INTO public_key_mng (public_key_id, issuer_type, user_certificate) VALUES (?, ?, ?)")) {
+			ps.setString(1, "h15key");
+			ps.setString(2, "PKI");
+			ps.setString(3, Base64.getEncoder().encodeToString(cert.getEncoded()));
+			ps.executeUpdate();
+		}
+		commonOrMapping();
+		DriverTestSupport.start(driver("PublicKey", "com.lorsalio.megaengine.common.driver.impl.PublicKeyDriver", ""));
+		assertEquals(cert, PublicKeyManager.getInstance().getPkiInfo("h15key").getX509Cert());
+	}
+
+	@Test
+	void failedPoolIsCreatedByRetryTimerAfterConfiguredDelay() throws Exception {
+		DriverTestSupport.start(DriverTestSupport.DS.replace("MegaEngineDBConnection", "h15Retry")
+				.replace("<properties name='MegaEngineDS'>", "<property name='reconnectInitDelay' value='100'/>"
+						+ "<property name='reconnectIntervalTimes' value='100'/><properties name='h15DS'><property name='logWriter' value='x'/>"));
+		DBConnectionPoolDriver d = (DBConnectionPoolDriver) DriverBase.getInstance().getDriver("h15Retry");
+		assertTrue(d.isExistReconnectTimer("h15DS"));
+		((Properties) d.getPropertiesMap().get("h15DS")).remove("logWriter");
+		for (int i = 0; i < 50 && d.isExistReconnectTimer("h15DS"); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(DataSourceRegistry.getInstance().isExist("h15DS"));
 	}
 
 	@Test
@@ -184,7 +247,9 @@ class CoreDriversTest {
 				"INSERT INTO if_map_mng VALUES ('/f', 'FXL', '2,3', null)",
 				"INSERT INTO if_map_mng VALUES ('/j', 'JSON', 'ifId', null)",
 				"INSERT INTO if_map_mng VALUES ('/u', 'URL', 'IF_U', null)");
-		DriverTestSupport.start(driver("InterfaceMapping", "com.lorsalio.megaengine.common.driver.event.InterfaceMappingDriver", ""));
+		List<Driver> list = DriverTestSupport.start(driver("InterfaceMapping", "com.lorsalio.megaengine.common.driver.event.InterfaceMappingDriver", ""));
+		DriverBase.getInstance().removeDrivers(list);
+		DriverBase.getInstance().addDrivers(list);
 		InterfaceMapManager m = InterfaceMapManager.getInstance();
 		assertEquals("0102", m.getInterfaceId("/x", "XML", "<r><A>01</A><B>02</B></r>".getBytes()));
 		assertEquals("IFX", m.getInterfaceId("/f", "FXL", "00IFX99".getBytes()));

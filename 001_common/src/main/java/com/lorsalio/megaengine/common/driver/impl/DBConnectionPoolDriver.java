@@ -200,8 +200,8 @@ public class DBConnectionPoolDriver extends AbstractDriver
                     	Log.severe(getLogger(), this.getClass() , "Error in create DataSource["+ dsName + "]", ex);
                         
                         // 생성 예외 발생시. Reconnect thread 생성.
-                        long initDelay = NumberUtil.toLong((String) dataSourceMap.get("reconnectInitDelay"), 60000);
-                        long intervalTimes = NumberUtil.toLong((String) dataSourceMap.get("reconnectIntervalTimes"),60000);
+                        long initDelay = NumberUtil.toLong((String) getProperty("reconnectInitDelay"), 60000);
+                        long intervalTimes = NumberUtil.toLong((String) getProperty("reconnectIntervalTimes"),60000);
                       
                         // Each timer owns its own non-daemon thread, named "<dsName>-Timer", until
                         // it is cancelled.
@@ -221,8 +221,8 @@ public class DBConnectionPoolDriver extends AbstractDriver
                     Log.severe(getLogger(), this.getClass() , "Error in create DataSource["+ dsName + "]", ex);
                     
                     // 생성 예외 발생시. Reconnect thread 생성.
-                    long initDelay = NumberUtil.toLong((String) dataSourceMap.get("reconnectInitDelay"), 60000);
-                    long intervalTimes = NumberUtil.toLong((String) dataSourceMap.get("reconnectIntervalTimes"),60000);
+                    long initDelay = NumberUtil.toLong((String) getProperty("reconnectInitDelay"), 60000);
+                    long intervalTimes = NumberUtil.toLong((String) getProperty("reconnectIntervalTimes"),60000);
 
                     // Reconnection timer dispatcher.
                     Timer timer = new ReconnectDataSourceTimer(dsName);

@@ -46,8 +46,8 @@ public class JcoClientDriver extends AbstractJcoDriver {
      */
     protected void initJcoDestinations() {
 
-        // Besides the Properties per destination, this map also supplies reconnectInitDelay and
-        // reconnectIntervalTimes as strings.
+        // One Properties per destination; reconnectInitDelay and reconnectIntervalTimes are plain
+        // driver properties.
         Map<String, Object> jcoDataSourceMap = getPropertiesMap();
 
         if (jcoDataSourceMap.isEmpty()) {
@@ -68,10 +68,10 @@ public class JcoClientDriver extends AbstractJcoDriver {
                 // 60000 ms is the fallback for both values. That gives a first retry 60 s after
                 // the failure, then one every 60 s.
                 long initDelay = NumberUtil.toLong(
-                        (String) jcoDataSourceMap.get("reconnectInitDelay"),
+                        (String) getProperty("reconnectInitDelay"),
                         60000L);
                 long intervalTimes = NumberUtil.toLong(
-                        (String) jcoDataSourceMap.get("reconnectIntervalTimes"),
+                        (String) getProperty("reconnectIntervalTimes"),
                         60000L);
 
                 // Each failed destination gets its own Timer thread. It is kept in the map so

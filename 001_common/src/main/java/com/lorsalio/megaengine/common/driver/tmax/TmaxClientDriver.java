@@ -139,10 +139,10 @@ public class TmaxClientDriver extends AbstractTmaxDriver {
 				Log.severe(getLogger(), this.getClass(), "Error in create TMAX ConnctionPoolGroup ["+ tmaxDestsName +"]" , ex);
 
 				// ConnectionPoolGroup Failure Retry Options...
-				long reconnectInitDelay = NumberUtil.toLong((String)tmaxConfigMap.get("reconnectInitDelay"), 60000);
-				// Retry delays come from the same map as the destinations and default to 60000 ms.
+				long reconnectInitDelay = NumberUtil.toLong((String)getProperty("reconnectInitDelay"), 60000);
+				// Retry delays are plain driver properties and default to 60000 ms.
 				// Note the key name "reconnectIntervalTimes".
-				long reconnectIntervalTime = NumberUtil.toLong((String)tmaxConfigMap.get("reconnectIntervalTimes"), 60000);
+				long reconnectIntervalTime = NumberUtil.toLong((String)getProperty("reconnectIntervalTimes"), 60000);
 
 				Timer reconnectTimer = new Timer();
 				// The timer repeats at this interval until the task cancels itself after a
