@@ -5,6 +5,8 @@
  */
 package com.mobicware.ws;
 
+import javax.xml.namespace.QName;
+
 import com.mobicware.core.xom.builder.XOMBuilder;
 import com.mobicware.core.xom.extensible.ElementExtensible;
 
@@ -45,5 +47,8 @@ public class WSXomRegister {
                 throw new IllegalStateException(e);
             }
         }
+        // Transforms stands under a signature reference (ds) as well as under xenc
+        XOMBuilder.addClassInfo(new QName("http://www.w3.org/2000/09/xmldsig#", "Transforms"),
+                com.mobicware.ws.security.Transforms.class.getName());
     }
 }

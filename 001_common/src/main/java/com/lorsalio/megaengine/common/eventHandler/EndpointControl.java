@@ -166,7 +166,7 @@ public class EndpointControl {
 		
 		boolean control(long expiredTime) {
 			logger.fine("queueSizeLimit:" + queue.size());
-			if(queueSizeLimit<=queue.size()) {
+			if(queueSizeLimit>0 && queueSizeLimit<=queue.size()) {
 				logger.fine("***This endpoint queue size limited!");
 				throw new ServiceTerminateException("This endpoint queue size limited!");
 			}
@@ -175,16 +175,16 @@ public class EndpointControl {
 			
 			ControlItem controlItem=null;
 			
-			if(threadSizeLimit<=activeThreadCount.get()) 
+			if(threadSizeLimit>0 && threadSizeLimit<=activeThreadCount.get()) 
 			{
-				while(threadSizeLimit>activeThreadCount.get()) {
+				while(threadSizeLimit<=activeThreadCount.get() && (expiredTime<=0 || System.currentTimeMillis()<=expiredTime)) {
 				try {
 					Thread.sleep(1000l);
 				}catch (Exception e) {}
 			}
 				controlItem = new ControlItem();
 				controlItem.setExpiredTime(expiredTime);
-				if(controlItem.isExpired) {
+				if(expiredTime>0 && System.currentTimeMillis()>expiredTime) {
 					logger.fine("This is message has expired!");
 					throw new ServiceTerminateException("This is message has expired!");
 				}

@@ -41,7 +41,7 @@ public class GeneratePunchCard extends AbstractFunction
             if( StringUtil.isEmpty(checkSeq) )
                 throw new FunctionException( "InputVariable Header info is not exist Error!!" );
 
-            lastSeq = Integer.parseInt( checkSeq.substring(4, 7).trim().replaceAll("0", "") );
+            lastSeq = Integer.parseInt( checkSeq.substring(4, 7).trim() );
         }
         catch( IOException e )
         {

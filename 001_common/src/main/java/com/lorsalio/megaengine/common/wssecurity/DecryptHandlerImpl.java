@@ -187,7 +187,7 @@ public class DecryptHandlerImpl extends AbstractLoggerHandler implements Decrypt
 					ElementExtensible findMessageDigestElement = null;
 					try {
 						findMessageDigestElement = (ElementExtensible) this.securiyContext
-								.evaluate("//@Id='" + id + "'");
+								.evaluate("//*[@Id='" + id + "']");
 
 						if (findMessageDigestElement == null) {
 							findMessageDigestElement = timestamp;
@@ -359,10 +359,9 @@ public class DecryptHandlerImpl extends AbstractLoggerHandler implements Decrypt
 						findElementEE = encryptedKeyElement.evaluate("//@" + prefix + ":Id");
 					} catch (Exception e) {
 						Log.severe(getLogger(), getClass(), e.getLocalizedMessage());
-						return;
 					}
 
-					BinarySecurityToken findSecurityToken = null;
+					BinarySecurityToken findSecurityToken = this.securiyContext.getBinarySecurityTokenElement();
 					if (findElementEE != null) {
 						this.searchBinarySecurityToken(findSecurityToken);
 					}

@@ -206,6 +206,13 @@ public class EncryptHandlerImpl extends AbstractLoggerHandler implements Encrypt
         transform.setAttribute("Algorithm",
                 "http://docs.oasis-open.org/wss/oasis-wss-SwAProfile-1.1#Attachment-Ciphertext-Transform");
 
+        // 첨부 내용은 암호문(Base64)으로 바꾼다 (Attachment-Ciphertext-Transform).
+        try {
+            attachment.setInputStream(new java.io.ByteArrayInputStream(CipherUtil.encrypt(StreamUtil.toBytes(attachment.getInputStream()),
+                    symmetricKey, algorithm != null ? (String) algorithm[0] : "AES", "CBC", true)));
+        } catch (Exception e) {
+            throw new SecurityRuntimeException(e);
+        }
         return encryptedData;
     }
 
@@ -407,9 +414,9 @@ public class EncryptHandlerImpl extends AbstractLoggerHandler implements Encrypt
 
                     dataReference.setPrefix("xenc");
 
-                    String encryptedDataId = "#enc" + referenceKeySeq.incrementAndGet();
+                    String encryptedDataId = "enc" + referenceKeySeq.incrementAndGet();
 
-                    dataReference.setAttribute("URI", encryptedDataId);
+                    dataReference.setAttribute("URI", "#" + encryptedDataId);
 
                     attachment.setProperty("encryptedDataId", encryptedDataId);
 
