@@ -66,7 +66,7 @@ CREATE TABLE IF NOT EXISTS instance_event (
     prcs_rslt_msg_cd  VARCHAR(100),
     prcs_rslt_err_msg VARCHAR(4000)
 );
-CREATE INDEX IF NOT EXISTS instance_event_ix1 ON instance_event (id, node, type);
+CREATE UNIQUE INDEX IF NOT EXISTS instance_event_ix1 ON instance_event (id, node, type);
 
 CREATE TABLE IF NOT EXISTS instance_attach_msg (
     prcs_date       VARCHAR(8),

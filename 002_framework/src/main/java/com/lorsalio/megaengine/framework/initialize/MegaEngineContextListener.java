@@ -133,9 +133,10 @@ public class MegaEngineContextListener extends FrameworkContextListener {
 
 	private void initEventHandler(){
 		try { 
-			// Created for its side effect and not kept. A failure is only logged, so startup
-			// continues.
+			// Created for their side effect (registering with Immp) and not kept. A failure is only
+			// logged, so startup continues.
 			new FrameworkEventHandler(this);
+			new FrameworkServiceListener(container());
 		} catch(Throwable e) {
 			Log.severe(logger(),"","Error in Initialize EventHandler.",e);
 		}

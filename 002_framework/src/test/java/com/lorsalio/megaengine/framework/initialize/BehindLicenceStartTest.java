@@ -10,7 +10,11 @@ import com.lorsalio.megaengine.common.driver.DriverBase;
 import com.lorsalio.megaengine.common.driver.dbcp.DataSourceRegistry;
 import com.lorsalio.megaengine.common.driver.impl.SchedulerDriver;
 import com.lorsalio.megaengine.common.metadata.Metadata;
+import com.lorsalio.megaengine.common.process.statistics.ProcessStatistics;
 import com.lorsalio.megaengine.util.constant.MegawareConstant;
+import com.mobicware.immp.Immp;
+import com.mobicware.immp.Participant;
+import com.mobicware.immp.event.RequestEvent;
 
 import java.io.File;
 import java.net.ConnectException;
@@ -82,6 +86,25 @@ class BehindLicenceStartTest {
         assertTrue(FtpListenerBase.getInstance().isExistListener("FTP_LOCAL"));
         Scheduler scheduler = ((SchedulerDriver) DriverBase.getInstance().getDriver("CommonScheduler")).getScheduler();
         assertTrue(scheduler.isStarted());
+        // S7: the imm element of Framework.xml started the IMMP stand-in with ImmListenerImpl
+        assertEquals(19201, Immp.getInstance().getListenPort());
+        assertTrue(Immp.getInstance().isAiveParticipant("node1"));
+        ImmListenerImpl immListener = new ImmListenerImpl(start.listener.getContainerBase(),
+                start.listener.getFrameworkConfig(), null);
+        Participant[] participants = immListener.getRequestParticipants();
+        assertEquals(1, participants.length);
+        assertEquals("127.0.0.1", participants[0].getAddress());
+        assertEquals("8080", participants[0].getServicePort());
+        immListener.getThroughput(1);
+        ProcessStatistics.getInstance().incrementServiceSubType("s1");
+        ProcessStatistics.getInstance().incrementServiceSubType("s2");
+        assertEquals("2", immListener.getProcessStatistics().getChildElementExtensible().getText());
+        ProcessStatistics.getInstance().decrementServiceSubType("s1");
+        ProcessStatistics.getInstance().decrementServiceSubType("s2");
+        assertEquals("1", immListener.getThroughput(2));
+        RequestEvent request = new RequestEvent();
+        request.setAttribute("listenerName", FrameworkServiceListener.LISTENER_NAME);
+        assertNull(Immp.getInstance().service("node1", request));
 
         start.stop();
         Logger.getLogger("com.lorsalio").removeHandler(capture);

@@ -34,7 +34,7 @@ import org.apache.commons.io.FileUtils;
 public class EventPersistant2FileSave extends EventPersistant{
 	
 	protected static final String instanceInsertSql =
-		"INSERT INTO instance_event (prcs_date, id, node, servicegroup, type, subtype, status, remote, service, related,  %in_msg%, %out_msg%, %endpoint%, start_date, end_date, gid  , if_id, if_type, req_org_cd, req_sys_cd, res_org_cd, res_sys_cd, ap_guid, ap_svc_id, ap_std_snd_key, ap_trns_mtv_cd, batch_call_type, prcs_cnt ,%AP_RSLT_MSG_CD% ,%PRCS_RSLT_MSG_CD% ,%PRCS_RSLT_ERR_MSG%  ) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, %IN_MSG_PARAM%, %OUT_MSG_PARAM%, %ENDPOINT_PARAM%, ?, ?, ?, ?  , ?, ?, ?, ?, ?, ?, ?, ?, ?, ? ,%AP_RSLT_MSG_CD_PARAM% ,%PRCS_RSLT_MSG_CD_PARAM% ,%PRCS_RSLT_ERR_MSG_PARAM% )";	
+		"INSERT INTO instance_event (prcs_date, id, node, servicegroup, type, subtype, status, remote, service, related,  %IN_MSG%, %OUT_MSG%, %ENDPOINT%, start_date, end_date, gid  , if_id, if_type, req_org_cd, req_sys_cd, res_org_cd, res_sys_cd, ap_guid, ap_svc_id, ap_std_snd_key, ap_trns_mtv_cd, batch_call_type, prcs_cnt ,%AP_RSLT_MSG_CD% ,%PRCS_RSLT_MSG_CD% ,%PRCS_RSLT_ERR_MSG%  ) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, %IN_MSG_PARAM%, %OUT_MSG_PARAM%, %ENDPOINT_PARAM%, ?, ?, ?, ?, ?  , ?, ?, ?, ?, ?, ?, ?, ?, ?, ? ,%AP_RSLT_MSG_CD_PARAM% ,%PRCS_RSLT_MSG_CD_PARAM% ,%PRCS_RSLT_ERR_MSG_PARAM% )";	
 	
 	protected static final String instanceUpdateSql =
 		"UPDATE INSTANCE_EVENT SET "+
@@ -511,8 +511,6 @@ public class EventPersistant2FileSave extends EventPersistant{
 	            }
             }
             
-            if(monitorEvent.getStatus() != 's')
-                statement.setString(index++,    DateUtil.getDateFormat("yyyyMMddHHmmss"));
             
             int affectedRows = statement.executeUpdate();
             

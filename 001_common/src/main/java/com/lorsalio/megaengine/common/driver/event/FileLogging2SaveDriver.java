@@ -225,6 +225,10 @@ public class FileLogging2SaveDriver extends FileLoggingSaveDriver {
 							this.insertAttachMessage(attachEventPstmt, monitorEvent);
 							attachEventPstmt.addBatch();
 						}
+						if("Y".equals(monitorEvent.getAttribute("isRetry"))){
+							insertRetryDB(retryPstmt, monitorEvent);
+							retryPstmt.addBatch();
+						}
 						
 						// History is written only for a non-'s' status on type 's' events whose
 						// interface meta has ifMaxYn true. insertBizOpenHistory calls addBatch

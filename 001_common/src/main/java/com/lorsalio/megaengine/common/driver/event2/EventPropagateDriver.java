@@ -222,6 +222,8 @@ public class EventPropagateDriver
             // Stays null when there is no "ThreadPool" properties entry; onEvent then publishes on
             // the caller's thread.
             this.threadPool = createThreadPoolExcutor(this.threadPoolName, (Properties) getPropertiesMap().get("ThreadPool"));
+            createMessageKeyBlockingQueue();
+            initLogPersistencyQueue();
         } catch (Throwable e) {
             Log.severe(getLogger(), getClass(), e.getMessage());
             throw new Exception(e);

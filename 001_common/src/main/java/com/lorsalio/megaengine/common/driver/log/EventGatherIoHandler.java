@@ -81,7 +81,7 @@ public class EventGatherIoHandler extends AbstractEventGatherIoHandler implement
 					logger.fine("[RemotePropagate] sendType [OBJECT] ");
 				}
 
-				monitorBodyMsg = ByteUtils.subArray(monitorMsg, dataLenLength + uuidLen + 5);
+				monitorBodyMsg = ByteUtils.subArray(monitorMsg, dataLenLength + uuidLen + (isOnlyScreenEvent ? 10 : 5));
                 monitorEvent = (MonitorEvent)ByteUtils.deserializeObject(monitorBodyMsg);
 				
 			}
@@ -146,6 +146,7 @@ public class EventGatherIoHandler extends AbstractEventGatherIoHandler implement
 			if(isOnlyScreenEvent || persistencyQueue == null || persistencyQueue.getStatus() != Status.STATUS_ALIVE ){
 				// screen events and unavailable queue: publish immediately
 					EventDelegate.getInstance().publish(monitorEvent);
+					if (!isOnlyScreenEvent) replyResponse(session, resUuid, monitorEvent.getNode(), true);
 					return;
 			}
 			else{
@@ -161,6 +162,7 @@ public class EventGatherIoHandler extends AbstractEventGatherIoHandler implement
 				if(maxTryLoop <= 100 ){// threshold not exceeded
 					Element element = new Element(uuid+monitorEvent.getNode(),monitorEvent);
 					persistencyQueue.put(element);
+					replyResponse(session, resUuid, monitorEvent.getNode(), true);
 				}  
 				else           
 					Log.warn(logger, getClass(), "[EventGatherDriver] UUid duplicate !!! ["+ uuid+monitorEvent.getNode()+"]");

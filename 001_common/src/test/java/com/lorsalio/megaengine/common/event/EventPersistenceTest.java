@@ -1,0 +1,216 @@
+package com.lorsalio.megaengine.common.event;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lorsalio.megaengine.common.driver.DriverBase;
+import com.lorsalio.megaengine.common.driver.DriverTestSupport;
+import com.lorsalio.megaengine.common.driver.dbcp.DataSourceRegistry;
+import com.lorsalio.megaengine.common.monitor.EventDelegate;
+import com.lorsalio.megaengine.common.monitor.IFMonitorEvent;
+import com.lorsalio.megaengine.common.monitor.IFMonitorEventMsg;
+import com.lorsalio.megaengine.common.monitor.MonitorEvent;
+import com.lorsalio.megaengine.common.monitor.MonitorEventMsg;
+import com.lorsalio.megaengine.util.config.DomConfig;
+import com.lorsalio.megaengine.util.constant.MegawareConstant;
+
+import java.io.File;
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.xml.sax.InputSource;
+
+/** D9: events published to EventDelegate land in instance_event / instance_attach_msg of the shipped schema. */
+class EventPersistenceTest {
+
+	static final String SCHEMA = new File("../002_framework/src/main/webapp/WEB-INF/config/schema.sql").getAbsolutePath()
+			.replace('\\', '/');
+
+	@BeforeAll
+	static synchronized void db() throws Exception {
+		DriverTestSupport.megaEngineDS();
+		if (DriverBase.getInstance().getDriver("EventDBConnection") == null) {
+			DriverTestSupport.start(DriverTestSupport.DS.replace("MegaEngineDBConnection", "EventDBConnection")
+					.replace("MegaEngineDS", "EventDS").replace("mem:h11", "mem:h12"));
+		}
+		sql("RUNSCRIPT FROM '" + SCHEMA + "'");
+		MegawareConstant.setDbPkErrorCode(new DomConfig(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(
+				new StringReader("<megaengine><violationcodes><property name='H2' value='23505'/></violationcodes></megaengine>")))));
+	}
+
+	@BeforeEach
+	void clean() throws Exception {
+		EventDelegate.getInstance().removeAllSubscribe();
+		sql("DELETE FROM instance_event", "DELETE FROM instance_attach_msg", "DELETE FROM retry_if_event");
+	}
+
+	static void sql(String... sql) throws Exception {
+		try (Connection c = DataSourceRegistry.getInstance().getDSConnection("EventDS"); Statement st = c.createStatement()) {
+			for (String s : sql) {
+				st.execute(s);
+			}
+		}
+	}
+
+	static String query(String sql) throws Exception {
+		try (Connection c = DataSourceRegistry.getInstance().getDSConnection("EventDS"); Statement st = c.createStatement();
+				ResultSet rs = st.executeQuery(sql)) {
+			StringBuilder sb = new StringBuilder();
+			while (rs.next()) {
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+					sb.append(i > 1 ? "," : "").append(rs.getString(i));
+				}
+				sb.append(';');
+			}
+			return sb.toString();
+		}
+	}
+
+	static String await(String sql, String expected) throws Exception {
+		String got = null;
+		for (int i = 0; i < 50 && !expected.equals(got = query(sql)); i++) {
+			Thread.sleep(100);
+		}
+		return got;
+	}
+
+	static <T extends MonitorEvent> T event(T e, String id, char status, MonitorEventMsg msg) {
+		e.setId(id);
+		e.setGpid("G-" + id);
+		e.setNode("node1");
+		e.setServiceGroup("SG01");
+		e.setType(MonitorEvent.TYPE_SERVICE);
+		e.setSubType(MonitorEvent.SUB_TYPE_HTTP);
+		e.setStatus(status);
+		e.setService("svc");
+		e.setStartedDate(System.currentTimeMillis());
+		e.setEndedDate(System.currentTimeMillis());
+		if (msg != null) {
+			msg.setMessage("<a>hello</a>".getBytes());
+			e.setPayload(msg);
+		}
+		return e;
+	}
+
+	static String driver(String name, String cls, String mode, String extra) {
+		return "<driver><property name='name' value='" + name + "'/><property name='class' value='com.lorsalio.megaengine.common.driver.event."
+				+ cls + "'/><property name='use' value='true'/><property name='dataSource' value='EventDS'/>"
+				+ "<property name='attachMsgLoggingMode' value='" + mode + "'/>" + extra + "</driver>";
+	}
+
+	@Test
+	void eventPersistantInsertsThenUpdatesOnDuplicateKeyInFullMode() throws Exception {
+		// the shipped schema has no unique key on instance_event, so the duplicate-key path needs one (reported)
+		sql("CREATE UNIQUE INDEX IF NOT EXISTS instance_event_uk ON instance_event (id, node, type)");
+		try {
+			DriverTestSupport.start(driver("EP_full", "EventPersistant", "full", ""));
+			EventDelegate.getInstance().publish(event(new MonitorEvent(), "E1", 's', new MonitorEventMsg("M1")));
+			assertEquals("E1,s;", await("SELECT id, status FROM instance_event", "E1,s;"));
+			EventDelegate.getInstance().publish(event(new MonitorEvent(), "E1", 'e', null));
+			assertEquals("E1,e;", await("SELECT id, status FROM instance_event", "E1,e;"));
+			assertEquals("M1,12,<a>hello</a>;", query("SELECT id, msg_len, content FROM instance_attach_msg"));
+		} finally {
+			sql("DROP INDEX instance_event_uk");
+		}
+	}
+
+	@Test
+	void clobEventPersistantOnlyErrorKeepsTheAttachmentOfFailedEventsOnly() throws Exception {
+		DriverTestSupport.start(driver("EP_err", "ClobEventPersistant", "onlyerror", ""));
+		EventDelegate.getInstance().publish(event(new MonitorEvent(), "OK1", 'e', new MonitorEventMsg("MOK")));
+		EventDelegate.getInstance().publish(event(new MonitorEvent(), "BAD1", 'f', new MonitorEventMsg("MBAD")));
+		assertEquals("BAD1;OK1;", await("SELECT id FROM instance_event ORDER BY id", "BAD1;OK1;"));
+		assertEquals("MBAD,<a>hello</a>;", query("SELECT id, content FROM instance_attach_msg"));
+	}
+
+	@Test
+	void eventPersistant2FileSaveWritesHistoryRetryAndAttachment() throws Exception {
+		File fail = Files.createTempDirectory("h12fail").toFile();
+		DriverTestSupport.start(driver("EP_if", "EventPersistant2FileSave", "full",
+				"<property name='failLoggingPath' value='" + fail + "'/><property name='attachSaveDateFormat' value='yyyyMMdd'/>"
+						+ "<properties name='ThreadPool'><property name='corePoolSize' value='1'/><property name='maxPoolSize' value='2'/>"
+						+ "<property name='queueType' value='Unbounded'/></properties>"));
+		IFMonitorEvent e = event(new IFMonitorEvent(), "IF1", 'f', new IFMonitorEventMsg("IM1"));
+		e.setIfId("IF_ORDER");
+		e.setPrcsRsltMsgCd("E999");
+		e.setAttribute("isRetry", "Y");
+		EventDelegate.getInstance().publish(e);
+		assertEquals("IF1,IF_ORDER,f,E999;", await("SELECT id, if_id, status, prcs_rslt_msg_cd FROM instance_event", "IF1,IF_ORDER,f,E999;"));
+		assertEquals("IF1,IF_ORDER,f;", query("SELECT id, if_id, status FROM retry_if_event"));
+		assertEquals("IM1,<a>hello</a>;", query("SELECT id, content FROM instance_attach_msg"));
+
+		// a DB failure leaves the event in a file under failLoggingPath, which FileLogging2SaveDriver loads later
+		sql("DELETE FROM instance_event");
+		sql("DROP TABLE retry_if_event");
+		try {
+			IFMonitorEvent r = event(new IFMonitorEvent(), "IF2", 'f', null);
+			r.setAttribute("isRetry", "Y");
+			EventDelegate.getInstance().publish(r);
+			File[] saved = null;
+			for (int i = 0; i < 50 && (saved = new File(fail, com.lorsalio.megaengine.util.date.DateUtil.getDateFormat("yyyyMMdd"))
+					.listFiles((d, n) -> n.endsWith("_IF2_sf"))).length == 0; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(1, saved.length);
+			assertTrue(saved[0].length() > 0);
+		} finally {
+			sql("RUNSCRIPT FROM '" + SCHEMA + "'");
+		}
+		DriverTestSupport.start("<driver><property name='name' value='FLS'/><property name='class' value="
+				+ "'com.lorsalio.megaengine.common.driver.event.FileLogging2SaveDriver'/><property name='use' value='true'/>"
+				+ "<property name='dataSource' value='EventDS'/><property name='failLoggingPath' value='" + fail + "'/>"
+				+ "<property name='attachSaveDateFormat' value='yyyyMMdd'/><property name='retryLogDelayTimes' value='1'/></driver>");
+		assertEquals("IF2,f;", await("SELECT id, status FROM instance_event", "IF2,f;"));
+		assertEquals("IF2;", await("SELECT id FROM retry_if_event", "IF2;"));
+	}
+
+	@Test
+	void fileLoggingSaveDriverLoadsSavedEventFilesThroughTheEventPersistantDriver() throws Exception {
+		File fail = Files.createTempDirectory("h12replay").toFile();
+		String pool = "<properties name='ThreadPool'><property name='corePoolSize' value='1'/><property name='maxPoolSize' value='2'/>"
+				+ "<property name='queueType' value='Unbounded'/></properties>";
+		if (DriverBase.getInstance().getDriver("EventPersistantDriver") == null) {
+			DriverTestSupport.start(driver("EventPersistantDriver", "EventPersistant2FileSave", "full",
+					"<property name='isRegistEventDelegate' value='false'/>" + pool));
+		}
+		IFMonitorEvent e = event(new IFMonitorEvent(), "FL1", 'e', new IFMonitorEventMsg("FM1"));
+		File day = new File(new File(fail, String.valueOf(MegawareConstant.getNode())),
+				com.lorsalio.megaengine.util.date.DateUtil.getDateFormat("yyyyMMdd"));
+		day.mkdirs();
+		File saved = new File(day, "0000_FL1_se");
+		Files.write(saved.toPath(), com.lorsalio.megaengine.util.bytes.ByteUtils.serializeObject(e));
+		DriverTestSupport.start("<driver><property name='name' value='FLS1'/><property name='class' value="
+				+ "'com.lorsalio.megaengine.common.driver.event.FileLoggingSaveDriver'/><property name='use' value='true'/>"
+				+ "<property name='failLoggingPath' value='" + fail + "'/><property name='attachSaveDateFormat' value='yyyyMMdd'/>"
+				+ "<property name='retryLogDelayTimes' value='1'/>" + pool + "</driver>");
+		assertEquals("FL1,e;", await("SELECT id, status FROM instance_event", "FL1,e;"));
+		assertEquals("FM1,<a>hello</a>;", await("SELECT id, content FROM instance_attach_msg", "FM1,<a>hello</a>;"));
+		for (int i = 0; i < 50 && saved.exists(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(!saved.exists());
+	}
+
+	@Test
+	void defaultFileLoggingSave2DriverLoadsSavedEventFiles() throws Exception {
+		File fail = Files.createTempDirectory("h12replay2").toFile();
+		File day = new File(fail, com.lorsalio.megaengine.util.date.DateUtil.getDateFormat("yyyyMMdd"));
+		day.mkdirs();
+		// a start file inserts the row, the end file of the same event updates it
+		Files.write(new File(day, "0000_DL1_ss").toPath(), com.lorsalio.megaengine.util.bytes.ByteUtils.serializeObject(event(new IFMonitorEvent(), "DL1", 's', null)));
+		Files.write(new File(day, "0001_DL1_sf").toPath(), com.lorsalio.megaengine.util.bytes.ByteUtils.serializeObject(event(new IFMonitorEvent(), "DL1", 'f', null)));
+		DriverTestSupport.start("<driver><property name='name' value='DFLS'/><property name='class' value="
+				+ "'com.lorsalio.megaengine.common.driver.event.DefaultFileLoggingSave2Driver'/><property name='use' value='true'/>"
+				+ "<property name='dataSource' value='EventDS'/><property name='failLoggingPath' value='" + fail + "'/>"
+				+ "<property name='attachSaveDateFormat' value='yyyyMMdd'/><property name='retryLogDelayTimes' value='1'/></driver>");
+		assertEquals("DL1,f;", await("SELECT id, status FROM instance_event", "DL1,f;"));
+	}
+}

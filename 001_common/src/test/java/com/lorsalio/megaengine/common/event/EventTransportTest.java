@@ -1,0 +1,152 @@
+package com.lorsalio.megaengine.common.event;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.lorsalio.megaengine.common.driver.DriverTestSupport;
+import com.lorsalio.megaengine.common.monitor.EventDelegate;
+import com.lorsalio.megaengine.common.monitor.IFMonitorEvent;
+import com.lorsalio.megaengine.common.monitor.MonitorEvent;
+import com.mobicware.immp.EventHandler;
+import com.mobicware.immp.Immp;
+import com.mobicware.process.event.Event;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+import java.net.ServerSocket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import net.sf.ehcache.Cache;
+import net.sf.ehcache.CacheManager;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+/** D11: EventPropagateDriver sends over loopback TCP, EventGatherDriver rebuilds and republishes. */
+class EventTransportTest {
+
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	@BeforeEach
+	void clean() {
+		EventDelegate.getInstance().removeAllSubscribe();
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "plain", "base64", "compress", "encrypt", "object", "unknown" })
+	void propagateToGatherInEachSendType(String sendtype) throws Exception {
+		int port = freePort();
+		DriverTestSupport.start("<driver><property name='name' value='Gather_" + sendtype + "'/><property name='class' value="
+				+ "'com.lorsalio.megaengine.common.driver.log.EventGatherDriver'/><property name='use' value='true'/>"
+				+ "<property name='host' value='127.0.0.1'/><property name='port' value='" + port + "'/>"
+				+ "<property name='corePoolSize' value='1'/><property name='maxPoolSize' value='2'/></driver>"
+				+ "<driver><property name='name' value='Propagate_" + sendtype + "'/><property name='class' value="
+				+ "'com.lorsalio.megaengine.common.driver.event2.EventPropagateDriver'/><property name='use' value='true'/>"
+				+ "<property name='address' value='tcp://127.0.0.1:" + port + "'/><property name='sendtype' value='" + sendtype + "'/>"
+				+ "<property name='initialsize' value='0'/><property name='maxactive' value='2'/></driver>");
+		IFMonitorEvent sent = EventPersistenceTest.event(new IFMonitorEvent(), "T-" + sendtype, 'e', null);
+		sent.setIfId("IF_T");
+		BlockingQueue<MonitorEvent> got = new LinkedBlockingQueue<>();
+		// subscribed last, so it receives the published object itself and can tell the rebuilt copy apart
+		EventDelegate.getInstance().subscribe(e -> {
+			if (e != sent && e instanceof MonitorEvent && sent.getId().equals(((MonitorEvent) e).getId())) {
+				EventDelegate.getInstance().removeAllSubscribe();
+				got.offer((MonitorEvent) e);
+			}
+		});
+		EventDelegate.getInstance().publish(sent);
+		MonitorEvent back = got.poll(10, TimeUnit.SECONDS);
+		assertNotNull(back, sendtype);
+		assertEquals("T-" + sendtype + ",e,SG01,svc", back.getId() + "," + back.getStatus() + "," + back.getServiceGroup() + "," + back.getService());
+	}
+
+	static String gather(String name, int port) {
+		return "<driver><property name='name' value='" + name + "'/><property name='class' value="
+				+ "'com.lorsalio.megaengine.common.driver.log.EventGatherDriver'/><property name='use' value='true'/>"
+				+ "<property name='host' value='127.0.0.1'/><property name='port' value='" + port + "'/>"
+				+ "<property name='corePoolSize' value='1'/><property name='maxPoolSize' value='2'/></driver>";
+	}
+
+	@Test
+	void queuedEventWaitsForRefusedGatherAndIsAcknowledgedAfterReconnect() throws Exception {
+		int port = freePort();
+		CacheManager.getInstance().addCacheIfAbsent("h12PropagateQueue");
+		Cache queue = CacheManager.getInstance().getCache("h12PropagateQueue");
+		DriverTestSupport.start("<driver><property name='name' value='PropagateQueued'/><property name='class' value="
+				+ "'com.lorsalio.megaengine.common.driver.event2.EventPropagateDriver'/><property name='use' value='true'/>"
+				+ "<property name='address' value='tcp://127.0.0.1:" + port + "'/><property name='isScreenEvent' value='false'/>"
+				+ "<property name='queue' value='h12PropagateQueue'/><property name='servicegroup' value='SGQ'/><property name='readeridletime' value='3'/>"
+				+ "<property name='initialsize' value='0'/><property name='maxactive' value='1'/></driver>");
+		IFMonitorEvent sent = EventPersistenceTest.event(new IFMonitorEvent(), "Q1", 'e', null);
+		sent.setServiceGroup("SGQ");
+		BlockingQueue<MonitorEvent> got = new LinkedBlockingQueue<>();
+		EventDelegate.getInstance().subscribe(e -> {
+			if (e != sent && e instanceof MonitorEvent && sent.getId().equals(((MonitorEvent) e).getId())) {
+				EventDelegate.getInstance().removeAllSubscribe();
+				got.offer((MonitorEvent) e);
+			}
+		});
+		EventDelegate.getInstance().publish(sent);
+		// nothing listens yet: the connection is refused and the frame stays queued
+		Thread.sleep(1500);
+		assertEquals(1, queue.getSize());
+		DriverTestSupport.start(gather("GatherLate", port));
+		MonitorEvent back = got.poll(10, TimeUnit.SECONDS);
+		assertNotNull(back);
+		assertEquals("Q1", back.getId());
+		for (int i = 0; i < 50 && queue.getSize() > 0; i++) {
+			Thread.sleep(100);
+		}
+		// removed only after the gather's 200 acknowledgement
+		assertEquals(0, queue.getSize());
+	}
+
+	@Test
+	void remotePropagatePublishesOverImmp() throws Exception {
+		BlockingQueue<Event> got = new LinkedBlockingQueue<>();
+		Immp.getInstance().addEventListener(new EventHandler() {
+			public void onEvent(Event event) {
+				if ("R1".equals(((MonitorEvent) event).getId())) {
+					EventDelegate.getInstance().removeAllSubscribe();
+					got.offer(event);
+				}
+			}
+
+			public String getListenerName() {
+				return "EventDelegate";
+			}
+		});
+		DriverTestSupport.start("<driver><property name='name' value='RemotePropagate'/><property name='class' value="
+				+ "'com.lorsalio.megaengine.common.driver.event.RemotePropagate'/><property name='use' value='true'/>"
+				+ "<property name='propagateAddress' value='127.0.0.1'/><property name='propagatePort' value='1'/></driver>");
+		EventDelegate.getInstance().publish(EventPersistenceTest.event(new MonitorEvent(), "R1", 'e', null));
+		assertNotNull(got.poll(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void gatherClosesTheSessionOnAnUnknownSendType() throws Exception {
+		int port = freePort();
+		DriverTestSupport.start(gather("GatherUnknown", port));
+		String uuid = "123456789012345678901234567890123456";
+		String body = uuid + "<zzz>" + "<monitorEvent/>";
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			OutputStream out = socket.getOutputStream();
+			out.write((String.format("%06d", body.length() + 6) + body).getBytes());
+			out.flush();
+			socket.setSoTimeout(5000);
+			InputStream in = socket.getInputStream();
+			// read as the old framing, the body is no event: nothing is published and the session is closed
+			assertEquals(-1, in.read());
+		}
+	}
+}
