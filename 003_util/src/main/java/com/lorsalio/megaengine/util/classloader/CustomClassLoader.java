@@ -52,7 +52,7 @@ public class CustomClassLoader {
 	    java.lang.Thread current = java.lang.Thread.currentThread(); 
 	    ctxClazzLoader = current.getContextClassLoader(); 				
 		ctxClazzLoader = java.lang.Thread.currentThread().getContextClassLoader();
-		findCustomFilePath = "/Users/devuser/Downloads/b50283";	
+		findCustomFilePath = System.getProperty("megaengine.customClassPath", "/Users/devuser/Downloads/b50283");	
 	}
 	
 	@Override
