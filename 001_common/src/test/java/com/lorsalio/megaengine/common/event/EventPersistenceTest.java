@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lorsalio.megaengine.common.driver.DriverBase;
 import com.lorsalio.megaengine.common.driver.DriverTestSupport;
 import com.lorsalio.megaengine.common.driver.dbcp.DataSourceRegistry;
+import com.lorsalio.megaengine.common.driver.event.AbstractEventPersistant;
+import com.lorsalio.megaengine.common.driver.event.EventPersistant;
+import com.lorsalio.megaengine.common.driver.event.RejectedDBLoggingHandler;
 import com.lorsalio.megaengine.common.monitor.EventDelegate;
 import com.lorsalio.megaengine.common.monitor.IFMonitorEvent;
 import com.lorsalio.megaengine.common.monitor.IFMonitorEventMsg;
@@ -129,6 +132,29 @@ class EventPersistenceTest {
 		EventDelegate.getInstance().publish(event(new MonitorEvent(), "BAD1", 'f', new MonitorEventMsg("MBAD")));
 		assertEquals("BAD1;OK1;", await("SELECT id FROM instance_event ORDER BY id", "BAD1;OK1;"));
 		assertEquals("MBAD,<a>hello</a>;", query("SELECT id, content FROM instance_attach_msg"));
+	}
+
+	@Test
+	void noneModeWritesTheEventButNoAttachment() throws Exception {
+		DriverTestSupport.start(driver("EP_none", "EventPersistant", "none", ""));
+		EventDelegate.getInstance().publish(event(new MonitorEvent(), "N1", 'f', new MonitorEventMsg("MN1")));
+		assertEquals("N1;", await("SELECT id FROM instance_event", "N1;"));
+		assertEquals("", query("SELECT id FROM instance_attach_msg"));
+	}
+
+	@Test
+	void rejectedDBLoggingHandlerSerialisesTheRejectedEventToTheFailPath() throws Exception {
+		File fail = Files.createTempDirectory("h17rejected").toFile();
+		AbstractEventPersistant persistant = new EventPersistant() {
+			{
+				failLoggingPath = fail;
+			}
+		};
+		new RejectedDBLoggingHandler().rejectedExecution(
+				persistant.new EventPersistantListener(event(new MonitorEvent(), "R1", 'f', null)), null);
+		String saved = new String(Files.readAllBytes(new File(new File(fail,
+				com.lorsalio.megaengine.util.date.DateUtil.getDateFormat("yyyy/MM/dd")), "R1").toPath()));
+		assertTrue(saved.contains("R1") && saved.contains("G-R1"), saved);
 	}
 
 	@Test

@@ -2,8 +2,10 @@ package com.lorsalio.megaengine.common.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorsalio.megaengine.common.driver.DriverTestSupport;
+import com.lorsalio.megaengine.common.driver.event.process.ProcessEventHandler;
 import com.lorsalio.megaengine.common.monitor.EventDelegate;
 import com.lorsalio.megaengine.common.monitor.IFMonitorEvent;
 import com.lorsalio.megaengine.common.monitor.MonitorEvent;
@@ -13,12 +15,18 @@ import com.mobicware.process.event.Event;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.Socket;
 
 import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import net.sf.ehcache.Cache;
 import net.sf.ehcache.CacheManager;
@@ -147,6 +155,43 @@ class EventTransportTest {
 			InputStream in = socket.getInputStream();
 			// read as the old framing, the body is no event: nothing is published and the session is closed
 			assertEquals(-1, in.read());
+		}
+	}
+
+	@Test
+	void processEventServerReadsALengthFramedDatagram() throws Exception {
+		int port;
+		try (DatagramSocket probe = new DatagramSocket(0)) {
+			port = probe.getLocalPort();
+		}
+		BlockingQueue<String> logged = new LinkedBlockingQueue<>();
+		Logger log = Logger.getLogger(ProcessEventHandler.class.getName());
+		Handler h = new Handler() {
+			public void publish(LogRecord r) {
+				logged.offer(r.getMessage());
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		};
+		log.addHandler(h);
+		try (DatagramSocket client = new DatagramSocket()) {
+			DriverTestSupport.start("<driver><property name='name' value='ProcessEventServer'/><property name='class' value="
+					+ "'com.lorsalio.megaengine.common.driver.event.process.server.ProcessEventServer'/><property name='use' value='true'/>"
+					+ "<property name='port' value='" + port + "'/><property name='corePoolSize' value='1'/><property name='maxPoolSize' value='2'/></driver>");
+			// the default TcpDecoder frame: a 4-digit length, then the body; the handler logs the whole frame
+			byte[] frame = "0005hello".getBytes();
+			client.send(new DatagramPacket(frame, frame.length, InetAddress.getByName("127.0.0.1"), port));
+			String line;
+			while ((line = logged.poll(5, TimeUnit.SECONDS)) != null && !line.contains("msg [")) {
+			}
+			assertNotNull(line);
+			assertTrue(line.endsWith("msg [0005hello]"), line);
+		} finally {
+			log.removeHandler(h);
 		}
 	}
 }
