@@ -98,22 +98,7 @@ public abstract class BasicContextListener implements ServletContextListener {
 			}
 			immp = null;
 		}
-		try {
-			if (dynamicListenerBase != null) {
-				dynamicListenerBase.stop();
-			}
-			if (activeStandbyListenerBase != null) {
-				activeStandbyListenerBase.stop();
-			}
-			if (ftpListenerBase != null) {
-				ftpListenerBase.stop();
-			}
-			if (listenerBase != null) {
-				listenerBase.stop();
-			}
-		} catch (Exception e) {
-			Log.severe(logger, "", "Error in destory listener.", e);
-		}
+		stopListenerBases();
 		if (containerBase != null) {
 			try {
 				containerBase.stop();
@@ -144,6 +129,28 @@ public abstract class BasicContextListener implements ServletContextListener {
 			Log.severe(logger, "", "JMXHtmlServer or JMXHtmlServerMBean UnRegister Failed :", e);
 		}
 		doStop();
+	}
+
+	/**
+	 * Dynamic, Active/Standby, FTP, Framework.xml 리스너를 중지한다.
+	 */
+	protected void stopListenerBases() {
+		try {
+			if (dynamicListenerBase != null) {
+				dynamicListenerBase.stop();
+			}
+			if (activeStandbyListenerBase != null) {
+				activeStandbyListenerBase.stop();
+			}
+			if (ftpListenerBase != null) {
+				ftpListenerBase.stop();
+			}
+			if (listenerBase != null) {
+				listenerBase.stop();
+			}
+		} catch (Exception e) {
+			Log.severe(logger, "", "Error in destory listener.", e);
+		}
 	}
 
 	protected Logger getLogger() {

@@ -1,5 +1,6 @@
 package com.lorsalio.megaengine.framework.initialize;
 
+import com.lorsalio.megaengine.common.servicemapping.ServiceMapper;
 import com.lorsalio.megaengine.util.constant.MegawareConstant;
 import com.lorsalio.megaengine.util.executors.ThreadPoolExecutorManager;
 import com.lorsalio.megaengine.util.jmx.JmxUtility;
@@ -183,11 +184,13 @@ public class MegaEngineContextListener extends FrameworkContextListener {
 				Log.severe(logger(), "", "Error in destory listener.", e);
 			}
 		}
+		stopListenerBases();
 
 		if(container() != null ) {
 			try {
 				Log.info(logger(), "Destory container.");
 				container().stop();
+				ServiceMapper.getInstance().destory();
 				Log.info(logger(), "Destoryed  container.");
 			} catch(Exception e) {
 				Log.severe(logger(), "", "Error in destory container.", e);

@@ -112,6 +112,7 @@ class BehindLicenceStartTest {
         assertTrue(scheduler.isShutdown());
         assertFalse(DataSourceRegistry.getInstance().isExist("MegaEngineDS"));
         assertThrows(ConnectException.class, () -> new Socket(InetAddress.getLoopbackAddress(), 17300).close());
+        assertThrows(ConnectException.class, () -> new Socket(InetAddress.getLoopbackAddress(), 17321).close());
         assertNull(MegawareConstant.getValue("encodings"));
     }
 }
