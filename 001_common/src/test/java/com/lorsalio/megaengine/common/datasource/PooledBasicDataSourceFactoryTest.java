@@ -15,7 +15,7 @@ class PooledBasicDataSourceFactoryTest {
 	void buildsAPooledSourceFromTheProperties() throws Exception {
 		Properties p = new Properties();
 		p.setProperty("driverClassName", "org.h2.Driver");
-		p.setProperty("url", "jdbc:h2:mem:h4factory");
+		p.setProperty("url", "jdbc:h2:mem:factory");
 		p.setProperty("username", "sa");
 		p.setProperty("password", "");
 		p.setProperty("maxActive", "3");

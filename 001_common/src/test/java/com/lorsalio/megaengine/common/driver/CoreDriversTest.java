@@ -53,16 +53,16 @@ class CoreDriversTest {
 
 	@Test
 	void builderSkipsDisabledDuplicateAndUnknownDrivers() throws Exception {
-		String pool = "<properties name='h11Pool'><property name='corePoolSize' value='1'/>"
+		String pool = "<properties name='drvPool'><property name='corePoolSize' value='1'/>"
 				+ "<property name='maxPoolSize' value='2'/><property name='queueType' value='Unbounded'/></properties>";
-		DriverTestSupport.start(driver("h11Threads", "com.lorsalio.megaengine.common.driver.impl.ThreadPoolExecutorDriver", pool));
-		assertTrue(ThreadPoolExecutorManager.getInstance().containsThreadPool("h11Pool"));
+		DriverTestSupport.start(driver("drvThreads", "com.lorsalio.megaengine.common.driver.impl.ThreadPoolExecutorDriver", pool));
+		assertTrue(ThreadPoolExecutorManager.getInstance().containsThreadPool("drvPool"));
 
 		List<Driver> built = DriverTestSupport.build(
-				driver("h11Threads", "com.lorsalio.megaengine.common.driver.impl.ThreadPoolExecutorDriver", "")
-				+ "<driver><property name='name' value='h11Off'/><property name='class' value='x.Missing'/>"
+				driver("drvThreads", "com.lorsalio.megaengine.common.driver.impl.ThreadPoolExecutorDriver", "")
+				+ "<driver><property name='name' value='drvOff'/><property name='class' value='x.Missing'/>"
 				+ "<property name='use' value='false'/></driver>"
-				+ driver("h11Unknown", "x.Missing", ""));
+				+ driver("drvUnknown", "x.Missing", ""));
 		assertTrue(built.isEmpty());
 	}
 
@@ -70,18 +70,18 @@ class CoreDriversTest {
 	void dataSourceRegistryServesMegaEngineDS() throws Exception {
 		MegawareConstant.setValue("useJmx", "true");
 		try {
-			DriverTestSupport.start(DriverTestSupport.DS.replace("MegaEngineDBConnection", "h11Pools")
-					.replace("'MegaEngineDS'", "'h11DS'"));
+			DriverTestSupport.start(DriverTestSupport.DS.replace("MegaEngineDBConnection", "drvPools")
+					.replace("'MegaEngineDS'", "'drvDS'"));
 		} finally {
 			MegawareConstant.setValue("useJmx", "false");
 		}
-		try (Connection c = DataSourceRegistry.getInstance().getDSConnection("h11DS")) {
+		try (Connection c = DataSourceRegistry.getInstance().getDSConnection("drvDS")) {
 			assertTrue(c.isValid(1));
 		}
-		assertTrue(DataSourceRegistry.getInstance().getResourceInfo().contains("h11DS:0/5;"));
+		assertTrue(DataSourceRegistry.getInstance().getResourceInfo().contains("drvDS:0/5;"));
 		assertTrue(ManagementFactory.getPlatformMBeanServer()
-				.isRegistered(JmxUtility.getBaseObjectName("DataSource", "h11DS", null)));
-		assertThrows(IllegalStateException.class, () -> DataSourceRegistry.getInstance().getDSConnection("h11None"));
+				.isRegistered(JmxUtility.getBaseObjectName("DataSource", "drvDS", null)));
+		assertThrows(IllegalStateException.class, () -> DataSourceRegistry.getInstance().getDSConnection("drvNone"));
 	}
 
 	@Test
@@ -91,9 +91,9 @@ class CoreDriversTest {
 			port = s.getLocalPort();
 		}
 		List<Driver> list = DriverTestSupport.start(driver("H2DBMS", "com.lorsalio.megaengine.common.driver.impl.DBMSDriver",
-				"<properties name='h11H2'><property name='port' value='" + port + "'/></properties>"));
-		try (Connection local = DriverManager.getConnection("jdbc:h2:mem:h11tcp", "sa", "");
-				Connection c = DriverManager.getConnection("jdbc:h2:tcp://127.0.0.1:" + port + "/mem:h11tcp", "sa", "")) {
+				"<properties name='drvH2'><property name='port' value='" + port + "'/></properties>"));
+		try (Connection local = DriverManager.getConnection("jdbc:h2:mem:drvtcp", "sa", "");
+				Connection c = DriverManager.getConnection("jdbc:h2:tcp://127.0.0.1:" + port + "/mem:drvtcp", "sa", "")) {
 			local.createStatement().execute("CREATE TABLE t (id INT)");
 			assertTrue(c.createStatement().executeQuery("SELECT COUNT(*) FROM t").next());
 		} finally {
@@ -128,10 +128,10 @@ class CoreDriversTest {
 		if (DriverBase.getInstance().getDriver("CommonORMapping") != null) {
 			return;
 		}
-		File orm = new File(Files.createTempDirectory("h11orm").toFile(), "ORMapping.xml");
+		File orm = new File(Files.createTempDirectory("drvorm").toFile(), "ORMapping.xml");
 		Files.write(orm.toPath(), ("<megaengine><or-mappping><properties name='common'><property name='package' value='codes'/>"
 				+ "<property name='package' value='keys'/></properties></or-mappping><packages><properties name='codes'>"
-				+ "<property name='resource' value='h11hbm/Codes.hbm.xml'/></properties><properties name='keys'><property name='resource'"
+				+ "<property name='resource' value='hbm-codes/Codes.hbm.xml'/></properties><properties name='keys'><property name='resource'"
 				+ " value='com/lorsalio/megaengine/common/model/publickey/DB_PublicKey_Manager.hbm.xml'/></properties></packages></megaengine>").getBytes());
 		Thread t = Thread.currentThread();
 		ClassLoader old = t.getContextClassLoader();
@@ -153,49 +153,49 @@ class CoreDriversTest {
 		String schema = new String(Files.readAllBytes(new File("../002_framework/src/main/webapp/WEB-INF/config/schema.sql").toPath()));
 		int at = schema.indexOf("CREATE TABLE IF NOT EXISTS public_key_mng");
 		DriverTestSupport.megaEngineDS(schema.substring(at, schema.indexOf(");", at) + 1));
-		File ks = new File(Files.createTempDirectory("h15key").toFile(), "k.p12");
+		File ks = new File(Files.createTempDirectory("retrykey").toFile(), "k.p12");
 		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "k", "-keyalg", "RSA",
-				"-dname", "CN=h15", "-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", "secret").inheritIO().start().waitFor();
+				"-dname", "CN=testkey", "-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", "secret").inheritIO().start().waitFor();
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		store.load(new FileInputStream(ks), "secret".toCharArray());
 		Certificate cert = store.getCertificate("k");
 		try (Connection c = DataSourceRegistry.getInstance().getDSConnection("MegaEngineDS");
 				PreparedStatement ps = c.prepareStatement("INSERT INTO public_key_mng (public_key_id, issuer_type, user_certificate) VALUES (?, ?, ?)")) {
-			ps.setString(1, "h15key");
+			ps.setString(1, "retrykey");
 			ps.setString(2, "PKI");
 			ps.setString(3, Base64.getEncoder().encodeToString(cert.getEncoded()));
 			ps.executeUpdate();
 		}
 		commonOrMapping();
 		DriverTestSupport.start(driver("PublicKey", "com.lorsalio.megaengine.common.driver.impl.PublicKeyDriver", ""));
-		assertEquals(cert, PublicKeyManager.getInstance().getPkiInfo("h15key").getX509Cert());
+		assertEquals(cert, PublicKeyManager.getInstance().getPkiInfo("retrykey").getX509Cert());
 	}
 
 	@Test
 	void failedPoolIsCreatedByRetryTimerAfterConfiguredDelay() throws Exception {
-		DriverTestSupport.start(DriverTestSupport.DS.replace("MegaEngineDBConnection", "h15Retry")
+		DriverTestSupport.start(DriverTestSupport.DS.replace("MegaEngineDBConnection", "retryRetry")
 				.replace("<properties name='MegaEngineDS'>", "<property name='reconnectInitDelay' value='100'/>"
-						+ "<property name='reconnectIntervalTimes' value='100'/><properties name='h15DS'><property name='logWriter' value='x'/>"));
-		DBConnectionPoolDriver d = (DBConnectionPoolDriver) DriverBase.getInstance().getDriver("h15Retry");
-		assertTrue(d.isExistReconnectTimer("h15DS"));
-		((Properties) d.getPropertiesMap().get("h15DS")).remove("logWriter");
-		for (int i = 0; i < 50 && d.isExistReconnectTimer("h15DS"); i++) {
+						+ "<property name='reconnectIntervalTimes' value='100'/><properties name='retryDS'><property name='logWriter' value='x'/>"));
+		DBConnectionPoolDriver d = (DBConnectionPoolDriver) DriverBase.getInstance().getDriver("retryRetry");
+		assertTrue(d.isExistReconnectTimer("retryDS"));
+		((Properties) d.getPropertiesMap().get("retryDS")).remove("logWriter");
+		for (int i = 0; i < 50 && d.isExistReconnectTimer("retryDS"); i++) {
 			Thread.sleep(100);
 		}
-		assertTrue(DataSourceRegistry.getInstance().isExist("h15DS"));
+		assertTrue(DataSourceRegistry.getInstance().isExist("retryDS"));
 	}
 
 	@Test
 	void cacheListenerTakesPutElementsOut() throws Exception {
 		List<Driver> list = DriverTestSupport.start(driver("Ehcache", "com.lorsalio.megaengine.common.driver.impl.CacheManagerDriver",
 				"<property name='maxElementsInMemory' value='100'/>"
-				+ "<properties name='h11Cache'><property name='maxElementsInMemory' value='10'/>"
+				+ "<properties name='drvCache'><property name='maxElementsInMemory' value='10'/>"
 				+ "<properties name='cacheEventListenerFactory'>"
 				+ "<property name='class' value='com.lorsalio.megaengine.common.cache.listener.CacheEventListenerFactory'/>"
 				+ "<property name='properties' value='ehcacheEventHandlerClassName=com.lorsalio.megaengine.common.cache.listener.log.LogCacheEventListener'/>"
 				+ "</properties></properties>"));
 		try {
-			Ehcache cache = CacheManager.getInstance().getEhcache("h11Cache");
+			Ehcache cache = CacheManager.getInstance().getEhcache("drvCache");
 			cache.put(new Element("k", "v"));
 			assertEquals(0, cache.getSize());
 		} finally {
@@ -207,7 +207,7 @@ class CoreDriversTest {
 	void metadataFromTableAndFileWithEncryptedValue() throws Exception {
 		DriverTestSupport.megaEngineDS("CREATE TABLE metadata (name VARCHAR(50), value VARCHAR(200))",
 				"INSERT INTO metadata VALUES ('host', '127.0.0.1')");
-		File dir = Files.createTempDirectory("h11meta").toFile();
+		File dir = Files.createTempDirectory("drvmeta").toFile();
 		Files.write(new File(dir, "Metadata.xml").toPath(), ("<megaengine><metadata><property name='port' value='8080'/>"
 				+ "<property name='secret' value='${ENC}{" + AriaCipher.encrypt("pw", null) + "}'/></metadata></megaengine>").getBytes());
 		MegawareConstant.setValue("megaware.webapp.config", dir.getAbsolutePath());
@@ -259,8 +259,8 @@ class CoreDriversTest {
 
 	@Test
 	void immpLockIsExclusiveUntilUnlocked() throws Exception {
-		DriverTestSupport.start(driver("h11Lock", "com.lorsalio.megaengine.common.driver.concurrency.immp.IMMPConcurrencyControl", ""));
-		IMMPConcurrencyControl cc = (IMMPConcurrencyControl) DriverBase.getInstance().getDriver("h11Lock");
+		DriverTestSupport.start(driver("drvLock", "com.lorsalio.megaengine.common.driver.concurrency.immp.IMMPConcurrencyControl", ""));
+		IMMPConcurrencyControl cc = (IMMPConcurrencyControl) DriverBase.getInstance().getDriver("drvLock");
 		assertTrue(cc.lock("k"));
 		assertFalse(cc.lock("k"));
 		assertTrue(cc.unlock("k"));

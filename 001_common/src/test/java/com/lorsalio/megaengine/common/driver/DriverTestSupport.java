@@ -21,7 +21,7 @@ public class DriverTestSupport {
 			+ "<property name='use' value='true'/>"
 			+ "<properties name='MegaEngineDS'>"
 			+ "<property name='driverClassName' value='org.h2.Driver'/>"
-			+ "<property name='url' value='jdbc:h2:mem:h11;MODE=Oracle;NON_KEYWORDS=VALUE;DB_CLOSE_DELAY=-1'/>"
+			+ "<property name='url' value='jdbc:h2:mem:drivers;MODE=Oracle;NON_KEYWORDS=VALUE;DB_CLOSE_DELAY=-1'/>"
 			+ "<property name='username' value='sa'/><property name='password' value=''/>"
 			+ "<property name='maxActive' value='5'/></properties></driver>";
 

@@ -45,8 +45,8 @@ class SchedulerDriverTest {
 
 	@Test
 	void cronJobRunsWithParametersAndSkipsWhileBusy() throws Exception {
-		List<Driver> list = DriverTestSupport.start(scheduler("h11Sched", "", "* * * * * ?", "false"));
-		SchedulerDriver d = (SchedulerDriver) DriverBase.getInstance().getDriver("h11Sched");
+		List<Driver> list = DriverTestSupport.start(scheduler("drvSched", "", "* * * * * ?", "false"));
+		SchedulerDriver d = (SchedulerDriver) DriverBase.getInstance().getDriver("drvSched");
 		int before = runs.get();
 		d.getScheduler().start();
 		Thread.sleep(2500);
@@ -63,8 +63,8 @@ class SchedulerDriverTest {
 		String cluster = "<property name='scheduler.masterUrl' value='http://127.0.0.1:" + master.getAddress().getPort() + "/'/>"
 				+ "<property name='scheduler.userid' value='u'/><property name='scheduler.passwd' value='p'/>"
 				+ "<property name='scheduler.cluster.initDelay' value='0'/><property name='scheduler.cluster.intervalTimes' value='1'/>";
-		List<Driver> list = DriverTestSupport.start(scheduler("h11Cluster", cluster, "0 0 0 1 1 ? 2099", "true"));
-		SchedulerDriver d = (SchedulerDriver) DriverBase.getInstance().getDriver("h11Cluster");
+		List<Driver> list = DriverTestSupport.start(scheduler("drvCluster", cluster, "0 0 0 1 1 ? 2099", "true"));
+		SchedulerDriver d = (SchedulerDriver) DriverBase.getInstance().getDriver("drvCluster");
 		try {
 			d.getScheduler().standby();
 			new ClusterScheduleManager(d).start();

@@ -35,10 +35,10 @@ class AlertEventTest {
 				return "notify";
 			}
 		});
-		File orm = Files.createTempFile("h12orm", ".xml").toFile();
+		File orm = Files.createTempFile("evtorm", ".xml").toFile();
 		Files.write(orm.toPath(), ("<megaengine><or-mappping><properties name='alerts'><property name='package' value='alert'/>"
 				+ "</properties></or-mappping><packages><properties name='alert'>"
-				+ "<property name='resource' value='h12hbm/DB_SystemAlert.hbm.xml'/></properties></packages></megaengine>").getBytes());
+				+ "<property name='resource' value='hbm-alert/DB_SystemAlert.hbm.xml'/></properties></packages></megaengine>").getBytes());
 		// the driver reads the mapping under this name; another test may have left its own
 		DriverBase.getInstance().removeDriver("CommonORMapping");
 		List<Driver> drivers = DriverTestSupport.start("<driver><property name='name' value='CommonORMapping'/><property name='class' value="

@@ -42,7 +42,7 @@ class EventPersistenceTest {
 		DriverTestSupport.megaEngineDS();
 		if (DriverBase.getInstance().getDriver("EventDBConnection") == null) {
 			DriverTestSupport.start(DriverTestSupport.DS.replace("MegaEngineDBConnection", "EventDBConnection")
-					.replace("MegaEngineDS", "EventDS").replace("mem:h11", "mem:h12"));
+					.replace("MegaEngineDS", "EventDS").replace("mem:drivers", "mem:events"));
 		}
 		sql("RUNSCRIPT FROM '" + SCHEMA + "'");
 		MegawareConstant.setDbPkErrorCode(new DomConfig(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(
@@ -144,7 +144,7 @@ class EventPersistenceTest {
 
 	@Test
 	void rejectedDBLoggingHandlerSerialisesTheRejectedEventToTheFailPath() throws Exception {
-		File fail = Files.createTempDirectory("h17rejected").toFile();
+		File fail = Files.createTempDirectory("rejrejected").toFile();
 		AbstractEventPersistant persistant = new EventPersistant() {
 			{
 				failLoggingPath = fail;
@@ -159,7 +159,7 @@ class EventPersistenceTest {
 
 	@Test
 	void eventPersistant2FileSaveWritesHistoryRetryAndAttachment() throws Exception {
-		File fail = Files.createTempDirectory("h12fail").toFile();
+		File fail = Files.createTempDirectory("evtfail").toFile();
 		DriverTestSupport.start(driver("EP_if", "EventPersistant2FileSave", "full",
 				"<property name='failLoggingPath' value='" + fail + "'/><property name='attachSaveDateFormat' value='yyyyMMdd'/>"
 						+ "<properties name='ThreadPool'><property name='corePoolSize' value='1'/><property name='maxPoolSize' value='2'/>"
@@ -200,7 +200,7 @@ class EventPersistenceTest {
 
 	@Test
 	void fileLoggingSaveDriverLoadsSavedEventFilesThroughTheEventPersistantDriver() throws Exception {
-		File fail = Files.createTempDirectory("h12replay").toFile();
+		File fail = Files.createTempDirectory("evtreplay").toFile();
 		String pool = "<properties name='ThreadPool'><property name='corePoolSize' value='1'/><property name='maxPoolSize' value='2'/>"
 				+ "<property name='queueType' value='Unbounded'/></properties>";
 		if (DriverBase.getInstance().getDriver("EventPersistantDriver") == null) {
@@ -227,7 +227,7 @@ class EventPersistenceTest {
 
 	@Test
 	void defaultFileLoggingSave2DriverLoadsSavedEventFiles() throws Exception {
-		File fail = Files.createTempDirectory("h12replay2").toFile();
+		File fail = Files.createTempDirectory("evtreplay2").toFile();
 		File day = new File(fail, com.lorsalio.megaengine.util.date.DateUtil.getDateFormat("yyyyMMdd"));
 		day.mkdirs();
 		// a start file inserts the row, the end file of the same event updates it

@@ -88,12 +88,12 @@ class EventTransportTest {
 	@Test
 	void queuedEventWaitsForRefusedGatherAndIsAcknowledgedAfterReconnect() throws Exception {
 		int port = freePort();
-		CacheManager.getInstance().addCacheIfAbsent("h12PropagateQueue");
-		Cache queue = CacheManager.getInstance().getCache("h12PropagateQueue");
+		CacheManager.getInstance().addCacheIfAbsent("evtPropagateQueue");
+		Cache queue = CacheManager.getInstance().getCache("evtPropagateQueue");
 		DriverTestSupport.start("<driver><property name='name' value='PropagateQueued'/><property name='class' value="
 				+ "'com.lorsalio.megaengine.common.driver.event2.EventPropagateDriver'/><property name='use' value='true'/>"
 				+ "<property name='address' value='tcp://127.0.0.1:" + port + "'/><property name='isScreenEvent' value='false'/>"
-				+ "<property name='queue' value='h12PropagateQueue'/><property name='servicegroup' value='SGQ'/><property name='readeridletime' value='3'/>"
+				+ "<property name='queue' value='evtPropagateQueue'/><property name='servicegroup' value='SGQ'/><property name='readeridletime' value='3'/>"
 				+ "<property name='initialsize' value='0'/><property name='maxactive' value='1'/></driver>");
 		IFMonitorEvent sent = EventPersistenceTest.event(new IFMonitorEvent(), "Q1", 'e', null);
 		sent.setServiceGroup("SGQ");

@@ -22,12 +22,12 @@ class ClientDriversTest {
 			try (ServerSocket s = new ServerSocket(0)) {
 				down = s.getLocalPort();
 			}
-			List<Driver> list = DriverTestSupport.start("<driver><property name='name' value='h11Tmax'/>"
+			List<Driver> list = DriverTestSupport.start("<driver><property name='name' value='drvTmax'/>"
 					+ "<property name='class' value='com.lorsalio.megaengine.common.driver.tmax.TmaxClientDriver'/>"
 					+ "<property name='use' value='true'/>"
 					+ "<properties name='tmaxUp'><property name='hostAddr' value='127.0.0.1'/><property name='hostPort' value='" + up.getLocalPort() + "'/></properties>"
 					+ "<properties name='tmaxDown'><property name='hostAddr' value='127.0.0.1'/><property name='hostPort' value='" + down + "'/></properties></driver>");
-			TmaxClientDriver d = (TmaxClientDriver) DriverBase.getInstance().getDriver("h11Tmax");
+			TmaxClientDriver d = (TmaxClientDriver) DriverBase.getInstance().getDriver("drvTmax");
 			assertEquals("[tmaxDown]", d.reConnectTmaxThreadMap.keySet().toString());
 			d.reConnectTmaxThreadMap.get("tmaxDown").cancel();
 			DriverBase.getInstance().removeDrivers(list);
@@ -44,7 +44,7 @@ class ClientDriversTest {
 			}
 		}
 		String sysnr = String.valueOf(sap.getLocalPort() - 3300);
-		List<Driver> list = DriverTestSupport.start("<driver><property name='name' value='h11Jco'/>"
+		List<Driver> list = DriverTestSupport.start("<driver><property name='name' value='drvJco'/>"
 				+ "<property name='class' value='com.lorsalio.megaengine.common.driver.jco.JcoClientDriver'/>"
 				+ "<property name='use' value='true'/><properties name='SAP1'>"
 				+ "<property name='jco.client.ashost' value='127.0.0.1'/><property name='jco.client.sysnr' value='" + sysnr + "'/>"
