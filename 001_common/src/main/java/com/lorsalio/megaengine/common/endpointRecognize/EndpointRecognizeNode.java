@@ -119,7 +119,7 @@ public class EndpointRecognizeNode {
 		}
 		// A path under this node is searched only among its children; any other path is searched
 		// among its siblings.
-		if (path.startsWith(endpointPath)) {
+		if (path.startsWith(getGroupPath(endpointPath))) {
 			if (firstChild != null) {
 				EndpointRecognizeNode node = firstChild.findNode(path);
 				if (node != null) {

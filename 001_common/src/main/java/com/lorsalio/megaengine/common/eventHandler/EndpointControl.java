@@ -148,7 +148,7 @@ public class EndpointControl {
 		ConcurrentLinkedQueue<ControlItem> queue = new ConcurrentLinkedQueue<ControlItem>();
 		
 		EndpointControlInfo() {
-			activeThreadCount = new AtomicInteger(1);
+			activeThreadCount = new AtomicInteger(0);
 		}
 		
 		

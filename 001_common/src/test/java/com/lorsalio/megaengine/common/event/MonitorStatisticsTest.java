@@ -59,12 +59,16 @@ class MonitorStatisticsTest {
 		MonitorEvent old = EventPersistenceTest.event(new MonitorEvent(), "P1", 's', null);
 		old.setStartedDate(System.currentTimeMillis() - 4200);
 		ps.incrementServiceSubType(old);
+		MonitorEvent older = EventPersistenceTest.event(new MonitorEvent(), "P4", 's', null);
+		older.setStartedDate(System.currentTimeMillis() - 20000);
+		ps.incrementServiceSubType(older);
 		ps.incrementServiceSubType("P2");
 		ps.incrementServiceSubType("P3");
 		ps.decrementServiceSubType("P3");
 		ElementExtensible service = ((ElementExtensible) ps.makeEvent()).getChildElementExtensible("service");
-		assertEquals("service:2:1", service.getLocalName() + ":" + service.getText() + ":" + service.getAttribute("three"));
+		assertEquals("service:3:1:1:0:1", service.getLocalName() + ":" + service.getText() + ":" + service.getAttribute("three")
+				+ ":" + service.getAttribute("five") + ":" + service.getAttribute("ten") + ":" + service.getAttribute("more"));
 		assertEquals("1", ps.getThroughput(1));
-		assertEquals(2, ps.getServiceProcessStatistics());
+		assertEquals(3, ps.getServiceProcessStatistics());
 	}
 }

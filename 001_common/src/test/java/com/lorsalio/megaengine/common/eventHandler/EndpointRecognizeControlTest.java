@@ -83,9 +83,10 @@ class EndpointRecognizeControlTest {
 		release(first);
 		meta(session(monitorEvent), "orderEp", null);
 
-		// threadCount 2: one in flight, the next waits for a release
+		// threadCount 2: two in flight, the next waits for a release
 		Session running = session(monitorEvent);
 		meta(running, "threadEp", null);
+		meta(session(monitorEvent), "threadEp", null);
 		Session waiting = session(monitorEvent);
 		CompletableFuture<Void> second = CompletableFuture.runAsync(() -> {
 			try {
@@ -99,6 +100,9 @@ class EndpointRecognizeControlTest {
 		release(running);
 		second.get(5, TimeUnit.SECONDS);
 		assertNotNull(waiting.getAttribute(EndpointControl.ENDPOINTCONTROLRELEASEHANDLER_NAME));
+
+		recognizer.update("/grp/orderEp2", rule("orderEp2", "no", "1", "unlimited"));
+		assertEquals("orderEp2", recognizer.remove("/grp/orderEp2").getName());
 
 		monitorEvent.setService("/other");
 		assertEquals(null, recognizer.recognize(monitorEvent, null).getEndpointPath());

@@ -201,7 +201,8 @@ public class LdapUtil {
         Attribute attr = null;
         try {
             String ldapHost = "ldap.gcc.go.kr";
-            ldapHost = System.getProperty("ldap.host", "127.0.0.1");
+            ldapHost = "ldap.signgate.com";
+            ldapHost = System.getProperty("ldap.host", ldapHost);
             attr = searchDn(ldapHost, Integer.getInteger("ldap.port", 389), searchDn, searchFilter, SearchScope.OBJECT, USERCERTIFICATE_EntryKeyName);
             
             byte[] derByte = attr.getBytes();

@@ -19,8 +19,8 @@ class ServerThread extends Thread {
 		// initialize the socket, inetaddress, sendpacket
 		try{
 			sendSocket = new MulticastSocket();
-			// 0 keeps the packets on this machine; 1 or more reaches the nodes of the network
-			sendSocket.setTimeToLive(Integer.getInteger("multicast.ttl", 0));
+			// multicast.ttl=0 keeps the packets on this machine; unset, the socket's own TTL stays
+			if (Integer.getInteger("multicast.ttl") != null) sendSocket.setTimeToLive(Integer.getInteger("multicast.ttl"));
 		} catch(IOException ioe){} 
 		try {
 			ia = InetAddress.getByName("234.0.0.1");

@@ -191,7 +191,7 @@ public class TcpUtil {
 	public static byte[] sendAndReceive(InetSocketAddress inetSocketAddress, byte[] req, int resMsgHdrLen,
 			boolean isIncludeDataLength) throws Exception {
 		// Uses a header offset of 0 and the default timeouts.
-		return sendAndReceive(inetSocketAddress, req, resMsgHdrLen, 0, isIncludeDataLength, defaultConnectTimeOutMills,
+		return sendAndReceive(inetSocketAddress, req, 0, resMsgHdrLen, isIncludeDataLength, defaultConnectTimeOutMills,
 				defaultReceiveTimeOutMills);
 	}
 

@@ -60,6 +60,7 @@ class LdapUtilTest {
 
 	@Test
 	void mainPrintsTheCertificateFoundAtTheConfiguredServer() throws Exception {
+		System.setProperty("ldap.host", "127.0.0.1");
 		System.setProperty("ldap.port", String.valueOf(server.getListenPort()));
 		PrintStream old = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -68,6 +69,7 @@ class LdapUtilTest {
 			LdapUtil.main(new String[0]);
 		} finally {
 			System.setOut(old);
+			System.clearProperty("ldap.host");
 			System.clearProperty("ldap.port");
 		}
 		String expected = Base64.getEncoder().encodeToString(cert.getEncoded());

@@ -13,6 +13,7 @@ class MulticastTest {
 	@Test
 	void startedServerThreadMulticastsItsMessageToTheFinderGroup() throws Exception {
 		// the receiving side of MainFrame.client(): port 28000, group 234.0.0.1
+		System.setProperty("multicast.ttl", "0");
 		try (MulticastSocket recv = new MulticastSocket(28000)) {
 			recv.joinGroup(InetAddress.getByName("234.0.0.1"));
 			recv.setSoTimeout(5000);

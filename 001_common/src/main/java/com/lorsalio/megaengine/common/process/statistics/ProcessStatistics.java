@@ -167,10 +167,10 @@ public class ProcessStatistics implements ProcessStatisticsMXBean{
 			}
 		}
 		
-		subTypeElement.setAttribute("three", String.valueOf(elapsingTimesArray[1]));
-		subTypeElement.setAttribute("five", String.valueOf(elapsingTimesArray[2]));
-		subTypeElement.setAttribute("ten", String.valueOf(elapsingTimesArray[3]));
-		subTypeElement.setAttribute("more", String.valueOf(elapsingTimesArray[4]));
+		subTypeElement.setAttribute("three", String.valueOf(elapsingTimesArray[0]));
+		subTypeElement.setAttribute("five", String.valueOf(elapsingTimesArray[1]));
+		subTypeElement.setAttribute("ten", String.valueOf(elapsingTimesArray[2]));
+		subTypeElement.setAttribute("more", String.valueOf(elapsingTimesArray[3]));
 	}
 	
 	public String getThroughput(int heartBeatInterval)
