@@ -208,7 +208,7 @@ CREATE TABLE IF NOT EXISTS public_key_mng (
     is_update_by_ldap         CHAR(1)
 );
 
--- rows: one per listener kind, switched off (use_yn = 'N') until the listener classes they name exist
+-- rows: one per listener kind; the active/standby group is switched off (use_yn = 'N')
 MERGE INTO lsnr_mng (name, type, properties, use_yn, apply_nodes, description) KEY (name) VALUES (
     'TCP_LOCAL', 'TCP',
     'class=com.lorsalio.megaengine.framework.listener.TcpListener
@@ -216,6 +216,7 @@ port=17300
 localaddress=127.0.0.1
 codecfactoryclassname=com.lorsalio.megaengine.common.tcp.codec.TcpProtocolCodecFactory
 codecclassname=com.lorsalio.megaengine.common.tcp.codec.TcpDecoder
+servicepath=/route/echo
 orgCode=LOCAL',
     'Y', NULL, 'TCP listener on 127.0.0.1:17300');
 
@@ -231,7 +232,9 @@ MERGE INTO lsnr_mng (name, type, properties, use_yn, apply_nodes, description) K
     'name=AS_LOCAL_IN
 class=com.lorsalio.megaengine.framework.listener.TcpListener
 type=listener
-port=17310|$|$|$|name=AS_LOCAL_OUT
+port=17310
+localaddress=127.0.0.1
+servicepath=/route/echo|$|$|$|name=AS_LOCAL_OUT
 class=com.lorsalio.megaengine.framework.listener.TcpOutBoundConnector
 type=tcp
 address=127.0.0.1:17311',
@@ -243,7 +246,7 @@ MERGE INTO socket_mng (org_cd, name, addr, use_yn, apply_nodes) KEY (org_cd, nam
 MERGE INTO metadata (name, value) KEY (name) VALUES ('LOCAL_HOST', '127.0.0.1');
 
 MERGE INTO if_map_mng (req_url, type, ref_ifid, description) KEY (req_url) VALUES (
-    '/echo', 'HTTP', 'IF_ECHO', 'local echo mapping');
+    '/echo', 'URL', 'IF_ECHO', 'local echo mapping');
 
 MERGE INTO error_cd (code, detail, legacy_code, description, reg_usr_id, reg_dt) KEY (code) VALUES (
     'ME0000', 'OK', '0000', 'normal end', 'system', '20260101000000');

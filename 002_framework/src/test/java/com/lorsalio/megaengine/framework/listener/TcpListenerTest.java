@@ -17,6 +17,7 @@ import com.lorsalio.megaengine.util.net.TcpUtil;
 import com.mobicware.framework.connection.Connection;
 import com.mobicware.framework.container.AbstractContainer;
 import com.mobicware.framework.container.ContainerBase;
+import com.mobicware.framework.wrapper.HttpEchoWrapper;
 import com.mobicware.framework.wrapper.Wrapper;
 
 import java.io.ByteArrayOutputStream;
@@ -45,7 +46,7 @@ import org.junit.jupiter.params.provider.MethodSource;
 
 /**
  * lsnr_mng 행으로 DynamicListenerBuilder 가 만든 TCP 리스너가 127.0.0.1 에서 전문을 받아 서비스(/tcp/echo, 대문자로 바꿔
- * 돌려준다)에 넘기고 응답을 회신하는지 본다.
+ * 돌려준다) 또는 엔진 wrapper 대역(/route/echo)에 넘기고 응답을 회신하는지 본다.
  */
 class TcpListenerTest {
 
@@ -70,6 +71,12 @@ class TcpListenerTest {
 			}
 		});
 		ContainerBase.getInstance().addContainer(container);
+		AbstractContainer route = new AbstractContainer() {
+			private static final long serialVersionUID = 1L;
+		};
+		route.setName("route");
+		route.addWrapper(new HttpEchoWrapper("/echo"));
+		ContainerBase.getInstance().addContainer(route);
 	}
 
 	@AfterEach
@@ -151,6 +158,12 @@ class TcpListenerTest {
 	}
 
 	@Test
+	void dataFrameIsAnsweredByTheEngineWrapper() throws Exception {
+		int port = listen("servicePath", "/route/echo");
+		assertEquals("/route/echo (wrapper /echo, pre-filtered false): 0008order-01", new String(exchange(port, "0008order-01".getBytes())));
+	}
+
+	@Test
 	void unknownServicePathClosesTheSession() throws Exception {
 		int port = listen("servicePath", "/tcp/none");
 		assertArrayEquals(new byte[0], exchange(port, "0005hello".getBytes()));
@@ -161,6 +174,24 @@ class TcpListenerTest {
 		int port = listen("heartbeatClass", "com.lorsalio.megaengine.common.tcp.heartbeat.KTNetHeartBeatImpl", "datalenlength", "5");
 		byte[] reply = exchange(port, "00020HDRREQPOLL1217100000".getBytes());
 		assertEquals("00020HDRRESPOLL1217100000", new String(reply));
+	}
+
+	@Test
+	void heartbeatAnswerGoesThroughATextEncoderAsItsBytes() throws Exception {
+		int port = listen("codecFactoryClassName", CODEC + "DelimiterCodecFactory", "heartbeatClass",
+				"com.lorsalio.megaengine.common.tcp.heartbeat.BancaHeartBeatImpl");
+		assertEquals("BANKARESPOLL00017\r", new String(exchange(port, "BANKAREQPOLL00017\r".getBytes())));
+	}
+
+	@Test
+	void heartbeatClassTakesTheOrgCdOfTheRow() throws Exception {
+		int port = listen("heartbeatclass", "com.lorsalio.megaengine.common.tcp.heartbeat.BancaBatchHeartBeatImpl", "orgcd", "KB",
+				"maxidletime", "1");
+		try (Socket socket = new Socket(LOOPBACK, port)) {
+			String poll = new String(readAll(socket, 3000));
+			assertTrue(poll.startsWith("         FTP0000000190"), poll);
+			assertEquals("KB", poll.substring(28, 30));
+		}
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class DelimiterCodecFactory implements ProtocolCodecFactory {
 
 		// Encoder and decoder share the charset and delimiter, so both directions frame messages
 		// the same way.
-		this.encoder = new TextLineEncoder(charset, delimiter);
+		this.encoder = new TextLineBytesEncoder(charset, delimiter);
 		this.decoder = new TextLineDecoder(charset, delimiter);
 		
 		// Writes userencodec=true into the caller's map, so the map must be mutable. The other
@@ -100,7 +100,7 @@ public class DelimiterCodecFactory implements ProtocolCodecFactory {
 	public DelimiterCodecFactory(Charset charset, LineDelimiter delimiter) {
 
 		// Uses the same delimiter for encoding and decoding, as the map constructor does.
-		this.encoder = new TextLineEncoder(charset, delimiter);
+		this.encoder = new TextLineBytesEncoder(charset, delimiter);
 		this.decoder = new TextLineDecoder(charset, delimiter);
 	}
 

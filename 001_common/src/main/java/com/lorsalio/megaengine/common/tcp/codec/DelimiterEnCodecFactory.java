@@ -61,7 +61,7 @@ public class DelimiterEnCodecFactory implements ProtocolCodecFactory {
 
 		// Unlike the charset and delimiter constructors, this path also decodes on the configured
 		// delimiter rather than on NUL.
-		this.encoder = new TextLineEncoder(charset, delimiter);
+		this.encoder = new TextLineBytesEncoder(charset, delimiter);
 		this.decoder = new TextLineDecoder(charset, delimiter);
 		
 		// Writes userencodec=true into the caller's map, so the map must be mutable.
@@ -100,7 +100,7 @@ public class DelimiterEnCodecFactory implements ProtocolCodecFactory {
 	 */
 	public DelimiterEnCodecFactory(Charset charset, LineDelimiter delimiter) {
 
-		this.encoder = new TextLineEncoder(charset, delimiter);
+		this.encoder = new TextLineBytesEncoder(charset, delimiter);
 		// Incoming messages are split on NUL whatever delimiter is passed, and only outgoing
 		// messages use it. The no-arg and String constructors also go through here.
 		this.decoder = new TextLineDecoder(charset, LineDelimiter.NUL);

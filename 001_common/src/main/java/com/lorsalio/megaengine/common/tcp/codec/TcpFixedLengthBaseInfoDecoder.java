@@ -71,9 +71,10 @@ public class TcpFixedLengthBaseInfoDecoder extends AbstractTcpDecoder implements
                 if (input.remaining() < (this.fixedBaseInfoOffset + this.fixedBaseInfoLength)) return MessageDecoderResult.NEED_DATA;
 
                 byte[] bytes = new byte[this.fixedBaseInfoLength];
-                input.position(this.fixedBaseInfoOffset);
+                int start = input.position();
+                input.position(start + this.fixedBaseInfoOffset);
                 input.get(bytes, 0, this.fixedBaseInfoLength);
-                input.position(0);
+                input.position(start);
 
                 String fixedInfo = new String(bytes);
                 Log.info(getLogger(), this.getClass().getName(), "FIXED BASE INFO [" + fixedInfo + "]");

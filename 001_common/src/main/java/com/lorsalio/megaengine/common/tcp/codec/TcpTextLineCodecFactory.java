@@ -6,6 +6,9 @@ import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.logging.Logger;
 
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolDecoder;
+import org.apache.mina.filter.codec.ProtocolEncoder;
 import org.apache.mina.filter.codec.textline.LineDelimiter;
 import org.apache.mina.filter.codec.textline.TextLineCodecFactory;
 import org.apache.mina.filter.codec.textline.TextLineDecoder;
@@ -31,5 +34,15 @@ public class TcpTextLineCodecFactory extends TextLineCodecFactory {
 		// delimiter.
 		this.encoder = new TextLineEncoder(this.charset, LineDelimiter.UNIX);
 		this.decoder = new TextLineDecoder(this.charset, LineDelimiter.AUTO);
+	}
+
+	@Override
+	public ProtocolEncoder getEncoder(IoSession session) {
+		return encoder;
+	}
+
+	@Override
+	public ProtocolDecoder getDecoder(IoSession session) {
+		return decoder;
 	}
 }

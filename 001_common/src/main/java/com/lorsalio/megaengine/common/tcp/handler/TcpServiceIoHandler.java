@@ -35,7 +35,7 @@ public class TcpServiceIoHandler extends TcpIoHandler {
 	public TcpServiceIoHandler(Map propertyMap) throws Exception {
 		String heartBeatClass = (String) propertyMap.get(HEARTBEAT_CLASSNAME);
 		if (StringUtil.isNotEmpty(heartBeatClass)) {
-			heartBeat = (AbstractHeartBeat) ClassUtil.newInstance(heartBeatClass.trim());
+			heartBeat = newHeartBeat(heartBeatClass.trim(), propertyMap.get(ORG_CD));
 			heartBeat.setLogger(getLogger());
 			heartBeat.setProperties(propertyMap);
 		} else {
@@ -49,6 +49,15 @@ public class TcpServiceIoHandler extends TcpIoHandler {
 		userEncodec = Boolean.parseBoolean((String) propertyMap.get(USER_ENCODEC));
 		setIdleTimeout(NumberUtil.toInt((String) propertyMap.get(MAX_IDLE_TIME), 0));
 		setWriteTimeout(NumberUtil.toInt((String) propertyMap.get(WRITE_TIMEOUT), 0));
+	}
+
+	/** orgCd 를 받는 heartbeat 클래스(BancaBatchHeartBeatImpl)에는 행의 orgcd 를 넘긴다. */
+	private static AbstractHeartBeat newHeartBeat(String className, Object orgCd) throws Exception {
+		try {
+			return (AbstractHeartBeat) ClassUtil.newInstance(className, new Class[] { String.class }, new Object[] { orgCd });
+		} catch (NoSuchMethodException noOrgCd) {
+			return (AbstractHeartBeat) ClassUtil.newInstance(className);
+		}
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class X25FirmBankHeartBeatImpl extends AbstractHeartBeat {
 		//0123456789...
 		if (reqOrgMessage.length > 10) {
 			// The caller's array is changed in place and returned.
-			System.arraycopy(TcpConstant.RES, 0, reqOrgMessage, 5, 3);
+			System.arraycopy(TcpConstant.RES, 0, reqOrgMessage, 4, 3);
 		}
 		return reqOrgMessage;
 	}

@@ -8,12 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorsalio.megaengine.common.tcp.codec.kis.KisDelimiterDecoder;
 import com.lorsalio.megaengine.common.tcp.codec.kis.KisDelimiterEncoder;
+import com.lorsalio.megaengine.common.tcp.codec.shcard.ShCardDelimiterDecoder;
 import com.lorsalio.megaengine.common.tcp.codec.ssg.SSGMoneyDecoder;
 import com.lorsalio.megaengine.common.tcp.codec.ssg.SSGMoneyEncoder;
 import com.lorsalio.megaengine.common.tcp.heartbeat.X25FirmBankHeartBeatImpl;
 
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.logging.Logger;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -104,5 +107,39 @@ class CodecTwinTest {
 		byte[] frame = (byte[]) decode(decoder, poll, 7);
 		assertArrayEquals(poll, frame);
 		assertTrue(heartBeat.isRequestHeartBeat(frame));
+		assertEquals("\u0014HDRRESPOLL", new String(heartBeat.makeResMessage(frame), 0, 11));
+	}
+
+	@Test
+	void textLineFactoryFramesInItsCharset() throws Exception {
+		HashMap<String, String> props = new HashMap<String, String>();
+		props.put("charset", "MS949");
+		TcpTextLineCodecFactory factory = new TcpTextLineCodecFactory(props, LOG);
+		byte[] frame = encode(factory.getEncoder(session), "가나");
+		assertArrayEquals("가나\n".getBytes(MS949), frame);
+		assertEquals("가나", decode(factory.getDecoder(session), frame, 2));
+	}
+
+	/** Frames of one read, as TcpProtocolCodecFactory splits them with the named codecclassname. */
+	private List<String> frames(String codecClass, String bytes, String... props) throws Exception {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("codecclassname", codecClass);
+		for (int i = 0; i < props.length; i += 2) {
+			map.put(props[i], props[i + 1]);
+		}
+		ProtocolCodecSession read = new ProtocolCodecSession();
+		new TcpProtocolCodecFactory(map, LOG).getDecoder(read).decode(read, IoBuffer.wrap(bytes.getBytes()), read.getDecoderOutput());
+		List<String> frames = new ArrayList<String>();
+		for (Object frame; (frame = read.getDecoderOutputQueue().poll()) != null;) {
+			frames.add(new String((byte[]) frame));
+		}
+		return frames;
+	}
+
+	@Test
+	void decodersReadEachFrameFromTheBufferPosition() throws Exception {
+		assertEquals(List.of("AA123", "BB123456", "AAxyz"), frames(TcpFixedLengthBaseInfoDecoder.class.getName(), "AA123BB123456AAxyz",
+				"fixedlengthbaseinfo", "0,2", "fixedlengthinfo", "AA:5|BB:8"));
+		assertEquals(List.of("ABC", "DEFGH", "XYZ"), frames(ShCardDelimiterDecoder.class.getName(), "ABC\u0003DEFGH\u0003XYZ\u0003"));
 	}
 }

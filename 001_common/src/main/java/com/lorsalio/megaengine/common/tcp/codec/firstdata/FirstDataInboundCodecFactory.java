@@ -2,6 +2,7 @@ package com.lorsalio.megaengine.common.tcp.codec.firstdata;
 
 import com.lorsalio.megaengine.common.tcp.codec.AbstractCodecFactory;
 import com.lorsalio.megaengine.common.tcp.codec.NonProtocolDecoder;
+import com.lorsalio.megaengine.common.tcp.codec.TextLineBytesEncoder;
 import com.lorsalio.megaengine.util.string.StringUtil;
 
 import java.nio.charset.Charset;
@@ -12,7 +13,6 @@ import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolDecoder;
 import org.apache.mina.filter.codec.ProtocolEncoder;
 import org.apache.mina.filter.codec.textline.LineDelimiter;
-import org.apache.mina.filter.codec.textline.TextLineEncoder;
 
 /**
  *
@@ -42,7 +42,7 @@ public class FirstDataInboundCodecFactory extends AbstractCodecFactory  {
 		propertyMap.put("userencodec", "true");
 
 		// LineDelimiter.MAC ends each encoded line with a lone CR.
-		encoder = new TextLineEncoder(charset, LineDelimiter.MAC);
+		encoder = new TextLineBytesEncoder(charset, LineDelimiter.MAC);
 		decoder = new NonProtocolDecoder();
 	}
 

@@ -30,11 +30,11 @@ public class ShCardDelimiterDecoder extends AbstractTcpDecoder implements Messag
     try {
       if (ctx.getMessageLength() == -1) {
         int dataLength = -1;
-        byte[] buffer = input.array();
-        for (int i = 0; i < buffer.length; i++) {
-          if (buffer[i] == endAsciiCode) {
-            dataLength = i + 1;
+        for (int i = input.position(); i < input.limit(); i++) {
+          if (input.get(i) == endAsciiCode) {
+            dataLength = i - input.position() + 1;
             ctx.setMessageLength(dataLength);
+            break;
           }
         }
         if (dataLength == -1) { // not enough
