@@ -1,5 +1,6 @@
 package com.lorsalio.megaengine.common.datasource;
 
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -29,6 +30,13 @@ public class PooledBasicDataSourceFactory {
 		for (String name : properties.stringPropertyNames()) {
 			String property = ALIASES.containsKey(name) ? ALIASES.get(name) : name;
 			BeanUtils.setProperty(dataSource, property, properties.getProperty(name));
+		}
+		// Creation fails while the database can't be reached, so the driver arms its reconnect timer.
+		try {
+			dataSource.getConnection().close();
+		} catch (SQLException e) {
+			dataSource.close();
+			throw e;
 		}
 		return dataSource;
 	}

@@ -23,6 +23,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.quartz.SchedulerException;
+import org.quartz.listeners.SchedulerListenerSupport;
 
 /**
  * <pre>
@@ -61,7 +62,17 @@ public class ClusterScheduleManager implements ClusterScheduleInterface {
         // A single thread means checks never overlap, and the thread is named after the scheduler.
         clusterCheckService = Executors.newSingleThreadScheduledExecutor(new ClusterScheduleThradFactory(
                 schedulerDriver.getName()));
-
+        // The check follows the driver's scheduler, so it ends when the driver's stop shuts it down.
+        try {
+            schedulerDriver.getScheduler().getListenerManager().addSchedulerListener(new SchedulerListenerSupport() {
+                @Override
+                public void schedulerShutdown() {
+                    clusterCheckService.shutdown();
+                }
+            });
+        } catch (SchedulerException e) {
+            Log.warn(logger, e.getMessage());
+        }
     }
 
     public void start() {

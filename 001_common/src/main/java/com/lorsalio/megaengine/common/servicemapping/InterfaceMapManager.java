@@ -160,7 +160,7 @@ public class InterfaceMapManager {
 	protected String  getXmlTagIfIdValue(String reqXml,String startTagName,String endTagName){
 		
 		String tagContentValue = null;
-		if (reqXml.indexOf(startTagName) > 0){
+		if (reqXml.indexOf(startTagName) >= 0){
 			int beginIndex = reqXml.indexOf(startTagName);
 			beginIndex += startTagName.length();
 			int endIndex = reqXml.indexOf(endTagName, beginIndex);
@@ -175,7 +175,7 @@ public class InterfaceMapManager {
 	protected String  getXmlTagIfIdValue(StringBuilder reqXml,String startTagName,String endTagName){
 		
 		String tagContentValue = "";
-		if (reqXml.indexOf(startTagName) > 0){
+		if (reqXml.indexOf(startTagName) >= 0){
 			int beginIndex = reqXml.indexOf(startTagName);
 			beginIndex += startTagName.length();
 			int endIndex = reqXml.indexOf(endTagName, beginIndex);

@@ -1,9 +1,11 @@
 package com.lorsalio.megaengine.common.datasource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Properties;
 
 import org.apache.commons.dbcp2.BasicDataSource;
@@ -32,5 +34,16 @@ class PooledBasicDataSourceFactoryTest {
 		} finally {
 			ds.close();
 		}
+	}
+
+	@Test
+	void failsWhileTheDatabaseCannotBeReached() {
+		Properties p = new Properties();
+		p.setProperty("driverClassName", "org.h2.Driver");
+		p.setProperty("url", "jdbc:h2:tcp://127.0.0.1:24996/mem:closed");
+		p.setProperty("username", "sa");
+		p.setProperty("password", "");
+
+		assertThrows(SQLException.class, () -> PooledBasicDataSourceFactory.createDataSources(p));
 	}
 }

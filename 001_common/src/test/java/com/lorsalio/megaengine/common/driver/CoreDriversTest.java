@@ -10,12 +10,15 @@ import com.lorsalio.megaengine.common.driver.impl.DBConnectionPoolDriver;
 import com.lorsalio.megaengine.common.driver.impl.HttpClientManager;
 import com.lorsalio.megaengine.common.driver.impl.HttpConnectionPoolDriver;
 import com.lorsalio.megaengine.common.metadata.Metadata;
+import com.lorsalio.megaengine.common.monitor.EventDelegate;
+import com.lorsalio.megaengine.common.monitor.MonitorEvent;
 import com.lorsalio.megaengine.common.servicemapping.InterfaceMapManager;
 import com.lorsalio.megaengine.util.cipher.aria.AriaCipher;
 import com.lorsalio.megaengine.util.constant.MegawareConstant;
 import com.lorsalio.megaengine.util.executors.ThreadPoolExecutorManager;
 import com.lorsalio.megaengine.util.jmx.JmxUtility;
 import com.lorsalio.megaengine.util.pki.PublicKeyManager;
+import com.mobicware.process.event.Event;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -35,6 +38,9 @@ import java.security.cert.Certificate;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import net.sf.ehcache.CacheManager;
 import net.sf.ehcache.Ehcache;
@@ -186,7 +192,7 @@ class CoreDriversTest {
 	}
 
 	@Test
-	void cacheListenerTakesPutElementsOut() throws Exception {
+	void cacheListenerPublishesPutElementsAndTakesThemOut() throws Exception {
 		List<Driver> list = DriverTestSupport.start(driver("Ehcache", "com.lorsalio.megaengine.common.driver.impl.CacheManagerDriver",
 				"<property name='maxElementsInMemory' value='100'/>"
 				+ "<properties name='drvCache'><property name='maxElementsInMemory' value='10'/>"
@@ -194,11 +200,17 @@ class CoreDriversTest {
 				+ "<property name='class' value='com.lorsalio.megaengine.common.cache.listener.CacheEventListenerFactory'/>"
 				+ "<property name='properties' value='ehcacheEventHandlerClassName=com.lorsalio.megaengine.common.cache.listener.log.LogCacheEventListener'/>"
 				+ "</properties></properties>"));
+		BlockingQueue<Event> got = new LinkedBlockingQueue<>();
+		EventDelegate.getInstance().subscribe(got::offer);
 		try {
+			MonitorEvent event = new MonitorEvent();
+			event.setId("C1");
 			Ehcache cache = CacheManager.getInstance().getEhcache("drvCache");
-			cache.put(new Element("k", "v"));
+			cache.put(new Element("k", event));
 			assertEquals(0, cache.getSize());
+			assertEquals("C1", ((MonitorEvent) got.poll(5, TimeUnit.SECONDS)).getId());
 		} finally {
+			EventDelegate.getInstance().removeAllSubscribe();
 			DriverBase.getInstance().removeDrivers(list);
 		}
 	}
@@ -252,6 +264,7 @@ class CoreDriversTest {
 		DriverBase.getInstance().addDrivers(list);
 		InterfaceMapManager m = InterfaceMapManager.getInstance();
 		assertEquals("0102", m.getInterfaceId("/x", "XML", "<r><A>01</A><B>02</B></r>".getBytes()));
+		assertEquals("0102", m.getInterfaceId("/x", "XML", "<A>01</A><B>02</B>".getBytes()));
 		assertEquals("IFX", m.getInterfaceId("/f", "FXL", "00IFX99".getBytes()));
 		assertEquals("AB01", m.getInterfaceId("/j", "JSON", "{\"ifId\" : \"AB01\", \"n\":1}".getBytes()));
 		assertEquals("IF_U", m.getInterfaceId("/u", "XML", new byte[0]));

@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
-/** D10: a notify event reaches AlertEventPersistantDriver, which writes system_alert once a minute and notifies. */
+/** A notify event reaches AlertEventPersistantDriver, which writes system_alert once a minute and notifies. */
 class AlertEventTest {
 
 	@Test

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.xml.sax.InputSource;
 
-/** D9: events published to EventDelegate land in instance_event / instance_attach_msg of the shipped schema. */
+/** Events published to EventDelegate land in instance_event / instance_attach_msg of the shipped schema. */
 class EventPersistenceTest {
 
 	static final String SCHEMA = new File("../002_framework/src/main/webapp/WEB-INF/config/schema.sql").getAbsolutePath()
@@ -151,10 +151,11 @@ class EventPersistenceTest {
 			}
 		};
 		new RejectedDBLoggingHandler().rejectedExecution(
-				persistant.new EventPersistantListener(event(new MonitorEvent(), "R1", 'f', null)), null);
-		String saved = new String(Files.readAllBytes(new File(new File(fail,
+				persistant.new EventPersistantListener(event(new IFMonitorEvent(), "R1", 'f', null)), null);
+		// in the form the replay drivers read back
+		IFMonitorEvent saved = (IFMonitorEvent) com.lorsalio.megaengine.util.bytes.ByteUtils.deserializeObject(Files.readAllBytes(new File(new File(fail,
 				com.lorsalio.megaengine.util.date.DateUtil.getDateFormat("yyyy/MM/dd")), "R1").toPath()));
-		assertTrue(saved.contains("R1") && saved.contains("G-R1"), saved);
+		assertEquals("R1,G-R1", saved.getId() + "," + saved.getGpid());
 	}
 
 	@Test
@@ -230,6 +231,8 @@ class EventPersistenceTest {
 		File fail = Files.createTempDirectory("evtreplay2").toFile();
 		File day = new File(fail, com.lorsalio.megaengine.util.date.DateUtil.getDateFormat("yyyyMMdd"));
 		day.mkdirs();
+		// an empty file is skipped and does not hold back the files after it
+		Files.write(new File(day, "0000_0_empty").toPath(), new byte[0]);
 		// a start file inserts the row, the end file of the same event updates it
 		Files.write(new File(day, "0000_DL1_ss").toPath(), com.lorsalio.megaengine.util.bytes.ByteUtils.serializeObject(event(new IFMonitorEvent(), "DL1", 's', null)));
 		Files.write(new File(day, "0001_DL1_sf").toPath(), com.lorsalio.megaengine.util.bytes.ByteUtils.serializeObject(event(new IFMonitorEvent(), "DL1", 'f', null)));

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** D11: EventPropagateDriver sends over loopback TCP, EventGatherDriver rebuilds and republishes. */
+/** EventPropagateDriver sends over loopback TCP, EventGatherDriver rebuilds and republishes. */
 class EventTransportTest {
 
 	static int freePort() throws Exception {
@@ -68,13 +68,16 @@ class EventTransportTest {
 		// subscribed last, so it receives the published object itself and can tell the rebuilt copy apart
 		EventDelegate.getInstance().subscribe(e -> {
 			if (e != sent && e instanceof MonitorEvent && sent.getId().equals(((MonitorEvent) e).getId())) {
-				EventDelegate.getInstance().removeAllSubscribe();
 				got.offer((MonitorEvent) e);
 			}
 		});
 		EventDelegate.getInstance().publish(sent);
 		MonitorEvent back = got.poll(10, TimeUnit.SECONDS);
 		assertNotNull(back, sendtype);
+		// the republished copy is not sent again
+		Thread.sleep(1000);
+		EventDelegate.getInstance().removeAllSubscribe();
+		assertEquals(0, got.size(), sendtype);
 		assertEquals("T-" + sendtype + ",e,SG01,svc", back.getId() + "," + back.getStatus() + "," + back.getServiceGroup() + "," + back.getService());
 	}
 
@@ -139,6 +142,13 @@ class EventTransportTest {
 				+ "<property name='propagateAddress' value='127.0.0.1'/><property name='propagatePort' value='1'/></driver>");
 		EventDelegate.getInstance().publish(EventPersistenceTest.event(new MonitorEvent(), "R1", 'e', null));
 		assertNotNull(got.poll(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void remotePropagateWithoutTargetIsNotSubscribed() throws Exception {
+		DriverTestSupport.start("<driver><property name='name' value='RemotePropagateNoTarget'/><property name='class' value="
+				+ "'com.lorsalio.megaengine.common.driver.event.RemotePropagate'/><property name='use' value='true'/></driver>");
+		assertEquals(0, EventDelegate.getInstance().getListenerNames().length);
 	}
 
 	@Test

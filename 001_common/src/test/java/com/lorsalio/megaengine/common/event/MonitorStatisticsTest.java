@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** C6: activity events reach EventDelegate's listeners; monitor events feed the memory statistics and ProcessStatistics. */
+/** Activity events reach EventDelegate's listeners; monitor events feed the memory statistics and ProcessStatistics. */
 class MonitorStatisticsTest {
 
 	@Test

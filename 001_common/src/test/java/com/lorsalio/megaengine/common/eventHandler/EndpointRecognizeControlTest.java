@@ -25,7 +25,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
-/** C4: Recognizer rules (XOM-registered) pick the endpoint; MetaEventHandler applies EndpointControl. */
+/** Recognizer rules (XOM-registered) pick the endpoint; MetaEventHandler applies EndpointControl. */
 class EndpointRecognizeControlTest {
 
 	static final String NS = "http://megaware.lorsalio.com/endpointRecognize";

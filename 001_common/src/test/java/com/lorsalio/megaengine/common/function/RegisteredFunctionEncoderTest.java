@@ -36,7 +36,7 @@ import org.junit.jupiter.params.provider.MethodSource;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-/** C3: functions and encoders registered from the shipped Common.xml as initFunctions/initEncodings do, called by name. */
+/** Functions and encoders registered from the shipped Common.xml as initFunctions/initEncodings do, called by name. */
 class RegisteredFunctionEncoderTest {
 
 	static Session session;

@@ -10,7 +10,7 @@ import java.io.ByteArrayInputStream;
 
 import org.junit.jupiter.api.Test;
 
-/** C7: the MessageHeader children land in the session; priority names parse, unknown ones are Normal. */
+/** The MessageHeader children land in the session; priority names parse, unknown ones are Normal. */
 class MessageHeaderHandlerTest {
 
 	@Test

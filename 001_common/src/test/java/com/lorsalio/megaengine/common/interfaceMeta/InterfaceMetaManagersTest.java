@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** C7: interface meta through the observer, and the code/id maps the interface loaders fill. */
+/** Interface meta through the observer, and the code/id maps the interface loaders fill. */
 class InterfaceMetaManagersTest {
 
 	@Test

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** D15: XML is read into the structures, tables and fields of a JCo parameter list. */
+/** XML is read into the structures, tables and fields of a JCo parameter list. */
 class XmlToJCoTest {
 
 	static JCoParameterList list() {

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
 
-/** C7: a service path maps to its wrapper path once; a second mapping of the same path is refused. */
+/** A service path maps to its wrapper path once; a second mapping of the same path is refused. */
 class ServiceMapperTest {
 
 	@Test

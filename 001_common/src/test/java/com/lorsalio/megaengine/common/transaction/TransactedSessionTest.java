@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** C8: AT steps walk the handlers forward, BA compensate/close walk them backward; a refused step stops the walk. */
+/** AT steps walk the handlers forward, BA compensate/close walk them backward; a refused step stops the walk. */
 class TransactedSessionTest {
 
 	static final List<String> calls = new ArrayList<String>();

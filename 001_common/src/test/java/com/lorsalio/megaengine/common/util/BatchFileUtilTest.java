@@ -14,7 +14,7 @@ import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
 
-/** C7: BatchFileUtil records a file run in file2file_mng, then updates the same row. */
+/** BatchFileUtil records a file run in file2file_mng, then updates the same row. */
 class BatchFileUtilTest {
 
 	@Test

@@ -32,7 +32,7 @@ import javax.crypto.spec.PBEParameterSpec;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** C5: EncryptHandlerImpl writes a Security header and EncryptedData; the event handlers read them back. */
+/** EncryptHandlerImpl writes a Security header and EncryptedData; the event handlers read them back. */
 class WsSecurityRoundTripTest {
 
 	@TempDir

@@ -39,7 +39,10 @@ public class MegawareShutdownHook {
 				"E", 
 				msg);
 		Immp.getInstance().publish(evt);
-		insertAlert(msg, "W");
+		// After shutdown() removed the drivers there is no datasource left to write the alert to.
+		if (DataSourceRegistry.getInstance().isExist("MegaEngineDS")) {
+			insertAlert(msg, "W");
+		}
 	}
 
 	private static void insertAlert(String msg, String alertLevel) {

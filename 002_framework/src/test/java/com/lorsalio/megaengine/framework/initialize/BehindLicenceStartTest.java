@@ -17,7 +17,9 @@ import com.mobicware.immp.Participant;
 import com.mobicware.immp.event.RequestEvent;
 
 import java.io.File;
+import java.net.BindException;
 import java.net.ConnectException;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -83,10 +85,12 @@ class BehindLicenceStartTest {
         assertTrue(MegawareConstant.getValue("functions").contains("Substring"));
         // the lsnr_mng rows of the shipped schema
         new Socket(InetAddress.getLoopbackAddress(), 17300).close();
+        // the UDP port of ProcessEventServer in Common.xml
+        assertThrows(BindException.class, () -> new DatagramSocket(19302).close());
         assertTrue(FtpListenerBase.getInstance().isExistListener("FTP_LOCAL"));
         Scheduler scheduler = ((SchedulerDriver) DriverBase.getInstance().getDriver("CommonScheduler")).getScheduler();
         assertTrue(scheduler.isStarted());
-        // S7: the imm element of Framework.xml started the IMMP stand-in with ImmListenerImpl
+        // the imm element of Framework.xml started the IMMP stand-in with ImmListenerImpl
         assertEquals(19201, Immp.getInstance().getListenPort());
         assertTrue(Immp.getInstance().isAiveParticipant("node1"));
         ImmListenerImpl immListener = new ImmListenerImpl(start.listener.getContainerBase(),
@@ -113,6 +117,13 @@ class BehindLicenceStartTest {
         assertFalse(DataSourceRegistry.getInstance().isExist("MegaEngineDS"));
         assertThrows(ConnectException.class, () -> new Socket(InetAddress.getLoopbackAddress(), 17300).close());
         assertThrows(ConnectException.class, () -> new Socket(InetAddress.getLoopbackAddress(), 17321).close());
+        new DatagramSocket(19302).close();
+        // the event publisher and the log-file replay watchers end with their drivers
+        long until = System.currentTimeMillis() + 5000;
+        while (!Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().matches(".*EventDelegate\\$Publisher|LogFile2DB.*"))) {
+            assertTrue(System.currentTimeMillis() < until);
+            Thread.sleep(100);
+        }
         assertNull(MegawareConstant.getValue("encodings"));
     }
 }

@@ -207,7 +207,11 @@ public class DefaultFileLoggingSave2Driver extends FileLoggingSaveDriver {
 					// the update count shows a matched row.
 					for (File file : logFileList) {
 						monitorEvent = getMonitorEvent4LogFile( file );
-						if ( monitorEvent.getStatus() == 's' ) {
+						if ( monitorEvent == null ) {
+							// An empty or unreadable file is skipped: it adds nothing to the batch
+							// but still counts in index, so the chunk windows stay in step with
+							// logFileList, and it is removed with its chunk.
+						}else if ( monitorEvent.getStatus() == 's' ) {
 							setParam4InstanceEvent(instanceEventPstmt, monitorEvent);
 							instanceEventPstmt.addBatch();
 						}else {
@@ -224,7 +228,7 @@ public class DefaultFileLoggingSave2Driver extends FileLoggingSaveDriver {
 							}
 						}
 						
-						if ( monitorEvent.getPayload() != null ) {
+						if ( monitorEvent != null && monitorEvent.getPayload() != null ) {
 							insertAttachMessage(attachEventPstmt, monitorEvent);
 							attachEventPstmt.addBatch();
 						}

@@ -925,10 +925,11 @@ public class FileLogging2SaveDriver extends FileLoggingSaveDriver {
 					}
 
 					try {													
-						// Sleeps after every cycle, whether it succeeded or not. An interrupt only
-						// cuts the current sleep short, and the loop continues.
+						// Sleeps after every cycle, whether it succeeded or not. An interrupt
+						// (stop's shutdownNow) ends the watcher.
 						Thread.sleep(this.intervalTimes);
 					} catch (InterruptedException e) {
+						return;
 					}
 				}
 			
@@ -967,6 +968,7 @@ public class FileLogging2SaveDriver extends FileLoggingSaveDriver {
 					try {													
 						Thread.sleep(intervalTimes);
 					} catch (InterruptedException e) {
+						return;
 					}
 				}
 			

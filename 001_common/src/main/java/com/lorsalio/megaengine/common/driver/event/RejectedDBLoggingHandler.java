@@ -1,15 +1,17 @@
 package com.lorsalio.megaengine.common.driver.event;
 
 import com.lorsalio.megaengine.common.monitor.MonitorEvent;
+import com.lorsalio.megaengine.util.bytes.ByteUtils;
 import com.lorsalio.megaengine.util.date.DateUtil;
 import com.lorsalio.megaengine.util.log.Log;
 import com.lorsalio.megaengine.util.log.LoggerFactory;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.logging.Logger;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * <pre>
@@ -60,8 +62,7 @@ public class RejectedDBLoggingHandler implements RejectedExecutionHandler {
 						// Named by event id, so a second rejection of the same id overwrites the
 						// earlier file. These files are what FileLoggingSaveDriver reads back into
 						// the database.
-						FileOutputStream out = new FileOutputStream(new File(datePath, event.getId()));
-						event.serialize(out);
+						FileUtils.writeByteArrayToFile(new File(datePath, event.getId()), ByteUtils.serializeObject(event));
 					}
 				}
 			} catch (Exception e) {

@@ -36,7 +36,6 @@ public class RemotePropagate extends AbstractRemotePropagate {
 		// The pool is set up before subscribing, so the first events already go through it when it
 		// is configured.
 		createThreadPoolExcutor(getPropertyAsString("name") + "ThreadPool", (Properties) getPropertiesMap().get("ThreadPool"));
-		EventDelegate.getInstance().subscribe(this);
 		immp = Immp.getInstance();
 		propagateNodeName = getPropertyAsString("propagateNodeName");
 		// Either propagateNodeName or propagateAddress must be set, otherwise start() fails.
@@ -50,6 +49,7 @@ public class RemotePropagate extends AbstractRemotePropagate {
 				throw new Exception("Not defined Event-Propagate information!");
 			}
 		}
+		EventDelegate.getInstance().subscribe(this);
 	}
 
 	public void stop() throws Exception {

@@ -124,6 +124,7 @@ public class ThreadPoolExecutorDriver extends AbstractDriver {
 	public void stop() throws Exception {
 		ThreadPoolExecutorManager.getInstance().shutdownAllThreadPool();
 		EventDelegate.getInstance().removeAllSubscribe();
+		EventDelegate.getInstance().dispose();
 	}
 
 

@@ -98,16 +98,21 @@ public class JcoClientDriver extends AbstractJcoDriver {
             return;
         }
 
+        // Reconnect timers are cancelled first, so a failed release below cannot leave them running.
+        this.stopReConnectDBThread();
+
         Iterator<String> iterator = dataSourceMap.keySet().iterator();
         while (iterator.hasNext()) {
             String jcoDestName = iterator.next();
-            this.releaseJcoDestination(jcoDestName);
+            try {
+                this.releaseJcoDestination(jcoDestName);
+            } catch (IllegalStateException ise) {
+                // never registered (SAP not reached), skip it
+            }
         }
 
         // Once each configured name is released, the manager's map is emptied as well.
         JcoDestinationManager.getInstance().clearDestinationMap();
-
-        this.stopReConnectDBThread();
     }
 
     protected void stopReConnectDBThread() {

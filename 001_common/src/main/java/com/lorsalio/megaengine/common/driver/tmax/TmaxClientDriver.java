@@ -97,6 +97,9 @@ public class TmaxClientDriver extends AbstractTmaxDriver {
 
 		WebtConnectionPool.destroy();
 
+		for (Timer reconnectTimer : reConnectTmaxThreadMap.values()) {
+			reconnectTimer.cancel();
+		}
 		reConnectTmaxThreadMap.clear();
 				
     }

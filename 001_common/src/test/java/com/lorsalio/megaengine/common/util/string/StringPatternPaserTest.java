@@ -10,7 +10,7 @@ import java.time.format.DateTimeFormatter;
 
 import org.junit.jupiter.api.Test;
 
-/** C7: common's StringPatternPaser fills values, then functions (date, session property, interface meta). */
+/** Common's StringPatternPaser fills values, then functions (date, session property, interface meta). */
 class StringPatternPaserTest {
 
 	@Test

@@ -1,10 +1,12 @@
 package com.lorsalio.megaengine.common.cache.listener.log;
 
 import com.lorsalio.megaengine.common.cache.listener.AbstractCacheEventListener;
+import com.lorsalio.megaengine.common.monitor.EventDelegate;
 import com.lorsalio.megaengine.util.executors.ThreadPool;
 import com.lorsalio.megaengine.util.executors.ThreadPoolExecutorManager;
 import com.lorsalio.megaengine.util.log.Log;
 import com.lorsalio.megaengine.util.log.LoggerFactory;
+import com.mobicware.process.event.Event;
 
 import java.util.Properties;
 import java.util.logging.Level;
@@ -77,6 +79,7 @@ public class LogCacheEventListener extends AbstractCacheEventListener {
 	}
 
 	void publish(Ehcache ehcache, Element paramElement) {
+		EventDelegate.getInstance().publish((Event) paramElement.getObjectValue());
 	}
 
 	/**

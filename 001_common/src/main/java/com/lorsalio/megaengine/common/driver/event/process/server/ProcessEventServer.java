@@ -10,5 +10,15 @@ public class ProcessEventServer extends AbstractAcceptor {
 
 	@Override
 	public void stop() throws Exception {
+		// Unbinds and disposes the acceptor that initAcceptor bound, then ends its thread pool.
+		if (udpAcceptor != null) {
+			udpAcceptor.unbind();
+			udpAcceptor.dispose(true);
+			udpAcceptor = null;
+		}
+		if (executor != null) {
+			executor.shutdown();
+			executor = null;
+		}
 	}
 }
