@@ -77,6 +77,7 @@ public class EventGatherDriver extends AbstractDriver implements TcpConstant {
 		isStop.set(true);
 		nioSocketAcceptor.unbind();
 		nioSocketAcceptor.dispose();
+		executor.shutdown();
 		Log.severe(getLogger(), this.getClass(), "[EventGatherDriver] Stopped.");
 	}
 
