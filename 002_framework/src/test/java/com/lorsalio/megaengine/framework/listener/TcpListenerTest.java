@@ -191,6 +191,7 @@ class TcpListenerTest {
 			String poll = new String(readAll(socket, 3000));
 			assertTrue(poll.startsWith("         FTP0000000190"), poll);
 			assertEquals("KB", poll.substring(28, 30));
+			assertEquals(190, poll.length());
 		}
 	}
 

@@ -97,7 +97,9 @@ public class TcpServiceIoHandler extends TcpIoHandler {
 		}
 		session.setAttribute(POLL_SENT, Boolean.TRUE);
 		String body = heartBeat.makeHeartBeatBodyMessage();
-		reply(session, ArrayUtils.addAll(heartBeat.makeHeartBeatHeaderMessage(), body == null ? null : body.getBytes(charset)));
+		// 헤더에 이미 키가 들어 있는 heartbeat(BancaBatch)도 있어 poll 은 heartbeat 길이까지만 보낸다.
+		reply(session, ArrayUtils.subarray(ArrayUtils.addAll(heartBeat.makeHeartBeatHeaderMessage(), body == null ? null : body.getBytes(charset)),
+				0, heartBeat.getHeartBeatLength()));
 	}
 
 	private void reply(IoSession session, Object message) {
