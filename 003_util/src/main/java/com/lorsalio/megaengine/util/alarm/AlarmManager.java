@@ -111,9 +111,14 @@ public class AlarmManager implements Runnable {
 			}
 		}
 
-		// no alarms left: stop the manager threads
+		// no alarms left: stop the manager threads; the next getAlarmManager makes a new manager
 		if (alarmList.size() == 0) {
 			goon = false;
+			synchronized (AlarmManager.class) {
+				if (instance == this) {
+					instance = null;
+				}
+			}
 			synchronized (this) {
 				notifyAll();
 			}

@@ -150,7 +150,7 @@ public class CipherUtil {
 				cout.write(buffer, 0, length);
 			}
 
-			cout.flush();
+			cout.close();
 
 			return bos.toByteArray();
 

@@ -117,8 +117,7 @@ public class DateUtil
 
 	public static long parseDateTimeMS(String dateValue) throws ParseException
 	{
-		if (StringUtil.isEmpty(dateValue)
-				&& dateValue.length() == 17)
+		if (StringUtil.isEmpty(dateValue))
 			return 0;
 
 		return parseDate(dateValue, "yyyyMMddHHmmssSSS");
@@ -141,8 +140,7 @@ public class DateUtil
 	
 	public static long parseDateTime(String dateValue) throws ParseException
 	{
-		if (StringUtil.isEmpty(dateValue)
-				&& dateValue.length() == 14)
+		if (StringUtil.isEmpty(dateValue))
 			return 0;
 
 		return parseDate(dateValue, "yyyyMMddHHmmss");

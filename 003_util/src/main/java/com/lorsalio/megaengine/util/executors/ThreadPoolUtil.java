@@ -65,8 +65,8 @@ public class ThreadPoolUtil {
         maxPoolSize = NumberUtil.toInt(config.getProperty("maxPoolSize"), QueueType.DEFAULT_MAX_POOL_SIZE);
         maxQueueSize = NumberUtil.toInt(config.getProperty("maxQueueSize"), QueueType.DEFAULT_MAX_QUEUE_SIZE);
         keepAliveTime = NumberUtil.toLong(config.getProperty("keepAliveTime"), QueueType.DEFAULT_KEEP_ALIVE_TIME);
-        // Defaults to true. Any value other than "true" (in any case) gives false. When true, idle
-        // core threads also exit after keepAliveTime.
+        // Defaults to true. Any value other than "true" (in any case) gives false. When true and
+        // keepAliveTime is above 0, idle core threads also exit after keepAliveTime.
         boolean allowCoreThreadTimeOut = Boolean.parseBoolean(config.getProperty("allowCoreThreadTimeOut", "true"));
 
         ThreadPoolUtil.checkArgumentValid(corePoolSize, maxPoolSize, maxQueueSize, keepAliveTime);
@@ -88,7 +88,7 @@ public class ThreadPoolUtil {
 
         // keepAliveTime is read as seconds here.
         ThreadPool pool = new ThreadPool(id, corePoolSize, maxPoolSize, keepAliveTime, TimeUnit.SECONDS, queue);
-        pool.allowCoreThreadTimeOut(allowCoreThreadTimeOut);
+        pool.allowCoreThreadTimeOut(allowCoreThreadTimeOut && keepAliveTime > 0);
         // The named class must implement RejectedExecutionHandler. If loading fails, the error is
         // logged and ThreadPoolExecutor's default AbortPolicy remains.
         if (StringUtils.isEmpty(config.getProperty("rejectedExecutionHandlerClass")) == false) {

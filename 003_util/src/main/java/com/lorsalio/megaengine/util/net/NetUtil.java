@@ -105,6 +105,9 @@ public class NetUtil {
 		} else {
 			ip = remote;
 		}
+		if (ip.indexOf('/') > 0 ){
+			ip = ip.substring(0, ip.indexOf("/")); //$NON-NLS-1$
+		}
 		// ip 와 port 분리
 		if (ip.indexOf(':') > 0 ){
 			ip = ip.substring(0, ip.indexOf(":")); //$NON-NLS-1$

@@ -227,10 +227,10 @@ public class TcpUtil {
 			is = socket.getInputStream();
 
 			byte[] lenBuf = new byte[resHdroffSet + resMsgHdrLen];
-			int readlen = is.read(lenBuf);
+			int readlen = is.readNBytes(lenBuf, 0, lenBuf.length);
 
-			// -1 means the peer closed the stream before sending any header byte.
-			if (readlen < 0) {
+			// 0 means the peer closed the stream before sending any header byte.
+			if (readlen == 0) {
 				throw new Exception("Illegal response : msgLen=" + readlen);
 			} else if (readlen < (resHdroffSet + resMsgHdrLen)) {
 				throw new Exception("Too short message : msgLen=" + readlen);

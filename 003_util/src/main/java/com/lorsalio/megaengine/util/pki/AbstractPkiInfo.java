@@ -140,7 +140,7 @@ public abstract class AbstractPkiInfo {
 			}
 
 			byte[] convertMsg = null;
-			if (encryptOffset > 0) {
+			if (encryptOffset >= 0) {
 				byte[] orginMsg = null;
 
 				// A negative encryptLength means everything after the header. Example: with 30

@@ -14,15 +14,23 @@ import com.lorsalio.megaengine.util.cipher.seed.SEED256;
 import com.lorsalio.megaengine.util.cipher.seed.SEED_CBC;
 import com.lorsalio.megaengine.util.cipher.seed.Seed128Cipher;
 import com.lorsalio.megaengine.util.cipher.seed.Seed256Cipher;
+import com.lorsalio.megaengine.util.pki.PkiInfo;
+import com.lorsalio.megaengine.util.pki.PkiUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.security.Security;
+import java.util.Base64;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class CipherTest {
 
@@ -113,5 +121,29 @@ class CipherTest {
 				CipherUtil.ECB_FEEDBACK_MODE)) {
 			assertArrayEquals(plain, in.readAllBytes());
 		}
+	}
+
+	@Test
+	void encryptStreamGivesWhatEncryptGives() throws Exception {
+		byte[] key = "0123456789abcdef".getBytes();
+		byte[] plain = "0123456789abcdefghijklmnopqrstuvwxyz".getBytes();
+		assertArrayEquals(CipherUtil.encrypt(plain, key, "AES", CipherUtil.CBC_FEEDBACK_MODE, false),
+				CipherUtil.encryptStream(new ByteArrayInputStream(plain), key, "AES", CipherUtil.CBC_FEEDBACK_MODE, false));
+		// the stream writes chunked Base64, which may end in CRLF
+		assertEquals(new String(CipherUtil.encrypt(plain, key, "AES", CipherUtil.CBC_FEEDBACK_MODE, true)),
+				new String(CipherUtil.encryptStream(new ByteArrayInputStream(plain), key, "AES", CipherUtil.CBC_FEEDBACK_MODE, true)).trim());
+	}
+
+	@Test
+	void pkiConvertWithOffsetZeroEncryptsTheWholeMessage(@TempDir Path dir) throws Exception {
+		String ks = dir.resolve("k.p12").toString();
+		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "k", "-keyalg", "RSA",
+				"-dname", "CN=testkey", "-storetype", "PKCS12", "-keystore", ks, "-storepass", "secret").inheritIO().start().waitFor();
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(new FileInputStream(ks), "secret".toCharArray());
+		PkiInfo pki = new PkiInfo(Base64.getEncoder().encodeToString(store.getCertificate("k").getEncoded()), null, null, null, null, null, "PKI");
+		byte[] enc = pki.convertEncrpytMsg(TEXT.getBytes(StandardCharsets.UTF_8), 0, -1, StandardCharsets.UTF_8);
+		assertEquals(TEXT, new String(PkiUtil.decrypt(Base64.getDecoder().decode(enc), (PrivateKey) store.getKey("k", "secret".toCharArray())),
+				StandardCharsets.UTF_8));
 	}
 }

@@ -33,4 +33,31 @@ class TcpUtilTest {
 			assertEquals("0003abc", request.get());
 		}
 	}
+
+	@Test
+	void sendAndReceiveReadsAHeaderSplitOverTwoWrites() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			CompletableFuture<Void> reply = CompletableFuture.runAsync(() -> {
+				try (Socket s = server.accept()) {
+					s.getInputStream().read(new byte[8]);
+					s.setTcpNoDelay(true);
+					s.getOutputStream().write("00".getBytes());
+					s.getOutputStream().flush();
+					Thread.sleep(200);
+					s.getOutputStream().write("05hello".getBytes());
+					s.getOutputStream().flush();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			byte[] res = TcpUtil.sendAndReceive(new InetSocketAddress(server.getInetAddress(), server.getLocalPort()), "0003abc".getBytes(), 4, false);
+			assertEquals("0005hello", new String(res));
+			reply.get();
+		}
+	}
+
+	@Test
+	void getIPAddressDropsThePathOfAUrlWithoutPort() {
+		assertEquals("127.0.0.1", NetUtil.getIPAddress("http://127.0.0.1/abc.xml"));
+	}
 }
