@@ -263,10 +263,7 @@ public class BatchFileUtil {
                     baseDate = fileName.substring(startIdx, endIdx);
                 
                 if(baseDate.length() < 8){
-                    if(baseDate.length() > 4)
-                        baseDate = DateUtil.getDateFormat("yyyy"+baseDate);
-                    else
-                        baseDate = DateUtil.getDateFormat("yyyyMM"+baseDate);
+                    baseDate = DateUtil.getDateFormat("yyyyMMdd").substring(0, 8 - baseDate.length()) + baseDate;
                 }
             }
 

@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.time.LocalDate;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,5 +53,12 @@ class BatchFileUtilTest {
 			assertTrue(rs.next());
 			return rs.getInt(1) + "|" + rs.getString(2) + "|" + rs.getString(3) + "|" + rs.getString(4);
 		}
+	}
+
+	@Test
+	void aShortFileDateGetsTodaysCentury() throws Exception {
+		String year = String.valueOf(LocalDate.now().getYear());
+		assertEquals(year + "0131", BatchFileUtil.getDatePattern("R.$DATE(MMDD).dat", "R.0131.dat"));
+		assertEquals(year.substring(0, 2) + "260131", BatchFileUtil.getDatePattern("R.$DATE(YYMMDD).dat", "R.260131.dat"));
 	}
 }

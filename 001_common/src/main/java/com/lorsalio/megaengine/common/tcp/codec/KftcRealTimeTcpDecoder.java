@@ -47,14 +47,14 @@ public class KftcRealTimeTcpDecoder extends AbstractTcpDecoder implements Messag
 	public KftcRealTimeTcpDecoder(Map<String, String> configs, Logger log) {
 		setLogger(log);
 		
-		this.dataLenOffset = NumberUtil.toInt(configs.get("datalenOffset"), 0);
-		this.dataLenLength = NumberUtil.toInt(configs.get("datalenLength"), 4);
+		this.dataLenOffset = NumberUtil.toInt(configs.get("datalenoffset"), 0);
+		this.dataLenLength = NumberUtil.toInt(configs.get("datalenlength"), 4);
 		// A missing setting gives false, which overrides the field's initial true.
-		this.isIncludeDataLength = configs.get("isIncludeDataLength") == null ? false : Boolean.parseBoolean(configs.get("isIncludeDataLength"));
-		validChkCode = (configs.containsKey("validChkCode")) ? configs.get("validChkCode") : null;
+		this.isIncludeDataLength = configs.get("isincludedatalength") == null ? false : Boolean.parseBoolean(configs.get("isincludedatalength"));
+		validChkCode = (configs.containsKey("validchkcode")) ? configs.get("validchkcode") : null;
 
 		// accepted message sizes, comma separated; only sizes above the length field width are kept
-		StringTokenizer validSizeST = (configs.containsKey("validLength")) ? new StringTokenizer(configs.get("validLength"), ",") : null;
+		StringTokenizer validSizeST = (configs.containsKey("validlength")) ? new StringTokenizer(configs.get("validlength"), ",") : null;
 		// A token that fails to parse becomes -1 and is dropped. Example: with width 4,
 		// "300,abc,2" keeps only 300.
 		for (int index = -1; validSizeST != null && validSizeST.hasMoreElements(); ) {

@@ -71,6 +71,9 @@ public class TcpCMSBatchDecoder extends AbstractTcpDecoder implements MessageDec
 				} else if("0320".equals(txStr)) {
 					byte[] kindData = new byte[this.kindLenLength];
 
+					if (input.remaining() < this.kindLenOffset + this.kindLenLength - (this.txLenOffset + this.txLenLength)) {
+						return MessageDecoderResult.NEED_DATA;
+					}
 					if (this.kindLenOffset > 0) {
 						input.position(input.position() + (this.kindLenOffset-(this.txLenOffset+this.txLenLength)) );
 					}

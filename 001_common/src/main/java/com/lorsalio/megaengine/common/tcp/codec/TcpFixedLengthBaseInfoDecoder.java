@@ -101,8 +101,7 @@ public class TcpFixedLengthBaseInfoDecoder extends AbstractTcpDecoder implements
         try {
             byte[] bytes = new byte[ctx.getFixedLength()];
             input.get(bytes, 0, ctx.getFixedLength());
-            ByteUtils.trimNULL(bytes);
-            decoderOutput.write(bytes);
+            decoderOutput.write(ByteUtils.trimNULL(bytes));
             return MessageDecoderResult.OK;
         } catch (Exception ex) {
         	Log.severe(getLogger(), this.getClass().getName(), "[decode#ERROR]" + session, ex);

@@ -64,8 +64,7 @@ public class TcpFixedLengthDecoder extends AbstractTcpDecoder implements Message
         try {
             byte[] bytes = new byte[this.fixedDataLength];
             input.get(bytes, 0, this.fixedDataLength);
-            ByteUtils.trimNULL(bytes);
-            decoderOutput.write(bytes);
+            decoderOutput.write(ByteUtils.trimNULL(bytes));
             return MessageDecoderResult.OK;
         } catch (Exception ex) {
         	Log.severe(getLogger(), this.getClass().getName(), "[decode#ERROR]" + ioSession, ex);

@@ -104,6 +104,7 @@ public class TcpKLIADecoder extends AbstractTcpDecoder implements MessageDecoder
 						// The skip is measured from txLenOffset + txLenLength, so the field is
 						// read at absolute offset 115 whatever the TX code settings are. With the
 						// defaults that is 115 - 18 = 97 bytes.
+						if (input.remaining() < tempPosition + bizBuffLen - (this.txLenOffset+this.txLenLength)) return MessageDecoderResult.NEED_DATA;
 						input.position(input.position() + (tempPosition - (this.txLenOffset+this.txLenLength)));
 						input.get(tmpBizBuff, 0, bizBuffLen);
 						String tmpBizBuffStr = new String(tmpBizBuff).trim();
@@ -140,6 +141,7 @@ public class TcpKLIADecoder extends AbstractTcpDecoder implements MessageDecoder
 						byte[] dataBuff2 = new byte[bizBuffLen];
 						// From offset 55, just past the record length, this skips 63 bytes to
 						// reach the 3-byte record count at offset 118.
+						if (input.remaining() < countSeq - (ieBuffSeq+ieBuffLen) + bizBuffLen) return MessageDecoderResult.NEED_DATA;
 						input.position(input.position() + (countSeq-(ieBuffSeq+ieBuffLen)));
 						input.get(dataBuff2, 0, bizBuffLen);
 						String dkDS = new String(dataBuff2).trim();
@@ -173,7 +175,7 @@ public class TcpKLIADecoder extends AbstractTcpDecoder implements MessageDecoder
 			//데이터 길이가 정의된 길이보다 길거나 같으면 데이터 있다고 처리 
 			return MessageDecoderResult.OK;
 		} catch (Exception ex) {
-			// Any failure, including a short buffer or a bad number, clears the partial state so
+			// Any failure, such as a bad number, clears the partial state so
 			// the next attempt parses the header again.
 			Log.severe(getLogger(), this.getClass().getName(), ex.getLocalizedMessage(), ex);
 			ctx.reset();

@@ -12,24 +12,25 @@ public class BancaBatchHeartBeatImpl extends AbstractHeartBeat {
 	static final String DATE_FORMAT = "yyyyMMddHHmmss";
 	final static int HEARTBEAT_MSG_LENGTH = 190;
 	private String msgKey = null;	
+	private final byte[] pollTemplate = heartbeat.clone();
 
 	public BancaBatchHeartBeatImpl(final String orgCd) {
 		
 		if(Metadata.getValue("BancaDataGbn") != null) {
-			System.arraycopy(Metadata.getValue("BancaDataGbn").trim().getBytes(), 0, heartbeat, 22, 1);
+			System.arraycopy(Metadata.getValue("BancaDataGbn").trim().getBytes(), 0, pollTemplate, 22, 1);
 		}
 		
 		// orgCd must be at least 2 bytes after trimming, or arraycopy throws. Its first two bytes
 		// go to offsets 28-29.
 		if(StringUtil.isNotEmpty(orgCd)) {
-			System.arraycopy(orgCd.trim().getBytes(), 0, heartbeat, 28, 2);	
+			System.arraycopy(orgCd.trim().getBytes(), 0, pollTemplate, 28, 2);	
 		}
 	}
 
 	@Override
 	public byte[] makeHeartBeatHeaderMessage() {
 		// Works on a clone so the timestamp written below does not change the template.
-		byte[] pollMsg = heartbeat.clone();
+		byte[] pollMsg = pollTemplate.clone();
 		// The key is also stored, so getHeartBeatMsgKey returns the key of the last frame built.
 		msgKey = makeHeartBeatBodyMessage();
 		// The 14-char yyyyMMddHHmmss key fills offsets 48-61. Its first 8 chars (the date part)

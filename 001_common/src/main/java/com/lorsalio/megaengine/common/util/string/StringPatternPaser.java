@@ -3,6 +3,8 @@ package com.lorsalio.megaengine.common.util.string;
 import com.lorsalio.megaengine.common.metadata.Metadata;
 import com.mobicware.process.session.Session;
 
+import java.util.regex.Matcher;
+
 public class StringPatternPaser extends AbstractStringPatternPaser {
 
 	/**
@@ -24,8 +26,7 @@ public class StringPatternPaser extends AbstractStringPatternPaser {
 			}
 			String regex = getRegularExpression(key);
 			if (valObj != null && valObj instanceof String) {
-				// replaceAll treats '$' and '\' in the value as group references and escapes.
-				s = s.replaceAll(regex, (String)valObj);
+				s = s.replaceAll(regex, Matcher.quoteReplacement((String)valObj));
 			} else {
 				s = s.replaceAll(regex, "");
 			}
@@ -36,7 +37,7 @@ public class StringPatternPaser extends AbstractStringPatternPaser {
 			String value = callFunction(key);
 			String regex = getRegularExpression(key);
 			if (value != null) {
-				s = s.replaceAll(regex, value);
+				s = s.replaceAll(regex, Matcher.quoteReplacement(value));
 			} else {
 				s = s.replaceAll(regex, "");
 			}

@@ -8,9 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorsalio.megaengine.common.tcp.codec.kis.KisDelimiterDecoder;
 import com.lorsalio.megaengine.common.tcp.codec.kis.KisDelimiterEncoder;
+import com.lorsalio.megaengine.common.tcp.codec.klia.TcpFixedHeaderDecoder;
 import com.lorsalio.megaengine.common.tcp.codec.shcard.ShCardDelimiterDecoder;
+import com.lorsalio.megaengine.common.tcp.codec.ssg.SSGCardDecoder;
+import com.lorsalio.megaengine.common.tcp.codec.ssg.SSGCardEncoder;
 import com.lorsalio.megaengine.common.tcp.codec.ssg.SSGMoneyDecoder;
 import com.lorsalio.megaengine.common.tcp.codec.ssg.SSGMoneyEncoder;
+import com.lorsalio.megaengine.common.tcp.heartbeat.BancaBatchHeartBeatImpl;
 import com.lorsalio.megaengine.common.tcp.heartbeat.X25FirmBankHeartBeatImpl;
 
 import java.nio.charset.Charset;
@@ -20,6 +24,7 @@ import java.util.List;
 import java.util.logging.Logger;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.filter.codec.CumulativeProtocolDecoder;
 import org.apache.mina.filter.codec.ProtocolCodecSession;
@@ -120,7 +125,7 @@ class CodecTwinTest {
 		assertEquals("가나", decode(factory.getDecoder(session), frame, 2));
 	}
 
-	/** Frames of one read, as TcpProtocolCodecFactory splits them with the named codecclassname. */
+	/** Frames as TcpProtocolCodecFactory splits them with the named codecclassname; a '|' in bytes ends a read. */
 	private List<String> frames(String codecClass, String bytes, String... props) throws Exception {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("codecclassname", codecClass);
@@ -128,7 +133,11 @@ class CodecTwinTest {
 			map.put(props[i], props[i + 1]);
 		}
 		ProtocolCodecSession read = new ProtocolCodecSession();
-		new TcpProtocolCodecFactory(map, LOG).getDecoder(read).decode(read, IoBuffer.wrap(bytes.getBytes()), read.getDecoderOutput());
+		CumulativeProtocolDecoder decoder = (CumulativeProtocolDecoder) new TcpProtocolCodecFactory(map, LOG).getDecoder(read);
+		decoder.setTransportMetadataFragmentation(false);
+		for (String part : bytes.split("\\|")) {
+			decoder.decode(read, IoBuffer.wrap(part.getBytes()), read.getDecoderOutput());
+		}
 		List<String> frames = new ArrayList<String>();
 		for (Object frame; (frame = read.getDecoderOutputQueue().poll()) != null;) {
 			frames.add(new String((byte[]) frame));
@@ -141,5 +150,49 @@ class CodecTwinTest {
 		assertEquals(List.of("AA123", "BB123456", "AAxyz"), frames(TcpFixedLengthBaseInfoDecoder.class.getName(), "AA123BB123456AAxyz",
 				"fixedlengthbaseinfo", "0,2", "fixedlengthinfo", "AA:5|BB:8"));
 		assertEquals(List.of("ABC", "DEFGH", "XYZ"), frames(ShCardDelimiterDecoder.class.getName(), "ABC\u0003DEFGH\u0003XYZ\u0003"));
+	}
+
+	@Test
+	void fixedLengthDecodersDropTrailingNuls() throws Exception {
+		assertEquals(List.of("AB", "CDEFGH"), frames(TcpFixedLengthDecoder.class.getName(), "AB\0\0\0\0CDEFGH", "fixeddatalength", "6"));
+		assertEquals(List.of("AA1", "BB"), frames(TcpFixedLengthBaseInfoDecoder.class.getName(), "AA1\0\0BB",
+				"fixedlengthbaseinfo", "0,2", "fixedlengthinfo", "AA:5|BB:2"));
+	}
+
+	@Test
+	void decodersWaitForFieldsPastTheHeaderAndReadJoinedFrames() throws Exception {
+		// KLIA: TX code at 15, body length at 115 (300) or record length at 51 and count at 118 (310)
+		String k300 = StringUtils.rightPad(StringUtils.repeat(' ', 15) + "300", 115) + "005TTTbody5";
+		String k310 = StringUtils.rightPad(StringUtils.rightPad(StringUtils.repeat(' ', 15) + "310", 51) + "0002", 118) + "003aabbcc";
+		assertEquals(List.of(k300, k310), frames(TcpKLIADecoder.class.getName(),
+				k300.substring(0, 112) + "|" + k300.substring(112) + k310.substring(0, 119) + "|" + k310.substring(119)));
+		// CMS batch: type code at 12, kind at 118
+		String c320 = StringUtils.rightPad(StringUtils.repeat(' ', 12) + "0320", 118) + "0000";
+		assertEquals(List.of(c320), frames(TcpCMSBatchDecoder.class.getName(), c320.substring(0, 116) + "|" + c320.substring(116)));
+		assertEquals(List.of("0003abc", "0002de"), frames(TcpFixedHeaderDecoder.class.getName(), "00|03abc00|02de",
+				"commonheaderlength", "0", "datalenoffset", "0"));
+
+		SSGCardEncoder encoder = new SSGCardEncoder(MS949, LOG, 4, "2413320911367811".getBytes());
+		byte[] one = encode(encoder, StringUtils.rightPad("0000ORDER-01", 1400));
+		byte[] two = encode(encoder, StringUtils.rightPad("0000ORDER-02", 1400));
+		Object first = decode(new SSGCardDecoder(MS949, LOG, 4, "2413320911367811".getBytes()), ArrayUtils.addAll(one, two), one.length - 1);
+		assertEquals(StringUtils.rightPad("1401ORDER-01", 1400), new String((byte[]) first, MS949));
+		assertEquals(StringUtils.rightPad("1401ORDER-02", 1400), new String((byte[]) session.getDecoderOutputQueue().poll(), MS949));
+	}
+
+	@Test
+	void kftcDecodersReadTheLowerCasedRowKeys() throws Exception {
+		String kftc = com.lorsalio.megaengine.common.tcp.codec.kftc.KftcRealTimeTcpDecoder.class.getName();
+		assertEquals(List.of("0007ABCdefg"), frames(KftcRealTimeTcpDecoder.class.getName(), "0007ABCdefg", "validlength", "7", "validchkcode", "ABC"));
+		assertEquals(List.of("0007ABCdefg"), frames(kftc, "0007ABCdefg", "validlength", "7", "validchkcode", "ABC"));
+		// without validlength the decoder is built and, with no size allowed, refuses the frame
+		assertEquals("Invalid Kftc Msg Size Error [7]", assertThrows(Exception.class, () -> frames(kftc, "0007ABCdefg")).getMessage());
+	}
+
+	@Test
+	void bancaBatchPollsKeepTheirOwnOrgCd() {
+		BancaBatchHeartBeatImpl ab = new BancaBatchHeartBeatImpl("AB");
+		new BancaBatchHeartBeatImpl("CD");
+		assertEquals("AB", new String(ab.makeHeartBeatHeaderMessage(), 28, 2));
 	}
 }

@@ -28,4 +28,15 @@ class StringPatternPaserTest {
 		assertEquals("/data/IF9_kim_" + yesterday + "_.txt",
 				paser.parse("${dir}/${interfaceMeta(ifId)}_${sessionproperty(user)}_${date(yyyyMMdd,date,-1)}_${missing}.txt"));
 	}
+
+	@Test
+	void backslashAndDollarInValuesStayAsTheyAre() {
+		Session session = new Session();
+		session.setAttribute("user", "k$1");
+		StringPatternPaser paser = new StringPatternPaser();
+		paser.put("dir", "C:\\data");
+		paser.put("price", "$5");
+		paser.put("session", session);
+		assertEquals("C:\\data/$5/k$1", paser.parse("${dir}/${price}/${sessionproperty(user)}"));
+	}
 }

@@ -53,7 +53,7 @@ public class KftcRealTimeTcpDecoder extends AbstractTcpDecoder implements Messag
 		// Only sizes larger than dataLenLength are kept, and unparseable entries become -1 and are
 		// dropped, so every allowed size exceeds the header.
 		int size = -1;
-		while (validMsgSize.hasMoreElements()) {
+		while (validMsgSize != null && validMsgSize.hasMoreElements()) {
 			size = NumberUtil.toInt((String) validMsgSize.nextElement(), -1);
 			if (size > dataLenLength) validSizeList.add(size);
 		}

@@ -45,7 +45,7 @@ public class TcpFixedHeaderDecoder extends AbstractTcpDecoder implements Message
 	public MessageDecoderResult decodable(IoSession session, IoBuffer input) {
 		DecodeContext ctx = getDecodeContext(session, DECODE_CONTEXT_NAME);
 		try {
-			if (input.remaining() < commonHeaderLength) {
+			if (input.remaining() < (dataLenLength == 0 ? commonHeaderLength : minNeedLength)) {
 				return MessageDecoderResult.NEED_DATA;
 			}
 			// setting data length 

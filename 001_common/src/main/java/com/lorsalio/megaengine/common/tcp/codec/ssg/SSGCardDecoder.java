@@ -34,7 +34,7 @@ public class SSGCardDecoder extends CumulativeProtocolDecoder implements LoggerH
 	@Override
 	protected boolean doDecode(IoSession session, IoBuffer in, ProtocolDecoderOutput out) throws Exception {
 		int start = in.position();
-		if (in.hasRemaining() && in.capacity() > 0 && in.limit() > dataLength) {
+		if (in.hasRemaining() && in.capacity() > 0 && in.remaining() > dataLength) {
 			int limit = in.limit();
 
 			byte[] len = new byte[dataLength];
@@ -45,13 +45,13 @@ public class SSGCardDecoder extends CumulativeProtocolDecoder implements LoggerH
 			// --------------------------------------------------------
 			int length = NumberUtil.toInt(new String(len));
 
-			if (length == in.limit()) {
+			if (start + length <= limit) {
 				try {
 					in.position(start);
 					out.write(parseMessageObject(in.slice(), length));
 					return true;
 				} finally {
-					in.position(limit);
+					in.position(start + length);
 					in.limit(limit);
 				}
 			}
@@ -61,7 +61,7 @@ public class SSGCardDecoder extends CumulativeProtocolDecoder implements LoggerH
 	}
 
 	private Object parseMessageObject(IoBuffer slice, int position) throws IOException {
-		byte[] resMsg = ByteUtils.subArray(slice.array(), 0, position);
+		byte[] resMsg = ByteUtils.subArray(slice.array(), slice.arrayOffset(), slice.arrayOffset() + position);
 
 		if (logger.isLoggable(Level.FINE)) {
 			logger.fine("SSG CARD ENC RESMSG [" + new String(resMsg, charset) + "]");
