@@ -101,7 +101,7 @@ public class ContainerBase {
             Object request = connection.getAttribute("HttpServletRequest");
             if (request instanceof javax.servlet.http.HttpServletRequest) {
                 javax.servlet.http.HttpServletRequest req = (javax.servlet.http.HttpServletRequest) request;
-                return req.getRequestURI().substring(req.getContextPath().length());
+                return req.getRequestURI().split(";")[0].substring(req.getContextPath().length());
             }
             throw new IllegalArgumentException("Connection has no service path");
         }

@@ -188,7 +188,7 @@ public class Metadata extends AbstractMetadata{
 					if(varKeyValue!=null){
 						_varKeyValue= Matcher.quoteReplacement(varKeyValue);
 						attrValue   = attrValue.replaceAll(Pattern.quote("${"+varKeyName+"}"), _varKeyValue);
-						lastBracketOffset = lastBracketOffset - varKeyName.length() -3+_varKeyValue.length();
+						lastBracketOffset = lastBracketOffset - varKeyName.length() -3+varKeyValue.length();
 						if(attrValue.indexOf("${",lastBracketOffset)>0){
 							attrValue = parsValueForMeta(attrValue, lastBracketOffset);
 						}

@@ -10,11 +10,13 @@ import com.lorsalio.megaengine.common.driver.impl.DBConnectionPoolDriver;
 import com.lorsalio.megaengine.common.driver.impl.HttpClientManager;
 import com.lorsalio.megaengine.common.driver.impl.HttpConnectionPoolDriver;
 import com.lorsalio.megaengine.common.metadata.Metadata;
+import com.lorsalio.megaengine.common.tcp.monitor.TcpMonitorService;
 import com.lorsalio.megaengine.common.monitor.EventDelegate;
 import com.lorsalio.megaengine.common.monitor.MonitorEvent;
 import com.lorsalio.megaengine.common.servicemapping.InterfaceMapManager;
 import com.lorsalio.megaengine.util.cipher.aria.AriaCipher;
 import com.lorsalio.megaengine.util.constant.MegawareConstant;
+import com.lorsalio.megaengine.util.constant.MegawareKey;
 import com.lorsalio.megaengine.util.executors.ThreadPoolExecutorManager;
 import com.lorsalio.megaengine.util.jmx.JmxUtility;
 import com.lorsalio.megaengine.util.pki.PublicKeyManager;
@@ -221,11 +223,12 @@ class CoreDriversTest {
 				"INSERT INTO metadata VALUES ('host', '127.0.0.1')");
 		File dir = Files.createTempDirectory("drvmeta").toFile();
 		Files.write(new File(dir, "Metadata.xml").toPath(), ("<megaengine><metadata><property name='port' value='8080'/>"
-				+ "<property name='secret' value='${ENC}{" + AriaCipher.encrypt("pw", null) + "}'/></metadata></megaengine>").getBytes());
+				+ "<property name='secret' value='${ENC}{" + AriaCipher.encrypt("pw", null) + "}'/><property name='dollars' value='pa$$'/></metadata></megaengine>").getBytes());
 		MegawareConstant.setValue("megaware.webapp.config", dir.getAbsolutePath());
 		DriverTestSupport.start(driver("Metadata", "com.lorsalio.megaengine.common.driver.impl.DBMetadataDriver", ""));
 		assertEquals("pw", Metadata.getValue("secret"));
 		assertEquals("http://127.0.0.1:8080/${none}", Metadata.parsValueForMeta("http://${host}:${port}/${none}", 0));
+		assertEquals("pa$$8080", Metadata.parsValueForMeta("${dollars}${port}", 0));
 	}
 
 	@Test
@@ -283,6 +286,7 @@ class CoreDriversTest {
 
 	@Test
 	void socketMonitorRecordsUpAndDownAddresses() throws Exception {
+		MegawareConstant.setValue(MegawareKey.Node, "node1");
 		DriverTestSupport.megaEngineDS("CREATE TABLE socket_mng (org_cd VARCHAR(10), name VARCHAR(50), addr VARCHAR(50), use_yn CHAR(1), apply_nodes VARCHAR(50))",
 				"CREATE TABLE socket_mon_hist (prcs_date NUMBER(12), node VARCHAR(20), org_cd VARCHAR(10), name VARCHAR(60),"
 						+ " addr VARCHAR(60), active VARCHAR(5), status CHAR(1), msg VARCHAR(4000))");
@@ -312,6 +316,14 @@ class CoreDriversTest {
 				}
 			}
 			assertEquals("EN", found);
+			// the row of a removed listener is deleted under the name it was stored with
+			TcpMonitorService.getInstance().delNetworkStatusFor10Min("O1", "node1", "up");
+			try (Connection c = DataSourceRegistry.getInstance().getDSConnection("MegaEngineDS");
+					ResultSet rs = c.createStatement().executeQuery("SELECT name FROM socket_mon_hist")) {
+				rs.next();
+				assertEquals("[O1]down", rs.getString(1));
+				assertFalse(rs.next());
+			}
 		}
 	}
 }

@@ -23,14 +23,14 @@ public class PathUtil
 
         int contextStart = 0;
         if (context != null) {
-            contextStart = context.length() +1;
+            contextStart = context.length();
         }
         int uriStart = 0;
         if (uri != null) {
             uriStart = uri.indexOf(";");
         }
         // Without a ';', indexOf gives -1, so the whole URI, context included, is returned.
-        // Example: context "/app", URI "/app/svc/a;x=1" gives substring(5,10), "svc/a".
+        // Example: context "/app", URI "/app/svc/a;x=1" gives substring(4,10), "/svc/a".
         if (contextStart >= uriStart) {
             return uri;
         } else {

@@ -123,6 +123,7 @@ class ServiceDispatcherJettyTest {
         assertEquals("/route/echo/ORDER01 (wrapper /echo, pre-filtered true): a",
                 call("/route/echo/ORDER01", "a")[1]);
         assertEquals("404", call("/route/echo/a/b", "a")[0]);
+        assertEquals("200", call("/route/echo;jsessionid=abc", "a")[0]);
     }
 
     @Test

@@ -136,7 +136,7 @@ public class TcpMonitorService {
 
 			uptPstmt.setString(1, prcsDateTime);
 			uptPstmt.setString(2, node);
-			uptPstmt.setString(3, lsnrName);
+			uptPstmt.setString(3, (orgCd != null ? "[" + orgCd + "]" : "[" + localOrgCd + "]") + lsnrName);
 			int rows = uptPstmt.executeUpdate();
 
 			if (logger.isLoggable(Level.INFO)) {
