@@ -183,7 +183,11 @@ public class EventDelegate extends AbstractEventDelegateMXBean implements EventH
                 	Worker worker = new Worker(listener, cloned);
                 	threadPoolExecutor.execute(worker);
                 } else {
-                	listener.onEvent(cloned);
+                	try {
+                		listener.onEvent(cloned);
+                	} catch (Exception e) {
+                		logger.logp(Level.SEVERE, getClass().getName(), "_publish", "Event listener error!", e);
+                	}
                 }
             }
 

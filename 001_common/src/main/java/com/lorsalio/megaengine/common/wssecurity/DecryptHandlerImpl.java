@@ -524,7 +524,7 @@ public class DecryptHandlerImpl extends AbstractLoggerHandler implements Decrypt
 		}
 
 		if (algorithmURI.equals(EncryptHandler.TRIPLEDES_CBC_ALGORITHM_URL)) {
-			return (new String[] { "DES", "CBC", "" });
+			return (new String[] { "DESede", "CBC", "192" });
 		}
 		return null;
 	}

@@ -604,6 +604,8 @@ public class EncryptHandlerImpl extends AbstractLoggerHandler implements Encrypt
                 default:
                     return "seed128";
             }
+        } else if (algorithm[0].equals("DESede")) {
+            return TRIPLEDES_CBC_ALGORITHM_URL;
         }
 
         return null;

@@ -58,6 +58,7 @@ public class EncryptTransform extends InputStream {
 	 * start, and to the parent on consecutive ends.
 	 */
 	SchemaInfo schemaInfo;
+	int prevEventType = -1;
 	XMLStreamReader xmlStreamReader;
 	EncryptHandler encryptHandler ;
 
@@ -239,7 +240,6 @@ public class EncryptTransform extends InputStream {
 		readPosition = 0;
 
 		int eventType = -1;
-		int prevEventType = -1;
 
 		String localName = null;
 
@@ -269,13 +269,13 @@ public class EncryptTransform extends InputStream {
 						schemaInfo = next;
 						String isEncrypt = schemaInfo.getAttribute(ENCRYPT_ATTR_NAME);
 						if ("yes".equalsIgnoreCase(isEncrypt)) { //$NON-NLS-1$
-							fillEncryptElement(bytes, offset, len);
 							// The whole subtree was consumed and the reader sits on its end
 							// element, so for schema navigation it counts as an end.
 							prevEventType = XMLStreamReader.END_ELEMENT;
+							fillEncryptElement(bytes, offset, len);
 						} else {
-							fillStartElement(bytes, offset, len);
 							prevEventType = XMLStreamReader.START_ELEMENT;
+							fillStartElement(bytes, offset, len);
 						}
 						break;
 					} else {
@@ -296,8 +296,8 @@ public class EncryptTransform extends InputStream {
 				if (prevEventType == XMLStreamReader.END_ELEMENT) {
 					schemaInfo = schemaInfo.getParent();
 				}
-				fillEndElement(bytes, offset, len);
 				prevEventType = XMLStreamReader.END_ELEMENT;
+				fillEndElement(bytes, offset, len);
 			}
 
 			xmlStreamReader.next();
@@ -389,7 +389,7 @@ public class EncryptTransform extends InputStream {
 			fillBuf(localName);
 
 			fillBuf("=\""); //$NON-NLS-1$
-			fillBuf(value);
+			fillBuf(XmlUtil.normalizeText(value).replace("\"", "&quot;")); //$NON-NLS-1$ //$NON-NLS-2$
 			fillBuf('"');
 		}
 

@@ -127,7 +127,7 @@ public class XSRWriter {
 			fill(localName);
 
 			fill("=\""); //$NON-NLS-1$
-			fill(value);
+			fill(XmlUtil.normalizeText(value).replace("\"", "&quot;")); //$NON-NLS-1$ //$NON-NLS-2$
 			fill('"');
 		}
 

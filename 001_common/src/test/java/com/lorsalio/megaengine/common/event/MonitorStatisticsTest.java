@@ -35,6 +35,20 @@ class MonitorStatisticsTest {
 	}
 
 	@Test
+	void aThrowingListenerDoesNotStopDelivery() throws Exception {
+		EventDelegate.getInstance().removeAllSubscribe();
+		BlockingQueue<Event> got = new LinkedBlockingQueue<>();
+		EventDelegate.getInstance().subscribe(event -> { throw new IllegalStateException("listener fails"); });
+		EventDelegate.getInstance().subscribe(got::offer);
+		ActivityEvent first = new ActivityEvent();
+		ActivityEvent second = new ActivityEvent();
+		EventDelegate.getInstance().publish(first);
+		assertSame(first, got.poll(5, TimeUnit.SECONDS));
+		EventDelegate.getInstance().publish(second);
+		assertSame(second, got.poll(5, TimeUnit.SECONDS));
+	}
+
+	@Test
 	void startAndEndEventsBecomeOneStatisticsRow() {
 		long start = System.currentTimeMillis() - 400;
 		MonitorEvent s = EventPersistenceTest.event(new MonitorEvent(), "S1", 's', null);

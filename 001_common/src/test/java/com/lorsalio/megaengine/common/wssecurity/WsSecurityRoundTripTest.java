@@ -14,6 +14,7 @@ import com.mobicware.ws.security.EncryptedData;
 import com.mobicware.ws.security.Security;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Path;
@@ -23,6 +24,7 @@ import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -93,7 +95,17 @@ class WsSecurityRoundTripTest {
 	}
 
 	@Test
-	void encryptTransformEncryptsTheElementsTheSchemaMarks() throws Exception {
+	void tripleDesBodyReadsBack() throws Exception {
+		registerKeyPair();
+		byte[] body = "<order><id>7</id></order>".getBytes("UTF-8");
+		EncryptHandlerImpl enc = new EncryptHandlerImpl(PublicKeyManager.getInstance().getMyPublcKey(), null, new Object[] {"DESede", 192});
+		EncryptedData parsedData = (EncryptedData) XOMBuilder.buildXom(new ByteArrayInputStream(XomUtil.toByteArray(enc.doEncrypt(new ByteArrayInputStream(body)))));
+		SecurityEventHandler handler = new SecurityEventHandler();
+		handler.onEvent(event(XOMBuilder.buildXom(new ByteArrayInputStream(XomUtil.toByteArray(enc.createSecurityHeader(Collections.<Attachment>emptyIterator()))))));
+		assertArrayEquals(body, StreamUtil.toBytes(handler.getDecryptHandler().doDecrypt(parsedData)));
+	}
+
+	static com.mobicware.process.tio.SchemaInfo orderSchema() throws Exception {
 		com.mobicware.xml.XmlXomRegister.register();
 		WSXomRegister.register();
 		String xsd = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'><xs:element name='order'><xs:complexType><xs:sequence>"
@@ -101,8 +113,13 @@ class WsSecurityRoundTripTest {
 				+ "</xs:sequence></xs:complexType></xs:element></xs:schema>";
 		com.mobicware.xml.schema.Element root = (com.mobicware.xml.schema.Element) XOMBuilder
 				.buildXom(new ByteArrayInputStream(xsd.getBytes("UTF-8"))).getChildElementExtensibles()[0];
+		return com.mobicware.process.tio.SchemaInfo.createSchemaInfo(root);
+	}
+
+	@Test
+	void encryptTransformEncryptsTheElementsTheSchemaMarks() throws Exception {
 		EncryptHandlerImpl enc = new EncryptHandlerImpl(null, null, null);
-		EncryptTransform transform = new EncryptTransform(com.mobicware.process.tio.SchemaInfo.createSchemaInfo(root), enc, 16);
+		EncryptTransform transform = new EncryptTransform(orderSchema(), enc, 16);
 		transform.setInputStream(new ByteArrayInputStream("<?xml version='1.0'?><order><id>7</id><card>4111222233334444</card></order>".getBytes("UTF-8")));
 		String out = new String(StreamUtil.toBytes(transform), "UTF-8");
 
@@ -112,6 +129,26 @@ class WsSecurityRoundTripTest {
 		String card = new String(StreamUtil.toBytes(com.lorsalio.megaengine.util.cipher.CipherUtil.decryptBase64Stream(
 				new ByteArrayInputStream(data.getCipherData().getChiperValue().getText().getBytes()), enc.getSymmetricKey(), "AES", "CBC")), "UTF-8");
 		org.junit.jupiter.api.Assertions.assertEquals("<card>4111222233334444</card>", card);
+	}
+
+	@Test
+	void encryptTransformReadInFiveBytePiecesEscapesAttributes() throws Exception {
+		EncryptHandlerImpl enc = new EncryptHandlerImpl(null, null, null);
+		EncryptTransform transform = new EncryptTransform(orderSchema(), enc);
+		transform.setInputStream(new ByteArrayInputStream("<order><id ref='a&amp;b \"q\"'>7</id><card k='&lt;\"'>4111</card></order>".getBytes("UTF-8")));
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] piece = new byte[5];
+		for (int n; (n = transform.read(piece, 0, 5)) != -1;) {
+			bos.write(piece, 0, n);
+		}
+		String out = bos.toString("UTF-8");
+
+		org.junit.jupiter.api.Assertions.assertTrue(out.startsWith("<order><id ref=\"a&amp;b &quot;q&quot;\">7</id><xenc:EncryptedData") && out.endsWith("</order>"), out);
+		EncryptedData data = (EncryptedData) XOMBuilder.buildXom(new ByteArrayInputStream(
+				out.substring(out.indexOf("<xenc:EncryptedData"), out.lastIndexOf("</order>")).getBytes("UTF-8")));
+		String card = new String(StreamUtil.toBytes(com.lorsalio.megaengine.util.cipher.CipherUtil.decryptBase64Stream(
+				new ByteArrayInputStream(data.getCipherData().getChiperValue().getText().getBytes()), enc.getSymmetricKey(), "AES", "CBC")), "UTF-8");
+		org.junit.jupiter.api.Assertions.assertEquals("<card k=\"&lt;&quot;\">4111</card>", card);
 	}
 
 	static Event event(Object header) {

@@ -320,7 +320,6 @@ public class BinaryUtil {
 		HashMap<String,Object> dataInfo = null;
 		String key = null;
 		Integer dataLen = null;
-		int len = -1;
 		String value = null;
 		int dataType=0;
 		boolean isSkip = false;
@@ -332,7 +331,7 @@ public class BinaryUtil {
 			isSkip = dataInfo.get("skip") == null  ? false : (Integer)dataInfo.get("skip") == 1 ;
 			if(isSkip ){
 				byte[] byteData = new byte[dataLen];
-				len = in.read(byteData);
+				in.readFully(byteData);
 			}else{
 				// Fields with length 0 or less read nothing; they only emit a value assembled from
 				// earlier ref fields.
@@ -341,7 +340,7 @@ public class BinaryUtil {
 					if (dataInfo.get("subLayOutInfo") != null) {
 						if (dataType == DataIntType.BIT_TYPE) {
 							byte[] byteData = new byte[dataLen];
-							len = in.read(byteData);
+							in.readFully(byteData);
 							value = convertDataString(dataType, byteData);
 							// The sub fields are appended directly, without an element named after
 							// this key.
@@ -428,7 +427,6 @@ public class BinaryUtil {
 		HashMap<String,Object> dataInfo = null;
 		String key = null;
 		Integer dataLen = null;
-		int len = -1;
 		String value = null;
 		int dataType=0;
 		boolean isSkip = false;
@@ -439,14 +437,14 @@ public class BinaryUtil {
 			isSkip = dataInfo.get("skip") == null  ? false : (Integer)dataInfo.get("skip") == 1 ;
 			if(isSkip ){
 				byte[] byteData = new byte[dataLen];
-				len = in.read(byteData);
+				in.readFully(byteData);
 			}else{
 				if (dataLen > 0) {
 					dataType = (Integer) dataInfo.get("dataType");
 					if (dataInfo.get("subLayOutInfo") != null) {
 						if (dataType == DataIntType.BIT_TYPE) {
 							byte[] byteData = new byte[dataLen];
-							len = in.read(byteData);
+							in.readFully(byteData);
 							value = convertDataString(dataType, byteData);
 							final String subXML = convertSubBitDataLayOut((HashMap<String, Object>) dataInfo
 									.get("subLayOutInfo"), value);
@@ -545,7 +543,7 @@ public class BinaryUtil {
 		}else{
 			
 			byte[] byteData = new byte[dataLen];
-			in.read(byteData);
+			in.readFully(byteData);
 			sb.append("<").append(key).append(">");
 			value = convertDataString(dataType, byteData);
 			HashMap<Method,ArrayList<Object>> functionMap = (HashMap<Method,ArrayList<Object>>)dataMapInfo.get("function");   
@@ -630,7 +628,7 @@ public class BinaryUtil {
 				// appended directly.
 				if(subDataMapInfo != null && dataType == DataIntType.BIT_TYPE ){
 					byte[] byteData = new byte[dataLen];
-					in.read(byteData);
+					in.readFully(byteData);
 					String value = convertDataString(dataType, byteData);
 					subXml.append(convertSubBitDataLayOut(subDataMapInfo, value));
 					continue;

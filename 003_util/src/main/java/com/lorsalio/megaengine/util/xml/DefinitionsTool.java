@@ -425,9 +425,11 @@ public class DefinitionsTool {
         }
         
         // tns is declared with the same value as targetNamespace so "tns:" references in the
-        // portType, binding and port resolve to it.
-        definitions.setAttribute(HTTP_W3_ORG_2000_XMLNS, XMLNS_PREFIX + "tns", targetNamespace);
-        definitions.setTargetNamespace(targetNamespace);
+        // portType, binding and port resolve to it; an endpoint without a schema declares neither.
+        if (StringUtil.isNotEmpty(targetNamespace)) {
+            definitions.setAttribute(HTTP_W3_ORG_2000_XMLNS, XMLNS_PREFIX + "tns", targetNamespace);
+            definitions.setTargetNamespace(targetNamespace);
+        }
 	}
 
 	/**

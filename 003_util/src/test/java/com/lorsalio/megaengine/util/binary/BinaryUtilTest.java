@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.FilterInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -29,5 +30,21 @@ class BinaryUtilTest {
 		String xml = BinaryUtil.parsingFixedLength(new DataInputStream(new ByteArrayInputStream(record)), "rec", map).toString();
 		assertEquals("<rec><cnt>2</cnt><name>ABC</name><flags>00000101</flags>"
 				+ "<items><item><code>0a0b</code></item><item><code>ff01</code></item></items></rec>", xml);
+	}
+
+	@Test
+	void fieldsSpreadOverShortReadsAreReadWhole(@TempDir Path tmp) throws Exception {
+		Path layout = tmp.resolve("layout.xml");
+		Files.writeString(layout, "<megaware><main><data><property name='name' value='3' dataType='char'/>"
+				+ "<property name='code' value='2' dataType='hex'/></data></main></megaware>");
+		FilterInputStream oneByteReads = new FilterInputStream(new ByteArrayInputStream(new byte[] {'A', 'B', 'C', 0x0a, 0x0b})) {
+			@Override
+			public int read(byte[] b, int off, int len) throws java.io.IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+		String xml = BinaryUtil.parsingFixedLength(new DataInputStream(oneByteReads), "rec",
+				BinaryUtil.loadBinaryLayout(layout.toString(), "main/data")).toString();
+		assertEquals("<rec><name>ABC</name><code>0a0b</code></rec>", xml);
 	}
 }
