@@ -365,33 +365,34 @@ public class KyoboXMLStreamReader2JCoParameterList extends XMLStreamReader2JCoPa
 	 */
 	@Override
 	void setTextValue(JCoRecord jCoRecord) throws Exception{
-		// Writes text to the field named by the most recent start tag, so text inside a nested
-		// child is stored under the child's name.
+		// Writes text to the field named (upper-cased) by the most recent start tag, so text inside
+		// a nested child is stored under the child's name.
 		String currentLocalName = xsr.getLocalName();
 		int currnetLevel = LEVEL;
-		String value = null;
+		String value = "";
 		String localName = currentLocalName;
 		while(xsr.hasNext()) {
 			int type = xsr.next();
 			if(type == XMLStreamReader.START_ELEMENT) {
 				LEVEL++;
+				value = "";
 				localName = xsr.getLocalName();
 			}else if(type == XMLStreamReader.END_ELEMENT) {
+				value = "";
 				if(LEVEL == currnetLevel && currentLocalName.equals(xsr.getLocalName())) {
 					LEVEL--;
 					return; //처리 종료
 				}
 				LEVEL--;
-			}else  if(type == XMLStreamReader.CHARACTERS) {
-				value = xsr.getText();
-				// Whitespace-only text leaves the field unchanged. Each non-blank CHARACTERS event
-				// overwrites the field, so text delivered in several chunks keeps only the last
-				// chunk.
+			}else  if(type == XMLStreamReader.CHARACTERS || type == XMLStreamReader.CDATA) {
+				value += xsr.getText();
+				// Whitespace-only text leaves the field unchanged. Text delivered in several
+				// CHARACTERS or CDATA events is joined before it is stored.
 				if(value != null && value.trim().length() > 0) {
 					if(logger.isLoggable(Level.FINE)){
 						logger.fine("Set JcoRecord Field ["+localName+"] Value ["+value+"]");
 					}
-					jCoRecord.setValue(localName, value);
+					jCoRecord.setValue(localName.toUpperCase(), value);
 				}
 			}
 		}

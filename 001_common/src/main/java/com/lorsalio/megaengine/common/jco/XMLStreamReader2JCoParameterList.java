@@ -362,7 +362,7 @@ public class XMLStreamReader2JCoParameterList
 		String currentLocalName = this.xsr.getLocalName();
 		
 		int currnetLevel = this.LEVEL;
-		String value = null;
+		String value = "";
 		String localName = currentLocalName; 
 	    while(this.xsr.hasNext())
 	    {
@@ -372,13 +372,14 @@ public class XMLStreamReader2JCoParameterList
 	    		case XMLStreamReader.START_ELEMENT:
 	    		{
 	    			this.LEVEL++;
-	    			
+	    			value = "";
 	    			localName = xsr.getLocalName();
 	    		}
 	    		break;
 	    		
 	    		case XMLStreamReader.END_ELEMENT:
 	    		{
+	    			value = "";
 	    			if(LEVEL==currnetLevel)
 	    			{
 	    				if(currentLocalName.equals(xsr.getLocalName()))
@@ -393,10 +394,11 @@ public class XMLStreamReader2JCoParameterList
 	    		break;
 	    		
 	    		case XMLStreamReader.CHARACTERS:
+	    		case XMLStreamReader.CDATA:
 	    		{
-	    			value = xsr.getText();
-	    			// Blank text is not stored, so the field keeps its earlier value. If text
-	    			// arrives in several CHARACTERS events, only the last non-blank piece remains.
+	    			value += xsr.getText();
+	    			// Blank text is not stored, so the field keeps its earlier value. Text that
+	    			// arrives in several CHARACTERS or CDATA events is joined before it is stored.
 	    			if(value!=null && value.trim().length()>0)
 	    			{
 	    				jCoRecord.setValue(localName, value);	

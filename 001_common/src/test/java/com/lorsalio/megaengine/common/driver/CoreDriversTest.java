@@ -41,8 +41,13 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.sf.ehcache.CacheManager;
 import net.sf.ehcache.Ehcache;
@@ -282,6 +287,26 @@ class CoreDriversTest {
 		assertTrue(cc.unlock("k"));
 		assertFalse(cc.unlock("k"));
 		assertTrue(cc.lock("k"));
+		// two callers at once: only one gets the key
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		try {
+			for (int i = 0; i < 2000; i++) {
+				String key = "race" + i;
+				AtomicInteger ready = new AtomicInteger();
+				Callable<Boolean> lock = () -> {
+					ready.incrementAndGet();
+					while (ready.get() < 2) {
+						// both start together
+					}
+					return cc.lock(key);
+				};
+				Future<Boolean> a = pool.submit(lock);
+				Future<Boolean> b = pool.submit(lock);
+				assertFalse(a.get() & b.get(), key);
+			}
+		} finally {
+			pool.shutdownNow();
+		}
 	}
 
 	@Test

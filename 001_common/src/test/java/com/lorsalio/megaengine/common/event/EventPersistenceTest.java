@@ -3,6 +3,7 @@ package com.lorsalio.megaengine.common.event;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lorsalio.megaengine.common.driver.Driver;
 import com.lorsalio.megaengine.common.driver.DriverBase;
 import com.lorsalio.megaengine.common.driver.DriverTestSupport;
 import com.lorsalio.megaengine.common.driver.dbcp.DataSourceRegistry;
@@ -23,6 +24,9 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -126,6 +130,16 @@ class EventPersistenceTest {
 	}
 
 	@Test
+	void eventPersistant2FileSaveUpdatesTheStartRowWithTheEndEvent() throws Exception {
+		DriverTestSupport.start(driver("EP_upd", "EventPersistant2FileSave", "none", "<properties name='ThreadPool'>"
+				+ "<property name='corePoolSize' value='1'/><property name='maxPoolSize' value='1'/><property name='queueType' value='Unbounded'/></properties>"));
+		EventDelegate.getInstance().publish(event(new IFMonitorEvent(), "U1", 's', null));
+		assertEquals("U1,s;", await("SELECT id, status FROM instance_event", "U1,s;"));
+		EventDelegate.getInstance().publish(event(new IFMonitorEvent(), "U1", 'f', null));
+		assertEquals("U1,f;", await("SELECT id, status FROM instance_event", "U1,f;"));
+	}
+
+	@Test
 	void clobEventPersistantOnlyErrorKeepsTheAttachmentOfFailedEventsOnly() throws Exception {
 		DriverTestSupport.start(driver("EP_err", "ClobEventPersistant", "onlyerror", ""));
 		EventDelegate.getInstance().publish(event(new MonitorEvent(), "OK1", 'e', new MonitorEventMsg("MOK")));
@@ -191,6 +205,8 @@ class EventPersistenceTest {
 		} finally {
 			sql("RUNSCRIPT FROM '" + SCHEMA + "'");
 		}
+		// an empty file is skipped and does not hold back the files after it
+		Files.write(new File(fail, com.lorsalio.megaengine.util.date.DateUtil.getDateFormat("yyyyMMdd") + "/0000_0_empty").toPath(), new byte[0]);
 		DriverTestSupport.start("<driver><property name='name' value='FLS'/><property name='class' value="
 				+ "'com.lorsalio.megaengine.common.driver.event.FileLogging2SaveDriver'/><property name='use' value='true'/>"
 				+ "<property name='dataSource' value='EventDS'/><property name='failLoggingPath' value='" + fail + "'/>"
@@ -241,5 +257,28 @@ class EventPersistenceTest {
 				+ "<property name='dataSource' value='EventDS'/><property name='failLoggingPath' value='" + fail + "'/>"
 				+ "<property name='attachSaveDateFormat' value='yyyyMMdd'/><property name='retryLogDelayTimes' value='1'/></driver>");
 		assertEquals("DL1,f;", await("SELECT id, status FROM instance_event", "DL1,f;"));
+	}
+
+	static Set<Thread> watchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().matches("FileLogging-Watcher|LogFile2DB-.*Watcher"))
+				.collect(Collectors.toSet());
+	}
+
+	@Test
+	void replayWatchersEndWhenTheirDriverIsRemoved() throws Exception {
+		Set<Thread> before = watchers();
+		String props = "<property name='use' value='true'/><property name='dataSource' value='EventDS'/><property name='failLoggingPath' value='"
+				+ Files.createTempDirectory("evtstop").toFile() + "'/><property name='attachSaveDateFormat' value='yyyyMMdd'/>";
+		List<Driver> list = DriverTestSupport.start("<driver><property name='name' value='FLS_stop'/><property name='class' value="
+				+ "'com.lorsalio.megaengine.common.driver.event.FileLoggingSaveDriver'/>" + props + "</driver><driver><property name='name' value='DFLS_stop'/>"
+				+ "<property name='class' value='com.lorsalio.megaengine.common.driver.event.DefaultFileLoggingSave2Driver'/>" + props + "</driver>");
+		Set<Thread> started = watchers();
+		started.removeAll(before);
+		assertEquals(3, started.size());
+		DriverBase.getInstance().removeDrivers(list);
+		for (Thread t : started) {
+			t.join(5000);
+		}
+		assertEquals("[]", started.stream().filter(Thread::isAlive).map(Thread::getName).collect(Collectors.toList()).toString());
 	}
 }

@@ -55,6 +55,20 @@ class XmlToJCoTest {
 				convert(kyobo, xml, list()));
 	}
 
+	@ParameterizedTest
+	@CsvSource({ "false,<R><INPUT><NAME>%s</NAME></INPUT></R>", "true,<R><biz_com><NAME>%s</NAME></biz_com></R>" })
+	void keepsTheWholeTextOfAFieldWithItsCdata(boolean kyobo, String xml) throws Exception {
+		String text = "x".repeat(10000);
+		JCoParameterList list = list();
+		convert(kyobo, String.format(xml, text + "<![CDATA[<y>]]>"), list);
+		assertEquals(text + "<y>", kyobo ? list.getStructure("I_BIZ_HEADER").getString("NAME") : list.getString("NAME"));
+	}
+
+	@Test
+	void kyoboFillsTableFieldsWrittenInLowerCase() throws Exception {
+		assertEquals("<P><BIZ_DATA_IN><item><A>a1</A></item></BIZ_DATA_IN></P>", convert(true, "<R><biz_data><a>a1</a></biz_data></R>", list()));
+	}
+
 	@Test
 	void kyoboRejectsUnknownTableField() {
 		assertThrows(InvokerException.class,

@@ -37,6 +37,14 @@ public class Environment {
         }
     }
 
+    /** Unregisters the provider; IllegalStateException when it is not the one registered. */
+    public static synchronized void unregisterDestinationDataProvider(DestinationDataProvider provider) {
+        if (provider != destinationDataProvider) {
+            throw new IllegalStateException("DestinationDataProvider not registered: " + provider.getClass().getName());
+        }
+        destinationDataProvider = null;
+    }
+
     /** The registered provider, or null; read by JCoDestinationManager. */
     public static synchronized DestinationDataProvider getDestinationDataProvider() {
         return destinationDataProvider;

@@ -1041,8 +1041,10 @@ public class DefaultFileLoggingSave2Driver extends FileLoggingSaveDriver {
 				}
 				
 				try {
+					// An interrupt (stop's shutdownNow) ends the watcher.
 					Thread.sleep(intervalTimes);
 				} catch (InterruptedException e) {
+					return;
 				}
 			}
 		}
@@ -1077,6 +1079,7 @@ public class DefaultFileLoggingSave2Driver extends FileLoggingSaveDriver {
 				try {
 					Thread.sleep(intervalTimes);
 				} catch (InterruptedException e) {
+					return;
 				}
 			}
 		}

@@ -630,10 +630,6 @@ public class EventPersistant2FileSave extends EventPersistant{
 	                }
                 }
                 
-                if(monitorEvent.getStatus() != 's'){
-                    statement.setString(index++,    DateUtil.getDateFormat(monitorEvent.getStartedDate(),"yyyyMMddHHmmss"));
-                }
-                
                 statement.setString(index++,    DateUtil.getEventDateFormat(monitorEvent.getEndedDate()));
                 statement.setString(index++,    DateUtil.getDateFormat(monitorEvent.getStartedDate(),"yyyyMMdd"));
                 statement.setString(index++,    monitorEvent.getId().trim());

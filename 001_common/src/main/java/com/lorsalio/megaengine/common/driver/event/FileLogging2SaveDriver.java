@@ -215,17 +215,18 @@ public class FileLogging2SaveDriver extends FileLoggingSaveDriver {
 						IFMonitorEvent monitorEvent =  this.getMonitorEvent4LogFile(file);
 						
 						// Events with status 's' get no instance_event row. Their attachment and
-						// async update are still written.
-						if(this.setParam4InstanceEvent(instanceEventPstmt, monitorEvent)){
+						// async update are still written. An empty or unreadable file (null) adds
+						// nothing but still counts in index, and is removed with its group.
+						if(monitorEvent != null && this.setParam4InstanceEvent(instanceEventPstmt, monitorEvent)){
 							instanceEventPstmt.addBatch();
 						}
 						
 						
-						if(monitorEvent.getPayload()!=null){
+						if(monitorEvent != null && monitorEvent.getPayload()!=null){
 							this.insertAttachMessage(attachEventPstmt, monitorEvent);
 							attachEventPstmt.addBatch();
 						}
-						if("Y".equals(monitorEvent.getAttribute("isRetry"))){
+						if(monitorEvent != null && "Y".equals(monitorEvent.getAttribute("isRetry"))){
 							insertRetryDB(retryPstmt, monitorEvent);
 							retryPstmt.addBatch();
 						}
@@ -233,7 +234,7 @@ public class FileLogging2SaveDriver extends FileLoggingSaveDriver {
 						// History is written only for a non-'s' status on type 's' events whose
 						// interface meta has ifMaxYn true. insertBizOpenHistory calls addBatch
 						// itself.
-						if(monitorEvent.getStatus() != 's' && monitorEvent.getType() =='s' && StringUtil.isNotEmpty(monitorEvent.getIfId())){
+						if(monitorEvent != null && monitorEvent.getStatus() != 's' && monitorEvent.getType() =='s' && StringUtil.isNotEmpty(monitorEvent.getIfId())){
 							InterfaceMeta ifMeta = InterfaceMetaObserver.getInstance().getIFMeta(monitorEvent.getIfId());
 							if(ifMeta != null &&  ifMeta.getMetaValueBoolean("ifMaxYn")){
 								this.insertBizOpenHistory(bizopenEventPstmt,monitorEvent);
@@ -243,7 +244,7 @@ public class FileLogging2SaveDriver extends FileLoggingSaveDriver {
 						
 						// An Async flag of "Y" updates the result code on the existing type 's'
 						// row for the same date and gid.
-						if(monitorEvent.getAttribute("Async")!=null 
+						if(monitorEvent != null && monitorEvent.getAttribute("Async")!=null 
 							&& monitorEvent.getAttribute("Async").equals("Y")){
 							
 							updateApRsltCd(apRsltUptPstmt, monitorEvent);

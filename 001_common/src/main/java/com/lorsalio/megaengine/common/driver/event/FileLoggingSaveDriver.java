@@ -402,8 +402,10 @@ public class FileLoggingSaveDriver extends AbstractDriver {
 				}
 				
 				try {
+					// An interrupt (stop's shutdownNow) ends the watcher.
 					Thread.sleep(intervalTimes);
 				} catch (InterruptedException e) {
+					return;
 				}
 			}
 		}

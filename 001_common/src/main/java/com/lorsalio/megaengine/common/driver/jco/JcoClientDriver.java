@@ -113,6 +113,9 @@ public class JcoClientDriver extends AbstractJcoDriver {
 
         // Once each configured name is released, the manager's map is emptied as well.
         JcoDestinationManager.getInstance().clearDestinationMap();
+
+        // The provider start() registered is unregistered, so a restarted driver can register it again.
+        Environment.unregisterDestinationDataProvider(JcoDestinationDataProvider.getInstance());
     }
 
     protected void stopReConnectDBThread() {

@@ -44,16 +44,21 @@ class ClientDriversTest {
 			}
 		}
 		String sysnr = String.valueOf(sap.getLocalPort() - 3300);
-		List<Driver> list = DriverTestSupport.start("<driver><property name='name' value='drvJco'/>"
+		String jco = "<driver><property name='name' value='drvJco'/>"
 				+ "<property name='class' value='com.lorsalio.megaengine.common.driver.jco.JcoClientDriver'/>"
 				+ "<property name='use' value='true'/><properties name='SAP1'>"
 				+ "<property name='jco.client.ashost' value='127.0.0.1'/><property name='jco.client.sysnr' value='" + sysnr + "'/>"
-				+ "<property name='jco.destination.peak_limit' value='7'/></properties></driver>");
+				+ "<property name='jco.destination.peak_limit' value='7'/></properties></driver>";
+		List<Driver> list = DriverTestSupport.start(jco);
 		assertArrayEquals(new String[] { "SAP1" }, JcoDestinationManager.getInstance().getDestNames());
 		assertArrayEquals(new int[] { 0, 7 }, JcoDestinationManager.getInstance().getJcoDestination("SAP1"));
 		assertNull(JcoDestinationManager.getInstance().getJcoDestination("SAP9"));
 		DriverBase.getInstance().removeDrivers(list);
 		assertEquals(0, JcoDestinationManager.getInstance().getDestNames().length);
+		// started again, the driver makes its destinations again
+		list = DriverTestSupport.start(jco);
+		assertArrayEquals(new String[] { "SAP1" }, JcoDestinationManager.getInstance().getDestNames());
+		DriverBase.getInstance().removeDrivers(list);
 		sap.close();
 	}
 }

@@ -79,16 +79,15 @@ public class IMMPConcurrencyControl extends AbstratcConcurrencyControl implement
             return false;
         }
         
+        // Sent to peers as the tie-breaker between concurrent attempts on the same key.
+        long tryingTimelimmis = System.currentTimeMillis();
+        
         // A second local attempt on a key still being polled fails at once instead of waiting.
-        if (tryLockMap.containsKey(lockKey))
+        if (tryLockMap.putIfAbsent(lockKey, tryingTimelimmis) != null)
         {
             getLogger().log(Level.FINE, "Trying lock in local Map! Lock key='"+lockKey+"'");
             return false;
         }
-        
-        // Sent to peers as the tie-breaker between concurrent attempts on the same key.
-        long tryingTimelimmis = System.currentTimeMillis();
-        tryLockMap.put(lockKey, tryingTimelimmis);
         
         try
         {
@@ -141,7 +140,11 @@ public class IMMPConcurrencyControl extends AbstratcConcurrencyControl implement
             }
             
             // 대상 node가 없거나 접속이 안될 때는   
-            lockMap.put(lockKey, System.currentTimeMillis());
+            if (lockMap.putIfAbsent(lockKey, System.currentTimeMillis()) != null)
+            {
+                getLogger().log(Level.FINE, "Lock is aleady locked in local Map! Lock key='"+lockKey+"'");
+                return false;
+            }
             
             getLogger().log(Level.FINE, "Lock key is lock completed! Lock key='"+lockKey+"'");
             
