@@ -96,9 +96,9 @@ public class EncryptEncoder extends AbstractEncoder {
 			}
 
 		} else { // default algorithm ARIA
-			// This default branch never uses key, even when one is set; cipher exceptions
+			// Uses the key and "UTF-8" as DecryptEncoder's default branch does; cipher exceptions
 			// propagate to encode, which wraps them.
-			encMsg = AriaCipher.encrypt(msg, null);
+			encMsg = symmetricKey != null ? AriaCipher.encrypt(msg, symmetricKey, "UTF-8") : AriaCipher.encrypt(msg, "UTF-8");
 		}
 
 		return encMsg;

@@ -115,7 +115,7 @@ public class TypeCheck extends AbstractFunction {
 					return "";
 				}
 				Float ft = new Float(msg);
-				return String.valueOf(format.format(ft));
+				return String.valueOf(format.format(new BigDecimal(ft.toString())));
 			} catch (Exception e) {
 				logger.fine("TypeCheck Function : [" + msg + "] is not float type messaged");
 				msg = "";

@@ -92,7 +92,7 @@ public class Key extends Node
 				if(repoEntry instanceof Reference)
 				{
 					Reference repoRefValue = (Reference)repoEntry;
-					if(repoRefValue.getKeyId().equals(refKeyId))
+					if(repoRefValue.getKeyId().equals(refKeyId) && refValueId.equals(repoRefValue.getValueId()))
 					{
 						list.add(repoRefValue);						
 					}						
@@ -104,7 +104,7 @@ public class Key extends Node
 				throw new IllegalStateException("RepoRefValue one over. "+list.size());
 			}
 			
-			return list.get(0);
+			return list.isEmpty() ? null : list.get(0);
 		}		
 		return null;
 	}

@@ -82,6 +82,7 @@ class RegisteredFunctionEncoderTest {
 				Arguments.of("BigIntegerCheck", ctx(), "x1", ""),
 				Arguments.of("CalcBlockSequence", ctx(), "201", "3"),
 				Arguments.of("CurrentDate", ctx("format", "yyyyMMdd", "field", "date", "amount", "-1"), null, yesterday),
+				Arguments.of("CurrentDate", ctx("format", "yyyyMMdd", "field", "day_of_week", "amount", "-1"), null, yesterday),
 				Arguments.of("DailyResetSequence", ctx("length", "3"), null, "001"),
 				Arguments.of("Enpad", ctx("length", "6", "pad", "X", "direction", "right"), "12", "12XXXX"),
 				Arguments.of("Enpad", ctx("length", "5"), "12", "00012"),
@@ -107,6 +108,7 @@ class RegisteredFunctionEncoderTest {
 				Arguments.of("TypeCheck", ctx("type", "int"), "0012", "12"),
 				Arguments.of("TypeCheck", ctx("type", "int"), "x", ""),
 				Arguments.of("TypeCheck", ctx("type", "double"), "1.50", "1.5"),
+				Arguments.of("TypeCheck", ctx("type", "float"), "0.1", "0.1"),
 				Arguments.of("encoder:BASE64Encoder", ctx(), "mega", Base64.getEncoder().encodeToString("mega".getBytes())),
 				Arguments.of("encoder:BASE64Decoder", ctx(), Base64.getEncoder().encodeToString("mega".getBytes()), "mega"),
 				Arguments.of("encoder:CurrentDateEncoder", ctx(), "yyyyMMdd", today),
@@ -147,6 +149,10 @@ class RegisteredFunctionEncoderTest {
 		}
 		String enc = EncoderManagement.encode("EncryptEncoder", null, "default");
 		assertEquals("default", EncoderManagement.encode("DecryptEncoder", null, enc));
+		// no encMethod: the default ARIA uses the key on both sides
+		EncoderContext keyed = new EncoderContext();
+		keyed.setAttribute("key", "0123456789abcdef");
+		assertEquals("default 가", EncoderManagement.encode("DecryptEncoder", keyed, EncoderManagement.encode("EncryptEncoder", keyed, "default 가")));
 		assertThrows(FunctionException.class, () -> FunctionManagement.invoke("CalcBlockSequence", new FunctionContext(), "x"));
 	}
 }

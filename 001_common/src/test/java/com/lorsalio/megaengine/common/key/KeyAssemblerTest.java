@@ -1,6 +1,7 @@
 package com.lorsalio.megaengine.common.key;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.lorsalio.megaengine.common.model.key.DB_Key;
@@ -19,14 +20,16 @@ class KeyAssemblerTest {
 		Set<DB_Key> children = new LinkedHashSet<DB_Key>();
 		children.add(DB_KeyAssembler.create(NodeType.VALUE, "v1", "k1", "kim", null, null));
 		children.add(DB_KeyAssembler.create(NodeType.REF_VALUE, "r1", "k1", null, Keys.ServiceGroup, "g1"));
+		children.add(DB_KeyAssembler.create(NodeType.REF_VALUE, "r2", "k1", null, Keys.ServiceGroup, "g2"));
 		root.setChildren(children);
 
 		Key key = KeyAssembler.create(root);
 
 		assertEquals("users", key.getName());
 		assertEquals("kim", key.getValue("v1").getValue());
-		assertEquals("g1", key.getChildrenByValue(Keys.ServiceGroup, "g1").getValueId());
-		assertEquals(1, key.getChildrenByKey(Keys.ServiceGroup).size());
+		assertEquals("g2", key.getChildrenByValue(Keys.ServiceGroup, "g2").getValueId());
+		assertNull(key.getChildrenByValue(Keys.ServiceGroup, "g3"));
+		assertEquals(2, key.getChildrenByKey(Keys.ServiceGroup).size());
 		// a row written back keeps the reference ids
 		assertEquals(Keys.ServiceGroup, DB_KeyAssembler.create(key.getRefValue("r1")).getKeyId());
 	}

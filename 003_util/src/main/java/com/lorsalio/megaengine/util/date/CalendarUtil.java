@@ -16,7 +16,7 @@ public class CalendarUtil
 	public static int getCalendarField(Object type) {
 		String field = (String) type;
 		
-		if ("ear".equalsIgnoreCase(field))
+		if ("era".equalsIgnoreCase(field) || "ear".equalsIgnoreCase(field))
 			return Calendar.ERA;
 		if ("year".equalsIgnoreCase(field))
 			return Calendar.YEAR;
@@ -24,7 +24,7 @@ public class CalendarUtil
 			return Calendar.MONTH;
 		if ("week_of_year".equalsIgnoreCase(field))
 			return Calendar.WEEK_OF_YEAR;
-		if ("week_if_month".equalsIgnoreCase(field))
+		if ("week_of_month".equalsIgnoreCase(field) || "week_if_month".equalsIgnoreCase(field))
 			return Calendar.WEEK_OF_MONTH;
 		// DATE and DAY_OF_MONTH are the same Calendar field number, so both keys return one value.
 		if ("date".equalsIgnoreCase(field))
@@ -33,7 +33,7 @@ public class CalendarUtil
 			return Calendar.DAY_OF_MONTH;
 		if ("day_of_year".equalsIgnoreCase(field))
 			return Calendar.DAY_OF_YEAR;
-		if ("day_if_week".equalsIgnoreCase(field))
+		if ("day_of_week".equalsIgnoreCase(field) || "day_if_week".equalsIgnoreCase(field))
 			return Calendar.DAY_OF_WEEK;
 		if ("day_of_week_in_month".equalsIgnoreCase(field))
 			return Calendar.DAY_OF_WEEK_IN_MONTH;
