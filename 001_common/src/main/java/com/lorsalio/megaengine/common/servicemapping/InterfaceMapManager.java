@@ -63,7 +63,7 @@ public class InterfaceMapManager {
 			if (ifRefKey.contains(",")) {
 				String[] ifRefKeys = ifRefKey.split(",");
 				for (String _ifRefKey : ifRefKeys) {
-					interfaceId = interfaceId + getXmlTagIfIdValue(new String(reqMsg), "<" + _ifRefKey + ">", "</" + _ifRefKey + ">");
+					interfaceId = interfaceId + getXmlTagIfIdValue(new StringBuilder(new String(reqMsg)), "<" + _ifRefKey + ">", "</" + _ifRefKey + ">");
 				}
 			} else {
 				interfaceId = getXmlTagIfIdValue(new String(reqMsg), "<" + ifRefKey + ">", "</" + ifRefKey + ">");
@@ -88,7 +88,7 @@ public class InterfaceMapManager {
 		
 		String ifRefKey = interfaceIdRefMap.get(reqUri+"||"+type);
 		//URL 타입은 매핑된 값 자체가 인터페이스ID
-		if (reqMsg != null && type.equals("URL")) { 
+		if (type.equals("URL")) { 
 			return ifRefKey;  
 		}
 
@@ -122,8 +122,8 @@ public class InterfaceMapManager {
 				return new String(ByteUtils.subArray(reqMsg, startOffset, (startOffset + endOffSet)));
 			}
 		}else if (type.endsWith("JSON")){
-			// Takes the text between the quoted key and the next comma, trying double quotes
-			// around the key first and then single quotes.
+			// Takes the text between the quoted key and the next comma (or the message's end),
+			// trying double quotes around the key first and then single quotes.
 			String findTagValue = getXmlTagIfIdValue(new String(reqMsg), "\""+ifRefKey+"\"", ",");
 			if (StringUtil.isEmpty(findTagValue)) {
 				findTagValue = getXmlTagIfIdValue(new String(reqMsg), "'"+ifRefKey+"'", ",");
@@ -155,7 +155,7 @@ public class InterfaceMapManager {
 	
 	/**
 	 * Returns null when the start tag is not found; the StringBuilder overload returns an empty
-	 * string instead.
+	 * string instead. Without an end tag the value runs to the end of reqXml.
 	 */
 	protected String  getXmlTagIfIdValue(String reqXml,String startTagName,String endTagName){
 		
@@ -164,6 +164,7 @@ public class InterfaceMapManager {
 			int beginIndex = reqXml.indexOf(startTagName);
 			beginIndex += startTagName.length();
 			int endIndex = reqXml.indexOf(endTagName, beginIndex);
+			if (endIndex < 0) endIndex = reqXml.length();
 			tagContentValue =  reqXml.substring(beginIndex, endIndex);
 			if (StringUtils.isNotEmpty(tagContentValue)){
 				tagContentValue = tagContentValue.trim();

@@ -104,7 +104,8 @@ class CoreDriversTest {
 			port = s.getLocalPort();
 		}
 		List<Driver> list = DriverTestSupport.start(driver("H2DBMS", "com.lorsalio.megaengine.common.driver.impl.DBMSDriver",
-				"<properties name='drvH2'><property name='port' value='" + port + "'/></properties>"));
+				"<properties name='drvH2'><property name='port' value='" + port + "'/></properties>"
+				+ "<properties name='drvH2Busy'><property name='port' value='" + port + "'/></properties>"));
 		try (Connection local = DriverManager.getConnection("jdbc:h2:mem:drvtcp", "sa", "");
 				Connection c = DriverManager.getConnection("jdbc:h2:tcp://127.0.0.1:" + port + "/mem:drvtcp", "sa", "")) {
 			local.createStatement().execute("CREATE TABLE t (id INT)");
@@ -112,6 +113,8 @@ class CoreDriversTest {
 		} finally {
 			DriverBase.getInstance().removeDrivers(list);
 		}
+		// one of the two could not take the port; stop skips it and still completes
+		assertNull(DriverBase.getInstance().getDriver("H2DBMS"));
 	}
 
 	@Test
@@ -191,34 +194,59 @@ class CoreDriversTest {
 						+ "<property name='reconnectIntervalTimes' value='100'/><properties name='retryDS'><property name='logWriter' value='x'/>"));
 		DBConnectionPoolDriver d = (DBConnectionPoolDriver) DriverBase.getInstance().getDriver("retryRetry");
 		assertTrue(d.isExistReconnectTimer("retryDS"));
+		// retries fail while MegaEngineDS is missing too, and go on
+		javax.sql.DataSource me = DataSourceRegistry.getInstance().unregister("MegaEngineDS");
+		try {
+			Thread.sleep(300);
+		} finally {
+			if (me != null) {
+				DataSourceRegistry.getInstance().register("MegaEngineDS", me);
+			}
+		}
 		((Properties) d.getPropertiesMap().get("retryDS")).remove("logWriter");
 		for (int i = 0; i < 50 && d.isExistReconnectTimer("retryDS"); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(DataSourceRegistry.getInstance().isExist("retryDS"));
+		// a restarted driver tracks its retry timer again
+		List<Driver> list = List.of(d);
+		DriverBase.getInstance().removeDrivers(list);
+		((Properties) d.getPropertiesMap().get("retryDS")).put("logWriter", "x");
+		DriverBase.getInstance().addDrivers(list);
+		try {
+			assertTrue(d.isExistReconnectTimer("retryDS"));
+		} finally {
+			DriverBase.getInstance().removeDrivers(list);
+		}
 	}
 
 	@Test
 	void cacheListenerPublishesPutElementsAndTakesThemOut() throws Exception {
-		List<Driver> list = DriverTestSupport.start(driver("Ehcache", "com.lorsalio.megaengine.common.driver.impl.CacheManagerDriver",
-				"<property name='maxElementsInMemory' value='100'/>"
-				+ "<properties name='drvCache'><property name='maxElementsInMemory' value='10'/>"
+		// two caches share one listener pool, across a driver restart
+		String cacheXml = "<properties name='%s'><property name='maxElementsInMemory' value='10'/><property name='eternal' value='true'/>"
 				+ "<properties name='cacheEventListenerFactory'>"
 				+ "<property name='class' value='com.lorsalio.megaengine.common.cache.listener.CacheEventListenerFactory'/>"
-				+ "<property name='properties' value='ehcacheEventHandlerClassName=com.lorsalio.megaengine.common.cache.listener.log.LogCacheEventListener'/>"
-				+ "</properties></properties>"));
+				+ "<property name='properties' value='ehcacheEventHandlerClassName=com.lorsalio.megaengine.common.cache.listener.log.LogCacheEventListener,threadPoolName=drvCachePool'/>"
+				+ "</properties></properties>";
+		List<Driver> list = DriverTestSupport.start(driver("Ehcache", "com.lorsalio.megaengine.common.driver.impl.CacheManagerDriver",
+				"<property name='maxElementsInMemory' value='100'/>" + String.format(cacheXml, "drvCache") + String.format(cacheXml, "drvCache2")));
+		DriverBase.getInstance().removeDrivers(list);
+		DriverBase.getInstance().addDrivers(list);
 		BlockingQueue<Event> got = new LinkedBlockingQueue<>();
 		EventDelegate.getInstance().subscribe(got::offer);
 		try {
 			MonitorEvent event = new MonitorEvent();
 			event.setId("C1");
+			assertNotNull(CacheManager.getInstance().getEhcache("drvCache2"));
 			Ehcache cache = CacheManager.getInstance().getEhcache("drvCache");
+			assertTrue(cache.getCacheConfiguration().isEternal());
 			cache.put(new Element("k", event));
 			assertEquals(0, cache.getSize());
 			assertEquals("C1", ((MonitorEvent) got.poll(5, TimeUnit.SECONDS)).getId());
 		} finally {
 			EventDelegate.getInstance().removeAllSubscribe();
 			DriverBase.getInstance().removeDrivers(list);
+			ThreadPoolExecutorManager.getInstance().shutdownThreadPool("drvCachePool");
 		}
 	}
 
@@ -276,6 +304,9 @@ class CoreDriversTest {
 		assertEquals("IFX", m.getInterfaceId("/f", "FXL", "00IFX99".getBytes()));
 		assertEquals("AB01", m.getInterfaceId("/j", "JSON", "{\"ifId\" : \"AB01\", \"n\":1}".getBytes()));
 		assertEquals("IF_U", m.getInterfaceId("/u", "XML", new byte[0]));
+		assertEquals("AB01", m.getInterfaceId("/j", "JSON", "{\"ifId\":\"AB01\"}".getBytes()));
+		assertEquals("IF_U", m.getInterfaceId("/u", "URL", null));
+		assertEquals("0102", m.getBatchInterfaceId("/b", "XML", "<ZA_DL_INST_CD>01</ZA_DL_INST_CD><ZA_BUSN_CD>02</ZA_BUSN_CD>".getBytes()));
 	}
 
 	@Test

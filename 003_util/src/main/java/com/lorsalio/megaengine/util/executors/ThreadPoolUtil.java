@@ -6,7 +6,6 @@ import com.lorsalio.megaengine.util.log.LoggerFactory;
 import com.lorsalio.megaengine.util.number.NumberUtil;
 
 import java.util.Properties;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
@@ -81,9 +80,9 @@ public class ThreadPoolUtil {
             // maxPoolSize has no effect.
             queue = new LinkedBlockingQueue<>();
         } else if (queueType.equals(QueueType.BOUNDED)) {
-            // maxQueueSize is the fixed capacity; ArrayBlockingQueue throws
+            // maxQueueSize is the capacity, not allocated up front; LinkedBlockingQueue throws
             // IllegalArgumentException if it is below 1.
-            queue = new ArrayBlockingQueue<>(maxQueueSize);
+            queue = new LinkedBlockingQueue<>(maxQueueSize);
         }
 
         // keepAliveTime is read as seconds here.

@@ -16,4 +16,13 @@ class ThreadPoolUtilTest {
 		assertEquals("ok", pool.submit(() -> "ok").get());
 		pool.shutdown();
 	}
+
+	@Test
+	void boundedQueueWithoutMaxQueueSizeBuildsAPool() throws Exception {
+		Properties config = new Properties();
+		config.setProperty("queueType", "Bounded");
+		ThreadPool pool = ThreadPoolUtil.createThreadPool("boundedNoMax", config);
+		assertEquals("ok", pool.submit(() -> "ok").get());
+		pool.shutdown();
+	}
 }

@@ -175,8 +175,8 @@ public class CacheDriver extends AbstractDriver {
 			String propName, Object paramValue) {
 
 		// Keys ending in "IntervalSeconds" are parsed as Long and other keys as Integer.
-		// Non-numeric "true" or "false" becomes a Boolean read via getPropertyAsBoolean(propName),
-		// and any other text stays a String.
+		// Non-numeric "true" or "false" (any case) becomes a Boolean, and any other text stays a
+		// String.
 		Class<?>[] parameterTypes = new Class[] { String.class };
 
 		String methodName = "set" + propName.substring(0, 1).toUpperCase()
@@ -194,7 +194,7 @@ public class CacheDriver extends AbstractDriver {
 		} catch (NumberFormatException ne) {
 			if (((String) paramValue).equalsIgnoreCase("true")
 					|| ((String) paramValue).equalsIgnoreCase("false")) {
-				paramValue = this.getPropertyAsBoolean(propName);
+				paramValue = Boolean.valueOf((String) paramValue);
 				parameterTypes = new Class[] { Boolean.class };
 			}
 		}

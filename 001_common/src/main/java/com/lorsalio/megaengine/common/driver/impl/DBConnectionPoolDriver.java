@@ -148,8 +148,8 @@ public class DBConnectionPoolDriver extends AbstractDriver
 		}
         finally
         {
-            // The map is dropped even if a cancel failed.
-            reConnectThreadMap = null ;
+            // The map is cleared even if a cancel failed.
+            reConnectThreadMap.clear() ;
         }
         
 	}
@@ -402,11 +402,11 @@ public class DBConnectionPoolDriver extends AbstractDriver
                 
                 try
                 {
-                	// Each failed attempt is recorded as a level "C" alert. An Error from a
+                	// Each failed attempt is recorded as a level "C" alert. The exception from a
                 	// missing MegaEngineDS is swallowed so that retries continue.
                 	insertSystemAlertTable("Error in create DataSource["+ dsName + "]", "C");
                 }
-                catch(Error err)
+                catch(IllegalStateException err)
                 {
                     //nothing to do;
                 }
@@ -416,12 +416,11 @@ public class DBConnectionPoolDriver extends AbstractDriver
 
     /**
      * Writes one system_alert row of type "MW" for this node. SQL failures are only logged; only a
-     * missing MegaEngineDS throws.
+     * missing MegaEngineDS throws (IllegalStateException from lookup).
      */
-    void insertSystemAlertTable(String sysMsg, String level) throws Error
+    void insertSystemAlertTable(String sysMsg, String level) throws IllegalStateException
     {
         DataSource ds = DataSourceRegistry.getInstance().lookup("MegaEngineDS");
-        if(ds == null) throw new Error("Megaware Datasource not found Error !!!!");
         Connection con = null;
         PreparedStatement pstmt = null;
         try

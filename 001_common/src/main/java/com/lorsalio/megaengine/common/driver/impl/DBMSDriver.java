@@ -176,8 +176,11 @@ public class DBMSDriver extends AbstractDriver{
 			for(String dbmsName : getPropertiesMap().keySet()) {
 				synchronized (syncObject) {
 					server = serverReference.getServer(dbmsName);
-					server.stop();
-					server.shutdown();
+					// A server that failed to start was never added.
+					if(server != null){
+						server.stop();
+						server.shutdown();
+					}
 					server = null;
 					serverReference.removeServer(dbmsName);
 				}

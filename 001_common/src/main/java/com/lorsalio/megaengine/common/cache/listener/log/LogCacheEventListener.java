@@ -30,13 +30,16 @@ public class LogCacheEventListener extends AbstractCacheEventListener {
 	ThreadPool threadPool = null;
 
 	/**
-	 * Without a threadPoolName property, events are published on the caller's thread.
+	 * Without a threadPoolName property, events are published on the caller's thread. A pool
+	 * that already exists under that name is shared.
 	 */
 	public LogCacheEventListener(Properties paramProperties) {
 
 		threadPoolName = paramProperties.getProperty("threadPoolName");
 
-		if (threadPoolName != null) {
+		if (threadPoolName != null && ThreadPoolExecutorManager.getInstance().containsThreadPool(threadPoolName)) {
+			threadPool = ThreadPoolExecutorManager.getInstance().getThreadPool(threadPoolName);
+		} else if (threadPoolName != null) {
 			threadPool = ThreadPoolExecutorManager.getInstance().createThreadPool(threadPoolName, paramProperties);
 		}
 	}
