@@ -9,20 +9,14 @@ import org.junit.jupiter.api.Test;
 class ThreadPoolUtilTest {
 
 	@Test
-	void zeroKeepAliveTimeBuildsAPool() throws Exception {
-		Properties config = new Properties();
-		config.setProperty("keepAliveTime", "0");
-		ThreadPool pool = ThreadPoolUtil.createThreadPool("zeroKeepAlive", config);
-		assertEquals("ok", pool.submit(() -> "ok").get());
-		pool.shutdown();
-	}
-
-	@Test
-	void boundedQueueWithoutMaxQueueSizeBuildsAPool() throws Exception {
-		Properties config = new Properties();
-		config.setProperty("queueType", "Bounded");
-		ThreadPool pool = ThreadPoolUtil.createThreadPool("boundedNoMax", config);
-		assertEquals("ok", pool.submit(() -> "ok").get());
-		pool.shutdown();
+	void zeroKeepAliveAndBoundedWithoutSizeBuildPools() throws Exception {
+		String[][] settings = { { "keepAliveTime", "0" }, { "queueType", "Bounded" } };
+		for (String[] setting : settings) {
+			Properties config = new Properties();
+			config.setProperty(setting[0], setting[1]);
+			ThreadPool pool = ThreadPoolUtil.createThreadPool("pool-" + setting[0], config);
+			assertEquals("ok", pool.submit(() -> "ok").get(), setting[0]);
+			pool.shutdown();
+		}
 	}
 }
