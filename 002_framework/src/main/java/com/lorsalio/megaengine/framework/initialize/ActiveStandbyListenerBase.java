@@ -226,10 +226,11 @@ public class ActiveStandbyListenerBase extends AbstractLifeCycle implements Acti
             }
 
         }
-        // Both maps are emptied even for groups whose stop failed, so a restart needs the groups
+        // The maps are emptied even for groups whose stop failed, so a restart needs the groups
         // registered again.
         multiListeners.clear();
         outListenerNames.clear();
+        activeCheckAddresses.clear();
     }
 
     /**

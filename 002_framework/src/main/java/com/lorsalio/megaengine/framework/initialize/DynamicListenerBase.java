@@ -48,7 +48,10 @@ public class DynamicListenerBase extends AbstractLifeCycle {
 	}
 
 	public void addListener(String listenerName, Listener listener) {
-		listeners.put(listenerName, listener);
+		Listener old = listeners.put(listenerName, listener);
+		if (old != null) {
+			old.stop();
+		}
 	}
 
 	private static String address(Listener listener) {

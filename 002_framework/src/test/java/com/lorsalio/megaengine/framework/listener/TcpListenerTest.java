@@ -196,6 +196,14 @@ class TcpListenerTest {
 	}
 
 	@Test
+	void ksd3BatchListenerAnswersTheKsd3Poll() throws Exception {
+		int port = listen("codecFactoryClassName", CODEC + "ksd.KSD3InBoundCodecFactory", "heartbeatclass",
+				"com.lorsalio.megaengine.common.tcp.heartbeat.KSD3HeartBeatImpl");
+		String zeros = "0".repeat(49);
+		assertEquals("ACKR" + zeros, new String(exchange(port, ("ACKS" + zeros).getBytes())));
+	}
+
+	@Test
 	void idleSessionIsPolledWithTheHeartbeat() throws Exception {
 		int port = listen("heartbeatclass", "com.lorsalio.megaengine.common.tcp.heartbeat.KTNetHeartBeatImpl", "datalenlength", "5",
 				"maxidletime", "1");
@@ -203,6 +211,9 @@ class TcpListenerTest {
 			String poll = new String(readAll(socket, 3000));
 			assertTrue(poll.startsWith("00020HDRREQPOLL"), poll);
 			assertEquals(25, poll.length());
+			// a data frame after the poll is served, not taken as the poll's answer
+			socket.getOutputStream().write("00005hello".getBytes());
+			assertEquals("00005HELLO", new String(readAll(socket, 3000)));
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.lorsalio.megaengine.common.tcp.handler;
 
 import com.lorsalio.megaengine.common.connection.ConnectionKey;
+import com.lorsalio.megaengine.common.tcp.codec.ksd.KSD3DataInfo;
 import com.lorsalio.megaengine.common.tcp.heartbeat.AbstractHeartBeat;
 import com.lorsalio.megaengine.util.classloader.ClassUtil;
 import com.lorsalio.megaengine.util.number.NumberUtil;
@@ -73,7 +74,8 @@ public class TcpServiceIoHandler extends TcpIoHandler {
 				reply(session, heartBeat.makeResMessage(request));
 				return;
 			}
-			if (session.removeAttribute(POLL_SENT) != null && heartBeat.isResponsetHeartBeat(request)) {
+			// 대부분의 heartbeat 는 무엇에나 응답이라 답하므로 poll 길이의 프레임만 응답으로 본다.
+			if (session.removeAttribute(POLL_SENT) != null && request.length == heartBeat.getHeartBeatLength() && heartBeat.isResponsetHeartBeat(request)) {
 				return;
 			}
 		}
@@ -109,6 +111,9 @@ public class TcpServiceIoHandler extends TcpIoHandler {
 	private byte[] toBytes(Object message) {
 		if (message instanceof byte[]) {
 			return (byte[]) message;
+		}
+		if (message instanceof KSD3DataInfo) {
+			return ((KSD3DataInfo) message).getData();
 		}
 		if (message instanceof IoBuffer) {
 			IoBuffer buffer = (IoBuffer) message;

@@ -165,7 +165,7 @@ public class KSD3InBoundDecoder extends AbstractTcpDecoder implements MessageDec
 						// Clearing both attributes sends the next frame back to the header length.
 						ioSession.removeAttribute(KSD_DATA_INFO);	
 						ioSession.removeAttribute(READ_DATA_LEN);
-					} else if(stepCode.equals("ACKS")) {
+					} else if(stepCode.equals("ACKS") || stepCode.equals("ACKR")) {
 						info = new KSD3DataInfo(stepCode, 0, 0, bytes);
 						ioSession.removeAttribute(KSD_DATA_INFO);	
 						ioSession.removeAttribute(READ_DATA_LEN);

@@ -157,7 +157,7 @@ public class KSD3StockInBoundDecoder extends AbstractTcpDecoder implements Messa
 						// T000 and ACKS clear the session state, so the next frame is read at the
 						// header length.
 						ioSession.removeAttribute(READ_DATA_LEN);
-					} else if(stepCode.equals("ACKS")) {
+					} else if(stepCode.equals("ACKS") || stepCode.equals("ACKR")) {
 						info = new KSD3DataInfo(stepCode, 0, 0, bytes);
 						ioSession.removeAttribute(KSD_DATA_INFO);	
 						ioSession.removeAttribute(READ_DATA_LEN);
