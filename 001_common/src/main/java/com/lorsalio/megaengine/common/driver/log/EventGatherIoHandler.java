@@ -146,7 +146,7 @@ public class EventGatherIoHandler extends AbstractEventGatherIoHandler implement
 			if(isOnlyScreenEvent || persistencyQueue == null || persistencyQueue.getStatus() != Status.STATUS_ALIVE ){
 				// screen events and unavailable queue: publish immediately
 				// an object event is published as the XML send types build it, so a propagate on this node does not send it again
-					if (sendType != null && sendType.equals(MONITOR_OBJECT)) {
+					if (MONITOR_OBJECT.equals(sendType)) {
 						monitorEvent = (MonitorEvent) XOMBuilder.buildXom(new ByteArrayInputStream(MonitorEvent.toXml(monitorEvent).getBytes()));
 					}
 					EventDelegate.getInstance().publish(monitorEvent);

@@ -37,10 +37,10 @@ public class LogCacheEventListener extends AbstractCacheEventListener {
 
 		threadPoolName = paramProperties.getProperty("threadPoolName");
 
-		if (threadPoolName != null && ThreadPoolExecutorManager.getInstance().containsThreadPool(threadPoolName)) {
-			threadPool = ThreadPoolExecutorManager.getInstance().getThreadPool(threadPoolName);
-		} else if (threadPoolName != null) {
-			threadPool = ThreadPoolExecutorManager.getInstance().createThreadPool(threadPoolName, paramProperties);
+		if (threadPoolName != null) {
+			ThreadPoolExecutorManager manager = ThreadPoolExecutorManager.getInstance();
+			threadPool = manager.containsThreadPool(threadPoolName) ? manager.getThreadPool(threadPoolName)
+					: manager.createThreadPool(threadPoolName, paramProperties);
 		}
 	}
 
