@@ -32,8 +32,9 @@ public class PooledBasicDataSourceFactory {
 			BeanUtils.setProperty(dataSource, property, properties.getProperty(name));
 		}
 		// Creation fails while the database can't be reached, so the driver arms its reconnect timer.
+		// start() checks a connection of its own, so a pool that allows none doesn't wait for one.
 		try {
-			dataSource.getConnection().close();
+			dataSource.start();
 		} catch (SQLException e) {
 			dataSource.close();
 			throw e;

@@ -2,10 +2,12 @@ package com.lorsalio.megaengine.common.datasource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.time.Duration;
 import java.util.Properties;
 
 import org.apache.commons.dbcp2.BasicDataSource;
@@ -37,7 +39,7 @@ class PooledBasicDataSourceFactoryTest {
 	}
 
 	@Test
-	void failsWhileTheDatabaseCannotBeReached() {
+	void failsOnlyWhileTheDatabaseCannotBeReached() throws Exception {
 		Properties p = new Properties();
 		p.setProperty("driverClassName", "org.h2.Driver");
 		p.setProperty("url", "jdbc:h2:tcp://127.0.0.1:24996/mem:closed");
@@ -45,5 +47,15 @@ class PooledBasicDataSourceFactoryTest {
 		p.setProperty("password", "");
 
 		assertThrows(SQLException.class, () -> PooledBasicDataSourceFactory.createDataSources(p));
+
+		// A pool that allows no connection is still created, without waiting for one.
+		p.setProperty("url", "jdbc:h2:mem:none");
+		for (String maxTotal : new String[] { "lots", "0" }) {
+			p.setProperty("maxTotal", maxTotal);
+			BasicDataSource ds = assertTimeoutPreemptively(Duration.ofSeconds(10),
+					() -> PooledBasicDataSourceFactory.createDataSources(p));
+			assertEquals(0, ds.getMaxTotal());
+			ds.close();
+		}
 	}
 }
