@@ -20,7 +20,8 @@ class ServerThread extends Thread {
 		try{
 			sendSocket = new MulticastSocket();
 			// multicast.ttl=0 keeps the packets on this machine; unset, the socket's own TTL stays
-			if (Integer.getInteger("multicast.ttl") != null) sendSocket.setTimeToLive(Integer.getInteger("multicast.ttl"));
+			Integer ttl = Integer.getInteger("multicast.ttl");
+			if (ttl != null) sendSocket.setTimeToLive(ttl);
 		} catch(IOException ioe){} 
 		try {
 			ia = InetAddress.getByName("234.0.0.1");
