@@ -2,7 +2,6 @@ package com.lorsalio.megaengine.util.net;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -14,14 +13,17 @@ import org.junit.jupiter.api.Test;
 class TcpUtilTest {
 
 	@Test
-	void sendAndReceiveReadsTheLengthHeaderAtOffsetZero() throws Exception {
+	void sendAndReceiveReadsTheHeaderAtOffsetZeroSplitOverTwoWrites() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			CompletableFuture<String> request = CompletableFuture.supplyAsync(() -> {
 				try (Socket s = server.accept()) {
-					InputStream in = s.getInputStream();
 					byte[] buf = new byte[8];
-					int n = in.read(buf);
-					s.getOutputStream().write("0005hello".getBytes());
+					int n = s.getInputStream().read(buf);
+					s.setTcpNoDelay(true);
+					s.getOutputStream().write("00".getBytes());
+					s.getOutputStream().flush();
+					Thread.sleep(200);
+					s.getOutputStream().write("05hello".getBytes());
 					s.getOutputStream().flush();
 					return new String(buf, 0, n);
 				} catch (Exception e) {
@@ -31,28 +33,6 @@ class TcpUtilTest {
 			byte[] res = TcpUtil.sendAndReceive(new InetSocketAddress(server.getInetAddress(), server.getLocalPort()), "0003abc".getBytes(), 4, false);
 			assertEquals("0005hello", new String(res));
 			assertEquals("0003abc", request.get());
-		}
-	}
-
-	@Test
-	void sendAndReceiveReadsAHeaderSplitOverTwoWrites() throws Exception {
-		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			CompletableFuture<Void> reply = CompletableFuture.runAsync(() -> {
-				try (Socket s = server.accept()) {
-					s.getInputStream().read(new byte[8]);
-					s.setTcpNoDelay(true);
-					s.getOutputStream().write("00".getBytes());
-					s.getOutputStream().flush();
-					Thread.sleep(200);
-					s.getOutputStream().write("05hello".getBytes());
-					s.getOutputStream().flush();
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
-			byte[] res = TcpUtil.sendAndReceive(new InetSocketAddress(server.getInetAddress(), server.getLocalPort()), "0003abc".getBytes(), 4, false);
-			assertEquals("0005hello", new String(res));
-			reply.get();
 		}
 	}
 
