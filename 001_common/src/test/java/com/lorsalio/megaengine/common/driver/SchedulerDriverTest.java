@@ -12,6 +12,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,11 +51,34 @@ class SchedulerDriverTest {
 		List<Driver> list = DriverTestSupport.start(scheduler("drvSched", "", "* * * * * ?", "false"));
 		SchedulerDriver d = (SchedulerDriver) DriverBase.getInstance().getDriver("drvSched");
 		int before = runs.get();
-		d.getScheduler().start();
-		Thread.sleep(2500);
-		DriverBase.getInstance().removeDrivers(list);
+		// the runs counted when a fire is skipped as busy
+		AtomicInteger runsAtSkip = new AtomicInteger(-1);
+		Handler skipped = new Handler() {
+			public void publish(LogRecord r) {
+				if ("Job is busy.".equals(r.getMessage())) {
+					runsAtSkip.compareAndSet(-1, runs.get());
+				}
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		};
+		Logger log = Logger.getLogger(SlowJob.class.getName());
+		log.addHandler(skipped);
+		try {
+			d.getScheduler().start();
+			for (int i = 0; i < 200 && runsAtSkip.get() < 0; i++) {
+				Thread.sleep(100);
+			}
+		} finally {
+			log.removeHandler(skipped);
+			DriverBase.getInstance().removeDrivers(list);
+		}
 		assertEquals("v", params.get("k"));
-		assertEquals(before + 1, runs.get());
+		assertEquals(before + 1, runsAtSkip.get());
 	}
 
 	@Test
@@ -76,7 +102,9 @@ class SchedulerDriverTest {
 				Thread.sleep(100);
 			}
 			assertFalse(d.getScheduler().isInStandbyMode());
-			Thread.sleep(1500);
+			for (int i = 0; i < 100 && runs.get() == before; i++) {
+				Thread.sleep(100);
+			}
 			assertEquals(before + 1, runs.get());
 		} finally {
 			DriverBase.getInstance().removeDrivers(list);

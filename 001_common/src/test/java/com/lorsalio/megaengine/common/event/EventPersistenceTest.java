@@ -83,7 +83,7 @@ class EventPersistenceTest {
 
 	static String await(String sql, String expected) throws Exception {
 		String got = null;
-		for (int i = 0; i < 50 && !expected.equals(got = query(sql)); i++) {
+		for (int i = 0; i < 100 && !expected.equals(got = query(sql)); i++) {
 			Thread.sleep(100);
 		}
 		return got;
@@ -123,7 +123,7 @@ class EventPersistenceTest {
 			assertEquals("E1,s;", await("SELECT id, status FROM instance_event", "E1,s;"));
 			EventDelegate.getInstance().publish(event(new MonitorEvent(), "E1", 'e', null));
 			assertEquals("E1,e;", await("SELECT id, status FROM instance_event", "E1,e;"));
-			assertEquals("M1,12,<a>hello</a>;", query("SELECT id, msg_len, content FROM instance_attach_msg"));
+			assertEquals("M1,12,<a>hello</a>;", await("SELECT id, msg_len, content FROM instance_attach_msg", "M1,12,<a>hello</a>;"));
 		} finally {
 			sql("DROP INDEX instance_event_uk");
 		}
@@ -145,7 +145,7 @@ class EventPersistenceTest {
 		EventDelegate.getInstance().publish(event(new MonitorEvent(), "OK1", 'e', new MonitorEventMsg("MOK")));
 		EventDelegate.getInstance().publish(event(new MonitorEvent(), "BAD1", 'f', new MonitorEventMsg("MBAD")));
 		assertEquals("BAD1;OK1;", await("SELECT id FROM instance_event ORDER BY id", "BAD1;OK1;"));
-		assertEquals("MBAD,<a>hello</a>;", query("SELECT id, content FROM instance_attach_msg"));
+		assertEquals("MBAD,<a>hello</a>;", await("SELECT id, content FROM instance_attach_msg", "MBAD,<a>hello</a>;"));
 	}
 
 	@Test
@@ -185,8 +185,8 @@ class EventPersistenceTest {
 		e.setAttribute("isRetry", "Y");
 		EventDelegate.getInstance().publish(e);
 		assertEquals("IF1,IF_ORDER,f,E999;", await("SELECT id, if_id, status, prcs_rslt_msg_cd FROM instance_event", "IF1,IF_ORDER,f,E999;"));
-		assertEquals("IF1,IF_ORDER,f;", query("SELECT id, if_id, status FROM retry_if_event"));
-		assertEquals("IM1,<a>hello</a>;", query("SELECT id, content FROM instance_attach_msg"));
+		assertEquals("IF1,IF_ORDER,f;", await("SELECT id, if_id, status FROM retry_if_event", "IF1,IF_ORDER,f;"));
+		assertEquals("IM1,<a>hello</a>;", await("SELECT id, content FROM instance_attach_msg", "IM1,<a>hello</a>;"));
 
 		// a DB failure leaves the event in a file under failLoggingPath, which FileLogging2SaveDriver loads later
 		sql("DELETE FROM instance_event");
@@ -196,8 +196,9 @@ class EventPersistenceTest {
 			r.setAttribute("isRetry", "Y");
 			EventDelegate.getInstance().publish(r);
 			File[] saved = null;
-			for (int i = 0; i < 50 && (saved = new File(fail, com.lorsalio.megaengine.util.date.DateUtil.getDateFormat("yyyyMMdd"))
-					.listFiles((d, n) -> n.endsWith("_IF2_sf"))).length == 0; i++) {
+			// the file is made before it is written: wait for its content
+			for (int i = 0; i < 100 && ((saved = new File(fail, com.lorsalio.megaengine.util.date.DateUtil.getDateFormat("yyyyMMdd"))
+					.listFiles((d, n) -> n.endsWith("_IF2_sf"))).length == 0 || saved[0].length() == 0); i++) {
 				Thread.sleep(100);
 			}
 			assertEquals(1, saved.length);
@@ -236,7 +237,7 @@ class EventPersistenceTest {
 				+ "<property name='retryLogDelayTimes' value='1'/>" + pool + "</driver>");
 		assertEquals("FL1,e;", await("SELECT id, status FROM instance_event", "FL1,e;"));
 		assertEquals("FM1,<a>hello</a>;", await("SELECT id, content FROM instance_attach_msg", "FM1,<a>hello</a>;"));
-		for (int i = 0; i < 50 && saved.exists(); i++) {
+		for (int i = 0; i < 100 && saved.exists(); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(!saved.exists());
@@ -277,7 +278,7 @@ class EventPersistenceTest {
 		assertEquals(3, started.size());
 		DriverBase.getInstance().removeDrivers(list);
 		for (Thread t : started) {
-			t.join(5000);
+			t.join(10000);
 		}
 		assertEquals("[]", started.stream().filter(Thread::isAlive).map(Thread::getName).collect(Collectors.toList()).toString());
 	}

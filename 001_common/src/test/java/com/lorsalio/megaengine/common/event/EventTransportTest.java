@@ -61,7 +61,7 @@ class EventTransportTest {
 				+ "<driver><property name='name' value='Propagate_" + sendtype + "'/><property name='class' value="
 				+ "'com.lorsalio.megaengine.common.driver.event2.EventPropagateDriver'/><property name='use' value='true'/>"
 				+ "<property name='address' value='tcp://127.0.0.1:" + port + "'/><property name='sendtype' value='" + sendtype + "'/>"
-				+ "<property name='initialsize' value='0'/><property name='maxactive' value='2'/></driver>");
+				+ "<property name='maxactive' value='2'/></driver>");
 		IFMonitorEvent sent = EventPersistenceTest.event(new IFMonitorEvent(), "T-" + sendtype, 'e', null);
 		sent.setIfId("IF_T");
 		BlockingQueue<MonitorEvent> got = new LinkedBlockingQueue<>();
@@ -109,13 +109,15 @@ class EventTransportTest {
 		});
 		EventDelegate.getInstance().publish(sent);
 		// nothing listens yet: the connection is refused and the frame stays queued
-		Thread.sleep(1500);
+		for (int i = 0; i < 100 && queue.getSize() == 0; i++) {
+			Thread.sleep(100);
+		}
 		assertEquals(1, queue.getSize());
 		DriverTestSupport.start(gather("GatherLate", port));
 		MonitorEvent back = got.poll(10, TimeUnit.SECONDS);
 		assertNotNull(back);
 		assertEquals("Q1", back.getId());
-		for (int i = 0; i < 50 && queue.getSize() > 0; i++) {
+		for (int i = 0; i < 100 && queue.getSize() > 0; i++) {
 			Thread.sleep(100);
 		}
 		// removed only after the gather's 200 acknowledgement

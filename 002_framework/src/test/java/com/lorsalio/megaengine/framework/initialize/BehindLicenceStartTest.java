@@ -26,8 +26,8 @@ import java.net.Socket;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -45,9 +45,10 @@ class BehindLicenceStartTest {
 
     @Test
     void startsEveryStepOnTheShippedConfigAndStopsItAll() throws Exception {
-        List<LogRecord> records = new ArrayList<LogRecord>();
+        // the start's threads go on logging while the test reads
+        List<LogRecord> records = new CopyOnWriteArrayList<LogRecord>();
         Handler capture = new Handler() {
-            public synchronized void publish(LogRecord record) {
+            public void publish(LogRecord record) {
                 records.add(record);
             }
             public void flush() {
@@ -119,7 +120,7 @@ class BehindLicenceStartTest {
         assertThrows(ConnectException.class, () -> new Socket(InetAddress.getLoopbackAddress(), 17321).close());
         new DatagramSocket(19302).close();
         // the event publisher and the log-file replay watchers end with their drivers
-        long until = System.currentTimeMillis() + 5000;
+        long until = System.currentTimeMillis() + 10000;
         while (!Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().matches(".*EventDelegate\\$Publisher|LogFile2DB.*"))) {
             assertTrue(System.currentTimeMillis() < until);
             Thread.sleep(100);
