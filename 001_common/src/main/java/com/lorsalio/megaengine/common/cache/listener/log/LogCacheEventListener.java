@@ -104,12 +104,12 @@ public class LogCacheEventListener extends AbstractCacheEventListener {
 			if (logger.isLoggable(Level.FINEST))
 				logger.finest("ThreadPoolExecutor Add DistributionCacheEventJob ....starting ");
 
-			// Errors are caught so the pool thread survives; they are logged only when FINE is
+			// Errors are caught so the pool thread survives; they are logged whenever SEVERE is
 			// enabled.
 			try {
 				publish(ehcache, paramElement);
 			} catch (Exception ex) {
-				if (logger.isLoggable(Level.FINE))
+				if (logger.isLoggable(Level.SEVERE))
 					Log.severe(logger, this.getClass().getName(), "ThreadPoolExecutor Add DistributionCacheEventJob....Error. ", ex);
 			}
 
