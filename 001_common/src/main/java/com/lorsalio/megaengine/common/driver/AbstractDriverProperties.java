@@ -122,9 +122,13 @@ public abstract class AbstractDriverProperties extends BaseDriver {
 	 */
 	public boolean getPropertyAsBoolean(String key, boolean defaultValue) {
 		try {
-			// A missing key returns false, not defaultValue. The default applies only when the
+			// A missing key returns defaultValue. The default also applies when the
 			// stored value is not a String.
-			return Boolean.parseBoolean((String) getPropertyMap().get(key));
+			Object value = getPropertyMap().get(key);
+			if (value == null) {
+				return defaultValue;
+			}
+			return Boolean.parseBoolean((String) value);
 		} catch (Exception ex) {
 			return defaultValue;
 		}
