@@ -198,9 +198,10 @@ public class IMMPConcurrencyControl extends AbstratcConcurrencyControl implement
                 // The earlier attempt wins: requester time 1000 against ours 1005 answers no,
                 // requester 1010 answers yes. Equal times answer no on both sides.
                 long time = Long.parseLong((String)request.getAttribute(TRYING_TIME));
-                long trying = tryLockMap.get(lockKey).longValue();
+                Long trying = tryLockMap.get(lockKey);
                 
-                if (time <= trying)
+                // An attempt that ended meanwhile counts only if it was granted.
+                if ((trying == null) ? !lockMap.containsKey(lockKey) : (time <= trying.longValue()))
                 {
                     //// OK.. 중복 지를 해도 되는 상태
                 }
