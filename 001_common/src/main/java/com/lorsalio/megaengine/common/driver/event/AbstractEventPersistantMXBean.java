@@ -94,7 +94,7 @@ public abstract class AbstractEventPersistantMXBean extends AbstractDriver imple
     writeLock.lock();
     try {
       averageExecuteTime = 0;
-      minElapsedTime = 0;
+      minElapsedTime = 10000;
       maxElapsedTime = 0;
       successExecuteCount.set(0L);
       failExecuteCount.set(0L);
