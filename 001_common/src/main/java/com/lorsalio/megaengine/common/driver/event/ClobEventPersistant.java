@@ -12,11 +12,12 @@ import java.sql.SQLException;
 public class ClobEventPersistant extends EventPersistant {
 	/**
 	 * Inserts one row per event into the given table. Any failure, including no row inserted, is
-	 * only logged and never reaches the caller.
+	 * logged and rethrown as SQLException.
 	 */
 	protected void saveAttachMsgToDB(MonitorEvent event, Connection conn, String instanceAttachMsgTableName) throws SQLException {		
 		
 		PreparedStatement pstmt = null;
+		Clob messageClob = null;
 		try {
 			// The table name is spliced into the SQL text because placeholders can bind only
 			// values, not identifiers.
@@ -35,7 +36,7 @@ public class ClobEventPersistant extends EventPersistant {
 				// MSG_LEN is the byte count, which can differ from the CLOB's character count for
 				// multibyte text.
 				pstmt.setLong(4, message.length);
-				Clob	messageClob = conn.createClob();
+				messageClob = conn.createClob();
 
 				messageClob.setString(1L, new String(monitorEventMsg.getMessage()));
 				pstmt.setClob(5, messageClob);
@@ -48,7 +49,7 @@ public class ClobEventPersistant extends EventPersistant {
 
 			int size = pstmt.executeUpdate();
 			
-			// This exception is caught by the handler below and logged like any other failure.
+			// This exception is caught by the handler below and rethrown like any other failure.
 			if (0 == size) {
 				throw new IllegalStateException("Not insert AttachMessage.\n" + XomUtil.toString(event));
 			} else {
@@ -58,9 +59,20 @@ public class ClobEventPersistant extends EventPersistant {
 		} catch(Exception ex) {
 			
 			getLogger().severe(ex.getMessage());
+			if (ex instanceof SQLException) {
+				throw (SQLException) ex;
+			}
+			throw new SQLException(ex);
 		} finally {
 			// Runs on every path so the statement is released even when the insert fails.
 			close(pstmt);
+			if (messageClob != null) {
+				try {
+					messageClob.free();
+				} catch (SQLException e) {
+					getLogger().severe(e.getMessage());
+				}
+			}
 		}
 	}
 }
