@@ -260,6 +260,33 @@ class EventPersistenceTest {
 		assertEquals("DL1,f;", await("SELECT id, status FROM instance_event", "DL1,f;"));
 	}
 
+	@Test
+	void defaultFileLoggingSave2DriverKeepsAnUnmatchedEndFileAfterTheLastChunk() throws Exception {
+		File fail = Files.createTempDirectory("evtkeep").toFile();
+		File day = new File(fail, com.lorsalio.megaengine.util.date.DateUtil.getDateFormat("yyyyMMdd"));
+		day.mkdirs();
+		// the end file has no start row yet, so it stays for the next round; the chunk of two is committed before the last file
+		File unmatched = new File(day, "0000_K1_sf");
+		Files.write(unmatched.toPath(), com.lorsalio.megaengine.util.bytes.ByteUtils.serializeObject(event(new IFMonitorEvent(), "K1", 'f', null)));
+		Files.write(new File(day, "0001_A1_ss").toPath(), com.lorsalio.megaengine.util.bytes.ByteUtils.serializeObject(event(new IFMonitorEvent(), "A1", 's', null)));
+		File last = new File(day, "0002_A2_ss");
+		Files.write(last.toPath(), com.lorsalio.megaengine.util.bytes.ByteUtils.serializeObject(event(new IFMonitorEvent(), "A2", 's', null)));
+		List<Driver> list = DriverTestSupport.start("<driver><property name='name' value='DFLS_keep'/><property name='class' value="
+				+ "'com.lorsalio.megaengine.common.driver.event.DefaultFileLoggingSave2Driver'/><property name='use' value='true'/>"
+				+ "<property name='dataSource' value='EventDS'/><property name='failLoggingPath' value='" + fail + "'/><property name='addBatchCount' value='2'/>"
+				+ "<property name='attachSaveDateFormat' value='yyyyMMdd'/><property name='retryLogDelayTimes' value='1'/></driver>");
+		try {
+			assertEquals("A1;A2;", await("SELECT id FROM instance_event ORDER BY id", "A1;A2;"));
+			for (int i = 0; i < 100 && last.exists(); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(!last.exists());
+			assertTrue(unmatched.exists());
+		} finally {
+			DriverBase.getInstance().removeDrivers(list);
+		}
+	}
+
 	static Set<Thread> watchers() {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().matches("FileLogging-Watcher|LogFile2DB-.*Watcher"))
 				.collect(Collectors.toSet());

@@ -210,7 +210,8 @@ public class DefaultFileLoggingSave2Driver extends FileLoggingSaveDriver {
 						if ( monitorEvent == null ) {
 							// An empty or unreadable file is skipped: it adds nothing to the batch
 							// but still counts in index, so the chunk windows stay in step with
-							// logFileList, and it is removed with its chunk.
+							// logFileList, and it is left in place for the next poll.
+							logFileList.set(index, null);
 						}else if ( monitorEvent.getStatus() == 's' ) {
 							setParam4InstanceEvent(instanceEventPstmt, monitorEvent);
 							instanceEventPstmt.addBatch();
@@ -269,6 +270,7 @@ public class DefaultFileLoggingSave2Driver extends FileLoggingSaveDriver {
 								//재시도 Directory를 이동시킨다. 
 								if (MegawareConstant.getDbPkErrorMap().containsValue( sqlErrorCode )) {
 									moveRetryDir( index, logPath, logFileList);
+									if ( retryFileList!= null ) retryFileList.clear();
 									continue;
 								} else 
 								{
@@ -305,7 +307,8 @@ public class DefaultFileLoggingSave2Driver extends FileLoggingSaveDriver {
 						logger.info("FileLogging2 Execute AddBatch index[" + index + "/" + logFileList.size() + "] Elapsed Times[" + elapsedTime + "]m/s");
 					
 					//완료된 건수에서 재시도 파일을 제외한 나머지 파일을 삭제한다. 
-					removeFromCommitFile(index, logFileList, retryFileList);
+					if ( index % addBatchCount != 0 )
+						removeFromCommitFile(index, logFileList, retryFileList);
 					if ( retryFileList!= null ) retryFileList.clear();
 				}
 				
@@ -445,10 +448,10 @@ public class DefaultFileLoggingSave2Driver extends FileLoggingSaveDriver {
 	 */
 	protected void removeFromCommitFile(int endIndex, ArrayList<File> logFileList, List<File> retryFileList) {
 		
-		// The window starts at the last full chunk before endIndex. With addBatchCount 100,
-		// endIndex 300 covers files 200 to 299 and endIndex 250 covers 100 to 249. endIndex 40
-		// gives -100, which is clamped to 0.
-		int startIdx = ((endIndex / addBatchCount) - 1) * addBatchCount;
+		// The window is the chunk that endIndex closes. With addBatchCount 100,
+		// endIndex 300 covers files 200 to 299 and endIndex 250 covers 200 to 249. endIndex 40
+		// covers 0 to 39.
+		int startIdx = ((endIndex - 1) / addBatchCount) * addBatchCount;
 		if ( startIdx < 0 ) startIdx = 0;
 		
 		File logFile = null;
@@ -502,6 +505,7 @@ public class DefaultFileLoggingSave2Driver extends FileLoggingSaveDriver {
 		// ex) 600 / 100 = 6 ==> (6 - 1) * 100 = 500 -> index 500 ~ 599
 		if ( startIdx < 0 ) startIdx = 0;
 		for( ; startIdx < endIndex; startIdx ++ ) {
+			if ( logFileList.get( startIdx) == null ) continue;
 			try {
 				FileUtils.moveFileToDirectory( logFileList.get( startIdx) , this.retryAttachPathFile, true);
 			} catch(Exception e) {
@@ -893,6 +897,10 @@ public class DefaultFileLoggingSave2Driver extends FileLoggingSaveDriver {
 							logger.fine("Retry [" + file.getName() + "] to Save Start... ");
 						
 						monitorEvent = getMonitorEvent4LogFile(file);
+						if (monitorEvent == null) {
+							FileUtils.deleteQuietly(file);
+							continue;
+						}
 
 						// Status 's' inserts and ignores duplicate keys. Any other status tries
 						// the insert first and, on a duplicate key, updates the existing row
