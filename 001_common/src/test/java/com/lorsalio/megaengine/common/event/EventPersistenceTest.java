@@ -157,6 +157,21 @@ class EventPersistenceTest {
 	}
 
 	@Test
+	void eventPersistantCountsAFailedInsertAsFailed() throws Exception {
+		EventPersistant persistant = (EventPersistant) DriverTestSupport.start(driver("EP_fail", "EventPersistant", "full", "")).get(0);
+		sql("DROP TABLE instance_event");
+		try {
+			EventDelegate.getInstance().publish(event(new MonitorEvent(), "X1", 'f', null));
+			for (int i = 0; i < 100 && persistant.getSuccessExecuteCount() + persistant.getFailExecuteCount() == 0; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals("0,1", persistant.getSuccessExecuteCount() + "," + persistant.getFailExecuteCount());
+		} finally {
+			sql("RUNSCRIPT FROM '" + SCHEMA + "'");
+		}
+	}
+
+	@Test
 	void rejectedDBLoggingHandlerSerialisesTheRejectedEventToTheFailPath() throws Exception {
 		File fail = Files.createTempDirectory("rejrejected").toFile();
 		AbstractEventPersistant persistant = new EventPersistant() {

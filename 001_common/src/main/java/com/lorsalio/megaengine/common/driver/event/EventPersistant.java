@@ -242,11 +242,7 @@ public class EventPersistant extends AbstractEventPersistant {
 				Log.severe(getLogger(), getClass(), "Error at MonitorEvent. " + event.toString(), ex);
 			}
 		} else {
-			// A null event is reported only when fine logging is enabled, though it is logged at
-			// severe level.
-			if (Log.isFineEnabled(getLogger())) {
-				Log.severe(getLogger(), getClass(), "Error at MonitorEvent. MonitorEvent is null.");
-			}
+			Log.severe(getLogger(), getClass(), "Error at MonitorEvent. MonitorEvent is null.");
 		}
 		
 	}
@@ -288,16 +284,14 @@ public class EventPersistant extends AbstractEventPersistant {
 				Log.severe(getLogger(), getClass(), "Error at MonitorEvent. " + event.toString(), ex);
 			}
 		} else {
-			if (Log.isFineEnabled(getLogger())) {
-				Log.severe(getLogger(), getClass(), "Error at MonitorEvent. MonitorEvent is null.");
-			}
+			Log.severe(getLogger(), getClass(), "Error at MonitorEvent. MonitorEvent is null.");
 		}
 		
 	}
 
 	/**
 	 * Insert is tried first. An SQL error code listed in the DB PK error map means the row already
-	 * exists, so the event is applied as an update instead. Errors are logged here, not rethrown.
+	 * exists, so the event is applied as an update instead. Other errors are logged and rethrown.
 	 */
 	@Override
 	protected void jdbcSaveMonitorEvent(final MonitorEvent monitorEvent) throws Exception {
@@ -355,9 +349,11 @@ public class EventPersistant extends AbstractEventPersistant {
 			// Duplicate-key errors are expected and not logged.
 			if (!MegawareConstant.getDbPkErrorMap().containsValue(sqlex.getErrorCode())) {
 				Log.severe(getLogger(), getClass(), "[SQLException] jdbcSaveMonitorEvent.\n" + sqlex.getMessage());
+				throw sqlex;
 			}
 		} catch (Exception ex) {
 			Log.severe(getLogger(), getClass(), "[Exception] jdbcSaveMonitorEvent." + ex.getMessage());
+			throw ex;
 		} finally {
 			// Runs on every path, including failure before the statement.
 			close(connection);
@@ -382,7 +378,7 @@ public class EventPersistant extends AbstractEventPersistant {
 	/**
 	 * The table name is inserted with replaceAll, so '$' or '\' in it would be read as replacement
 	 * syntax. CREATED_DATE is insertion time, not event time. MSG_LEN is a byte count. Errors are
-	 * logged, not rethrown.
+	 * logged and rethrown as SQLException.
 	 */
 	protected void saveAttachMsgToDB(final MonitorEvent monitorEvent, final Connection connection, final String tableName) throws SQLException {
 		PreparedStatement stmt = null;
@@ -417,6 +413,10 @@ public class EventPersistant extends AbstractEventPersistant {
 			logExecutedTime("Insert AttachMessage.", (System.currentTimeMillis() - insertAttachMessageCurMillis));
 		}catch(Exception ex) {
 			getLogger().severe(ex.getMessage());
+			if (ex instanceof SQLException) {
+				throw (SQLException) ex;
+			}
+			throw new SQLException(ex);
 		} finally {
 			close(stmt);
 		}
@@ -447,7 +447,7 @@ public class EventPersistant extends AbstractEventPersistant {
 
 	/**
 	 * A status other than 's' triggers a full update. Status 's' updates only ENDPOINT, and
-	 * nothing at all when the endpoint is empty. Errors are logged, not rethrown.
+	 * nothing at all when the endpoint is empty. Errors are logged and rethrown.
 	 */
 	protected void updateEvent(final MonitorEvent monitorEvent, final Connection connection, final String tableName) throws Exception {
 		PreparedStatement statement = null;
@@ -529,6 +529,7 @@ public class EventPersistant extends AbstractEventPersistant {
 			}
 		} catch (Exception ex) {
 			getLogger().severe("updateEvent --> " + ex.getMessage());
+			throw ex;
 		} finally {
 			close(statement);
 		}
