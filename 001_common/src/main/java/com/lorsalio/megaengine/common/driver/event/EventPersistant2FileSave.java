@@ -194,7 +194,6 @@ public class EventPersistant2FileSave extends EventPersistant{
 				Log.severe(getLogger(), getClass(), "Error at MonitorEvent. " + event.toString(), ex);
 			}	
 		} else {
-		    if(Log.isFineEnabled(getLogger()))
 		    Log.severe(getLogger(), getClass(), "Error at MonitorEvent. MonitorEvent is null."); 
 		}
 	}
@@ -512,9 +511,9 @@ public class EventPersistant2FileSave extends EventPersistant{
             }
             
             
-            int affectedRows = statement.executeUpdate();
-            
             long insertEventCurMillis = System.currentTimeMillis();
+            
+            int affectedRows = statement.executeUpdate();
             
             if (affectedRows == 0) {
                 throw new IllegalStateException( "Not inserted MonitorEvent. \n" + XomUtil.toString(monitorEvent) );
@@ -636,8 +635,8 @@ public class EventPersistant2FileSave extends EventPersistant{
                 statement.setString(index++,    monitorEvent.getNode());
                 statement.setString(index++,    String.valueOf(monitorEvent.getType()));
         
-                int affectedRows = statement.executeUpdate();
                 long updateEventCurMillis = System.currentTimeMillis();
+                int affectedRows = statement.executeUpdate();
                 if( affectedRows == 0 ) {
                     throw new IllegalStateException("Not updated MonitorEvent. \n" + XomUtil.toString(monitorEvent));
                 }
@@ -646,6 +645,7 @@ public class EventPersistant2FileSave extends EventPersistant{
             }
         } catch(Exception ex){
         	getLogger().severe("updateEvent --> "+ex.getMessage());
+        	throw ex;
         } finally {
             close(statement);
         }
