@@ -216,7 +216,10 @@ public class FileLogging2SaveDriver extends FileLoggingSaveDriver {
 						
 						// Events with status 's' get no instance_event row. Their attachment and
 						// async update are still written. An empty or unreadable file (null) adds
-						// nothing but still counts in index, and is removed with its group.
+						// nothing but still counts in index, and is left in place for the next poll.
+						if(monitorEvent == null){
+							logFileList.set(index, null);
+						}
 						if(monitorEvent != null && this.setParam4InstanceEvent(instanceEventPstmt, monitorEvent)){
 							instanceEventPstmt.addBatch();
 						}
@@ -430,6 +433,7 @@ public class FileLogging2SaveDriver extends FileLoggingSaveDriver {
 		if(startIdx<0) startIdx =0;
 		
 		for(; startIdx< endIndex;startIdx++){
+			if(logFileList.get(startIdx) == null) continue;
 			try{ 
 				 FileUtils.moveFileToDirectory(logFileList.get(startIdx), this.retryAttachPathFile,true); 
 			}catch(Exception e){
@@ -775,8 +779,9 @@ public class FileLogging2SaveDriver extends FileLoggingSaveDriver {
 	
 	/**
 	 * Replays plain files found directly in the retry directory, one statement at a time.
-	 * Duplicate keys are ignored, so a file whose rows already exist is still deleted. A file that
-	 * fails for another reason stays for the next cycle. No biz_open_history rows are written
+	 * Duplicate keys are ignored, so a file whose rows already exist is still deleted. An empty or
+	 * unreadable file is deleted. A file that fails for another reason stays for the next cycle.
+	 * No biz_open_history rows are written
 	 * here.
 	 */
 	private void doRetrySave4LogFile() {
@@ -822,6 +827,10 @@ public class FileLogging2SaveDriver extends FileLoggingSaveDriver {
 						}
 						
 						IFMonitorEvent monitorEvent =  this.getMonitorEvent4LogFile(file);
+						if(monitorEvent == null){
+							FileUtils.deleteQuietly(file);
+							continue;
+						}
 						
 						// Checks the status here, because this path executes the statement
 						// directly rather than relying on the boolean from setParam4InstanceEvent.
@@ -833,6 +842,11 @@ public class FileLogging2SaveDriver extends FileLoggingSaveDriver {
 						if(monitorEvent.getPayload()!=null){
 							this.insertAttachMessage(attachEventPstmt, monitorEvent);
 							executeUpdate(attachEventPstmt);
+						}
+						
+						if("Y".equals(monitorEvent.getAttribute("isRetry"))){
+							insertRetryDB(retryPstmt, monitorEvent);
+							executeUpdate(retryPstmt);
 						}
 						
 						
