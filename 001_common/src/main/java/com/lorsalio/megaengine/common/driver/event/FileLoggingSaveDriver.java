@@ -21,10 +21,13 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -64,6 +67,7 @@ public class FileLoggingSaveDriver extends AbstractDriver {
 	protected String threadPoolName = "FileLogSaveThreadPool";
 	protected ThreadPool threadPool;
 	protected ExecutorService logFilePoolingSchExecSvc = null;
+	protected final Set<File> inProgressFiles = Collections.synchronizedSet(new HashSet<File>());
 	
 	/**
 	 * Sorts directories before files, then by name, so subfolders are walked before loose files at
@@ -133,6 +137,8 @@ public class FileLoggingSaveDriver extends AbstractDriver {
 		if(logFilePoolingSchExecSvc != null){
 			logFilePoolingSchExecSvc.shutdownNow();
 		}
+		// Saves dropped with the pool are submitted again after a restart.
+		inProgressFiles.clear();
 	}
 
 	/**
@@ -170,16 +176,21 @@ public class FileLoggingSaveDriver extends AbstractDriver {
 								isAvaiablePool();
 								
 								// The count can change after the wait. If the pool is full again,
-								// the file is left for the next pass.
-								if(threadPool.getActiveCount() < threadPool.getMaximumPoolSize() && threadPool != null  ){
-									threadPool.execute(new FileLog2DBExectutor(file, fileLockInfoMap));
+								// the file is left for the next pass. A file still being saved is not submitted again.
+								if(threadPool.getActiveCount() < threadPool.getMaximumPoolSize() && threadPool != null && inProgressFiles.add(file) ){
+									try{
+										threadPool.execute(new FileLog2DBExectutor(file, fileLockInfoMap));
+									}catch(RuntimeException e){
+										inProgressFiles.remove(file);
+										throw e;
+									}
 								}
 							}else{
 								if (logger.isLoggable(Level.FINE)) logger.fine("[FileLog2DBSave] LogFile [" + file.getAbsolutePath() + "] Start... ");
 								// If this throws, the delete below is skipped and the file stays
 								// for retry.
-								doSave4LogFile(file);
-								FileUtils.deleteQuietly(file);
+								if(doSave4LogFile(file))
+									FileUtils.deleteQuietly(file);
 								
 								if (logger.isLoggable(Level.FINE)) logger.fine("[FileLog2DBSave] LogFile [" + file.getAbsolutePath() + "] Save Success !!!");
 							}
@@ -211,8 +222,8 @@ public class FileLoggingSaveDriver extends AbstractDriver {
 	
 
     /**
-     * Polls every 100 ms with no limit. It only ever returns true, and an interrupted sleep does
-     * not end the wait.
+     * Polls every 100 ms with no limit. An interrupted sleep ends the wait and returns false, with
+     * the interrupt flag kept set.
      */
     protected boolean isAvaiablePool(){
     	boolean isOk = false;
@@ -225,7 +236,8 @@ public class FileLoggingSaveDriver extends AbstractDriver {
     				}
     				Thread.sleep(100);
     			} catch (Exception e) {
-    				//빠져나오지 않는다. .
+    				Thread.currentThread().interrupt();
+    				return false;
     			}
     		}else{
     			isOk = true;
@@ -235,16 +247,18 @@ public class FileLoggingSaveDriver extends AbstractDriver {
     }
     
 	/**
-	 * An empty file is only logged. It returns normally, so the caller still deletes it.
+	 * An empty file, which may still be being written, is only logged and left for the next pass.
 	 */
-	private void doSave4LogFile(File logfile) throws Exception {
+	private boolean doSave4LogFile(File logfile) throws Exception {
 		byte[] eventLogBytes = FileUtils.readFileToByteArray(logfile);
 		if(eventLogBytes != null && eventLogBytes.length >= 1 ) {
 			IFMonitorEvent kyoboEvent = (IFMonitorEvent)ByteUtils.deserializeObject(eventLogBytes);
 			kyoboEvent.setAttribute("alreadySaveFile", "yes");
 			kyoboEventPersistant.jdbcSaveMonitorEvent(kyoboEvent);
+			return true;
 		}else{
 			Log.warn(logger, getClass(), "File [" + logfile.getAbsolutePath() + "] skipped. because file Size '0'.  " );
+			return false;
 		}
 	}
 	
@@ -367,13 +381,15 @@ public class FileLoggingSaveDriver extends AbstractDriver {
 		public void run() {
 			try{
 				if(logger.isLoggable(Level.FINE)) logger.fine("[" + this.getName() + "] LogFile [" + this.execLogFile.getName() + "] Start... ");
-				doSave4LogFile(execLogFile);
-				// Reached only when the save did not throw. Otherwise the file remains for the
+				// Deleted only when the event was saved. Otherwise the file remains for the
 				// next pass.
-				FileUtils.deleteQuietly(execLogFile);
+				if(doSave4LogFile(execLogFile))
+					FileUtils.deleteQuietly(execLogFile);
 				if(logger.isLoggable(Level.FINE)) logger.fine("[" + this.getName() + "]  LogFile [" + this.execLogFile.getName() + "] Success" );
 			}catch( Throwable th ){
 				Log.severe(logger, "[" + this.getName() + "]  LogFile [" + this.execLogFile.getName() + "] Alert ", th);
+			}finally{
+				inProgressFiles.remove(execLogFile);
 			}
 		}
 	}
