@@ -31,6 +31,7 @@ public class RemotePropagate extends AbstractRemotePropagate {
 	String propagateNodeName;
 	String propagateAddress;
 	int    propagatePort;
+	boolean subscribed;
 	
 	public void start() throws Exception {
 		// The pool is set up before subscribing, so the first events already go through it when it
@@ -49,12 +50,16 @@ public class RemotePropagate extends AbstractRemotePropagate {
 				throw new Exception("Not defined Event-Propagate information!");
 			}
 		}
-		EventDelegate.getInstance().subscribe(this);
+		if (!subscribed) {
+			EventDelegate.getInstance().subscribe(this);
+			subscribed = true;
+		}
 	}
 
 	public void stop() throws Exception {
 		if(threadPool != null){
 			ThreadPoolExecutorManager.getInstance().shutdownThreadPool(threadPoolName);
+			threadPool = null;
 		}
 		
 		immp = null;
@@ -78,14 +83,11 @@ public class RemotePropagate extends AbstractRemotePropagate {
 					propagate(monitorEvent);
 				}
 			} catch (Exception ex) {
-				if (Log.isFineEnabled(getLogger()))
-					Log.severe(getLogger(), getClass(), "Error at Event. " + event.toString(), ex);
+				Log.severe(getLogger(), getClass(), "Error at Event. " + event.toString(), ex);
 			}
 
 		} else {
-			if (Log.isFineEnabled(getLogger())) {
-				Log.severe(getLogger(), getClass(), "Error at Event. Event is null." );
-			}
+			Log.severe(getLogger(), getClass(), "Error at Event. Event is null." );
 		}
 	}
 	
