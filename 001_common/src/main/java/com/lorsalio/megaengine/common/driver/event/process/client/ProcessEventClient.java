@@ -55,6 +55,7 @@ public class ProcessEventClient extends AbstractDriver implements TcpConstant {
 
 			connector = new NioDatagramConnector();
 			initConfig();
+			initCodecFactory();
 
 			connector.setHandler(new ProcessEventHandler());
 
