@@ -95,7 +95,7 @@ public abstract class AbstractEventPropagateMBean extends AbstractDriver impleme
 		this.writeLock.lock();
 		try {
 			this.averageExecuteTime = 0L;
-			this.minElapsedTime = 0L;
+			this.minElapsedTime = 10000L;
 			this.maxElapsedTime = 0L;
 			this.successExecuteCount.set(0L);
 			this.failExecuteCount.set(0L);
