@@ -427,15 +427,22 @@ public class EventPropagateDriver
             throws IOException, XMLStreamException, InvalidKeyException {
         byte[] monitorEvnetByteArray = null;
         if (this.sendTypeCode == 4) {
-            // This detaches the payload from the caller's event object itself, not from a copy.
+            // The payload is detached from the caller's event object only while it is serialized.
+            MonitorEventMsg _monitorEventMsg = null;
             if (this.isOnlyScreenEvent) {
-                MonitorEventMsg _monitorEventMsg = monitorEvent.getPayload();
+                _monitorEventMsg = monitorEvent.getPayload();
                 if (_monitorEventMsg != null) {
                     monitorEvent.removeChildElementExtensible(_monitorEventMsg);
                 }
             }
 
-            monitorEvnetByteArray = ByteUtils.serializeObject(monitorEvent);
+            try {
+                monitorEvnetByteArray = ByteUtils.serializeObject(monitorEvent);
+            } finally {
+                if (_monitorEventMsg != null) {
+                    monitorEvent.setPayload(_monitorEventMsg);
+                }
+            }
 
             // An event whose serialized form exceeds 999990 bytes is serialized once more with its
             // payload replaced by a type 'x' stub carrying the old payload uuid. The second result
@@ -565,7 +572,7 @@ public class EventPropagateDriver
                 addFailExecuteCout();
                 Log.warn(getLogger(), getClass(), "EventPropagate [Only-Send] Error :" + new String(eventMsg), ex);
             }
-        } else if (Log.isFineEnabled(getLogger())) {
+        } else {
             Log.severe(getLogger(), getClass(), "Error at MonitorEvent. MonitorEvent is null.");
         }
     }
