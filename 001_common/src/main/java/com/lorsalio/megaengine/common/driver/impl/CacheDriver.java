@@ -82,10 +82,10 @@ public class CacheDriver extends AbstractDriver {
 							if(cachePropName.equalsIgnoreCase("bootstrapCacheLoaderFactory")){
 								factoryConfiguration = new CacheConfiguration.BootstrapCacheLoaderFactoryConfiguration();
 							}
-							else if(cachePropName.equalsIgnoreCase("cacheLoaderFactoryConfiguration")){
+							else if(cachePropName.equalsIgnoreCase("cacheLoaderFactory")){
 								factoryConfiguration = new CacheConfiguration.CacheLoaderFactoryConfiguration();
 							}
-							else if(cachePropName.equalsIgnoreCase("cacheExtensionFactoryConfiguration")){
+							else if(cachePropName.equalsIgnoreCase("cacheExtensionFactory")){
 								factoryConfiguration = new CacheConfiguration.CacheExtensionFactoryConfiguration();
 							}
 							else if(cachePropName.equalsIgnoreCase("cacheEventListenerFactory") || 
