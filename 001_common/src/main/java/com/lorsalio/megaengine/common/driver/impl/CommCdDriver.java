@@ -72,7 +72,10 @@ public class CommCdDriver extends AbstractDriver
 	    }
 	    finally
 	    {
-	    	((ORMappingDriver)abstractDriver).closeSession(session);
+	    	if(abstractDriver != null)
+	    	{
+	    		((ORMappingDriver)abstractDriver).closeSession(session);
+	    	}
 	    }		
 	}
 	
