@@ -61,6 +61,8 @@ public class DBConnectionPoolDriver extends AbstractDriver
 	@Override
     public void stop() throws Exception
     {
+        // Retry timers are cancelled before the pools are closed, so no retry registers a pool afterwards.
+        stopReConnectDBThread();
         Map<String, Object> dataSourceMap = this.getPropertiesMap();
         if (dataSourceMap.isEmpty())
         {
@@ -114,13 +116,11 @@ public class DBConnectionPoolDriver extends AbstractDriver
                 }
         }
         jndiDSList = null;
-        // Retry timers are cancelled only after the pools are closed.
-        stopReConnectDBThread();
     }	
 	
 	
 	
-	protected void stopReConnectDBThread()
+	protected synchronized void stopReConnectDBThread()
 	{
 		try 
 		{
@@ -266,7 +266,7 @@ public class DBConnectionPoolDriver extends AbstractDriver
         {
             contextProperty.put("java.naming.security.credentials", dataSourceProp.getProperty("password"));
         }
-        InitialContext ctx = DBUtil.getInitalContext(null);
+        InitialContext ctx = DBUtil.getInitalContext(contextProperty);
         // The source is registered and listed only after this lookup returns. A throw leaves
         // nothing registered for this name.
         DBUtil.getJndiDataSourceByContext(dsName, ctx);
@@ -339,7 +339,10 @@ public class DBConnectionPoolDriver extends AbstractDriver
 		{
 			Log.info(getLogger(), this.getClass() , "[" + dsName + "] Thread is terminated...");
 		}
-		timer.cancel(); 
+		if(timer != null)
+		{
+			timer.cancel(); 
+		}
 	}
 
 	
@@ -373,6 +376,13 @@ public class DBConnectionPoolDriver extends AbstractDriver
 		@Override
 		public void run() 
 		{
+		  synchronized (DBConnectionPoolDriver.this)
+		  {
+			// A timer already cancelled by stop must not create anything.
+			if(!reConnectThreadMap.containsKey(dsName))
+			{
+				return;
+			}
 			try 
 			{
 	        	if(isSuccess)                                                                 
@@ -411,6 +421,7 @@ public class DBConnectionPoolDriver extends AbstractDriver
                     //nothing to do;
                 }
 			}
+		  }
 		}
     }
 
