@@ -64,7 +64,7 @@ public class DBMetadataDriver extends MetadataDriver {
 		ResultSet rs = null;
 
 		try{
-			conn = DataSourceRegistry.getInstance().getDSConnection(dsName);
+			conn = DataSourceRegistry.getInstance().getDSConnection(dsName.trim());
 			pstmt = conn.prepareStatement("SELECT name, value FROM metadata");
 			rs = pstmt.executeQuery();
 
