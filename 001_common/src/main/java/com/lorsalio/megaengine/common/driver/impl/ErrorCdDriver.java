@@ -74,7 +74,9 @@ public class ErrorCdDriver extends AbstractDriver {
 			}
 			throw ex;
 		} finally{
-			driver.closeSession(session);
+			if(driver != null){
+				driver.closeSession(session);
+			}
 		}
 	}
 
