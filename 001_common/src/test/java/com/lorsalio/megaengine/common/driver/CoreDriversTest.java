@@ -165,6 +165,11 @@ class CoreDriversTest {
 	}
 
 	@Test
+	void legacyErrorCodeOfAnUnknownCodeIsNull() {
+		assertNull(ErrorCdManager.getInstance().getLegacyErrorCd("E_NONE"));
+	}
+
+	@Test
 	void publicKeyDriverLoadsKeyRowsIntoManager() throws Exception {
 		String schema = new String(Files.readAllBytes(new File("../002_framework/src/main/webapp/WEB-INF/config/schema.sql").toPath()));
 		int at = schema.indexOf("CREATE TABLE IF NOT EXISTS public_key_mng");

@@ -101,6 +101,6 @@ public class ErrorCdManager {
 	 */
 	public String getLegacyErrorCd(String errCd){
 		DB_ERROR_CD dbErrCd = getErrorCd(errCd);
-		return dbErrCd.getLegacyCode();
+		return dbErrCd == null ? null : dbErrCd.getLegacyCode();
 	}
 }
