@@ -54,6 +54,7 @@ import net.sf.ehcache.Ehcache;
 import net.sf.ehcache.Element;
 
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.junit.jupiter.api.Test;
 
@@ -285,6 +286,10 @@ class CoreDriversTest {
 		try {
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ping";
 			HttpConnectionPoolDriver d = (HttpConnectionPoolDriver) DriverBase.getInstance().getDriver("HttpConnectionPool");
+			CloseableHttpClient first = d.getHttpClient();
+			assertEquals("pong", EntityUtils.toString(first.execute(new HttpGet(url)).getEntity()));
+			// a caller closing its client leaves the shared pool to the others
+			first.close();
 			assertEquals("pong", EntityUtils.toString(d.getHttpClient().execute(new HttpGet(url)).getEntity()));
 			assertEquals("pong", EntityUtils.toString(HttpClientManager.getInstance().getHttpClients().execute(new HttpGet(url)).getEntity()));
 		} finally {

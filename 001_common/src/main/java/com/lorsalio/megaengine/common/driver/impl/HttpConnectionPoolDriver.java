@@ -117,7 +117,7 @@ public class HttpConnectionPoolDriver extends AbstractDriver   {
         try {
 				SSLContext sslcontext = SSLContext.getInstance("TLS");
 	            sslcontext.init(null, null, null);
-	            sslsf = new SSLConnectionSocketFactory(sslcontext, new String[] { "TLSv1","TLSv1.1", "TLSv1.2", "SSLv3"}, null, SSLConnectionSocketFactory.getDefaultHostnameVerifier());
+	            sslsf = new SSLConnectionSocketFactory(sslcontext, new String[] { "TLSv1.2" }, null, SSLConnectionSocketFactory.getDefaultHostnameVerifier());
         }catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
         }catch (KeyManagementException k) {
@@ -185,6 +185,7 @@ public class HttpConnectionPoolDriver extends AbstractDriver   {
 				.setDefaultRequestConfig(defaultRequestConfig)
                 .setDefaultSocketConfig(defaultSocketConfig)
 				.setConnectionManager(poolingClientConnectionManager)
+				.setConnectionManagerShared(true)
 				.build();
 
 		return httpClient4;
@@ -199,6 +200,7 @@ public class HttpConnectionPoolDriver extends AbstractDriver   {
                 .setDefaultSocketConfig(defaultSocketConfig)
 				.setConnectionManager(poolingClientConnectionManager)
 				.setRetryHandler(new DefaultHttpRequestRetryHandler(retry,requestSentRetryEnabled))
+				.setConnectionManagerShared(true)
 				.build();
 		return httpClient4;
 	}
@@ -212,6 +214,7 @@ public class HttpConnectionPoolDriver extends AbstractDriver   {
 				.setDefaultRequestConfig(defaultRequestConfig)
                 .setDefaultSocketConfig(defaultSocketConfig)
 				.setConnectionManager(poolingClientConnectionManager)
+				.setConnectionManagerShared(true)
 				.build();
 		return httpClient4;
 	}
@@ -226,6 +229,7 @@ public class HttpConnectionPoolDriver extends AbstractDriver   {
                 .setDefaultSocketConfig(defaultSocketConfig)
 				.setConnectionManager(poolingClientConnectionManager)
 				.setDefaultCredentialsProvider(credentialsProvider)
+				.setConnectionManagerShared(true)
 				.build();
 		return httpClient4;
 	}
@@ -243,6 +247,7 @@ public class HttpConnectionPoolDriver extends AbstractDriver   {
 	                .setDefaultSocketConfig(defaultSocketConfig)
 					.setConnectionManager(poolingClientConnectionManager)
 					.setDefaultCredentialsProvider(credentialsProvider)
+					.setConnectionManagerShared(true)
 					.build();
 			return httpClient4;
 		}else{
@@ -252,6 +257,7 @@ public class HttpConnectionPoolDriver extends AbstractDriver   {
 	                .setDefaultSocketConfig(defaultSocketConfig)
 					.setConnectionManager(poolingClientConnectionManager)
 					.setDefaultCredentialsProvider(credentialsProvider)
+					.setConnectionManagerShared(true)
 					.build();
 			return httpClient4;
 		}
