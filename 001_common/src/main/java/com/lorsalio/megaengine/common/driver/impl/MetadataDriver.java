@@ -103,6 +103,7 @@ public class MetadataDriver extends AbstractDriver {
 				value = AriaCipher.decrypt(value, null);
 			} catch(Exception e) {
 				Log.severe(logger,MegawareConstant.class.getName(), e.getLocalizedMessage());
+				return;
 			}
 		}
 		if(value.indexOf("<") > -1) {
