@@ -76,7 +76,10 @@ public class ORMappingDriver extends AbstractDriver {
 	void createSessionFactories() throws Exception {
 		Properties configuratonProperties = this.createConfiguratonProperties();
 		// "datasource" is set after prefixing, so it is the one key that stays unprefixed.
-		configuratonProperties.setProperty("datasource", getPropertyAsString("datasource"));
+		String datasource = getPropertyAsString("datasource");
+		if(datasource != null){
+			configuratonProperties.setProperty("datasource", datasource);
+		}
 		final Configuration configuration = new Configuration();
 		configuration.setProperties(configuratonProperties);
 		String orMappingFilePath = getPropertyAsString("orMappingFilePath");
