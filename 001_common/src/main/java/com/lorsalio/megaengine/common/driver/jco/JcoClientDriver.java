@@ -143,9 +143,8 @@ public class JcoClientDriver extends AbstractJcoDriver {
                 }
             }
         } finally {
-            // From here on reConnectThreadMap is null, so nothing may read from it or put into it
-            // after stop().
-            this.reConnectThreadMap = null;
+            // The cancelled timers are removed, so a restarted driver starts with an empty map.
+            this.reConnectThreadMap.clear();
         }
     }
 }
