@@ -49,7 +49,10 @@ public class JcoDestinationDataProvider implements DestinationDataProvider {
     try {
       // A null result means this provider has no destination of that name. An empty Properties is
       // reported as INVALID_CONFIGURATION instead.
-      Properties p = this.destinationStorage.get(destinationName);
+      Properties p;
+      synchronized (this.destinationStorage) {
+        p = this.destinationStorage.get(destinationName);
+      }
       if (p == null) {
         return null;
       }
@@ -107,9 +110,11 @@ public class JcoDestinationDataProvider implements DestinationDataProvider {
         this.destinationStorage.put(destinationName, properties);
         this.eventListener.updated(destinationName); // create or updated state.
         if (logger.isLoggable(Level.INFO)) {
+          Properties logged = (Properties) properties.clone();
+          logged.remove("jco.client.passwd");
           logger.info("DestinationDataEventListener Updated!, "
                   + "Destination Name=[" + destinationName + "], "
-                  + "Properties=" + properties.toString());
+                  + "Properties=" + logged.toString());
         }
       }
     }
