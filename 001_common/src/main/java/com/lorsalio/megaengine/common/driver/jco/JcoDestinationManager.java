@@ -224,9 +224,11 @@ public class JcoDestinationManager {
     // The constructor always sets destPropMap, so the result is an empty array, not null, when
     // nothing is registered.
     String[] destNames = null;
-    if (destPropMap != null) {
-      destNames =
-              destPropMap.keySet().toArray(new String[destPropMap.size()]);
+    synchronized (this) {
+      if (destPropMap != null) {
+        destNames =
+                destPropMap.keySet().toArray(new String[destPropMap.size()]);
+      }
     }
     return destNames;
   }
