@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lorsalio.megaengine.common.driver.Driver;
+import com.lorsalio.megaengine.common.driver.DriverBase;
 import com.lorsalio.megaengine.common.driver.DriverTestSupport;
 import com.lorsalio.megaengine.common.driver.event.process.ProcessEventHandler;
 import com.lorsalio.megaengine.common.monitor.EventDelegate;
@@ -13,6 +15,7 @@ import com.mobicware.immp.EventHandler;
 import com.mobicware.immp.Immp;
 import com.mobicware.process.event.Event;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -21,6 +24,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 
 import java.net.ServerSocket;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -167,6 +171,24 @@ class EventTransportTest {
 			InputStream in = socket.getInputStream();
 			// read as the old framing, the body is no event: nothing is published and the session is closed
 			assertEquals(-1, in.read());
+		}
+	}
+
+	@Test
+	void gatherAnswersAgainAfterRestart() throws Exception {
+		int port = freePort();
+		List<Driver> list = DriverTestSupport.start(gather("GatherRestart", port));
+		DriverBase.getInstance().removeDrivers(list);
+		DriverBase.getInstance().addDrivers(list);
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			byte[] beat = String.format("%-50s", "000050HeartBeat").getBytes();
+			socket.getOutputStream().write(beat);
+			socket.setSoTimeout(5000);
+			byte[] back = new byte[50];
+			new DataInputStream(socket.getInputStream()).readFully(back);
+			assertEquals("000050HeartBeat200", new String(back, 0, 18));
+		} finally {
+			DriverBase.getInstance().removeDrivers(list);
 		}
 	}
 

@@ -58,13 +58,15 @@ public class EventGatherDriver extends AbstractDriver implements TcpConstant {
 				// reads the field, which holds 100.
 				int maxPoolSize = NumberUtil.toInt((String) getProperty("maxPoolSize"), 100);
 				runningEventQueue = new ArrayBlockingQueue<String>(maxPoolSize);
+				// A new flag per start, so a listener left from before stop still sees its own flag set.
+				isStop = new AtomicBoolean(false);
 				LogPersistencyQueueListener queueListener = new LogPersistencyQueueListener();
 				queueListener.start();
 			}
 		}
 		
-		// The acceptor is built once and reused by later starts.
-		if (nioSocketAcceptor == null) initNioSocketAcceptor();
+		// The acceptor is built on first start and rebuilt after stop has disposed it.
+		if (nioSocketAcceptor == null || nioSocketAcceptor.isDisposed()) initNioSocketAcceptor();
 
 		Log.severe(getLogger(), this.getClass(), "[EventGatherDriver] Started.");
 	}
@@ -132,10 +134,11 @@ public class EventGatherDriver extends AbstractDriver implements TcpConstant {
 	 */
 	class LogPersistencyQueueListener extends Thread {
 		private Logger _logger = LoggerFactory.getLogger(LogPersistencyQueueListener.class);
+		private final AtomicBoolean stopFlag = isStop;
 		@Override
 		public void run() {
 			// Runs until stop is requested or the cache is no longer alive.
-			while ( !isStop.get() && persistencyQueue != null && persistencyQueue.getStatus() == Status.STATUS_ALIVE ) {
+			while ( !stopFlag.get() && persistencyQueue != null && persistencyQueue.getStatus() == Status.STATUS_ALIVE ) {
 				List<String> list = persistencyQueue.getKeys();
 
 				if(list != null) {
