@@ -175,7 +175,10 @@ public class EventGatherIoHandler extends AbstractEventGatherIoHandler implement
 			Log.warn(logger, getClass(),
 					"[EventGatherDriver]Error MonitorEvent sendType [" + (sendType == null ? "" : new String(sendType))
 							+ "] Msg[" + new String(monitorMsg)  + "]", e);
-			replyResponse(session, resUuid, monitorEvent == null ? null : monitorEvent.getNode(), false);
+			if (resUuid != null)
+				replyResponse(session, resUuid, monitorEvent == null ? null : monitorEvent.getNode(), false);
+			else
+				session.closeNow();
 		}
 	}
 
