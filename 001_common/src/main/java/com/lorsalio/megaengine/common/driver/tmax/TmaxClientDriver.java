@@ -97,10 +97,12 @@ public class TmaxClientDriver extends AbstractTmaxDriver {
 
 		WebtConnectionPool.destroy();
 
-		for (Timer reconnectTimer : reConnectTmaxThreadMap.values()) {
-			reconnectTimer.cancel();
+		synchronized (reConnectTmaxThreadMap) {
+			for (Timer reconnectTimer : reConnectTmaxThreadMap.values()) {
+				reconnectTimer.cancel();
+			}
+			reConnectTmaxThreadMap.clear();
 		}
-		reConnectTmaxThreadMap.clear();
 				
     }
 	
@@ -153,7 +155,9 @@ public class TmaxClientDriver extends AbstractTmaxDriver {
 				reconnectTimer.schedule(new ReconnectTmaxConnetTask(tmaxDestsName,prop), reconnectInitDelay, reconnectIntervalTime);
 
 				// Failure Thread Destinations Info into Map...
-				reConnectTmaxThreadMap.put(tmaxDestsName, reconnectTimer);
+				synchronized (reConnectTmaxThreadMap) {
+					reConnectTmaxThreadMap.put(tmaxDestsName, reconnectTimer);
+				}
 
 			}
 		} // end for...
@@ -330,7 +334,13 @@ public class TmaxClientDriver extends AbstractTmaxDriver {
 
 		protected void removeReconnectTmaxMap(String tmaxDestinations){
 			
-			reConnectTmaxThreadMap.remove(tmaxDestinations);
+			Timer reconnectTimer;
+			synchronized (reConnectTmaxThreadMap) {
+				reconnectTimer = reConnectTmaxThreadMap.remove(tmaxDestinations);
+			}
+			if (reconnectTimer != null) {
+				reconnectTimer.cancel();
+			}
 			
 			if(Log.isInfoEnabled(getLogger())){
 				Log.info(getLogger(), this.getClass(), "["+ tmaxDestinations + "] Thread is terminated..." );
