@@ -29,7 +29,8 @@ public class Header extends EndpointRecognizeElement
     @Override
     public boolean recognize(final RecognizeData recognizeData)
     {
-        this.value = getChildElementExtensible(Expression.class.getSimpleName()).getText();
+        this.value = getChildElementExtensible(Expression.class.getSimpleName()) == null ? null
+                : getChildElementExtensible(Expression.class.getSimpleName()).getText();
         // Blank expression text or missing header bytes never match.
         if (this.value != null && this.value.trim().length() > 0)
         {
