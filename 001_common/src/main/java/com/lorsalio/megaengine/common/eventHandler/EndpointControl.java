@@ -174,23 +174,29 @@ public class EndpointControl {
 			
 			
 			ControlItem controlItem=null;
+			boolean acquired = false;
 			
-			if(threadSizeLimit>0 && threadSizeLimit<=activeThreadCount.get()) 
+			if(threadSizeLimit>0 && !(acquired = tryAcquire())) 
 			{
-				while(threadSizeLimit<=activeThreadCount.get() && (expiredTime<=0 || System.currentTimeMillis()<=expiredTime)) {
+				while((expiredTime<=0 || System.currentTimeMillis()<=expiredTime) && !(acquired = tryAcquire())) {
 				try {
 					Thread.sleep(1000l);
-				}catch (Exception e) {}
+				}catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw new ServiceTerminateException("This thread was interrupted!");
+				}
 			}
 				controlItem = new ControlItem();
 				controlItem.setExpiredTime(expiredTime);
-				if(expiredTime>0 && System.currentTimeMillis()>expiredTime) {
+				if(!acquired) {
 					logger.fine("This is message has expired!");
 					throw new ServiceTerminateException("This is message has expired!");
 				}
 			} else {
 				// expiredTime 0은 유효 시간이 지정되지 않은 경우
 				if(expiredTime>0 && System.currentTimeMillis()>expiredTime) {
+					if(acquired)
+						activeThreadCount.decrementAndGet();
 					logger.fine("This is message has expired.");
 					throw new ServiceTerminateException("This is message has expired.");
 				}
@@ -200,9 +206,20 @@ public class EndpointControl {
 			controlItem = new ControlItem();
 			queue.offer(controlItem);
 			controlItem.setExpiredTime(expiredTime);
-			activeThreadCount.incrementAndGet();
+			if(!acquired)
+				activeThreadCount.incrementAndGet();
 			
 			return true;
+		}
+		
+		private boolean tryAcquire() {
+			while(true) {
+				int current = activeThreadCount.get();
+				if(threadSizeLimit>0 && current>=threadSizeLimit)
+					return false;
+				if(activeThreadCount.compareAndSet(current, current+1))
+					return true;
+			}
 		}
 		
 		void release() {
