@@ -11,6 +11,7 @@ public class ServiceTerminateException extends RuntimeException {
 	}
 
 	public ServiceTerminateException(String message) {
+		super(message);
 		this.message = message;
 	}
 	
