@@ -40,8 +40,7 @@ public class MsgTrackNoSequence extends AbstractFunction
 	
 	protected int getNextValue()
 	{
-        seq.compareAndSet(MAX_VALUE, 0);
-		return seq.incrementAndGet();
+		return seq.updateAndGet(cur -> (cur == MAX_VALUE) ? 1 : cur + 1);
 	}
 	
 
