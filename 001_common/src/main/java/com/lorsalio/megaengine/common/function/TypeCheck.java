@@ -115,7 +115,9 @@ public class TypeCheck extends AbstractFunction {
 					return "";
 				}
 				Float ft = new Float(msg);
-				return String.valueOf(format.format(new BigDecimal(ft.toString())));
+				synchronized (format) {
+					return String.valueOf(format.format(new BigDecimal(ft.toString())));
+				}
 			} catch (Exception e) {
 				logger.fine("TypeCheck Function : [" + msg + "] is not float type messaged");
 				msg = "";
@@ -138,7 +140,9 @@ public class TypeCheck extends AbstractFunction {
 					return "";
 				}
 				Double db = new Double(msg);
-				return String.valueOf(format.format(db));
+				synchronized (format) {
+					return String.valueOf(format.format(db));
+				}
 			} catch (Exception e) {
 				logger.fine("TypeCheck Function : [" + msg + "] is not double type messaged");
 				msg = "";
