@@ -1,6 +1,5 @@
 package com.lorsalio.megaengine.common.header;
 
-import com.lorsalio.megaengine.common.wssecurity.SecurityEventHandler;
 import com.lorsalio.megaengine.util.log.LoggerFactory;
 import com.mobicware.core.event.Event;
 import com.mobicware.core.event.EventHandler;
@@ -61,7 +60,7 @@ public class MessageHeaderHandler implements EventHandler {
 
 	static final QName MW = new QName("urn:megaware:header", "MessageHeader");
 
-	private static final Logger logger = LoggerFactory.getLogger(SecurityEventHandler.class);
+	private static final Logger logger = LoggerFactory.getLogger(MessageHeaderHandler.class);
 	Session session;
 
 	public MessageHeaderHandler(Session session) {
