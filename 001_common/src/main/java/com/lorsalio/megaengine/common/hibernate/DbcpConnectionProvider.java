@@ -58,8 +58,8 @@ public class DbcpConnectionProvider implements ConnectionProvider, Configurable,
 	 * @return A connection pulled out of the contained DataSource.
 	 */
 	public Connection getConnection() throws SQLException {
-		// The finally block logs pool statistics on every attempt, including when the provider is
-		// closed or the pool throws.
+		// The finally block logs pool statistics on every attempt while a pool is set, including
+		// when the provider is closed or the pool throws.
 		try {
 			if (!available) {
 				throw new HibernateException("Provider is closed!");
@@ -67,7 +67,9 @@ public class DbcpConnectionProvider implements ConnectionProvider, Configurable,
 			final Connection c = ds.getConnection();
 			return c;
 		} finally {
-			logStatistics("Open");
+			if (ds != null) {
+				logStatistics("Open");
+			}
 		}
 	}
 
