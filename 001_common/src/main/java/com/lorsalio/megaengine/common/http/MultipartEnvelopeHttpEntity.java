@@ -265,7 +265,7 @@ public class MultipartEnvelopeHttpEntity extends MultipartEntity {
         String contentType = attachment.getProperty("Content-Type");
         
         // An attachment without a Content-Type property still gets a Content-Type line.
-        if(contentType == null) contentType = "Octect/stream"; 
+        if(contentType == null) contentType = "application/octet-stream"; 
         byte[] bytes = ("Content-Type: " + contentType).getBytes();
         
         outputStream.write(bytes,0,bytes.length);
