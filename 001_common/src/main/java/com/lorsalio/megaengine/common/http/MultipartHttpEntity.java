@@ -178,9 +178,8 @@ public class MultipartHttpEntity extends MultipartEntity {
 		
 		writeHeader(out);
 		
-		// writeHeader already ends with CRLF, so these two add the blank line before the main
+		// writeHeader already ends with CRLF, so this one adds the blank line before the main
 		// content.
-		writeNewLine(out);
 		writeNewLine(out);
 		
 		this.httpEntity.writeTo(out);
@@ -227,15 +226,15 @@ public class MultipartHttpEntity extends MultipartEntity {
 		byte[] bytes = null;		
 		StringBuilder buf = new StringBuilder();
 
-		buf.append("Content-Type: ");
-		buf.delete(0, buf.length());
-		
-		writeNewLine(out);
-		
-		bytes = buf.toString().getBytes();
-		out.write(bytes, 0, bytes.length);
-		
-		writeNewLine(out);
+		if(this.httpEntity.getContentType() != null) {
+		    buf.append("Content-Type: ");
+		    buf.append(this.httpEntity.getContentType().getValue());
+		    
+		    bytes = buf.toString().getBytes();
+		    out.write(bytes, 0, bytes.length);
+		    
+		    writeNewLine(out);
+		}
 
 		buf.delete(0, buf.length());
 		
@@ -278,7 +277,7 @@ public class MultipartHttpEntity extends MultipartEntity {
 		String contentType = attach.getProperty("Content-Type");
 		// Used when the attachment has no Content-Type property.
 		if(contentType == null)
-		    contentType = "Octect/stream";
+		    contentType = "application/octet-stream";
 		    
 		bytes = ("Content-Type: " + contentType).getBytes();
 		
