@@ -3,6 +3,7 @@ package com.lorsalio.megaengine.common.interfaceMeta;
 import com.lorsalio.megaengine.util.string.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,7 +40,7 @@ public class BatchSysCdMetaManager {
      * @throws ClassNotFoundException
      *
      */
-    public void addSysCdMetaData(String localSysCd, String sysCd) throws ClassNotFoundException {
+    public synchronized void addSysCdMetaData(String localSysCd, String sysCd) throws ClassNotFoundException {
         // Empty codes are ignored, and a code already listed under the same local code is not
         // added again.
         if (StringUtil.isNotEmpty(localSysCd) && StringUtil.isNotEmpty(sysCd)) {
@@ -48,7 +49,7 @@ public class BatchSysCdMetaManager {
                     sysCdMetaMap.get(localSysCd).add(sysCd);
                 }
             } else {
-                List<String> sysCdList = new ArrayList<String>();
+                List<String> sysCdList = Collections.synchronizedList(new ArrayList<String>());
                 sysCdList.add(sysCd);
                 sysCdMetaMap.put(localSysCd, sysCdList);
             }
