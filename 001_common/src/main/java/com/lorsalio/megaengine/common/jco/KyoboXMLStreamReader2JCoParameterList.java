@@ -203,13 +203,14 @@ public class KyoboXMLStreamReader2JCoParameterList extends XMLStreamReader2JCoPa
 					int jtype = jCoMetaData.getType(localName);
 					if(jtype == JCoMetaData.TYPE_STRUCTURE) { //For Header Structure fields
 						JCoMetaData childJCoMetaData =  jCoMetaData.getRecordMetaData(localName);
+						this.structureOwner = jcoStructure;
 						JCoStructure jCoStructure = createJCoStructure(childJCoMetaData);
-						parameterList.setValue(localName, jCoStructure);
+						jcoStructure.setValue(localName, jCoStructure);
 					}else if(jtype == JCoMetaData.TYPE_TABLE) { //For Header Table fields
 						JCoMetaData childJCoMetaData = jCoMetaData.getRecordMetaData(localName);
-						JCoTable jCoTable =	parameterList.getTable(localName);
+						JCoTable jCoTable =	jcoStructure.getTable(localName);
 						setJCoTable(childJCoMetaData, jCoTable);
-						parameterList.setValue(localName, jCoTable);
+						jcoStructure.setValue(localName, jCoTable);
 					} else { //Simple type
 						setTextValue(jcoStructure);
 					}
@@ -281,11 +282,12 @@ public class KyoboXMLStreamReader2JCoParameterList extends XMLStreamReader2JCoPa
 					int jtype = jCoMetaData.getType(localName);
 					if(jtype == JCoMetaData.TYPE_STRUCTURE) {
 						JCoMetaData childJCoMetaData =  jCoMetaData.getRecordMetaData(localName);
+						this.structureOwner = jCoTable;
 						JCoStructure jCoStructure = createJCoStructure(childJCoMetaData);
 						jCoTable.setValue(localName, jCoStructure);
 					}else if(jtype == JCoMetaData.TYPE_TABLE) {
 						JCoMetaData childJCoMetaData = jCoMetaData.getRecordMetaData(localName);
-						JCoTable childJCoTable =	parameterList.getTable(localName);
+						JCoTable childJCoTable =	jCoTable.getTable(localName);
 						setJCoTable(childJCoMetaData, childJCoTable);
 						jCoTable.setValue(localName, childJCoTable);
 					}else {
@@ -323,9 +325,10 @@ public class KyoboXMLStreamReader2JCoParameterList extends XMLStreamReader2JCoPa
 	@Override
 	JCoStructure createJCoStructure(JCoMetaData jCoMetaData) throws Exception{
 		String currentLocalName = xsr.getLocalName();
-		// The structure is taken from the parameter list by the current element name. Children
-		// with no matching field are skipped.
-		JCoStructure jCoStructure =  parameterList.getStructure(currentLocalName);
+		// The structure is taken from structureOwner, or else the parameter list, by the current
+		// element name. Children with no matching field are skipped.
+		JCoStructure jCoStructure =  (this.structureOwner != null ? this.structureOwner : parameterList).getStructure(currentLocalName);
+		this.structureOwner = null;
 		int currnetLevel = LEVEL;
 		while(xsr.hasNext()) {
 			int type = xsr.next();
@@ -336,11 +339,12 @@ public class KyoboXMLStreamReader2JCoParameterList extends XMLStreamReader2JCoPa
 					int jtype = jCoMetaData.getType(localName);
 					if(jtype == JCoMetaData.TYPE_STRUCTURE) {
 						JCoMetaData childJCoMetaData =  jCoMetaData.getRecordMetaData(localName);
+						this.structureOwner = jCoStructure;
 						JCoStructure childJCoStructure = createJCoStructure(childJCoMetaData);
 						jCoStructure.setValue(localName, childJCoStructure);
 					}else if(jtype == JCoMetaData.TYPE_TABLE) {
 						JCoMetaData childJCoMetaData = jCoMetaData.getRecordMetaData(localName);
-						JCoTable childJCoTable =	parameterList.getTable(localName);
+						JCoTable childJCoTable =	jCoStructure.getTable(localName);
 						setJCoTable(childJCoMetaData, childJCoTable);
 						jCoStructure.setValue(localName, childJCoTable);
 					}else {
