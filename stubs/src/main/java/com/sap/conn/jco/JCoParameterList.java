@@ -1,6 +1,5 @@
 /*
- * Stand-in for SAP JCo's JCoParameterList (com.sap.conn.jco): the parameters of a function call;
- * its structure and table parameters are created empty from their metadata when first asked for.
+ * Stand-in for SAP JCo's JCoParameterList (com.sap.conn.jco): the parameters of a function call.
  */
 package com.sap.conn.jco;
 
@@ -17,30 +16,6 @@ public class JCoParameterList extends JCoRecord {
 
     Map<String, Object> values() {
         return values;
-    }
-
-    public JCoStructure getStructure(String name) {
-        if (metaData.getType(name) != JCoMetaData.TYPE_STRUCTURE) {
-            throw new IllegalArgumentException("Parameter [" + name + "] is not a structure");
-        }
-        JCoStructure structure = (JCoStructure) values.get(name);
-        if (structure == null) {
-            structure = new JCoStructure(metaData.getRecordMetaData(name));
-            values.put(name, structure);
-        }
-        return structure;
-    }
-
-    public JCoTable getTable(String name) {
-        if (metaData.getType(name) != JCoMetaData.TYPE_TABLE) {
-            throw new IllegalArgumentException("Parameter [" + name + "] is not a table");
-        }
-        JCoTable table = (JCoTable) values.get(name);
-        if (table == null) {
-            table = new JCoTable(metaData.getRecordMetaData(name));
-            values.put(name, table);
-        }
-        return table;
     }
 
     void writeXml(StringBuilder sb, String elementName) {

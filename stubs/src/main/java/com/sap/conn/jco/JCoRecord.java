@@ -38,6 +38,31 @@ public abstract class JCoRecord {
         values().put(fieldName, value);
     }
 
+    /** Structure and table fields are created empty from their metadata when first asked for. */
+    public JCoStructure getStructure(String name) {
+        if (metaData.getType(name) != JCoMetaData.TYPE_STRUCTURE) {
+            throw new IllegalArgumentException("Field [" + name + "] is not a structure");
+        }
+        JCoStructure structure = (JCoStructure) values().get(name);
+        if (structure == null) {
+            structure = new JCoStructure(metaData.getRecordMetaData(name));
+            values().put(name, structure);
+        }
+        return structure;
+    }
+
+    public JCoTable getTable(String name) {
+        if (metaData.getType(name) != JCoMetaData.TYPE_TABLE) {
+            throw new IllegalArgumentException("Field [" + name + "] is not a table");
+        }
+        JCoTable table = (JCoTable) values().get(name);
+        if (table == null) {
+            table = new JCoTable(metaData.getRecordMetaData(name));
+            values().put(name, table);
+        }
+        return table;
+    }
+
     /** The text set for the field (XML for a structure or table), null when nothing was set. */
     public String getString(String fieldName) {
         metaData.getType(fieldName);

@@ -28,6 +28,11 @@ public class XMLStreamReader2JCoParameterList
 	 * lowers it on every END_ELEMENT, so all methods must keep it balanced.
 	 */
 	int LEVEL = 0;
+	/**
+	 * Record holding the structure that the next createJCoStructure call reads; null means the
+	 * parameter list. Cleared by createJCoStructure once read.
+	 */
+	JCoRecord structureOwner;
 	
 	public XMLStreamReader2JCoParameterList(JCoParameterList parameterList, JCoTableInfo[] jCoTableInfos,XMLStreamReader xsr)
 	{
@@ -241,15 +246,15 @@ public class XMLStreamReader2JCoParameterList
 			    			if(jtype==JCoMetaData.TYPE_STRUCTURE)
 			    			{
 			    				JCoMetaData childJCoMetaData = jCoMetaData.getRecordMetaData(localName);
+			    				this.structureOwner = jCoTable;
 			    				JCoStructure jCoStructure = createJCoStructure(childJCoMetaData);
 			    				jCoTable.setValue(localName, jCoStructure);
 			    			}
 			    			else if(jtype==JCoMetaData.TYPE_TABLE)
 			    			{
 			    				JCoMetaData childJCoMetaData = jCoMetaData.getRecordMetaData(localName);
-			    				// Nested tables are fetched from the parameter list by field name,
-			    				// not from jCoTable.
-			    				JCoTable childJCoTable = parameterList.getTable(localName);			    			
+			    				// Nested tables are fetched from the current row of jCoTable by field name.
+			    				JCoTable childJCoTable = jCoTable.getTable(localName);
 			    				setJCoTable(childJCoMetaData, childJCoTable);
 			    				jCoTable.setValue(localName, childJCoTable);
 			    			}
@@ -291,13 +296,14 @@ public class XMLStreamReader2JCoParameterList
 	}
 	
 	/**
-	 * Reads the children of the current element into the structure the parameter list holds under
-	 * that element's name. Returns after its end tag.
+	 * Reads the children of the current element into the structure that structureOwner, or else
+	 * the parameter list, holds under that element's name. Returns after its end tag.
 	 */
 	JCoStructure createJCoStructure(JCoMetaData jCoMetaData) throws Exception
 	{
 		String currentLocalName = this.xsr.getLocalName();
-		JCoStructure jCoStructure = parameterList.getStructure(currentLocalName);
+		JCoStructure jCoStructure = (this.structureOwner != null ? this.structureOwner : parameterList).getStructure(currentLocalName);
+		this.structureOwner = null;
 		int currnetLevel = this.LEVEL;
 		
 	    while(this.xsr.hasNext())
@@ -316,13 +322,14 @@ public class XMLStreamReader2JCoParameterList
 		    			if(jtype==JCoMetaData.TYPE_STRUCTURE)
 		    			{
 		    				JCoMetaData childJCoMetaData = jCoMetaData.getRecordMetaData(localName);
+		    				this.structureOwner = jCoStructure;
 		    				JCoStructure childJCoStructure = createJCoStructure(childJCoMetaData);
 		    				jCoStructure.setValue(localName,childJCoStructure);
 		    			}
 		    			else if(jtype==JCoMetaData.TYPE_TABLE)
 		    			{
 		    				JCoMetaData childJCoMetaData = jCoMetaData.getRecordMetaData(localName);
-		    				JCoTable childJCoTable = parameterList.getTable(localName);
+		    				JCoTable childJCoTable = jCoStructure.getTable(localName);
 		    				setJCoTable(childJCoMetaData, childJCoTable);
 		    				jCoStructure.setValue(localName, childJCoTable);
 		    			}
