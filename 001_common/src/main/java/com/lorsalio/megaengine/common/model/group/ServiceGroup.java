@@ -16,7 +16,7 @@ public class ServiceGroup extends AbstractBase {
 	}
 
 	public ServiceGroup[] getGroups() {
-		return (ServiceGroup[]) getChildElementExtensibles(NS_URI, "group", Group.class);
+		return (ServiceGroup[]) getChildElementExtensibles(NS_URI, "serviceGroup", ServiceGroup.class);
 	}
 
 	public void addGroup(ServiceGroup group) {
@@ -24,11 +24,11 @@ public class ServiceGroup extends AbstractBase {
 	}
 
 	/**
-	 * All "group" children are cleared first, so the array replaces the nested groups rather than
-	 * extending them.
+	 * All "serviceGroup" children are cleared first, so the array replaces the nested groups
+	 * rather than extending them.
 	 */
 	public void setGroups(ServiceGroup[] groups) {
-		removeChildElementExtensible(NS_URI, "group");
+		removeChildElementExtensible(NS_URI, "serviceGroup");
 		addChildElementExtensible(groups);
 	}
 
