@@ -21,13 +21,13 @@ public class RuntimeServiceGroupInfoAssembler extends AbstractRuntimeServiceGrou
 	 * @return RuntimeServiceGroupInfo
 	 */
 	public static RuntimeServiceGroupInfo create(String serviceGroupId) {
-		if((serviceGroupId == null) || (serviceGroupId.length() == 0)) new NullPointerException("serviceGroupId is null.");
+		if((serviceGroupId == null) || (serviceGroupId.length() == 0)) throw new NullPointerException("serviceGroupId is null.");
 		RuntimeServiceGroupInfo vo = new RuntimeServiceGroupInfo(serviceGroupId);
 		return vo;
 	}
 	
 	public static RuntimeServiceGroupInfo create(RuntimeContainerInfo runtimeContainerInfo, String serviceGroupId) {
-		if(runtimeContainerInfo == null) new NullPointerException("RuntimeContainerInfo is null.");
+		if(runtimeContainerInfo == null) throw new NullPointerException("RuntimeContainerInfo is null.");
 		RuntimeServiceGroupInfo vo = create(serviceGroupId);
 		vo.setRuntimeContainerInfo(runtimeContainerInfo);
 		
@@ -114,7 +114,7 @@ public class RuntimeServiceGroupInfoAssembler extends AbstractRuntimeServiceGrou
 	}
 	// counts "file" elements carrying both processId and processStatus attributes
 	private static int getDeploySvcCount(InputStream svcXmlStream) throws Exception {
-		XMLStreamReader2 xmlr; 
+		XMLStreamReader2 xmlr = null; 
 		int eventType;
 		int count = 0;
 		try {
@@ -141,6 +141,8 @@ public class RuntimeServiceGroupInfoAssembler extends AbstractRuntimeServiceGrou
 			}
 		} catch(Exception ex) {
 			throw ex;
+		} finally {
+			if(xmlr != null) xmlr.close();
 		}
 		
 		return count;
