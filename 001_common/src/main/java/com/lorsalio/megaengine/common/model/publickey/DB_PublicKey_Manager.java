@@ -205,8 +205,8 @@ public class DB_PublicKey_Manager implements Serializable {
 	public String toString() {
 		return "DB_PublicKey_Manager [certificateId=" + certificateId + ", serviceGroupId=" + serviceGroupId
 				+ ",publicKeyId=" + publicKeyId + ", issuerType=" + issuerType + ", userCertificate=" + userCertificate
-				+ ", userPrivateKey=" + userPrivateKey + ", privateKeyPassword=" + privateKeyPassword
-				+ ", signCertificate=" + signCertificate + ", signPrivateKey=" + signPrivateKey + ", signPrivateKeyPassword=" + signPrivateKeyPassword + ", ldapHost="
+				+ ", userPrivateKey=" + userPrivateKey + ", privateKeyPassword=" + (privateKeyPassword == null ? null : "****")
+				+ ", signCertificate=" + signCertificate + ", signPrivateKey=" + signPrivateKey + ", signPrivateKeyPassword=" + (signPrivateKeyPassword == null ? null : "****") + ", ldapHost="
 				+ ldapHost + ", ldapPort=" + ldapPort + ", dn=" + dn +", expireDate="
 				+ expireDate + ", isUpdateByLdap=" + isUpdateByLdap + "]";
 	}
