@@ -109,9 +109,13 @@ public class DB_EventStatisticsAssembler extends AbstractDB_EventStatisticsAssem
 			target.setMinResponseTime(source.getMinResponseTime());
 		}
 
-		// This is the midpoint of the two averages and ignores request counts; integer division
-		// truncates, so 101 and 102 give 101.
-		final int avgResponseTime = (source.getAvgResponseTime() + target.getAvgResponseTime()) / 2;
+		// The average is weighted by request counts; when both counts are zero the midpoint is
+		// used. Integer division truncates.
+		final long totalCount = source.getRequestCount() + target.getRequestCount();
+		final int avgResponseTime = totalCount == 0
+				? (source.getAvgResponseTime() + target.getAvgResponseTime()) / 2
+				: (int) ((source.getAvgResponseTime() * source.getRequestCount()
+						+ target.getAvgResponseTime() * target.getRequestCount()) / totalCount);
 		target.setAvgResponseTime(avgResponseTime);
 
 		if (source.getMaxResponseTime() > target.getMaxResponseTime()) {
