@@ -204,6 +204,8 @@ public class MemoryEventReference extends AbstractMemoryEventReference
         long elapsedTime = System.currentTimeMillis() - currentTimeMillis;
 
         // Counters are logged and reset only when there was something to drain.
+        synchronized (this)
+        {
         if (memoryEventStatisticsSize > 0)
         {
             StringBuilder sb = new StringBuilder();
@@ -242,6 +244,7 @@ public class MemoryEventReference extends AbstractMemoryEventReference
             }
 
             this.clearStatistics();
+        }
         }
 
         return list;
