@@ -198,7 +198,7 @@ public class SearchCondition {
 	public boolean isServicePathBySearch() {
 		boolean result = false;
 		String[] servicePath = getServicePaths();
-		for (int i=0; i<servicePath.length; i++) {
+		for (int i=0; servicePath!=null && i<servicePath.length; i++) {
 			if (servicePath[i]!=null) {
 				result = true;
 				break;
