@@ -90,8 +90,8 @@ public class TimeUnitCondition {
 		sb.append(this.getClass().getSimpleName()); 
 		sb.append(" [");
 		sb.append("timeUnit=").append(getTimeUnit());
-		sb.append(",fromTimeUnitAsLong=").append(getFromTimeUnitAsLong());
-		sb.append(",toTimeUnitAsLong=").append(getToTimeUnitAsLong());
+		sb.append(",fromTimeUnitAsLong=").append(getTimeUnit() == null ? null : getFromTimeUnitAsLong());
+		sb.append(",toTimeUnitAsLong=").append(getTimeUnit() == null ? null : getToTimeUnitAsLong());
 		if(getWriterCondition() != null) {
 			 sb.append("\nwriterCondition=").append(getWriterCondition());
 		}
