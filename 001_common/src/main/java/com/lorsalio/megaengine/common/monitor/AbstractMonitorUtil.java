@@ -71,7 +71,7 @@ public abstract class AbstractMonitorUtil {
 		}
 		s = url.trim();
 		s = s.substring(JAVA_INVOKER_PREFIX.length(), s.length());
-		s = s.substring(0, s.indexOf("/"));
+		s = s.substring(0, s.indexOf("/") < 0 ? s.length() : s.indexOf("/"));
 		s = JAVA_INVOKER_PREFIX + s;
 		return s;
 	}
@@ -85,7 +85,7 @@ public abstract class AbstractMonitorUtil {
 		}
 		s = url.trim();
 		s = s.substring(SHELL_INVOKER_PREFIX.length(), s.length());
-		s = s.substring(0, s.indexOf("/"));
+		s = s.substring(0, s.indexOf("/") < 0 ? s.length() : s.indexOf("/"));
 		s = SHELL_INVOKER_PREFIX + s;
 		return s;
 	}
