@@ -96,7 +96,7 @@ public class EventDelegate extends AbstractEventDelegateMXBean implements EventH
      * @param eventListener
      */
     public void subscribe(EventListener eventListener) {
-        synchronized (eventListeners) {
+        synchronized (this) {
             // Swaps in a new array reference; _publish loops over whichever array it read.
             eventListeners = (EventListener[]) ArrayUtil.increase(eventListeners, eventListener, EventListener.class);
         }
@@ -106,7 +106,7 @@ public class EventDelegate extends AbstractEventDelegateMXBean implements EventH
      * remove all registered listeners.
      */
     public void removeAllSubscribe() {
-        synchronized (eventListeners) {
+        synchronized (this) {
         	eventListeners = null;
         	eventListeners = new EventListener[0];
         }
@@ -158,6 +158,8 @@ public class EventDelegate extends AbstractEventDelegateMXBean implements EventH
     
     void _publish(Event event) {
         // After dispose the listener array is null and nothing is delivered.
+        EventListener[] eventListeners = this.eventListeners;
+        ThreadPoolExecutor threadPoolExecutor = this.threadPoolExecutor;
         if (eventListeners != null) {
         	
             for (int i = 0; i < eventListeners.length; i++) {
@@ -196,7 +198,7 @@ public class EventDelegate extends AbstractEventDelegateMXBean implements EventH
 
     class Publisher implements Runnable {
         
-        boolean isStart = true;
+        volatile boolean isStart = true;
 
         /* (non-Javadoc)
          * @see java.lang.Runnable#run()
