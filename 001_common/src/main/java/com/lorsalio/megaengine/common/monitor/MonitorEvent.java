@@ -429,8 +429,11 @@ public class MonitorEvent extends AbstractEvent implements Cloneable {
 				MonitorEventMsg monitorEventMsg = this.getPayload();
 				if(monitorEventMsg != null)
 					this.removeChildElementExtensible(monitorEventMsg);
-				this.serialize(outputStream);
-				this.setPayload(monitorEventMsg);
+				try {
+					this.serialize(outputStream);
+				} finally {
+					this.setPayload(monitorEventMsg);
+				}
 			}
 		}
 		
