@@ -17,7 +17,7 @@ import org.apache.commons.text.StringEscapeUtils;
  */
 public class MonitorEventMsg extends AbstractEvent implements Serializable {
 
-	public static final char TYPE_XML = 'X';
+	public static final char TYPE_XML = 'x';
 
 	private static final long serialVersionUID = -5900893092604222541L;
 
