@@ -22,7 +22,7 @@ public class MonitorEventUtil {
 		} else if (Arrays.equals(MonitorEvent.SUB_TYPE_DATABASE, event.getSubType())) {
 			return "JDBC";
 		} else if (Arrays.equals(MonitorEvent.SUB_TYPE_TCP, event.getSubType())) {
-			return "TPC";
+			return "TCP";
 		} else if (Arrays.equals(MonitorEvent.SUB_TYPE_FILE, event.getSubType())) {
 			return "File";
 		} else if (Arrays.equals(MonitorEvent.SUB_TYPE_SHELL, event.getSubType())) {
