@@ -78,7 +78,7 @@ public class NotifyEventDelegate extends AbstractEventDelegateMXBean {
 	 */
 	public void publishNotify(NotifyEvent event) {
 		
-		for (EventListener eventListener : eventListenerList) {
+		for (EventListener eventListener : new ArrayList<EventListener>(eventListenerList)) {
 			eventListener.onEvent(event);
 			executePropagateCount.incrementAndGet();
 		}
