@@ -8,10 +8,10 @@ import java.util.logging.Logger;
 public abstract class AbstractRuntimeBuilder implements LoggerHandler {
 
     /**
-     * The logger is static, so each constructor call or setLogger replaces it for every builder at
-     * once.
+     * The logger belongs to each builder, so a constructor call or setLogger replaces it only for
+     * that builder.
      */
-    private static Logger logger = null;
+    private Logger logger = null;
 
     public AbstractRuntimeBuilder() {
         logger = LoggerFactory.getLogger(AbstractRuntimeBuilder.class);
@@ -24,7 +24,7 @@ public abstract class AbstractRuntimeBuilder implements LoggerHandler {
 
 
     public void setLogger(Logger logger) {
-        AbstractRuntimeBuilder.logger = logger;
+        this.logger = logger;
     }
 
 
