@@ -11,6 +11,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
@@ -189,6 +190,11 @@ public class ClusterScheduleManager implements ClusterScheduleInterface {
         public void run() {
             boolean isWorking = false;
 
+            // Without the request message the master cannot be asked, so the state is left as is.
+            if (masterServerType.equals("http") && soapMessage == null) {
+                return;
+            }
+
             if (masterServerType.equals("tcp")) {
                 isWorking = checkMasterTcpServer();
             } else {
@@ -269,7 +275,7 @@ public class ClusterScheduleManager implements ClusterScheduleInterface {
                         Log.fine(logger, "Master Request Message[" + maskPassword(soapMessage) + "]");
                     }
 
-                    wr.writeBytes(soapMessage);
+                    wr.write(soapMessage.getBytes(StandardCharsets.UTF_8));
                     wr.flush();
                     wr.close();
 
@@ -298,6 +304,9 @@ public class ClusterScheduleManager implements ClusterScheduleInterface {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
                     }
                 }
 
