@@ -3,7 +3,7 @@ package com.lorsalio.megaengine.common.service.statuscode;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class StatusCodeMapping {
-	private static StatusCodeMapping instance = null;
+	private static volatile StatusCodeMapping instance = null;
 	private ConcurrentHashMap<String, StatusObserver> observers = null;
 	
 	private StatusCodeMapping(){
