@@ -180,6 +180,7 @@ public class InterfaceMapManager {
 			int beginIndex = reqXml.indexOf(startTagName);
 			beginIndex += startTagName.length();
 			int endIndex = reqXml.indexOf(endTagName, beginIndex);
+			if (endIndex < 0) endIndex = reqXml.length();
 			tagContentValue =  reqXml.substring(beginIndex, endIndex);
 			if (StringUtils.isNotEmpty(tagContentValue)){
 				tagContentValue = tagContentValue.trim();
