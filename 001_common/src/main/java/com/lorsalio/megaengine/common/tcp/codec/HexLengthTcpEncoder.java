@@ -63,6 +63,7 @@ public class HexLengthTcpEncoder extends AbstractLoggerHandler implements
 		if (message != null) {
 
 			String sourceStr = null;
+			byte[] sourceBytes = null;
 			// Accepts String, IoBuffer and byte[]. Any other non-null type leaves sourceStr null
 			// and fails at getBytes below.
 			if (message instanceof String) {
@@ -71,17 +72,19 @@ public class HexLengthTcpEncoder extends AbstractLoggerHandler implements
 			}
 			else if (message instanceof IoBuffer) {
 				
-				// IoBuffer and byte[] contents are decoded with the platform default charset, then
-				// re-encoded below with charset.
-				sourceStr = new String(((IoBuffer)message).array()) ;				
+				// IoBuffer and byte[] contents are used as raw bytes; only String is encoded
+				// below with charset.
+				IoBuffer srcBuf = (IoBuffer)message;
+				sourceBytes = new byte[srcBuf.remaining()];
+				srcBuf.duplicate().get(sourceBytes);
 			}
 			else if (message instanceof byte[]) {
 				
-				sourceStr = new String((byte[])message) ;				
+				sourceBytes = (byte[])message ;				
 			}
 
 			/* 기존 length 영역(dataLenLength)을 제외한 data section bytes */
-			byte[] reqDataBytes = sourceStr.getBytes(charset);
+			byte[] reqDataBytes = (sourceBytes != null) ? sourceBytes : sourceStr.getBytes(charset);
 			// Drops the old length field. A message no longer than dataLenLength yields an empty
 			// body and a 00 00 header.
 			reqDataBytes = ArrayUtils.subarray(reqDataBytes, this.dataLenLength, reqDataBytes.length);
