@@ -39,9 +39,9 @@ public class KftcRealTimeTcpDecoder extends AbstractTcpDecoder implements Messag
 
 	final static String DECODE_CONTEXT_NAME = KftcRealTimeTcpDecoder.class.getSimpleName() + ".Context";
 	/**
-	 * Static, so every decoder instance uses the value set by the most recently constructed one.
+	 * Held per instance, so every decoder uses the value set by its own constructor.
 	 */
-	private static String validChkCode = null;
+	private String validChkCode = null;
 	private ArrayList<Integer> validSizeList = new ArrayList<Integer>(1);
 
 	public KftcRealTimeTcpDecoder(Map<String, String> configs, Logger log) {
