@@ -35,8 +35,10 @@ public class NonProtocolEncoder extends ProtocolEncoderAdapter {
 				
 			} else if (message instanceof IoBuffer) {
 
-				// Wraps the whole backing array, ignoring the buffer's position and limit.
-				byte[] chgMsg = ((IoBuffer)message).array();
+				// Copies only the bytes between the buffer's position and limit.
+				IoBuffer srcMsg = ((IoBuffer)message).duplicate();
+				byte[] chgMsg = new byte[srcMsg.remaining()];
+				srcMsg.get(chgMsg);
 				convertedMsg = IoBuffer.wrap(chgMsg);
 				
 			} else if(message instanceof byte[]) {
