@@ -95,6 +95,9 @@ public class TcpCMSBatchDecoder extends AbstractTcpDecoder implements MessageDec
 					}	
 				} 
 			}
+			if (ctx.getMessageLength() == -1) {
+				return MessageDecoderResult.NOT_OK;
+			}
 			return MessageDecoderResult.OK;
 		} catch (Exception ex) {
 			// no hope to decode ever...
