@@ -49,7 +49,7 @@ public class TcpDecoder extends AbstractTcpDecoder implements MessageDecoder {
 						return MessageDecoderResult.NEED_DATA;
 					}
 				}else{
-					if (input.remaining() < this.commonHeaderLength +(this.dataLenOffset+this.dataLenLength)) {
+					if (input.remaining() < (this.dataLenOffset+this.dataLenLength)) {
 						return MessageDecoderResult.NEED_DATA;
 					}
 				}

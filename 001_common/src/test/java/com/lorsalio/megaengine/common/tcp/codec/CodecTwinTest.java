@@ -153,6 +153,11 @@ class CodecTwinTest {
 	}
 
 	@Test
+	void tcpDecoderReadsALengthPlacedAfterTheCommonHeader() throws Exception {
+		assertEquals(List.of("HDR_0002ab"), frames(TcpDecoder.class.getName(), "HDR_0002ab", "commonheaderlength", "4", "datalenoffset", "4"));
+	}
+
+	@Test
 	void fixedLengthDecodersDropTrailingNuls() throws Exception {
 		assertEquals(List.of("AB", "CDEFGH"), frames(TcpFixedLengthDecoder.class.getName(), "AB\0\0\0\0CDEFGH", "fixeddatalength", "6"));
 		assertEquals(List.of("AA1", "BB"), frames(TcpFixedLengthBaseInfoDecoder.class.getName(), "AA1\0\0BB",
