@@ -115,7 +115,7 @@ public class TcpK702Decoder extends AbstractTcpDecoder implements MessageDecoder
 			    	String oneRecordStr = new String(oneRecordSize).trim();
 			    	
 			    	byte[] recordCount = new byte[this.recordCountLength];
-			    	if (this.recordCountOffset > 0) input.position( input.position() + 11 );
+			    	if (this.recordCountOffset > 0) input.position( input.position() + this.recordCountOffset - (this.oneRecordOffset + this.oneRecordLength) );
 			    	input.get(recordCount, 0, this.recordCountLength);
 			    	String recordCountStr = new String(recordCount).trim();
 			    	
