@@ -43,7 +43,9 @@ public class UserDelimiterEncoder extends ProtocolEncoderAdapter {
                 if(null != this.encodersDelimiter) chgMsg = ArrayUtils.addAll(chgMsg, this.encodersDelimiter);
                 convertedMsg = IoBuffer.wrap(chgMsg);
             } else if(message instanceof IoBuffer) {
-                byte[] chgMsg = ((IoBuffer)message).array();
+                IoBuffer srcBuf = ((IoBuffer)message).duplicate();
+                byte[] chgMsg = new byte[srcBuf.remaining()];
+                srcBuf.get(chgMsg);
                 if(null != this.encodersDelimiter) chgMsg = ArrayUtils.addAll(chgMsg, this.encodersDelimiter);
                 convertedMsg = IoBuffer.wrap(chgMsg);
 

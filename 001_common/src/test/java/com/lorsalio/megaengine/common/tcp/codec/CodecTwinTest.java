@@ -75,6 +75,13 @@ class CodecTwinTest {
 	}
 
 	@Test
+	void userDelimiterEncoderSendsOnlyTheBufferContent() throws Exception {
+		byte[] crlf = { 0x0d, 0x0a };
+		IoBuffer message = IoBuffer.allocate(16).put("AB".getBytes()).flip();
+		assertArrayEquals("AB\r\n".getBytes(), encode(new UserDelimiterEncoder(MS949, crlf), message));
+	}
+
+	@Test
 	void kisTwinsStripStxCrEtx() throws Exception {
 		byte[] frame = encode(new KisDelimiterEncoder(MS949, LOG), "0200 승인");
 		assertEquals(0x02, frame[0]);
