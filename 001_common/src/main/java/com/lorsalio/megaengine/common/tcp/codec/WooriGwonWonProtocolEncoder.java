@@ -72,7 +72,9 @@ ProtocolEncoder {
                 convertedMsg = IoBuffer.wrap(chgMsg);
 
             } else if(message instanceof IoBuffer) {
-                byte[] chgMsg = ((IoBuffer)message).array();
+                IoBuffer srcBuf = (IoBuffer)message;
+                byte[] chgMsg = new byte[srcBuf.remaining()];
+                srcBuf.duplicate().get(chgMsg);
 
                 _tempLength = StringUtil.fillZero(String.valueOf(chgMsg.length - 8), dataLenLength).getBytes();
 
