@@ -32,7 +32,7 @@ public class KftcRealTimeTcpDecoder extends AbstractTcpDecoder implements Messag
 	// 금결원 체크 정보 
 	// 허용 길이는 DATALENGTH(4) 보다 큰 값만 사용
 	// 길이 헤더 뒤 3자리 코드를 추출하여 비교
-	private static String validChkCode = null;
+	private String validChkCode = null;
 	private ArrayList<Integer> validSizeList = new ArrayList<Integer>(1);
 
 	public KftcRealTimeTcpDecoder(Map<String, String> propertyMap, Logger logger) {
