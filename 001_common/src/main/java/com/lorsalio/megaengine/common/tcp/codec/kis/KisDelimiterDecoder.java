@@ -17,7 +17,7 @@ import org.apache.mina.filter.codec.ProtocolDecoderOutput;
  */
 public class KisDelimiterDecoder extends CumulativeProtocolDecoder implements LoggerHandler {
 
-	private static Logger logger = null;
+	private Logger logger = null;
 
 	private static final byte STX = 0x02;
 	private static final byte CR = 0x0d;
@@ -50,7 +50,7 @@ public class KisDelimiterDecoder extends CumulativeProtocolDecoder implements Lo
 
 	@Override
 	public void setLogger(Logger logger) {
-		KisDelimiterDecoder.logger = logger;
+		this.logger = logger;
 	}
 
 	@Override
