@@ -17,7 +17,7 @@ import org.apache.mina.filter.codec.ProtocolEncoderOutput;
  * Frames outgoing String and byte[] messages as STX, body, CR, ETX.
  */
 public class KisDelimiterEncoder extends ProtocolEncoderAdapter implements LoggerHandler {
-	private static Logger logger = null;
+	private Logger logger = null;
 	
 	private static final byte[] STX = {0x02};
 	private static final byte[] CR_ETX = {0x0d, 0x03};
@@ -44,7 +44,9 @@ public class KisDelimiterEncoder extends ProtocolEncoderAdapter implements Logge
 				chgMsg = ArrayUtils.addAll(ArrayUtils.addAll(STX, chgMsg), CR_ETX);
 			} else if(message instanceof IoBuffer) {
 				// IoBuffer messages are sent without STX/CR/ETX framing.
-				chgMsg = ((IoBuffer)message).array();
+				IoBuffer buf = ((IoBuffer)message).duplicate();
+				chgMsg = new byte[buf.remaining()];
+				buf.get(chgMsg);
 			} else if(message instanceof byte[]) {
 				chgMsg = ArrayUtils.addAll(ArrayUtils.addAll(STX, (byte[])message), CR_ETX);
 			}
