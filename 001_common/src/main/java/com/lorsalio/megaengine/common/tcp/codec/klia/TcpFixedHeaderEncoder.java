@@ -52,6 +52,9 @@ public class TcpFixedHeaderEncoder extends AbstractLoggerHandler implements Prot
 					length = isIncludeDataLength ? original.length - commonHeaderLength : original.length - commonHeaderLength - dataLenLength;
 				}
 				String dataLen = String.format("%0" + dataLenLength + "d", length);
+				if (dataLen.length() > dataLenLength) {
+					throw new Exception("Data length[" + length + "] exceeds length field size[" + dataLenLength + "]");
+				}
 				byte[] dataLenBytes = dataLen.getBytes();
 				System.arraycopy(dataLenBytes, 0, original, dataLenOffset, dataLenLength);
 			}
