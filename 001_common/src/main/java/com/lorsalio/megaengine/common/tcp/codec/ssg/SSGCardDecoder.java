@@ -19,7 +19,7 @@ import org.apache.mina.filter.codec.CumulativeProtocolDecoder;
 import org.apache.mina.filter.codec.ProtocolDecoderOutput;
 
 public class SSGCardDecoder extends CumulativeProtocolDecoder implements LoggerHandler {
-	private static Logger logger = null;
+	private Logger logger = null;
 	Charset charset = Charset.forName("MS949");
 	private int dataLength = 4;
 	private byte[] iv = null;
@@ -146,7 +146,7 @@ public class SSGCardDecoder extends CumulativeProtocolDecoder implements LoggerH
 
 	@Override
 	public void setLogger(Logger logger) {
-		SSGCardDecoder.logger = logger;
+		this.logger = logger;
 	}
 
 	@Override
