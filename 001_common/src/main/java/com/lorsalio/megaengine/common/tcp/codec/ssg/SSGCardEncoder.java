@@ -17,7 +17,7 @@ import org.apache.mina.filter.codec.ProtocolEncoderAdapter;
 import org.apache.mina.filter.codec.ProtocolEncoderOutput;
 
 public class SSGCardEncoder extends ProtocolEncoderAdapter implements LoggerHandler {
-	private static Logger logger = null;
+	private Logger logger = null;
 	private byte[] ETX = { 0x0D };
 	private int dataLength = 4;
 	private byte[] iv = null;
@@ -50,7 +50,9 @@ public class SSGCardEncoder extends ProtocolEncoderAdapter implements LoggerHand
 				chgMsg = ArrayUtils.addAll(StringUtil.fillZero(String.valueOf(chgMsg.length + 1), dataLength).getBytes(), ArrayUtils.subarray(chgMsg, dataLength, chgMsg.length));
 				chgMsg = ArrayUtils.addAll(chgMsg, ETX);
 			} else if (message instanceof IoBuffer) {
-				chgMsg = ((IoBuffer) message).array();
+				IoBuffer buf = ((IoBuffer) message).duplicate();
+				chgMsg = new byte[buf.remaining()];
+				buf.get(chgMsg);
 				byte[] sessionKey = this.makeSessionKey(chgMsg); // Session Key Create
 				chgMsg = this.ecryptMsg(chgMsg, sessionKey); // Encryption Data
 				chgMsg = ArrayUtils.addAll(StringUtil.fillZero(String.valueOf(chgMsg.length + 1), dataLength).getBytes(), ArrayUtils.subarray(chgMsg, dataLength, chgMsg.length));
@@ -126,7 +128,7 @@ public class SSGCardEncoder extends ProtocolEncoderAdapter implements LoggerHand
 
 	@Override
 	public void setLogger(Logger logger) {
-		SSGCardEncoder.logger = logger;
+		this.logger = logger;
 	}
 
 	@Override
