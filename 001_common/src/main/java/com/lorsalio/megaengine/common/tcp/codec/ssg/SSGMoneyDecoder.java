@@ -20,7 +20,7 @@ import org.apache.mina.filter.codec.ProtocolDecoderOutput;
  */
 public class SSGMoneyDecoder extends CumulativeProtocolDecoder implements LoggerHandler {
 
-	private static Logger logger = null;
+	private Logger logger = null;
 
 	private int dataLength = 4;
 
@@ -60,11 +60,11 @@ public class SSGMoneyDecoder extends CumulativeProtocolDecoder implements Logger
 
 	@Override
 	public void setLogger(Logger logger) {
-		SSGMoneyDecoder.logger = logger;
+		this.logger = logger;
 	}
 
 	@Override
 	public Logger getLogger() {
-		return SSGMoneyDecoder.logger;
+		return this.logger;
 	}
 }
