@@ -21,10 +21,9 @@ import org.apache.mina.filter.codec.ProtocolEncoderOutput;
 public class SSGMoneyEncoder  extends ProtocolEncoderAdapter implements LoggerHandler {
 
 	/**
-	 * Static, so every SSGMoneyEncoder shares one logger and each new instance replaces it for
-	 * all.
+	 * Logger of this SSGMoneyEncoder instance.
 	 */
-	private static Logger logger = null;
+	private Logger logger = null;
 	private int dataLength = 4;
 	private byte[] ETX = {0x0d};
 	Charset charset = Charset.forName("MS949");
@@ -54,8 +53,10 @@ public class SSGMoneyEncoder  extends ProtocolEncoderAdapter implements LoggerHa
 
 			} else if(message instanceof IoBuffer) {
 
-				 // Sends the whole backing array as it is, ignoring position and limit.
-				 chgMsg = ((IoBuffer)message).array();
+				 // Sends the readable content (position to limit) as it is.
+				 IoBuffer buf = ((IoBuffer)message).duplicate();
+				 chgMsg = new byte[buf.remaining()];
+				 buf.get(chgMsg);
 
 			} else if(message instanceof byte[]){
 
@@ -78,11 +79,11 @@ public class SSGMoneyEncoder  extends ProtocolEncoderAdapter implements LoggerHa
 
 	@Override
 	public void setLogger(Logger logger) {
-		SSGMoneyEncoder.logger = logger;
+		this.logger = logger;
 	}
 
 	@Override
 	public Logger getLogger() {
-		return SSGMoneyEncoder.logger;
+		return this.logger;
 	}
 }
