@@ -65,9 +65,9 @@ public abstract class AbstractEncryptFilter extends AbstractIoFilter {
     @Override
     public void filterWrite(IoFilter.NextFilter nextFilter, IoSession session, WriteRequest writeRequest) throws Exception {
         IoBuffer buffer = (IoBuffer) writeRequest.getMessage();
-        // array() is the whole backing array, so any bytes beyond the buffer's limit are encrypted
-        // too.
-        byte[] plain = buffer.array();
+        // Only the bytes between the buffer's position and limit are encrypted.
+        byte[] plain = new byte[buffer.remaining()];
+        buffer.duplicate().get(plain);
         byte[] enc = encrypt(plain, session);   //암호화를 하고
         // Keeps the original future and destination so the caller's write completion still reports
         // on this request.
