@@ -108,7 +108,7 @@ public abstract class TcpIoHandler extends IoHandlerAdapter implements TcpConsta
         // Closes the session and then throws, so every idle event is also reported as an
         // IOException.
         if(session.isConnected()) session.closeNow();
-        throw new IOException( new StringBuffer(" Session is timed out for ").append(status).append(" (").append(session.getConfig().getReaderIdleTime()+"").append(")").toString() );    
+        throw new IOException( new StringBuffer(" Session is timed out for ").append(status).append(" (").append(session.getConfig().getIdleTime(status)+"").append(")").toString() );    
     } // end sessionIdle()
 
 
