@@ -31,7 +31,8 @@ public class KBFirmBankHeartBeatImpl extends AbstractHeartBeat {
 
 	@Override
 	public boolean isRequestHeartBeat(byte[] reqOrgMessage) {
-		// No length check here, so frames under 10 bytes throw IndexOutOfBounds.
+		// Frames under 10 bytes cannot carry the REQ marker at 7-9.
+		if(reqOrgMessage.length < 10) return false;
 		String isRequest = new String(reqOrgMessage, 7, 3);
 		if(isRequest.equals("REQ")) return true;
 		else return false;

@@ -2,6 +2,7 @@ package com.lorsalio.megaengine.common.tcp.codec;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,6 +16,7 @@ import com.lorsalio.megaengine.common.tcp.codec.ssg.SSGCardEncoder;
 import com.lorsalio.megaengine.common.tcp.codec.ssg.SSGMoneyDecoder;
 import com.lorsalio.megaengine.common.tcp.codec.ssg.SSGMoneyEncoder;
 import com.lorsalio.megaengine.common.tcp.heartbeat.BancaBatchHeartBeatImpl;
+import com.lorsalio.megaengine.common.tcp.heartbeat.KBFirmBankHeartBeatImpl;
 import com.lorsalio.megaengine.common.tcp.heartbeat.X25FirmBankHeartBeatImpl;
 
 import java.nio.charset.Charset;
@@ -199,6 +201,11 @@ class CodecTwinTest {
 		assertEquals(List.of("0007ABCdefg"), frames(kftc, "0007ABCdefg", "validlength", "7", "validchkcode", "ABC"));
 		// without validlength the decoder is built and, with no size allowed, refuses the frame
 		assertEquals("Invalid Kftc Msg Size Error [7]", assertThrows(Exception.class, () -> frames(kftc, "0007ABCdefg")).getMessage());
+	}
+
+	@Test
+	void aShortFrameIsNoHeartbeatRequest() {
+		assertFalse(new KBFirmBankHeartBeatImpl().isRequestHeartBeat("0020HDR".getBytes()));
 	}
 
 	@Test
