@@ -72,8 +72,9 @@ public class KCREDIT7000100HeartBeatImpl extends AbstractHeartBeat {
 	public boolean isRequestHeartBeat(byte[] reqOrgMessage) {
 
 		// 테스트콜 요청 코드(7000100) 확인
+		if (reqOrgMessage.length < 25) return false;
 		String apCode = new String(reqOrgMessage, 18, 7);
-		// Frames shorter than 25 bytes throw before the compare.
+		// Frames shorter than 25 bytes are not heartbeat requests.
 		if("7000100".equals(apCode)) return true;
 		else return false;
 	}
