@@ -146,6 +146,7 @@ public class SocketMonitorDriver extends AbstractDriver {
 	public boolean removeTcpSocketMonitor(String socketName) {
 		if (socketInfoMap.containsKey(socketName)) {
 			socketInfoMap.remove(socketName);
+			socketOrgMap.remove(socketName);
 			return true;
 		}
 
@@ -167,6 +168,9 @@ public class SocketMonitorDriver extends AbstractDriver {
 			while (iterator.hasNext()) {
 				socketName = iterator.next();
 				inetAddr = socketInfoMap.get(socketName);
+				if (inetAddr == null) {
+					continue;
+				}
 
 				try {
 					// Throws when no connection is made within connectTimeOut ms. That is recorded
