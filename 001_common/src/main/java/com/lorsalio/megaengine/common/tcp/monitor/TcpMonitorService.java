@@ -161,11 +161,12 @@ public class TcpMonitorService {
 	 */
 	public void insertErrorNetworkStatus(String orgCd, String lsnrName, String addr, String status, Exception exp) {
 		// The stored message is prefixed with "[name] [addr] ".
-		String errMsg = "[" + lsnrName + "] [" + addr + "] " + StringUtil.getErrorMessage(exp);
+		String errMsg = StringUtil.getErrorMessage(exp);
 
 		if (errMsg == null) {
 			errMsg = StringUtil.getStringStackTraceMax4000(exp.getStackTrace());
 		}
+		errMsg = "[" + lsnrName + "] [" + addr + "] " + errMsg;
 
 		insertErrorNetworkStatus(orgCd, lsnrName, addr, status, errMsg);
 	}
