@@ -132,10 +132,10 @@ public class BatchFileUtil {
                 } finally {
                     IOUtils.close(fis);
                     IOUtils.close(fos);
-                    // This runs whether or not the copy completed, so the original path is empty
-                    // afterwards in every case that reaches the copy.
-                    FileUtils.deleteQuietly(orgFile);
                 }
+                // This runs only after the copy completed, so the original file is kept when
+                // reading or writing fails.
+                FileUtils.deleteQuietly(orgFile);
 
                 return convertFile;
             }
@@ -584,9 +584,11 @@ public class BatchFileUtil {
         // start time to the millisecond.
         String workDate = DateUtil.getDateFormat(startDateTime, "yyyyMMdd");
         String workTime = DateUtil.getDateFormat(startDateTime, "HHmmssSSS");
-        // ifMeta must not be null here. The key uses the request-side org and sys codes.
-        String orgCd = ifMeta.getMetaValue("reqOrgCd");
-        String sysCd = ifMeta.getMetaValue("reqSysCd");
+        // ifMeta must not be null here. The key uses the request-side org and sys codes for "R"
+        // and the response-side codes otherwise, as the insert does.
+        boolean isRecv = srGubun != null && srGubun.equals("R");
+        String orgCd = ifMeta.getMetaValue(isRecv ? "reqOrgCd" : "resOrgCd");
+        String sysCd = ifMeta.getMetaValue(isRecv ? "reqSysCd" : "resSysCd");
         String ifId = ifMeta.getMetaValue("ifId");
         
         int row = updateBatchInfo(workDate, workTime, orgCd, sysCd,
@@ -595,7 +597,7 @@ public class BatchFileUtil {
         
         // When no row matches, the run has not been recorded yet, so it is inserted instead. That
         // insert uses the response-side codes unless srGubun is "R", so the fallback row has the
-        // same key as this update only for "R". It also counts rows from the record size instead
+        // same key as this update. It also counts rows from the record size instead
         // of rowCnt and stores 0 as the sent size.
         if(row < 1)
             return insertFile2File(startDateTime, endDateTime, fileName, filePath, fileSize,
@@ -734,16 +736,17 @@ public class BatchFileUtil {
              // Only status "1" has its own statement here; "X" shares FINAL_BATCH_INFO_UP_SQL with
              // every other status.
              if (status.equals("1")) {
-                 pstmt = conn.prepareStatement(BATCH_INFO_UP_SQL);
+                 // FILE_PATH keeps its stored value; this method has no path to write.
+                 pstmt = conn.prepareStatement(BATCH_INFO_UP_SQL.replace("FILE_PATH=?, ", ""));
              }else {
-                 pstmt = conn.prepareStatement(FINAL_BATCH_INFO_UP_SQL);
+                 pstmt = conn.prepareStatement(FINAL_BATCH_INFO_UP_SQL.replace("FILE_PATH=?, ", ""));
              }
              
              baseDate = getBaseDate(baseDate);
              
              int idx = 1;
-             pstmt.setString(idx++, fileName);
              pstmt.setString(idx++, baseDate);
+             pstmt.setString(idx++, fileName);
              
              if (status.equals("1")) {
 
@@ -1192,10 +1195,11 @@ public class BatchFileUtil {
             return dateStr;
         }
         String year = DateUtil.getDateFormat("yyyy");
-        // MMDD takes the current year, except that a day more than five days past today is taken
-        // as last year's. If today plus five days is 0107, "1230" becomes last year's 1230.
+        // MMDD takes the year of today plus five days, except that a later day is taken as the
+        // year before. If today plus five days is 0107, "1230" becomes last year's 1230.
         if (dateStr.length() == 4) {
             long compareDay = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(5);
+            year = DateUtil.getDateFormat(compareDay, "yyyy");
             if (NumberUtil.toInt(dateStr) > NumberUtil.toInt(DateUtil.getDateFormat(compareDay, "MMdd"))) {
                 year = String.valueOf(NumberUtil.toInt(year) - 1);
             }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lorsalio.megaengine.common.driver.DriverTestSupport;
 import com.lorsalio.megaengine.common.driver.dbcp.DataSourceRegistry;
 import com.lorsalio.megaengine.common.interfaceMeta.InterfaceMeta;
+import com.lorsalio.megaengine.util.date.DateUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,13 +21,7 @@ class BatchFileUtilTest {
 
 	@Test
 	void insertsARunThenUpdatesItsRow() throws Exception {
-		String schema = new String(Files.readAllBytes(new File("../002_framework/src/main/webapp/WEB-INF/config/schema.sql").toPath()));
-		int at = schema.indexOf("CREATE TABLE IF NOT EXISTS file2file_mng");
-		DriverTestSupport.megaEngineDS(schema.substring(at, schema.indexOf(");", at) + 1), "DELETE FROM file2file_mng");
-		InterfaceMeta meta = new InterfaceMeta();
-		meta.setMetaValue("ifId", "IF_BATCH");
-		meta.setMetaValue("reqOrgCd", "ORG1");
-		meta.setMetaValue("reqSysCd", "SYS1");
+		InterfaceMeta meta = batchMeta();
 		meta.setMetaValue("recordSize", "100");
 		meta.setRelatedMetaValue("USERDEFINED", "lineSeparator", "\\r\\n");
 		long start = System.currentTimeMillis();
@@ -44,6 +39,28 @@ class BatchFileUtilTest {
 			assertTrue(rs.next());
 			assertEquals("X632", rs.getString(1) + rs.getString(2));
 		}
+	}
+
+	@Test
+	void ftpUpdateWritesTheRunRow() throws Exception {
+		InterfaceMeta meta = batchMeta();
+		long start = System.currentTimeMillis();
+		assertEquals(1, BatchFileUtil.updateFile2File(start, 0, "a.dat", "/in", 250, 0, "20190410", "R", "1", null, meta, "run", "g1"));
+
+		assertEquals(1, BatchFileUtil.updateBatchInfo4Ftp(DateUtil.getDateFormat(start, "yyyyMMdd"), DateUtil.getDateFormat(start, "HHmmssSSS"),
+				"ORG1", "SYS1", "a.dat", "20190410", 204, 2, start, start + 5, "2", null, "done", "IF_BATCH"));
+		assertEquals("2|2|ORG1|20190410", row());
+	}
+
+	private static InterfaceMeta batchMeta() throws Exception {
+		String schema = new String(Files.readAllBytes(new File("../002_framework/src/main/webapp/WEB-INF/config/schema.sql").toPath()));
+		int at = schema.indexOf("CREATE TABLE IF NOT EXISTS file2file_mng");
+		DriverTestSupport.megaEngineDS(schema.substring(at, schema.indexOf(");", at) + 1), "DELETE FROM file2file_mng");
+		InterfaceMeta meta = new InterfaceMeta();
+		meta.setMetaValue("ifId", "IF_BATCH");
+		meta.setMetaValue("reqOrgCd", "ORG1");
+		meta.setMetaValue("reqSysCd", "SYS1");
+		return meta;
 	}
 
 	private static String row() throws Exception {
