@@ -171,11 +171,16 @@ public class DateServiceUtil {
 		Calendar calendar = GregorianCalendar.getInstance();
 		
 		// The loop steps back 24 hours from toMillis, so the list is newest first. The earliest
-		// day is only included if a step lands at or after fromeMillis. For example, to Jan 3
-		// 10:00 and from Jan 1 12:00 give Jan 3 and Jan 2 only.
+		// day is added after the loop when no step lands on it. For example, to Jan 3
+		// 10:00 and from Jan 1 12:00 give Jan 3, Jan 2 and Jan 1.
 		for (long time = toMillis; time >= fromeMillis; time -= INTERVAL_1DAY) {
 			calendar.setTimeInMillis(time);
 			linkedTableNames.add(DB_InstanceEventUtil.getClassName(calendar));
+		}
+		calendar.setTimeInMillis(fromeMillis);
+		String fromClassName = DB_InstanceEventUtil.getClassName(calendar);
+		if(fromeMillis <= toMillis && !linkedTableNames.contains(fromClassName)) {
+			linkedTableNames.add(fromClassName);
 		}
 		
 		// isAsc returns oldest first by walking the newest-first list backwards.
@@ -547,7 +552,7 @@ public class DateServiceUtil {
 		// Truncation is cumulative: each larger interval reapplies every smaller rounding step
 		// first, in the default time zone, so day-level buckets start at local midnight. Below 10
 		// seconds only milliseconds are cleared. For example, 12:44:38.512 with INTERVAL_5MINUTES
-		// gives seconds 38→30→0 and minutes 44→42 (by 3)→40 (by 5), so the result is 12:40:00.000.
+		// gives seconds 38→30→0 and minutes 44→40 (by 5, from the original minute), so the result is 12:40:00.000.
 		Calendar calendar = GregorianCalendar.getInstance();
 		calendar.setTimeInMillis(srcMillis);
 		calendar.set(Calendar.MILLISECOND, 0);		
@@ -562,12 +567,14 @@ public class DateServiceUtil {
 					calendar.set(Calendar.SECOND, 0);					
 
 					if(INTERVAL_3MINUTES <= interval) {
-						// The minute floors compound, so 5 and 10 minute buckets depend on the 3
-						// minute step before them. Minute 44 becomes 42 here and 40 at the next
-						// step, not 40 and then 40.
-						calendar.set(Calendar.MINUTE, (calendar.get(Calendar.MINUTE) / 3) * 3);
+						// The 5 minute step starts again from the original minute, since 3 does
+						// not divide 5. Minute 50 becomes 48 here and 50 at the next step, and
+						// the 10 minute step then keeps 50.
+						int minute = calendar.get(Calendar.MINUTE);
+						calendar.set(Calendar.MINUTE, (minute / 3) * 3);
 
 						if(INTERVAL_5MINUTES <= interval) {
+							calendar.set(Calendar.MINUTE, minute);
 							calendar.set(Calendar.MINUTE, (calendar.get(Calendar.MINUTE) / 5) * 5);				
 			
 							if(INTERVAL_10MINUTES <= interval) {
@@ -583,13 +590,13 @@ public class DateServiceUtil {
 											calendar.set(Calendar.HOUR_OF_DAY, 0);					
 			
 											if(INTERVAL_15DAYS <= interval) {
-												calendar.set(Calendar.DATE, (calendar.get(Calendar.DATE) / 15) * 15);				
+												calendar.set(Calendar.DATE, Math.max(1, (calendar.get(Calendar.DATE) / 15) * 15));				
 
 												if(INTERVAL_1MONTH <= interval) {
 													calendar.set(Calendar.DAY_OF_MONTH, 1);				
 			
 													if(INTERVAL_1YEAER <= interval) {
-														calendar.set(Calendar.DAY_OF_MONTH, 1);
+														calendar.set(Calendar.MONTH, Calendar.JANUARY);
 													}
 												}
 											}
@@ -725,11 +732,11 @@ public class DateServiceUtil {
 		String dateColoumnName = getDateColoumnName(tableName);
 		if(interval >= INTERVAL_1DAY) { // 지역시간(TimeZone)이 적용된다. (TIMEZONE_OFFSET - interval (remainder))
 			// MOD aligns the column to multiples of interval counted from the epoch in UTC.
-			// Subtracting the raw offset of the JVM default zone moves that boundary by the zone
-			// offset; daylight saving is not included. With a +9h zone the shift is 32400000.
+			// Adding the raw offset of the JVM default zone inside MOD moves that boundary to
+			// local midnight; daylight saving is not included. With a +9h zone the offset is 32400000.
 			// Below one day no shift is applied. The interval is concatenated as a numeric
 			// literal.
-			return dateColoumnName + " - MOD("+dateColoumnName +", " + interval + ") - " + TimeZone.getDefault().getRawOffset(); 
+			return dateColoumnName + " - MOD("+dateColoumnName +" + " + TimeZone.getDefault().getRawOffset() + ", " + interval + ")"; 
 		}
 		
 		return dateColoumnName + " - MOD("+dateColoumnName +", " + interval + ")";		
