@@ -4,11 +4,14 @@ import com.lorsalio.megaengine.common.interfaceMeta.InterfaceMeta;
 import com.lorsalio.megaengine.common.metadata.Metadata;
 import com.lorsalio.megaengine.util.date.CalendarUtil;
 import com.lorsalio.megaengine.util.date.DateUtil;
+import com.lorsalio.megaengine.util.log.Log;
+import com.lorsalio.megaengine.util.log.LoggerFactory;
 import com.mobicware.process.runtime.variable.VariableInstance;
 import com.mobicware.process.session.Session;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.logging.Logger;
 
 import org.w3c.dom.Node;
 
@@ -17,6 +20,8 @@ import org.w3c.dom.Node;
  * the session and variable from the inherited map.
  */
 public abstract class AbstractPatternFunction extends PatternKey {
+
+	private static final Logger logger = LoggerFactory.getLogger(AbstractPatternFunction.class);
 
 	/**
 	 * DEFAULT_DATEFORMAT "yyyyMMddHHmmssSSS"
@@ -82,7 +87,7 @@ public abstract class AbstractPatternFunction extends PatternKey {
 			}
 			} // end of switch
 		} catch (Exception ex) {
-			// ignore..
+			Log.warn(logger, getClass(), "Cannot evaluate date pattern key: " + key, ex);
 		}
 		// A bad format, field or amount throws inside the try and ends here as null.
 		return null;
