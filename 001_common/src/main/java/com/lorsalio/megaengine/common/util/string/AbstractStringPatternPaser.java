@@ -6,6 +6,7 @@ import com.lorsalio.megaengine.util.log.LoggerFactory;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 /**
  * AbstractStringPatternPaser <br/>
@@ -67,15 +68,15 @@ public abstract class AbstractStringPatternPaser extends AbstractPatternFunction
 			// Only these characters are escaped in the argument. Any other regex metacharacter
 			// keeps its regex meaning.
 			for ( String escapeCharactor : ESCAPE_CHRACTORS) {
-				parseRoundBracketStr = parseRoundBracketStr.replaceAll(ESCAPE + escapeCharactor, ESCAPE_REPLACEMENT2 + escapeCharactor);
+				parseRoundBracketStr = parseRoundBracketStr.replace(escapeCharactor, ESCAPE + escapeCharactor);
 			}
 
 			String assembledFunction = fn + ESCAPE + PREFIX_F + parseRoundBracketStr + ESCAPE + SUFFIX_F;
 			assembledKey = ESCAPE + PREFIX_V + assembledFunction + ESCAPE + SUFFIX_V;
 		} else {
-			// For a plain key only the braces are escaped, so the key text itself is read as
-			// regex.
-			assembledKey = ESCAPE + PREFIX_V + s + ESCAPE + SUFFIX_V;
+			// For a plain key the braces are escaped and the key text is quoted, so it is
+			// matched literally.
+			assembledKey = ESCAPE + PREFIX_V + Pattern.quote(s) + ESCAPE + SUFFIX_V;
 		}
 		return "[$]" + assembledKey;
 	}
@@ -195,7 +196,7 @@ public abstract class AbstractStringPatternPaser extends AbstractPatternFunction
 	/**
 	 * ESCAPE_CHRACTORS
 	 */
-	private static final String[] ESCAPE_CHRACTORS = new String[] { PREFIX_F, SUFFIX_F, "/", "*", "[", "]"};
+	private static final String[] ESCAPE_CHRACTORS = new String[] { PREFIX_F, SUFFIX_F, "/", "*", "[", "]", "+", "|", "?", "$"};
 
 
 }
