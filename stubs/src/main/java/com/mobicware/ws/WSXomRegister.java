@@ -50,5 +50,8 @@ public class WSXomRegister {
         // Transforms stands under a signature reference (ds) as well as under xenc
         XOMBuilder.addClassInfo(new QName("http://www.w3.org/2000/09/xmldsig#", "Transforms"),
                 com.mobicware.ws.security.Transforms.class.getName());
+        // Reference stands under a SecurityTokenReference (wsse) as well as under SignedInfo (ds)
+        XOMBuilder.addClassInfo(new QName("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Reference"),
+                com.mobicware.ws.security.Reference.class.getName());
     }
 }

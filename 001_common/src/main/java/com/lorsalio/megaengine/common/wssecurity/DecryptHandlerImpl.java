@@ -108,7 +108,9 @@ public class DecryptHandlerImpl extends AbstractLoggerHandler implements Decrypt
 				EncryptedData attachEncryptedData = attachEncryptedDatas[i];
 
 				Properties property = new Properties();
-				property.put("Type", attachEncryptedData.getAttribute("Type"));
+				if (attachEncryptedData.getAttribute("Type") != null) {
+					property.put("Type", attachEncryptedData.getAttribute("Type"));
+				}
 
 				if (attachEncryptedData.getAttribute("MimeType") != null) {
 					property.put("MimeType", attachEncryptedData.getAttribute("MimeType"));
@@ -187,10 +189,10 @@ public class DecryptHandlerImpl extends AbstractLoggerHandler implements Decrypt
 					ElementExtensible findMessageDigestElement = null;
 					try {
 						findMessageDigestElement = (ElementExtensible) this.securiyContext
-								.evaluate("//*[@Id='" + id + "']");
+								.evaluate("//*[@*[local-name()='Id']='" + id + "']");
 
 						if (findMessageDigestElement == null) {
-							findMessageDigestElement = timestamp;
+							throw new SecurityRuntimeException("Reference element not found [" + id + "]");
 						}
 					} catch (Exception e) {
 						throw new SecurityRuntimeException(e.getMessage());
@@ -201,7 +203,7 @@ public class DecryptHandlerImpl extends AbstractLoggerHandler implements Decrypt
 					Transforms transforms = (Transforms) reference
 							.getChildElementExtensible("http://www.w3.org/2000/09/xmldsig#", "Transforms");
 
-					ElementExtensible[] transformArray = transforms.getChildElementExtensibles();
+					ElementExtensible[] transformArray = (transforms != null) ? transforms.getChildElementExtensibles() : null;
 					if (transformArray != null) {
 						for (ElementExtensible transform : transformArray) {
 							String algorithmURI = transform.getAttribute("Algorithm");
@@ -216,6 +218,9 @@ public class DecryptHandlerImpl extends AbstractLoggerHandler implements Decrypt
 							.getChildElementExtensible("http://www.w3.org/2000/09/xmldsig#", "DigestMethod"));
 					byte[] orignDigest = searchDigestValue(reference
 							.getChildElementExtensible("http://www.w3.org/2000/09/xmldsig#", "DigestValue"));
+					if ((orignDigest == null) || (orignDigest.length == 0)) {
+						throw new SecurityRuntimeException("MessageDigestValue not found Error");
+					}
 
 					if ((msg != null) && (msg.length > 0) && (orignDigest != null) && (orignDigest.length > 0)) {
 
@@ -289,6 +294,9 @@ public class DecryptHandlerImpl extends AbstractLoggerHandler implements Decrypt
 	void verifySignature(Signature signature, SignedInfo signedInfo, PublicKey publicKey) {
 		ElementExtensible signatureValue = signature
 				.getChildElementExtensible("http://www.w3.org/2000/09/xmldsig#", "SignatureValue");
+		if (signatureValue == null) {
+			throw new SecurityRuntimeException("SignatureValue not found Error");
+		}
 
 		if ((signatureValue != null) && (signedInfo != null)) {
 
@@ -313,8 +321,8 @@ public class DecryptHandlerImpl extends AbstractLoggerHandler implements Decrypt
 		SecurityTokenReference securityTokenReference = (SecurityTokenReference) keyInfo
 				.getChildElementExtensible("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "SecurityTokenReference");
 		if (securityTokenReference != null) {
-			Reference reference = (Reference) keyInfo
-					.getChildElementExtensible("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd", "Reference");
+			Reference reference = (Reference) securityTokenReference
+					.getChildElementExtensible("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Reference");
 			if ((reference != null) && (reference.getAttribute("URI") != null)
 					&& !reference.getAttribute("URI").trim().isEmpty()) {
 				String securityTokenRefId = reference.getAttribute("URI").trim();
@@ -550,8 +558,7 @@ public class DecryptHandlerImpl extends AbstractLoggerHandler implements Decrypt
 
 			if (algorithm == null) {
 				getLogger().severe("Encrypt Method Algorith not Found Error [" + algorithmURI + "]");
-				is = new ByteArrayInputStream(cipherValue.getText().getBytes());
-				return is;
+				throw new SecurityRuntimeException("Encrypt Method Algorith not Found Error [" + algorithmURI + "]");
 			}
 
 			if (getLogger().isLoggable(Level.FINE)) {
@@ -612,6 +619,9 @@ public class DecryptHandlerImpl extends AbstractLoggerHandler implements Decrypt
 						if (getLogger().isLoggable(Level.INFO)) {
 							getLogger().info("FileName [" + fileName + "] Algirithm [" + _algorithm + "] end decrypt...");
 						}
+					} else {
+						getLogger().severe("Encrypt Method Algorith not Found Error [" + _algorithm + "]");
+						throw new SecurityRuntimeException("Encrypt Method Algorith not Found Error [" + _algorithm + "]");
 					}
 				}
 			}

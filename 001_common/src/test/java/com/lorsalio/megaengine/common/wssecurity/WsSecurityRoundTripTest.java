@@ -105,6 +105,34 @@ class WsSecurityRoundTripTest {
 		assertArrayEquals(body, StreamUtil.toBytes(handler.getDecryptHandler().doDecrypt(parsedData)));
 	}
 
+	@Test
+	void bodyWithAnAlgorithmOutsideTheListIsNotReturnedAsIs() throws Exception {
+		registerKeyPair();
+		byte[] body = "<order><id>7</id></order>".getBytes("UTF-8");
+		EncryptHandlerImpl enc = new EncryptHandlerImpl(PublicKeyManager.getInstance().getMyPublcKey(), null, null);
+		String data = new String(XomUtil.toByteArray(enc.doEncrypt(new ByteArrayInputStream(body))), "UTF-8")
+				.replace("http://www.w3.org/2001/04/xmlenc#aes128-cbc", "http://www.w3.org/2009/xmlenc11#aes128-gcm");
+		EncryptedData parsedData = (EncryptedData) XOMBuilder.buildXom(new ByteArrayInputStream(data.getBytes("UTF-8")));
+		SecurityEventHandler handler = new SecurityEventHandler();
+		handler.onEvent(event(XOMBuilder.buildXom(new ByteArrayInputStream(XomUtil.toByteArray(enc.createSecurityHeader(Collections.<Attachment>emptyIterator()))))));
+		assertThrows(SecurityRuntimeException.class, () -> handler.getDecryptHandler().doDecrypt(parsedData));
+	}
+
+	@Test
+	void attachmentEncryptedDataWithoutTypeReadsBack() throws Exception {
+		registerKeyPair();
+		byte[] file = "attached file bytes".getBytes("UTF-8");
+		EncryptHandlerImpl enc = new EncryptHandlerImpl(PublicKeyManager.getInstance().getMyPublcKey(), null, null);
+		Attachment attachment = new Attachment("a.txt", new ByteArrayInputStream(file));
+		attachment.setProperty("Content-ID", "<a.txt>");
+		String header = new String(XomUtil.toByteArray(enc.createSecurityHeader(Arrays.asList(attachment).iterator())), "UTF-8")
+				.replace(" Type=\"http://docs.oasis-open.org/wss/oasis-wss-SwAProfile-1.1#Attachment-Content-Only\"", "");
+		SecurityEventHandler handler = new SecurityEventHandler();
+		handler.onEvent(event(XOMBuilder.buildXom(new ByteArrayInputStream(header.getBytes("UTF-8")))));
+		handler.getDecryptHandler().doDecryptForAttachments(Arrays.asList(attachment).iterator());
+		assertArrayEquals(file, StreamUtil.toBytes(attachment.getInputStream()));
+	}
+
 	static com.mobicware.process.tio.SchemaInfo orderSchema() throws Exception {
 		com.mobicware.xml.XmlXomRegister.register();
 		WSXomRegister.register();
