@@ -298,7 +298,7 @@ public class EncryptHandlerImpl extends AbstractLoggerHandler implements Encrypt
             created.setPrefix("wsu");
             created.setNamespaceURI("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd");
 
-            created.setText(DateUtil.getDateFormat("yyyy-MM-dd'T'HH:mm:ssZ"));
+            created.setText(DateUtil.getDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX"));
 
             timestamp.addChildElementExtensible(created);
 
@@ -364,7 +364,7 @@ public class EncryptHandlerImpl extends AbstractLoggerHandler implements Encrypt
             // //
             ElementExtension wsseReference = new ElementExtension("Reference");
 
-            wsseReference.setNamespaceURI("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd");
+            wsseReference.setNamespaceURI("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd");
             wsseReference.setPrefix("wsse");
             wsseReference.setAttribute("URI", "#" + EncryptHandlerImpl.X509_TOKEN_ID);
 
@@ -539,8 +539,8 @@ public class EncryptHandlerImpl extends AbstractLoggerHandler implements Encrypt
             signatureValue.setPrefix("ds");
             signatureValue.setText(new String(Base64.encodeBase64((_signatureTextValue))));
 
-            signature.addChildElementExtensible(signatureValue);
             signature.addChildElementExtensible(signedInfo);
+            signature.addChildElementExtensible(signatureValue);
 
             // //
             // KeyInfo Part
@@ -564,7 +564,7 @@ public class EncryptHandlerImpl extends AbstractLoggerHandler implements Encrypt
             // //
             ElementExtension wsseReference = new ElementExtension("Reference");
 
-            wsseReference.setNamespaceURI("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd");
+            wsseReference.setNamespaceURI("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd");
             wsseReference.setPrefix("wsse");
             wsseReference.setAttribute("URI", "#" + EncryptHandlerImpl.X509_TOKEN_ID);
 

@@ -133,6 +133,21 @@ class WsSecurityRoundTripTest {
 		assertArrayEquals(file, StreamUtil.toBytes(attachment.getInputStream()));
 	}
 
+	@Test
+	void headerFollowsTheSignatureSchemaAndTheSecextReference() throws Exception {
+		registerKeyPair();
+		EncryptHandlerImpl enc = new EncryptHandlerImpl(PublicKeyManager.getInstance().getMyPublcKey(), null, null);
+		Security header = enc.createSecurityHeader(Collections.<Attachment>emptyIterator());
+		String xml = new String(XomUtil.toByteArray(header), "UTF-8");
+		org.junit.jupiter.api.Assertions.assertTrue(xml.indexOf("<ds:SignedInfo") < xml.indexOf("<ds:SignatureValue"), xml);
+		com.mobicware.ws.security.SecurityTokenReference str = ((com.mobicware.ws.security.KeyInfo) ((Security) XOMBuilder
+				.buildXom(new ByteArrayInputStream(xml.getBytes("UTF-8"))))
+				.getChildElementExtensible("http://www.w3.org/2000/09/xmldsig#", "Signature")
+				.getChildElementExtensible("http://www.w3.org/2000/09/xmldsig#", "KeyInfo")).getSecurityTokenReference();
+		org.junit.jupiter.api.Assertions.assertNotNull(str.getChildElementExtensible(
+				"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Reference"), xml);
+	}
+
 	static com.mobicware.process.tio.SchemaInfo orderSchema() throws Exception {
 		com.mobicware.xml.XmlXomRegister.register();
 		WSXomRegister.register();
