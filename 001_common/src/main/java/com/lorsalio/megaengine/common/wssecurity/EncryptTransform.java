@@ -480,8 +480,8 @@ public class EncryptTransform extends InputStream {
 	}
 
 	int fillBuf(String s) throws IOException {
-		// Encodes with the platform default charset.
-		byte[] bs = s.getBytes();
+		// Encodes as UTF-8, the default for XML without a declaration.
+		byte[] bs = s.getBytes("UTF-8"); //$NON-NLS-1$
 		return fillBuf(bs);
 	}
 
