@@ -168,8 +168,8 @@ public class XSRWriter {
 	}
 
 	void fill(String s) throws IOException {
-		// Encodes with the platform default charset.
-		byte[] bs = s.getBytes();
+		// Encodes as UTF-8.
+		byte[] bs = s.getBytes("UTF-8"); //$NON-NLS-1$
 		fill(bs);
 	}
 
