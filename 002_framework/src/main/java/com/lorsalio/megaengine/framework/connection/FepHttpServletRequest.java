@@ -127,7 +127,7 @@ public class FepHttpServletRequest extends AbstractHttpServletRequest {
             // For example, /app/svc/ORDER01 splits to "", app, svc, ORDER01 and yields ORDER01.
             // String.split drops trailing empty parts, so /app/svc/ yields svc.
             String[] paths = requestUri.split("/");
-            if (paths != null) {
+            if (paths != null && paths.length > 0) {
                 contextPathValue = paths[paths.length - 1];
             }
         }
