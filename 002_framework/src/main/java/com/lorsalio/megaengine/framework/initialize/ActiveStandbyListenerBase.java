@@ -118,7 +118,11 @@ public class ActiveStandbyListenerBase extends AbstractLifeCycle implements Acti
                             else {
                                 startListeners(svrName, listeners);
                             }
+                        } else {
+                            startListeners(svrName, listeners);
                         }
+                    } else {
+                        startListeners(svrName, listeners);
                     }
                 } else {
                     startListeners(svrName, listeners);
@@ -444,7 +448,7 @@ public class ActiveStandbyListenerBase extends AbstractLifeCycle implements Acti
      * @return
      */
     public boolean remove4ListenerNStop(String multiListenerName) {
-        // Ends up as the last listener stopped, whose orgcd property is used for the monitor
+        // Ends up as the last listener stopped, whose orgCode property is used for the monitor
         // cleanup.
         Listener listener = null;
         String key = null;
@@ -479,7 +483,7 @@ public class ActiveStandbyListenerBase extends AbstractLifeCycle implements Acti
                 }
 
                 // Reached only after every listener in the group stopped without an exception.
-                TcpMonitorService.getInstance().delNetworkStatusFor10Min((String) listener.getProperty("orgcd"), //
+                TcpMonitorService.getInstance().delNetworkStatusFor10Min((String) listener.getProperty("orgCode"), //
                         MegawareConstant.getNode(), //
                         multiListenerName);
 
@@ -524,6 +528,7 @@ public class ActiveStandbyListenerBase extends AbstractLifeCycle implements Acti
             // Insertion order follows the property list, which is the order startListeners later
             // uses.
             LinkedHashMap<String, Listener> listeners = new LinkedHashMap<String, Listener>(listenerPropertys.size());
+            boolean startedOk = true;
 
             // Properties 중 value 로 Class Name 이 들어왔을 경우 해당 클래스를 생성해서 properties 의
             // value 값을 Setting 한다.
@@ -585,15 +590,23 @@ public class ActiveStandbyListenerBase extends AbstractLifeCycle implements Acti
                                 }
 
                             } else {
-                                startListeners(multiListenerName, listeners);
+                                startedOk = startListeners(multiListenerName, listeners);
                             }
+                        } else {
+                            startedOk = startListeners(multiListenerName, listeners);
                         }
+                    } else {
+                        startedOk = startListeners(multiListenerName, listeners);
                     }
                 } else {
-                    startListeners(multiListenerName, listeners);
+                    startedOk = startListeners(multiListenerName, listeners);
                 }
             } else {
-                startListeners(multiListenerName, listeners);
+                startedOk = startListeners(multiListenerName, listeners);
+            }
+            if (!startedOk) {
+                remove4ListenerNStop(multiListenerName);
+                return false;
             }
         } catch (Exception ex) {
             // Failures are logged, recorded as an error network status, and rethrown.
@@ -605,8 +618,7 @@ public class ActiveStandbyListenerBase extends AbstractLifeCycle implements Acti
             throw rethrow(ex);
         }
 
-        // Also returns true when the group was put into standby, or when startListeners reported a
-        // failure.
+        // Also returns true when the group was put into standby.
         return true;
     }
 
