@@ -60,6 +60,7 @@ public class FtpListenerBuilder {
 					// through StringPatternPaser. A value without the separator yields one part
 					// and the row is skipped silently.
 					String[] rows = StringUtils.splitByWholeSeparator(properties, "|$|$|$|");
+					try {
 					if(rows.length > 1){
 						Properties prop = new Properties();
 						String metadataParced = stringParser.parse(rows[0]);
@@ -97,11 +98,16 @@ public class FtpListenerBuilder {
 							this.addListener(listenerName.trim(), type, prop, userInfoList);
 						}
 					}
+					} catch (Exception rowException) {
+						logger.log(Level.SEVERE, new StringBuilder( ).append( "[" ).append( type ).append( "] " )
+				                .append( " Listener Name [" ).append( listenerName )
+				                .append( "] Skipped ..... because Properties is invalid ..." ).toString( ), rowException);
+					}
 				}
 			}
 
 		} catch (Exception e) {
-			logger.severe(StringUtil.getStringStackTrace(e.getStackTrace()));
+			logger.log(Level.SEVERE, e.toString(), e);
 		} finally {
 			DBUtil.close(rs);
 			DBUtil.close(pstmt);
