@@ -8,8 +8,6 @@ import com.lorsalio.megaengine.util.log.Log;
 import com.lorsalio.megaengine.util.log.LoggerFactory;
 import com.lorsalio.megaengine.util.log.MegawareLogManager;
 
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.Properties;
 
 import javax.servlet.ServletContextEvent;
@@ -24,6 +22,10 @@ import org.w3c.dom.Node;
  */
 
 public class MegaEngineContextListener extends FrameworkContextListener {
+
+	private Thread traceLogShutdownThread;
+
+	private String loaderThreadPoolName = "LoaderThreadPool";
 
 	static {
 		// Called for its side effect at class load; the returned logger is discarded.
@@ -103,7 +105,7 @@ public class MegaEngineContextListener extends FrameworkContextListener {
 			initEventHandler();
 
 			// 초기화에 사용된 스레드 풀 shutdown
-			ThreadPoolExecutorManager.getInstance().shutdownThreadPool("LoaderThreadPool");
+			ThreadPoolExecutorManager.getInstance().shutdownThreadPool(loaderThreadPoolName);
 
 			// MegaEngine Loading Completed 배너 출력
 			logStartupBanner(event);
@@ -111,17 +113,16 @@ public class MegaEngineContextListener extends FrameworkContextListener {
 			// Record End Time
 			long loadingTime = (System.currentTimeMillis() - startTime);
 
-			// The elapsed milliseconds are read as a time value, so 75250 ms is logged as 1
-			// minute, 15 seconds, 250 milliseconds. Hours are not reported.
-			Calendar calendar = new GregorianCalendar();
-			calendar.setTimeInMillis(loadingTime);
+			// The elapsed milliseconds are split into minutes, seconds and milliseconds, so 75250 ms
+			// is logged as 1 minute, 15 seconds, 250 milliseconds. Hours are counted in the minutes.
 
 			// Report loading time
 			logger().severe(
-					"Megaware Loading completed." + "Loading Time : " + calendar.get(Calendar.MINUTE) + " minutes, " + calendar.get(Calendar.SECOND) + " seconds, " + calendar.get(Calendar.MILLISECOND) + " milliseconds");
+					"Megaware Loading completed." + "Loading Time : " + (loadingTime / 60000) + " minutes, " + (loadingTime / 1000 % 60) + " seconds, " + (loadingTime % 1000) + " milliseconds");
 
 			// shutdownHook 등록
-			Runtime.getRuntime().addShutdownHook(new TraceLogShutdownThread(this));
+			traceLogShutdownThread = new TraceLogShutdownThread(this);
+			Runtime.getRuntime().addShutdownHook(traceLogShutdownThread);
 		} catch(Throwable e) {
 			Log.severe(logger(), e.getMessage());
 			try {
@@ -157,6 +158,15 @@ public class MegaEngineContextListener extends FrameworkContextListener {
 		sb.append("##################################################" + "\n");
 
 		Log.info(logger(),"",sb.toString());
+
+		if(traceLogShutdownThread != null) {
+			try {
+				Runtime.getRuntime().removeShutdownHook(traceLogShutdownThread);
+			} catch(IllegalStateException e) {
+				// JVM is already shutting down; the hook runs anyway.
+			}
+			traceLogShutdownThread = null;
+		}
 
 		// This runs outside any try, so an exception here ends contextDestroyed before any
 		// component is stopped.
@@ -292,6 +302,7 @@ public class MegaEngineContextListener extends FrameworkContextListener {
 			}
 			Log.info(logger(), "Initialize Loader.");
 			ThreadPoolExecutorManager.getInstance().createThreadPool(name, prop);
+			loaderThreadPoolName = name;
 			Log.info(logger(), "Initialized Loader.");
 		} catch(Throwable e) {
 			// A failure is only logged, and startup continues without the loader pool.
