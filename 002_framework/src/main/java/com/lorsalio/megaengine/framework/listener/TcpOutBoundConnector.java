@@ -31,6 +31,8 @@ public class TcpOutBoundConnector extends TcpListener implements OutBoundLsnrCon
 			return;
 		}
 		NioSocketConnector nioConnector = new NioSocketConnector();
+		TcpSessionObjectPool.Config config = new TcpSessionObjectPool.Config();
+		try {
 		nioConnector.setConnectTimeoutMillis(NumberUtil.toInt((String) properties.get(CONNECT_TIMEOUT), TcpConstant.DEFAULT_CONNECT_TIMEOUT) * 1000L);
 		nioConnector.getSessionConfig().setUseReadOperation(true);
 		ProtocolCodecFactoryUtil.createCodecFactory(nioConnector.getFilterChain(), properties, logger);
@@ -41,7 +43,6 @@ public class TcpOutBoundConnector extends TcpListener implements OutBoundLsnrCon
 		};
 		nioConnector.setHandler(handler);
 
-		TcpSessionObjectPool.Config config = new TcpSessionObjectPool.Config();
 		config.setName((String) properties.get(LSNR_NAME));
 		config.setOrgCd((String) properties.get(ORG_CD));
 		config.setMaxWait(NumberUtil.toInt((String) properties.get(SESSION_POOL_TIMEOUT), 3000));
@@ -51,6 +52,10 @@ public class TcpOutBoundConnector extends TcpListener implements OutBoundLsnrCon
 		config.setMinIdle(NumberUtil.toInt((String) properties.get(MIN_IDLE), 1));
 		sessionPool = new TcpSessionObjectPool(nioConnector, TcpUtil.getInetAddress(getConnectorAddress()), config);
 		handler.setSessionObjectPool(sessionPool);
+		} catch (Exception e) {
+			nioConnector.dispose(true);
+			throw e;
+		}
 		connector = nioConnector;
 		for (int i = 0; i < config.getInitialSize(); i++) {
 			sessionPool.addSessionObject();
