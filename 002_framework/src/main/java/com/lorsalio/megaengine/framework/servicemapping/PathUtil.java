@@ -28,8 +28,11 @@ public class PathUtil
         int uriStart = 0;
         if (uri != null) {
             uriStart = uri.indexOf(";");
+            if (uriStart < 0) {
+                uriStart = uri.length();
+            }
         }
-        // Without a ';', indexOf gives -1, so the whole URI, context included, is returned.
+        // Without a ';', the path runs from the end of the context to the end of the URI.
         // Example: context "/app", URI "/app/svc/a;x=1" gives substring(4,10), "/svc/a".
         if (contextStart >= uriStart) {
             return uri;

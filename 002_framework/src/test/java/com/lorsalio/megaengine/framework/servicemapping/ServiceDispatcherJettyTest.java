@@ -127,6 +127,15 @@ class ServiceDispatcherJettyTest {
     }
 
     @Test
+    void pathUnderANonRootContextLeavesTheContextOut() throws Exception {
+        javax.servlet.http.HttpServletRequest req = (javax.servlet.http.HttpServletRequest) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] { javax.servlet.http.HttpServletRequest.class },
+                (proxy, method, args) -> "getContextPath".equals(method.getName()) ? "/app"
+                        : "getRequestURI".equals(method.getName()) ? "/app/route/echo" : null);
+        assertEquals("/route/echo", PathUtil.getPath(req));
+    }
+
+    @Test
     void mappingFilterForwardsItsPrefix() throws Exception {
         assertEquals("/route/echo (wrapper /echo, pre-filtered true): b", call("/legacy/echo", "b")[1]);
     }
