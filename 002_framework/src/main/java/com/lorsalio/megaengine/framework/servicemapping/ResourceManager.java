@@ -59,15 +59,18 @@ public class ResourceManager
         file = new File(resourcePath);
         res.setContentLength((int) file.length());
         fileInputStream = new FileInputStream(file);
-        out = res.getOutputStream();
-        byte[] resourceInBytes = new byte[1024];
-        // read from the file; write to the ServletOutputStream
-        while ((readIn = fileInputStream.read(resourceInBytes)) >= 0) {
-            out.write(resourceInBytes, 0, readIn);
+        try {
+            out = res.getOutputStream();
+            byte[] resourceInBytes = new byte[1024];
+            // read from the file; write to the ServletOutputStream
+            while ((readIn = fileInputStream.read(resourceInBytes)) >= 0) {
+                out.write(resourceInBytes, 0, readIn);
+            }
+            // clean up
+            out.close();
+        } finally {
+            fileInputStream.close();
         }
-        // clean up
-        fileInputStream.close();
-        out.close();
 
     }
 
