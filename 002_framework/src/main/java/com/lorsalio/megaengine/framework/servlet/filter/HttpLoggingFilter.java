@@ -98,7 +98,7 @@ public class HttpLoggingFilter implements Filter {
                 sb.append("method ::: " + this.method).append("\n");
                 sb.append("requestURI ::: " + this.requestURI).append("\n");
                 sb.append("queryString ::: " + this.queryString).append("\n");
-                // getProtocol is overridden below, so this line always logs "null".
+                // getProtocol is overridden below and reports the wrapped request's protocol.
                 sb.append("protocol ::: " + getProtocol()).append("\n");
 
                 Enumeration<String> headerNames = request.getHeaderNames();
@@ -117,6 +117,9 @@ public class HttpLoggingFilter implements Filter {
                 logger.fine(sb.toString());
             } catch (Throwable e) {
                 logger.warning("[HTTP Logging Filter] Received message read ERROR ::: " + ExceptionUtils.getStackTrace(e));
+                if (this.body == null) {
+                    this.body = new byte[0];
+                }
             }
         }
 
@@ -134,11 +137,10 @@ public class HttpLoggingFilter implements Filter {
         }
 
         /**
-         * Returns the full request URI captured at construction, not the wrapped request's servlet
-         * path.
+         * Returns the wrapped request's servlet path.
          */
         public String getServletPath() {
-            return requestURI;
+            return super.getServletPath();
         }
 
         public String getRemoteHost() {
@@ -150,10 +152,10 @@ public class HttpLoggingFilter implements Filter {
         }
 
         /**
-         * Always null, whatever the wrapped request reports.
+         * Returns the protocol the wrapped request reports.
          */
         public String getProtocol() {
-            return null;
+            return super.getProtocol();
         }
     }
 }
