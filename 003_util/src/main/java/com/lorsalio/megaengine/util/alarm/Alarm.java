@@ -79,8 +79,8 @@ public class Alarm {
         synchronized (this) {
             try {
                 firing = new Boolean(true);
-                for (int i = 0; i < listenerList.size(); i++) {
-                    AlarmListener al = (AlarmListener) listenerList.get(i);
+                for (Object o : listenerList.toArray()) {
+                    AlarmListener al = (AlarmListener) o;
                     al.onAlarm();
                 }
             } catch (Throwable e) {
