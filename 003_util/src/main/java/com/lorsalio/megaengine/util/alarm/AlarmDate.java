@@ -5,6 +5,7 @@ import com.lorsalio.megaengine.util.date.DateUtil;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Objects;
 
 /**
  * A recurrence type plus offsets. The calendar holds the next fire time, which roll computes.
@@ -28,7 +29,7 @@ public class AlarmDate {
     public final static int LAST = -1;
 
     /**
-     * Offsets added to the start of the next period in roll. Zero means the period start, and each
+     * Offsets added to the start of a period in roll. Zero means the period start, and each
      * type reads only some of them.
      */
     int quter = 0;
@@ -82,6 +83,17 @@ public class AlarmDate {
         if (this.month != alarmDate.month) return false;
         if (this.quter != alarmDate.quter) return false;
         return true;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof AlarmDate && equals((AlarmDate) obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(type, durationValue, millisecond, second, minute, hour, date, dayofyear,
+                dayofweek, weekofmonth, weekofyear, month, quter);
     }
 
 
@@ -202,8 +214,9 @@ public class AlarmDate {
 
     /**
      * For the periodic types: start from now, move to the last millisecond of the current period
-     * and add 1 ms to reach the start of the next one. Then add the offsets, step back one period,
-     * and step forward again only if that time is not after now. Example for EVERY_DAY at 14:30
+     * and add 1 ms to reach the start of the next one. Then add the offsets and step back one period
+     * (EVERY_MONTH and EVERY_QUTER step back before adding them), and step forward again only if
+     * that time is not after now. Example for EVERY_DAY at 14:30
      * with hour=9: tomorrow 00:00 becomes 09:00 tomorrow, then 09:00 today. That is before 14:30,
      * so the result is 09:00 tomorrow. With hour=18 the result stays at 18:00 today.
      */
@@ -255,6 +268,8 @@ public class AlarmDate {
                 calendar.add(Calendar.MILLISECOND, calendar.getActualMaximum(Calendar.MILLISECOND) - calendar.get(Calendar.MILLISECOND));
                 calendar.add(Calendar.MILLISECOND, 1);
 
+                // Steps back one quarter, the length of this period.
+                calendar.add(Calendar.MONTH, -3);
                 calendar.add(Calendar.MONTH, month);
                 calendar.add(Calendar.WEEK_OF_MONTH, weekofmonth);
                 calendar.add(Calendar.DAY_OF_WEEK, dayofweek);
@@ -264,8 +279,6 @@ public class AlarmDate {
                 calendar.add(Calendar.MINUTE, minute);
                 calendar.add(Calendar.SECOND, second);
                 calendar.add(Calendar.MILLISECOND, millisecond);
-                // Steps back one quarter, the length of this period.
-                calendar.add(Calendar.MONTH, -3);
 
                 if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
                     calendar.add(Calendar.MONTH, 3);
@@ -281,6 +294,7 @@ public class AlarmDate {
                 calendar.add(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND) - calendar.get(Calendar.SECOND));
                 calendar.add(Calendar.MILLISECOND, calendar.getActualMaximum(Calendar.MILLISECOND) - calendar.get(Calendar.MILLISECOND));
                 calendar.add(Calendar.MILLISECOND, 1);
+                calendar.add(Calendar.MONTH, -1);
 
                 calendar.add(Calendar.WEEK_OF_MONTH, weekofmonth);
                 calendar.add(Calendar.DAY_OF_WEEK, dayofweek);
@@ -290,7 +304,6 @@ public class AlarmDate {
                 calendar.add(Calendar.MINUTE, minute);
                 calendar.add(Calendar.SECOND, second);
                 calendar.add(Calendar.MILLISECOND, millisecond);
-                calendar.add(Calendar.MONTH, -1);
 
                 if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
                     calendar.add(Calendar.MONTH, 1);
