@@ -76,6 +76,7 @@ public class Alarm {
      * throws skips the rest for this firing; the exception is printed, not rethrown.
      */
     protected void fireAlarm() {
+        boolean oneTime = false;
         synchronized (this) {
             try {
                 firing = new Boolean(true);
@@ -89,7 +90,7 @@ public class Alarm {
 
                 // one-time alarms are dropped; repeating ones move to their next future time
                 if (alarmDate.type == AlarmDate.ONLY_ONETIME) {
-                    AlarmManager.getAlarmManager().removeAlarm(this);
+                    oneTime = true;
                 } else {
                     // Rolls until the time is strictly after now, so a listener that ran past one
                     // or more periods causes no immediate refire.
@@ -101,6 +102,11 @@ public class Alarm {
                     firing = new Boolean(false);
                 }
             }
+        }
+        // Removed outside this alarm's lock, since the scan takes this lock while it holds the
+        // manager's.
+        if (oneTime) {
+            AlarmManager.getAlarmManager().removeAlarm(this);
         }
     }
 

@@ -80,10 +80,10 @@ public class AlarmManager implements Runnable {
 
 	public void removeAlarm(String alarmName) {
 
-		synchronized (alarmList) {
+		synchronized (this) {
 			for (int i = 0; i < alarmList.size(); i++) {
 				Alarm alarm = alarmList.get(i);
-				if (alarm.name.equals(alarmName)) {
+				if (alarm.name != null && alarm.name.equals(alarmName)) {
 					alarmList.remove(alarm);
 					alarm.close();
 					// Compensates for the shift left after the removal.
@@ -97,7 +97,7 @@ public class AlarmManager implements Runnable {
 	public void removeListener(AlarmListener al) {
 		Alarm alm;
 
-		synchronized (alarmList) {
+		synchronized (this) {
 			for (int i = 0; i < alarmList.size(); i++) {
 				alm = alarmList.get(i);
 				if (alm.hasListener(al)) {
@@ -147,7 +147,7 @@ public class AlarmManager implements Runnable {
 			} else if (alarmName != null) {
 				for (int i = 0; i < alarmList.size(); i++) {
 					Alarm alarm = alarmList.get(i);
-					if ((alarm.name).equals(alarmName)) {
+					if (alarm.name != null && (alarm.name).equals(alarmName)) {
 						return alarm;
 					}
 				}
@@ -205,7 +205,7 @@ public class AlarmManager implements Runnable {
 				sleepTime = 10000;
 
 				Alarm alm;
-				synchronized (alarmList) {
+				synchronized (this) {
 					for (int i = 0; i < alarmList.size(); i++) {
 						alm = (Alarm) alarmList.get(i);
 						if (alm.expire()) {

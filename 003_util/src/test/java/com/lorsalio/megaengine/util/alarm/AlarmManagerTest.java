@@ -1,7 +1,9 @@
 package com.lorsalio.megaengine.util.alarm;
 
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -24,5 +26,28 @@ class AlarmManagerTest {
 		Alarm.setAlarm("second", two, new AlarmDate(AlarmDate.DURATION, 60000));
 		assertTrue(second.await(5, TimeUnit.SECONDS));
 		Alarm.removeAlarm(two);
+	}
+
+	@Test
+	void aOneTimeAlarmWithASlowListenerLeavesTheManagerWorking() throws Exception {
+		CountDownLatch once = new CountDownLatch(1);
+		AlarmListener slow = () -> {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+			once.countDown();
+		};
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			Alarm.setAlarm("once", slow, new AlarmDate(AlarmDate.ONLY_ONETIME));
+			assertTrue(once.await(5, TimeUnit.SECONDS));
+			Thread.sleep(200);
+
+			CountDownLatch later = new CountDownLatch(1);
+			AlarmListener next = later::countDown;
+			Alarm.setAlarm("later", next, new AlarmDate(AlarmDate.DURATION, 60000));
+			assertTrue(later.await(5, TimeUnit.SECONDS));
+			Alarm.removeAlarm(next);
+		});
 	}
 }
