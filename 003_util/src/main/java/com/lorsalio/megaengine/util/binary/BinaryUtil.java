@@ -514,7 +514,7 @@ public class BinaryUtil {
 			// No element is written when none of the keys has a value yet.
 			if(value.length() > 0){
 				rootStr.append("<").append(key).append(">");
-				rootStr.append(value);
+				rootStr.append(escapeXmlText(value.toString()));
 				rootStr.append("</").append(key).append(">");
 			}
 		}
@@ -579,7 +579,7 @@ public class BinaryUtil {
 					value = binaryStringToDecimal(value);
 				}
 			}
-			sb.append(value);
+			sb.append(escapeXmlText(value));
 			sb.append("</").append(key).append(">");
 			
 			if(dataMapInfo.containsKey("ref")){
@@ -751,6 +751,13 @@ public class BinaryUtil {
 	    return (int)b & 0xff;
 	}
 	
+	
+	private static String escapeXmlText(String text) {
+		if (text == null) {
+			return text;
+		}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
 	
 	/*
 	 * 바이너리 to hex

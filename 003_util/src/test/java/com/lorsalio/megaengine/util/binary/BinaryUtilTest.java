@@ -47,4 +47,16 @@ class BinaryUtilTest {
 				BinaryUtil.loadBinaryLayout(layout.toString(), "main/data")).toString();
 		assertEquals("<rec><name>ABC</name><code>0a0b</code></rec>", xml);
 	}
+
+	@Test
+	void textWithMarkupCharactersIsEscaped(@TempDir Path tmp) throws Exception {
+		Path layout = tmp.resolve("layout.xml");
+		Files.writeString(layout, "<megaware><main><data>"
+				+ "<property name='name' value='5' dataType='char' ref='true'/>"
+				+ "<property name='copy' value='0' dataType='char' refValue='name'/>"
+				+ "</data></main></megaware>");
+		String xml = BinaryUtil.parsingFixedLength(new DataInputStream(new ByteArrayInputStream("A&B<C".getBytes())), "rec",
+				BinaryUtil.loadBinaryLayout(layout.toString(), "main/data")).toString();
+		assertEquals("<rec><name>A&amp;B&lt;C</name><copy>A&amp;B&lt;C</copy></rec>", xml);
+	}
 }
