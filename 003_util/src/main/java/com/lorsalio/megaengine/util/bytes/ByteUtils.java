@@ -17,7 +17,7 @@ public class ByteUtils {
     public static int searchBytes(byte[] sourceMessage, byte[] searchPattern, int fromIndex) {
 		boolean findResult = false;
 		int i = 0;
-		for (i = fromIndex; i < (sourceMessage.length - searchPattern.length); i++) {
+		for (i = fromIndex; i <= (sourceMessage.length - searchPattern.length); i++) {
 			if (sourceMessage[i] == searchPattern[0]) {
 				findResult = true;
 				for (int j = 0; j < searchPattern.length; j++) {
@@ -104,7 +104,7 @@ public class ByteUtils {
     	}
 
     	int lastIndex = message.length -1;
-    	for (; lastIndex > 0; lastIndex--) {
+    	for (; lastIndex >= 0; lastIndex--) {
     		if (message[lastIndex] != ' ') { // Space
     			break;
     		}
@@ -123,7 +123,7 @@ public class ByteUtils {
     	}
 
     	int lastIndex = message.length -1;
-    	for (; lastIndex > 0; lastIndex--) {
+    	for (; lastIndex >= 0; lastIndex--) {
     		if (message[lastIndex] != 0) { // 0x00
     			break;
     		}
