@@ -286,8 +286,8 @@ public class CipherUtil {
 			throw new SecurityException(ex);
 
 		} finally {
-			try {bin.close();}catch(IOException e) {}
-			try {cin.close();}catch(IOException e) {}
+			try {if (bin != null) bin.close();}catch(IOException e) {}
+			try {if (cin != null) cin.close();}catch(IOException e) {}
 		}
 	}
 
