@@ -143,7 +143,7 @@ public class StreamEnc {
             System.out.println(encStr);
             System.out.println("===============ENC MSG===============");
 
-            String decStr = decrypt(encStr,Charset.defaultCharset());
+            String decStr = decrypt(encStr,Charset.forName("UTF-8"));
             System.out.println("===============DECRYPT MSG===============");
             System.out.println(decStr);
             System.out.println("===============DECRYPT MSG===============");
