@@ -31,7 +31,9 @@ public class MegawareSeed {
 
     public MegawareSeed(String fileFullPath) throws FileNotFoundException,IOException {
         Properties property = new Properties();
-        property.load(new FileInputStream(fileFullPath));
+        try (FileInputStream in = new FileInputStream(fileFullPath)) {
+            property.load(in);
+        }
         String strKey = property.getProperty("KEY");
         if (strKey == null){
             throw new NullPointerException("key is null.");
