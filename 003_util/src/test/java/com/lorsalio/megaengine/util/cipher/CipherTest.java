@@ -91,6 +91,14 @@ class CipherTest {
 	}
 
 	@Test
+	void seed256DefaultKeyIsTheSameOnBothPaths() throws Exception {
+		assertEquals(TEXT, Seed256Cipher.decrypt(Seed256Cipher.encrypt(TEXT, "UTF-8"), null, "UTF-8", false));
+		assertEquals(TEXT, Seed256Cipher.decrypt(Seed256Cipher.encrypt(TEXT, null, "UTF-8", false), "UTF-8"));
+		// what EncryptEncoder sends and stores when no key is set
+		assertEquals("Y4GLPb91F9YdNKcGHvP9iw==", Seed256Cipher.encrypt("abc", null, "UTF-8", false));
+	}
+
+	@Test
 	void seedCbcRoundTripAndWrongKey() {
 		byte[] key = "KIN00001120000AP".getBytes();
 		byte[] iv = hex("26 8D 66 A7 35 A8 1A 81 6F BA D9 FA 36 16 25 01");

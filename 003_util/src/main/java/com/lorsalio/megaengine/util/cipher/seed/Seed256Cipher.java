@@ -58,7 +58,7 @@ public class Seed256Cipher {
 	}
 	   
 	public static String decrypt(String hash, String charset) throws Exception {
-		return decrypt(hash,Seed256Cipher.Key, charset, false);		
+		return decrypt(hash, null, charset, false);		
 	}	
 	
 	public static String decrypt(String encMsg, byte[] key, String charset, boolean isHash) throws InvalidKeyException, UnsupportedEncodingException {
@@ -104,7 +104,7 @@ public class Seed256Cipher {
 	}
 	
 	public static String encrypt(String plainMsg, String charset) throws Exception {
-		return Seed256Cipher.encrypt(plainMsg,Seed256Cipher.Key, charset, false);
+		return Seed256Cipher.encrypt(plainMsg, null, charset, false);
 	}	
 	
 	public static String encrypt(String plainMsg, byte[] key, String charset, boolean returnHash) throws InvalidKeyException, UnsupportedEncodingException {
