@@ -111,7 +111,15 @@ public class CustomClassLoader {
 			URLClassLoader runtimeClassLoader = new URLClassLoader(url,
 					ctxClazzLoader);
 			
-			clazz = runtimeClassLoader.loadClass(clzName);
+			try {
+				clazz = runtimeClassLoader.loadClass(clzName);
+			} catch (ClassNotFoundException | RuntimeException | Error e) {
+				try {
+					runtimeClassLoader.close();
+				} catch (IOException ce) {
+				}
+				throw e;
+			}
 			
 			if(!urlClassLoaderMap.containsKey(clzName)) {
 				urlClassLoaderMap.put(clzName, runtimeClassLoader);
@@ -129,7 +137,7 @@ public class CustomClassLoader {
 		if(fields!=null) {
 		   for(int i = 0 ; i < fields.length ; i++) {
 			   if(fields[i].getType().isSynthetic()){
-				   loadNDefineClass(fields[i].getDeclaringClass().getName());
+				   loadNDefineClass(fields[i].getType().getName());
 			   }
 		   }
 		}				
@@ -138,11 +146,13 @@ public class CustomClassLoader {
 	
 	public void unloadClass(String className) {
 		URLClassLoader urlClassLoader = urlClassLoaderMap.get(className);
-		try {
-			urlClassLoader.close();
-		} catch (IOException e) {
-		}
 		urlClassLoaderMap.remove(className);		
+		if (!urlClassLoaderMap.containsValue(urlClassLoader)) {
+			try {
+				urlClassLoader.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	
