@@ -27,7 +27,7 @@ public class ReflectionStrUtil {
 			methodInfo.put(_method, paramObjects);
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 
 		return methodInfo;
