@@ -55,24 +55,22 @@ public class ZCompress implements Compress {
     @Override
     public void deCompress(File compressFile, File destDir) throws IOException {
         // Z로 압축된 파일을 입력받는다.
-        FileInputStream fin = new FileInputStream(compressFile);
-        // Z파일 InputStream을 BufferedInputStream으로 감싼다.
-        BufferedInputStream in = new BufferedInputStream(fin);
+        try (FileInputStream fin = new FileInputStream(compressFile);
+             // Z파일 InputStream을 BufferedInputStream으로 감싼다.
+             BufferedInputStream in = new BufferedInputStream(fin);
 
-        // 압축을 푼 파일을 보낼 OutputStream을 설정한다.
-        FileOutputStream out = new FileOutputStream(destDir);
-        // 압축을 해제할 StreamReader를 생성한다.
-        ZCompressorInputStream zIn = new ZCompressorInputStream(in);
-        // Per-call buffer, so concurrent callers of the singleton do not share it.
-        final byte[] buffer = new byte[BUFFER_SIZE];
-        int n = 0;
-        // 압축을 해제하는 파일 byte 수를 파일 끝이 나올 때까지 Reading한다.
-        while (-1 != (n = zIn.read(buffer))) {
-            out.write(buffer, 0, n);
+             // 압축을 푼 파일을 보낼 OutputStream을 설정한다.
+             FileOutputStream out = new FileOutputStream(destDir);
+             // 압축을 해제할 StreamReader를 생성한다.
+             ZCompressorInputStream zIn = new ZCompressorInputStream(in)) {
+            // Per-call buffer, so concurrent callers of the singleton do not share it.
+            final byte[] buffer = new byte[BUFFER_SIZE];
+            int n = 0;
+            // 압축을 해제하는 파일 byte 수를 파일 끝이 나올 때까지 Reading한다.
+            while (-1 != (n = zIn.read(buffer))) {
+                out.write(buffer, 0, n);
+            }
         }
-        out.close();
-        // Closing zIn also closes the wrapped buffered and file streams.
-        zIn.close();
     }
 
     @Override
