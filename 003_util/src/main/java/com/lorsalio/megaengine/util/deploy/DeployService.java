@@ -67,7 +67,7 @@ public class DeployService {
                 .append("\"http://megaengine.lorsalio.com/configuration\">");
 
         // Only the absolute path string is sent, not the file content.
-        remoteDeplySoapMsg.append("<m:param0>").append(filePath).append("</m:param0>");
+        remoteDeplySoapMsg.append("<m:param0>").append(filePath.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</m:param0>");
         remoteDeplySoapMsg.append("</m:deployServiceByFile>");
         remoteDeplySoapMsg.append("</env:Body></env:Envelope>");
 
@@ -78,7 +78,7 @@ public class DeployService {
         try {
             // Read timeout is 60000 ms, that is 60 seconds.
             resMsg = HttpURLUtil.syncSend(deploySvcUrl, 60000, "application/soap+xml",
-                    remoteDeplySoapMsg.toString().getBytes(), "utf-8");
+                    remoteDeplySoapMsg.toString().getBytes("utf-8"), "utf-8");
             if (resMsg == null) {
                 return "Error";
             }

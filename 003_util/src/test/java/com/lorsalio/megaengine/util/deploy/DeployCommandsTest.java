@@ -103,6 +103,14 @@ class DeployCommandsTest {
 	}
 
 	@Test
+	void deployServiceSendsAListPathWithAnAmpersand() throws Exception {
+		String url = "http://127.0.0.1:" + port + "/management/api/IimsService";
+		String list = write("R&D/deploy.list", "IF01\n").toString();
+		assertEquals("Success", stdout(() -> DeployService.main(new String[] { list, url })).trim());
+		assertTrue(Files.exists(repo.resolve("deployed/IF01.xml")));
+	}
+
+	@Test
 	void gitImportExitsZeroOnSuccessAndOneOnFailure() throws Exception {
 		write("git/IF05.xml", "<interface id=\"IF05\"/>");
 		write("git/IF06.xml", "not xml");
