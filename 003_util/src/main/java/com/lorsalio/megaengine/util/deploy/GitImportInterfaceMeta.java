@@ -100,16 +100,16 @@ public class GitImportInterfaceMeta {
            remoteDeplySoapMsg.append("<env:Body>");
            remoteDeplySoapMsg.append("<m:"+REQ_OPERATION+" xmlns:m=")
                              .append("\"http://megaengine.lorsalio.com/configuration\">");
-           remoteDeplySoapMsg.append("<m:param0>").append(userId).append("</m:param0>");
+           remoteDeplySoapMsg.append("<m:param0>").append(escapeXml(userId)).append("</m:param0>");
            // param1 is the absolute local path of the file. param2 carries isAll as the text
            // "true" or "false".
-           remoteDeplySoapMsg.append("<m:param1>").append(interfaceFile.getAbsolutePath()).append("</m:param1>");
+           remoteDeplySoapMsg.append("<m:param1>").append(escapeXml(interfaceFile.getAbsolutePath())).append("</m:param1>");
            remoteDeplySoapMsg.append("<m:param2>").append(isAll).append("</m:param2>");
            remoteDeplySoapMsg.append("</m:"+REQ_OPERATION+">");
            remoteDeplySoapMsg.append("</env:Body></env:Envelope>");
            
            byte[] resMsg = HttpURLUtil.syncSend(url, timeout, "application/soap+xml" ,
-                   remoteDeplySoapMsg.toString().getBytes(), "utf-8");
+                   remoteDeplySoapMsg.toString().getBytes("utf-8"), "utf-8");
            // The reply is printed but not inspected. Only an exception stops the success messages.
            System.out.println("java ImportInterface ::: ["+(resMsg!=null ? new String(resMsg) : "null")+"]");
        }catch(Exception ex){
@@ -118,5 +118,13 @@ public class GitImportInterfaceMeta {
            // The request envelope is logged before the exception goes on to main.
            throw ex;
        }
+    }
+
+    private static String escapeXml(String text) {
+        if (text == null) {
+            return null;
+        }
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 }
