@@ -111,6 +111,7 @@ public class ImportInterfaceMeta {
            // StringUtils.split drops empty tokens, so "A||B|" gives just A and B.
            String[] interfaceIDList = StringUtils.split(interfaceIDs.toString(), "|");
            
+           try{
            for(String interfaceID : interfaceIDList){
                FileInputStream fin = null;
                try{
@@ -133,9 +134,11 @@ public class ImportInterfaceMeta {
                    }
                }
            }
+           }finally{
            // The zip must be closed before it is read for encoding, since closing writes its
            // central directory.
            if(zout!=null) zout.close();
+           }
            System.out.println("java ImportInterface ::: "+importZipFile.getCanonicalPath());
            
             String readTimeoutStr = "60000";
@@ -167,14 +170,14 @@ public class ImportInterfaceMeta {
            remoteDeplySoapMsg.append("<env:Body>");
            remoteDeplySoapMsg.append("<m:"+REQ_OPERATION+" xmlns:m=")
                              .append("\"http://megaengine.lorsalio.com/configuration\">");
-           remoteDeplySoapMsg.append("<m:param0>").append(userId).append("</m:param0>");
+           remoteDeplySoapMsg.append("<m:param0>").append(userId.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</m:param0>");
            remoteDeplySoapMsg.append("<m:param1>").append(new String(base64Bytes)).append("</m:param1>");
            remoteDeplySoapMsg.append("<m:param2>").append(isAll).append("</m:param2>");
            remoteDeplySoapMsg.append("</m:"+REQ_OPERATION+">");
            remoteDeplySoapMsg.append("</env:Body></env:Envelope>");
            
            byte[] resMsg = HttpURLUtil.syncSend(url, timeout, "application/soap+xml" ,
-                   remoteDeplySoapMsg.toString().getBytes(), "utf-8");
+                   remoteDeplySoapMsg.toString().getBytes("utf-8"), "utf-8");
            System.out.println("java ImportInterface ::: ["+(resMsg!=null ? new String(resMsg) : "null")+"]");
        }catch(Exception ex){
            System.err.println("java ImportInterface ::: Request Soap \n" +
