@@ -136,6 +136,7 @@ public class ThreadPoolExecutorManager {
         if (containsThreadPool(id) == true) {
             Log.info(logger, getClass(), " [" + id + "] ThreadPool shutdowning.... ");
             ThreadPool pool = removeThreadPool(id);
+            if (pool == null) return;
             // When not forced, this blocks for up to waitTimeout milliseconds.
             pool.shutdown(forceShutdown, waitTimeout);
             Log.info(logger, getClass(), " [" + id + "] ThreadPool shutdowned.... ");
