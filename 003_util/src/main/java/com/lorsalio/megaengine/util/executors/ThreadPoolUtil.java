@@ -68,6 +68,10 @@ public class ThreadPoolUtil {
         // keepAliveTime is above 0, idle core threads also exit after keepAliveTime.
         boolean allowCoreThreadTimeOut = Boolean.parseBoolean(config.getProperty("allowCoreThreadTimeOut", "true"));
 
+        if (corePoolSize < 0) corePoolSize = QueueType.DEFAULT_CORE_POOL_SIZE;
+        if (maxPoolSize < 0) maxPoolSize = QueueType.DEFAULT_MAX_POOL_SIZE;
+        if (maxQueueSize < 0) maxQueueSize = QueueType.DEFAULT_MAX_QUEUE_SIZE;
+        if (keepAliveTime < 0) keepAliveTime = QueueType.DEFAULT_KEEP_ALIVE_TIME;
         ThreadPoolUtil.checkArgumentValid(corePoolSize, maxPoolSize, maxQueueSize, keepAliveTime);
 
         BlockingQueue<Runnable> queue = null;
@@ -125,8 +129,8 @@ public class ThreadPoolUtil {
     }
 
     /**
-     * Negatives are replaced by defaults before the checks, and only in these parameters, not the
-     * caller's. Example: core 5, max -1 becomes max 10 and passes. Core 5, max 2 throws.
+     * Negatives are replaced by defaults before the checks, as createThreadPoolExecutor does before
+     * it calls this. Example: core 5, max -1 becomes max 10 and passes. Core 5, max 2 throws.
      */
     protected static void checkArgumentValid(int corePoolSize, int maxPoolSize, int maxQueueSize,
                                              long keepAliveTime) {

@@ -19,4 +19,16 @@ class ThreadPoolUtilTest {
 			pool.shutdown();
 		}
 	}
+
+	@Test
+	void negativeSizesAndKeepAliveFallBackToDefaults() throws Exception {
+		String[] names = { "corePoolSize", "maxPoolSize", "keepAliveTime" };
+		for (String name : names) {
+			Properties config = new Properties();
+			config.setProperty(name, "-1");
+			ThreadPool pool = ThreadPoolUtil.createThreadPool("pool-negative-" + name, config);
+			assertEquals("ok", pool.submit(() -> "ok").get(), name);
+			pool.shutdown();
+		}
+	}
 }
