@@ -24,11 +24,11 @@ public class FormParser2 {
 
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
 		// Any line containing a double quote is taken as a part header. The key is the text
-		// between the first and last quote, e.g. form-data; name="id" gives id.
+		// between the first and second quote, e.g. form-data; name="id" gives id.
 		while ((dataLine = br.readLine()) != null)
 			if (dataLine.indexOf('"') > -1) {
 				keyName = dataLine.substring(dataLine.indexOf('"') + 1,
-						dataLine.lastIndexOf('"'));
+						dataLine.indexOf('"', dataLine.indexOf('"') + 1));
 				formStreamMap.put(keyName, readValue(br));
 			}
 
