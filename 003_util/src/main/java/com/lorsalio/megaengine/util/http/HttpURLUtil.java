@@ -106,6 +106,9 @@ public class HttpURLUtil {
 			// default charset, becomes the message.
 			if (HTTP_RES_SUCCESS > responseCode || SC_PARTIAL_CONTENT < responseCode) {
 				in = urlConnection.getErrorStream();
+				if (in == null) {
+					throw new Exception("HTTP " + responseCode);
+				}
 				resMessage = IOUtils.toByteArray(in);
 				throw new Exception(new String(resMessage));
 			}
