@@ -52,6 +52,9 @@ public class HttpUtil {
         // "getUser". Empty segments are skipped, so "/a/b/" gives "b".
         String[] _temp = StringUtils.split(uri, "?");
         String[] operationName = StringUtils.split(_temp[0], "/");
+        if (operationName.length == 0) {
+            return "";
+        }
         return operationName[operationName.length - 1];
     }
 }
