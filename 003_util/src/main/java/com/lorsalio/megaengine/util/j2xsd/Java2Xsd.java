@@ -3,6 +3,10 @@ package com.lorsalio.megaengine.util.j2xsd;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.xml.bind.JAXBException;
 
@@ -17,6 +21,14 @@ public class Java2Xsd {
 
     public final static String XML_START_DECLARE = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><xs:schema version=\"1.0\" xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">";
     public final static String XML_END_DECLARE = "</xs:schema>";
+
+    // Classes currently being expanded on this thread, used to stop self-referencing types.
+    private static final ThreadLocal<Set<Class<?>>> PATH = new ThreadLocal<Set<Class<?>>>() {
+        @Override
+        protected Set<Class<?>> initialValue() {
+            return new HashSet<Class<?>>();
+        }
+    };
 
 
     public static void main(String[] args) throws IOException, JAXBException {
@@ -77,11 +89,25 @@ public class Java2Xsd {
                 xmlStr.append("<xs:element name=\"" + fields[i].getName().toUpperCase() + "\" type=\"xs:" + fields[i].getType() + "\"/>\n");
             } else if (fields[i].getType() == String.class) {
                 xmlStr.append("<xs:element name=\"" + fields[i].getName().toUpperCase() + "\" type=\"xs:string\" />\n");
+            } else if (ClassUtils.isPrimitiveWrapper(fields[i].getType())) {
+                xmlStr.append("<xs:element name=\"" + fields[i].getName().toUpperCase() + "\" type=\"xs:" + ClassUtils.wrapperToPrimitive(fields[i].getType()) + "\"/>\n");
+            } else if (fields[i].getType() == BigDecimal.class) {
+                xmlStr.append("<xs:element name=\"" + fields[i].getName().toUpperCase() + "\" type=\"xs:decimal\"/>\n");
+            } else if (fields[i].getType() == BigInteger.class) {
+                xmlStr.append("<xs:element name=\"" + fields[i].getName().toUpperCase() + "\" type=\"xs:integer\"/>\n");
             } else {
 
                 // Arrays recurse on the component type with maxOccurs unbounded. Other types
                 // recurse one level deeper.
-                StringBuilder subEle = generateXSDFromJava(fields[i].getType().isArray() ? fields[i].getType().getComponentType() : fields[i].getType(), fields[i].getType().isArray(), level + 1);
+                Class<?> subType = fields[i].getType().isArray() ? fields[i].getType().getComponentType() : fields[i].getType();
+                Set<Class<?>> path = PATH.get();
+                boolean added = path.add(clazz);
+                StringBuilder subEle = null;
+                try {
+                    if (!path.contains(subType)) subEle = generateXSDFromJava(subType, fields[i].getType().isArray(), level + 1);
+                } finally {
+                    if (added) path.remove(clazz);
+                }
 
                 if (subEle != null) xmlStr.append(subEle);
             }
