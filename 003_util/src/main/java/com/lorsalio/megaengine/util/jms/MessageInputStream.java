@@ -58,7 +58,7 @@ public class MessageInputStream extends InputStream
 			
 			try 
 			{
-				return streamMessage.readByte();
+				return streamMessage.readByte() & 0xFF;
 			} 
 			catch (MessageEOFException e) 
 			{
@@ -89,7 +89,7 @@ public class MessageInputStream extends InputStream
 			
 			try 
 			{
-				return bytesMessage.readByte();
+				return bytesMessage.readByte() & 0xFF;
 			} 
 			catch (MessageEOFException e) 
 			{
