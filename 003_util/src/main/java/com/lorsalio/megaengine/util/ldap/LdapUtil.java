@@ -138,14 +138,15 @@ public class LdapUtil {
                 closeLdapCursor(cursor);
             }
             if (connection != null) {
-                connection.unBind();
-            }
-            try {
-                if (connection != null && connection.isConnected()) {
-                    connection.close();
+                try {
+                    connection.unBind();
+                } finally {
+                    try {
+                        connection.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
             }
         }
     }
