@@ -3,6 +3,7 @@ package com.lorsalio.megaengine.util.log;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
@@ -19,7 +20,16 @@ public class AsyncLogger extends Logger {
 
 	static {
 		// 종료 시 쌓인 로그를 모두 내보낸다.
-		Runtime.getRuntime().addShutdownHook(new Thread(publisher::shutdown, "AsyncLogger-shutdown"));
+		Runtime.getRuntime().addShutdownHook(new Thread(AsyncLogger::drain, "AsyncLogger-shutdown"));
+	}
+
+	private static void drain() {
+		publisher.shutdown();
+		try {
+			publisher.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public AsyncLogger(String name) {
