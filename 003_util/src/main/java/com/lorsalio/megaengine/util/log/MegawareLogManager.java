@@ -62,7 +62,7 @@ public class MegawareLogManager extends AbstractLogManager implements MegawareLo
 				for (int i=0; i < loggerNodes.getLength(); i++) {
 					Node loggerNode = loggerNodes.item(i);
 					Node nameNode = loggerNode.getAttributes().getNamedItem("name");
-					String loggerName = nameNode.getNodeValue();
+					String loggerName = nameNode == null ? null : nameNode.getNodeValue();
 					// A logger with an empty name is logged and skipped, so addLogger never
 					// configures the root logger, whose name is the empty string.
 					if(loggerName == null ||loggerName.length() == 0) {
@@ -156,6 +156,7 @@ public class MegawareLogManager extends AbstractLogManager implements MegawareLo
 		if (handlers != null && handlers.length > 0) {
 			for (Handler handler : handlers) {
 				logger.removeHandler(handler);
+				handler.close();
 			}
 		}
 	}
@@ -464,7 +465,8 @@ public class MegawareLogManager extends AbstractLogManager implements MegawareLo
 	@Override
 	public String getLoggerLevel(String loggerName) {
 		// Logger.getLogger creates the logger if no logger by that name exists yet.
-		return Logger.getLogger(loggerName).getLevel().toString();
+		Level level = Logger.getLogger(loggerName).getLevel();
+		return level == null ? null : level.toString();
 	}
 
 	@Override
@@ -514,6 +516,7 @@ public class MegawareLogManager extends AbstractLogManager implements MegawareLo
 		Handler[] handlers = logger.getHandlers();
 		for (Handler handler : handlers) {
 			logger.removeHandler(handler);
+			handler.close();
 		}
 		logger.setLevel(Level.INFO);
 		logger.setUseParentHandlers(true);

@@ -51,4 +51,18 @@ class LoggingTest {
 		assertTrue(content.contains("warn goes to file"), content);
 		assertFalse(content.contains("finer is filtered"), content);
 	}
+
+	@Test
+	void loggerAfterOneWithoutNameIsStillConfigured() throws Exception {
+		String xml = "<logging><loggers>"
+				+ "<logger level='FINE'/>"
+				+ "<logger name='u4.named' level='FINER'/>"
+				+ "</loggers></logging>";
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		MegawareLogManager manager = MegawareLogManager.getLogManager();
+		manager.addLogger(doc);
+
+		assertEquals("FINER", manager.getLoggerLevel("u4.named"));
+	}
 }
