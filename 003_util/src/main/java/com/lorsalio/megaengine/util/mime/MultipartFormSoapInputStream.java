@@ -27,14 +27,14 @@ public class MultipartFormSoapInputStream extends InputStream {
 		int start = contentType.indexOf("boundary="); //$NON-NLS-1$
 		if(start < 0) return;
 		int idx = start + 9;
-		while(true) {
+		while(idx < contentType.length()) {
 			char c = contentType.charAt(idx);
-			if(c == ';' || c == '\n' || c == '\r' || idx == contentType.length() - 1) break;
+			if(c == ';' || c == '\n' || c == '\r') break;
 			idx++;
 		}
 		// The value runs from after "boundary=" up to a stop char or the last char; "boundary=abc"
 		// at the end gives "abc", stored as "--abc" as it appears in the body.
-		final byte[] bytes = contentType.substring(start + 9, idx + 1).getBytes();
+		final byte[] bytes = contentType.substring(start + 9, idx).getBytes();
 		boundary = new int[bytes.length+2];
 		boundary[0] = '-';
 		boundary[1] = '-';
@@ -48,7 +48,7 @@ public class MultipartFormSoapInputStream extends InputStream {
 	public int read() throws IOException {
 		// serve bytes buffered by an earlier boundary check first
 		if(buffer.limit() != buffer.capacity()) {
-			if(buffer.hasRemaining()) return buffer.get();
+			if(buffer.hasRemaining()) return buffer.get() & 0xFF;
 		}
 		
 		int c = is.read();
@@ -78,7 +78,8 @@ public class MultipartFormSoapInputStream extends InputStream {
 			// gets none.
 			int r1 = is.read();
 			int r2 = is.read();
-			buffer.put((byte) r1).put((byte) r2);
+			if(r1 >= 0) buffer.put((byte) r1);
+			if(r2 >= 0) buffer.put((byte) r2);
 
 			// inject part headers after each boundary line
 			if(r1 == '\r' && r2 == '\n') {
@@ -97,7 +98,7 @@ public class MultipartFormSoapInputStream extends InputStream {
 					partCount++;
 				}			
 			}
-		} else {
+		} else if(c >= 0) {
 			buffer.put((byte) c);
 		}
 		
