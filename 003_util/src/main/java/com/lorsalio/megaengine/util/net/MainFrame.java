@@ -48,8 +48,8 @@ class MainFrame extends Frame implements ActionListener {
 		
 		// initialize
 		init();
-		// client() never returns, so the constructor stays in the receive loop after the frame is
-		// shown.
+		// client() returns only if the socket cannot be set up; otherwise the constructor stays in
+		// the receive loop after the frame is shown.
 		start();
 		
 		setSize(300, 300); // 프레임 크기
@@ -77,7 +77,10 @@ class MainFrame extends Frame implements ActionListener {
 		try {
 			recvSocket = new MulticastSocket(28000);
 			recvSocket.joinGroup(InetAddress.getByName("234.0.0.1"));
-		} catch(IOException ioe) {}		
+		} catch(IOException ioe) {
+			ioe.printStackTrace();
+			return;
+		}
 		
 		// receive loop
 		while(true){
@@ -87,6 +90,7 @@ class MainFrame extends Frame implements ActionListener {
             try {
 				recvSocket.receive(recvPacket);
 			} catch (IOException e) {
+				continue;
 			}
             
             // sender's ip and message
@@ -103,7 +107,7 @@ class MainFrame extends Frame implements ActionListener {
             } else {
             	// Repeats are dropped by a substring check; list is only ever appended to, and the
             	// timer redraws the widget from it.
-            	if (list.indexOf(msg) == -1) {
+            	if (("\n" + list + "\n").indexOf("\n" + msg + "\n") == -1) {
             		list = list + "\n" + msg;
             	}
             }
@@ -165,9 +169,10 @@ class MainFrame extends Frame implements ActionListener {
 			// set value
 			st.setMsg(System.getProperty("user.name")); // account name
 			// start 
-			st.start();					
+			if (st.getState() == Thread.State.NEW) st.start();
 		} else if (e.getSource() == btStop) {
-			// Assumes Start was pressed since the last Stop; otherwise st and timer are null here.
+			// Does nothing unless Start was pressed since the last Stop; otherwise st and timer are null here.
+			if (st == null) return;
 			st.interrupt();
 			st = null;
 			timer.cancel();
