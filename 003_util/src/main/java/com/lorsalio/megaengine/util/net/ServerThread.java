@@ -40,6 +40,7 @@ class ServerThread extends Thread {
 			} catch (IOException e) {
 			}
 		}
+		if (sendSocket != null) sendSocket.close();
 	}
 	
 	public void setMsg(String message){
