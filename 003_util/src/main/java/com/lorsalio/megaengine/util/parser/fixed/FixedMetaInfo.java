@@ -379,7 +379,7 @@ public class FixedMetaInfo implements Cloneable {
     }
 
     /**
-     * Builds a fresh layout tree instead of calling super.clone. Content, isMasking and the parent
+     * Builds a fresh layout tree instead of calling super.clone. Content and the parent
      * link are not carried over, and minOccurs restarts at [1]. Cloned children get no parent, so
      * their findLoopIndicator cannot search upward.
      */
@@ -392,6 +392,7 @@ public class FixedMetaInfo implements Cloneable {
         cloneMetaInfo.setLevel(this.level);
         cloneMetaInfo.setLoopId(this.loopId); // 입력 loopId 정보를 설정
         cloneMetaInfo.setLoopIndicator(this.loopIndicator);
+        cloneMetaInfo.isMasking = this.isMasking;
         if (StringUtil.isNotEmpty(this.dataFormat)) {
             cloneMetaInfo.setDataFormat(this.dataFormat); // 입력 데이터 포맷 설정
 
