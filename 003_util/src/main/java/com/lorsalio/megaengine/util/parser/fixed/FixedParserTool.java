@@ -195,9 +195,9 @@ public class FixedParserTool {
 								throw new EndTagException();
 							} else {
 								// Before failing, this stores i + 1 through the parent's
-								// setRefMinOccurs and adds an empty content entry for this
-								// repetition.
-								fixedMetaInfo.getParentMetaInfo().setRefMinOccurs(fixedMetaInfo.getParentMetaInfo().getLastMinOccurs(), i + 1);
+								// setRefMinOccurs when there is a parent, and adds an empty
+								// content entry for this repetition.
+								if (fixedMetaInfo.getParentMetaInfo() != null) fixedMetaInfo.getParentMetaInfo().setRefMinOccurs(fixedMetaInfo.getParentMetaInfo().getLastMinOccurs(), i + 1);
 								fixedMetaInfo.addContent( ("" .getBytes() ));
 								
 								throw new EOFException("Field Name[" + fixedMetaInfo.getNodeName() + "] read Error. cause by End of Stream...");
@@ -213,7 +213,7 @@ public class FixedParserTool {
 
 							int readLen = fixedStream.read(readData);
 							while ( !(readLen <= 0 || ArrayUtils.isEquals(readData, delimiter)) ) {
-								readedData = ArrayUtils.addAll(readedData, readData);
+								readedData = ArrayUtils.addAll(readedData, ArrayUtils.subarray(readData, 0, readLen));
 								readLen = fixedStream.read(readData);
 							}
 
@@ -223,7 +223,7 @@ public class FixedParserTool {
 								fixedMetaInfo.addContent(readedData);
 							}
 						} catch (IOException ioe) {
-							fixedMetaInfo.getParentMetaInfo().setRefMinOccurs(fixedMetaInfo.getParentMetaInfo().getLastMinOccurs(), i + 1);
+							if (fixedMetaInfo.getParentMetaInfo() != null) fixedMetaInfo.getParentMetaInfo().setRefMinOccurs(fixedMetaInfo.getParentMetaInfo().getLastMinOccurs(), i + 1);
 							fixedMetaInfo.addContent(("Read Error. cause by " + ioe.getMessage()).getBytes());
 							throw new EOFException("Field Name[" + fixedMetaInfo.getNodeName() + "] read Error. cause by End of Stream...");
 						}
@@ -301,7 +301,7 @@ public class FixedParserTool {
 							if (fixedMetaInfo.getParentMetaInfo() != null && fixedMetaInfo.getParentMetaInfo().getLastMinOccurs() < 2) {
 								throw new EndTagException();
 							} else {
-								fixedMetaInfo.getParentMetaInfo().setRefMinOccurs(fixedMetaInfo.getParentMetaInfo().getLastMinOccurs(), i + 1);
+								if (fixedMetaInfo.getParentMetaInfo() != null) fixedMetaInfo.getParentMetaInfo().setRefMinOccurs(fixedMetaInfo.getParentMetaInfo().getLastMinOccurs(), i + 1);
 								fixedMetaInfo.addContent( ("" .getBytes()) );
 								
 								throw new EOFException("Field Name[" + fixedMetaInfo.getNodeName() + "] read Error. cause by End of Stream...");
@@ -332,7 +332,7 @@ public class FixedParserTool {
 								fixedMetaInfo.addContent(readData);
 							}
 						} catch (IOException ioe) {
-							fixedMetaInfo.getParentMetaInfo().setRefMinOccurs(fixedMetaInfo.getParentMetaInfo().getLastMinOccurs(), i + 1);
+							if (fixedMetaInfo.getParentMetaInfo() != null) fixedMetaInfo.getParentMetaInfo().setRefMinOccurs(fixedMetaInfo.getParentMetaInfo().getLastMinOccurs(), i + 1);
 							fixedMetaInfo.addContent(("Read Error. cause by " + ioe.getMessage()).getBytes());
 							throw new EOFException("Field Name[" + fixedMetaInfo.getNodeName() + "] read Error. cause by End of Stream...");
 						}
@@ -344,7 +344,7 @@ public class FixedParserTool {
 							if (fixedMetaInfo.getParentMetaInfo() != null &&  fixedMetaInfo.getParentMetaInfo().getLastMinOccurs() < 2) {
 								throw new EndTagException();
 							} else {
-								fixedMetaInfo.getParentMetaInfo().setRefMinOccurs(fixedMetaInfo.getParentMetaInfo().getLastMinOccurs(), i + 1);
+								if (fixedMetaInfo.getParentMetaInfo() != null) fixedMetaInfo.getParentMetaInfo().setRefMinOccurs(fixedMetaInfo.getParentMetaInfo().getLastMinOccurs(), i + 1);
 								fixedMetaInfo.addContent( ("" .getBytes() ));
 								
 								throw new EOFException("Field Name[" + fixedMetaInfo.getNodeName() + "] read Error. cause by End of Stream...");
@@ -357,7 +357,7 @@ public class FixedParserTool {
 
 							int readLen = fixedStream.read(readData);
 							while ( !(readLen <= 0 || ArrayUtils.isEquals(readData, delimiter)) ) {
-								readedData = ArrayUtils.addAll(readedData, readData);
+								readedData = ArrayUtils.addAll(readedData, ArrayUtils.subarray(readData, 0, readLen));
 								readLen = fixedStream.read(readData);
 							}
 
@@ -365,7 +365,7 @@ public class FixedParserTool {
 								fixedMetaInfo.addContent(readedData);
 							}
 						} catch (IOException ioe) {
-							fixedMetaInfo.getParentMetaInfo().setRefMinOccurs(fixedMetaInfo.getParentMetaInfo().getLastMinOccurs(), i + 1);
+							if (fixedMetaInfo.getParentMetaInfo() != null) fixedMetaInfo.getParentMetaInfo().setRefMinOccurs(fixedMetaInfo.getParentMetaInfo().getLastMinOccurs(), i + 1);
 							fixedMetaInfo.addContent(("Read Error. cause by " + ioe.getMessage()).getBytes());
 							throw new EOFException("Field Name[" + fixedMetaInfo.getNodeName() + "] read Error. cause by End of Stream...");
 						}
@@ -409,14 +409,15 @@ public class FixedParserTool {
 	 */
 	protected static boolean checkEndDelimiter(InputStream fixedStream, FixedMetaInfo fixedMetaInfo) throws IOException {
 		if (StringUtil.isNotEmpty(fixedMetaInfo.getDelimiter())) {
-			byte[] readData = new byte[fixedMetaInfo.getDelimiter().length()];
+			byte[] delimiter = StringEscapeUtils.unescapeJava(fixedMetaInfo.getDelimiter()).getBytes();
+			byte[] readData = new byte[delimiter.length];
 			// mark and reset let a read that does not match the delimiter be rolled back, so the
 			// next field starts at the same byte. The stream must support mark, for example a
 			// BufferedInputStream; otherwise InputStream.reset throws IOException.
-			fixedStream.mark(2);
+			fixedStream.mark(readData.length);
 			fixedStream.read(readData);
-			// The delimiter is compared as a String decoded with the default charset.
-			if (new String(readData).equals(fixedMetaInfo.getDelimiter())) {
+			// The delimiter is unescaped and compared as bytes in the default charset.
+			if (Arrays.equals(readData, delimiter)) {
 				return true;
 			} else {
 				fixedStream.reset();

@@ -25,9 +25,13 @@ class FixedParserTest {
 			+ "</xs:sequence></xs:complexType></xs:element></xs:schema>";
 
 	private static Element schema() throws Exception {
+		return schema(XSD);
+	}
+
+	private static Element schema(String xsd) throws Exception {
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(true);
-		return f.newDocumentBuilder().parse(new ByteArrayInputStream(XSD.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+		return f.newDocumentBuilder().parse(new ByteArrayInputStream(xsd.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
 	}
 
 	private static ByteArrayInputStream record(String s) {
@@ -47,5 +51,29 @@ class FixedParserTest {
 		assertTrue(FixedParserTool.validate(record("A00101AAA"), SchemaToMetaUtil.loadSchema(schema())));
 		assertThrows(FixedParseException.class,
 				() -> FixedParserTool.validate(record("A00101AAAEXTRA"), SchemaToMetaUtil.loadSchema(schema())));
+	}
+
+	@Test
+	void lastDelimitedFieldKeepsOnlyTheBytesReadAtTheEnd() throws Exception {
+		String xsd = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:mw='urn:mw'>"
+				+ "<xs:element name='Note'><xs:complexType><xs:sequence>"
+				+ "<xs:element name='memo' type='xs:string' mw:delimiter='##' minOccurs='1'/>"
+				+ "</xs:sequence></xs:complexType></xs:element></xs:schema>";
+		List<FixedMetaInfo> note = FixedParserTool.parse(record("ABC"), schema(xsd));
+		assertEquals("ABC", new String(note.get(0).getChildNodeList().get(0).getLastContent()));
+	}
+
+	@Test
+	void escapedGroupDelimiterInTheSchemaMatchesTheRealByte() throws Exception {
+		String xsd = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:mw='urn:mw'>"
+				+ "<xs:element name='Batch'><xs:complexType><xs:sequence>"
+				+ "<xs:element name='rec' minOccurs='2' mw:delimiter='\\n'><xs:complexType><xs:sequence>"
+				+ "<xs:element name='code' type='xs:string' mw:length='3' minOccurs='1'/>"
+				+ "</xs:sequence></xs:complexType></xs:element>"
+				+ "</xs:sequence></xs:complexType></xs:element></xs:schema>";
+		List<FixedMetaInfo> batch = FixedParserTool.parse(record("AAA\nBBB"), schema(xsd));
+		FixedMetaInfo code = batch.get(0).getChildNodeList().get(0).getChildNodeList().get(0);
+		assertEquals(1, code.getContentCount());
+		assertEquals("AAA", new String(code.getLastContent()));
 	}
 }
