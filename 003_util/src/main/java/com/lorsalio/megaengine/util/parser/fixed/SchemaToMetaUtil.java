@@ -143,7 +143,7 @@ public class SchemaToMetaUtil {
 					
 					// The indicator is registered on the parent under its name, so siblings with a
 					// matching loopId can read its last value while parsing.
-					if (thisNode.getAttribute("mw:loopIndicator") != null) {
+					if (thisNode.hasAttribute("mw:loopIndicator")) {
 						metaInfo.setLoopIndicator(thisNode.getAttribute("mw:loopIndicator"));
 						parentMetaInfo.addLoopIndicator(thisNode.getAttribute("mw:loopIndicator"), metaInfo);
 					}
