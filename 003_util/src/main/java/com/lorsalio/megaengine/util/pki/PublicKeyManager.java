@@ -144,7 +144,7 @@ public class PublicKeyManager {
 
 	public PrivateKey getPrivateKey() {
 		if (!StringUtils.isEmpty(myKeyId)) {
-			AbstractPkiInfo keyInfo = getPkiInfo(myKeyId);
+			AbstractPkiInfo keyInfo = publicKeyMap.get(myKeyId);
 			if (keyInfo != null)
 				return keyInfo.getPrivateKey();
 		}
@@ -154,7 +154,7 @@ public class PublicKeyManager {
 
 	public String getMyCertificate() throws CertificateEncodingException {
 		if (!StringUtils.isEmpty(myKeyId)) {
-			AbstractPkiInfo keyInfo = getPkiInfo(myKeyId);
+			AbstractPkiInfo keyInfo = publicKeyMap.get(myKeyId);
 			if (keyInfo != null)
 				return new String(Base64.encodeBase64(keyInfo.getX509Cert()
 						.getEncoded()));
@@ -166,7 +166,7 @@ public class PublicKeyManager {
 	public X509Certificate getX509MyCertificate()
 			throws CertificateEncodingException {
 		if (!StringUtils.isEmpty(myKeyId)) {
-			AbstractPkiInfo keyInfo = getPkiInfo(myKeyId);
+			AbstractPkiInfo keyInfo = publicKeyMap.get(myKeyId);
 			if (keyInfo != null)
 				return keyInfo.getX509Cert();
 		}
@@ -184,7 +184,7 @@ public class PublicKeyManager {
 
 	public PublicKey getMyPublcKey() {
 		if (!StringUtils.isEmpty(myKeyId)) {
-			AbstractPkiInfo keyInfo = getPkiInfo(myKeyId);
+			AbstractPkiInfo keyInfo = publicKeyMap.get(myKeyId);
 			if (keyInfo != null)
 				return keyInfo.getPublicKey();
 		}
@@ -194,7 +194,7 @@ public class PublicKeyManager {
 	
 	public byte[] getByteMyCertificate() throws Exception {
 		if (!StringUtils.isEmpty(myKeyId)) {
-			AbstractPkiInfo keyInfo = getPkiInfo(myKeyId);
+			AbstractPkiInfo keyInfo = publicKeyMap.get(myKeyId);
 			if (keyInfo != null)
 				return keyInfo.getByteCerficate();
 		}
@@ -204,7 +204,7 @@ public class PublicKeyManager {
 
 	public byte[] getByteMyPrivateKey() throws Exception {
 		if (!StringUtils.isEmpty(myKeyId)) {
-			AbstractPkiInfo keyInfo = getPkiInfo(myKeyId);
+			AbstractPkiInfo keyInfo = publicKeyMap.get(myKeyId);
 			if (keyInfo != null)
 				return keyInfo.getBytePrivateKey();
 		}
@@ -214,7 +214,7 @@ public class PublicKeyManager {
 	
 	public String getMyPrivateKeyPassword() throws Exception {
 		if (!StringUtils.isEmpty(myKeyId)) {
-			AbstractPkiInfo keyInfo = getPkiInfo(myKeyId);
+			AbstractPkiInfo keyInfo = publicKeyMap.get(myKeyId);
 			if (keyInfo != null)
 				return keyInfo.getPrivateKeyPwd();
 		}
