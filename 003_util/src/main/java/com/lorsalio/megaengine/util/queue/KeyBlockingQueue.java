@@ -32,18 +32,23 @@ public class KeyBlockingQueue implements KeyBlockingQueueInterface {
 	@Override
 	public byte[]  waitResponseMessage(final String messageKeyId,final  long timeout, final TimeUnit timeunit, final BlockingQueue<byte[]> responseQueue) throws TimeoutException {
 		byte[] receiveMessage = null;
+		boolean timedOut = false;
 		try {
 			receiveMessage = responseQueue.poll(timeout, timeunit);
 			if(receiveMessage == null) {
 				// A null poll means no reply arrived within the timeout. It is thrown as
 				// InterruptedException so that a timeout and a real interrupt share one path: the
 				// key is removed and a TimeoutException is raised.
+				timedOut = true;
 				throw new InterruptedException("RecievedTimeoutException occured.");
 			}else {
 				return receiveMessage;
 			}
 			
 		} catch (InterruptedException  e) {
+			if (!timedOut) {
+				Thread.currentThread().interrupt();
+			}
 			// With the key removed, a late reply finds no queue in offerResponseMessage and is
 			// logged and dropped.
 			take(messageKeyId);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -28,5 +29,19 @@ class KeyBlockingQueueTest {
 		assertThrows(TimeoutException.class, () -> queue.waitResponseMessage("K2", 50, TimeUnit.MILLISECONDS, late));
 		assertFalse(queue.isExistKeyQueue("K2"));
 		KeyQueueManager.getInstance().removeQueueMap("u7");
+	}
+
+	@Test
+	void interruptedWaiterKeepsItsInterruptStatus() throws Exception {
+		KeyBlockingQueue queue = new KeyBlockingQueue();
+		BlockingQueue<byte[]> waiting = queue.addResponseQueue("K3");
+		Thread.currentThread().interrupt();
+		try {
+			assertThrows(TimeoutException.class, () -> queue.waitResponseMessage("K3", 5, TimeUnit.SECONDS, waiting));
+			assertTrue(Thread.currentThread().isInterrupted());
+		} finally {
+			Thread.interrupted();
+		}
+		assertFalse(queue.isExistKeyQueue("K3"));
 	}
 }
