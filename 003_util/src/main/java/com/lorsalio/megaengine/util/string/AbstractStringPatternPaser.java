@@ -6,6 +6,7 @@ import com.lorsalio.megaengine.util.log.LoggerFactory;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 /**
  * Abstract String Pattern Paser.<br/>
@@ -44,8 +45,6 @@ public abstract class AbstractStringPatternPaser extends AbstractPatternFunction
 	protected static final String ESCAPE_REPLACEMENT1 = "\\";
 	protected static final String ESCAPE_REPLACEMENT2 = "\\\\";
 	
-	private static final String[] ESCAPE_CHRACTORS = {PREFIX_F, SUFFIX_F, "/", "*", "[", "]"};
-	
 	public void put(String key, Object value){
 		map.put(key, value);
 	}
@@ -64,17 +63,12 @@ public abstract class AbstractStringPatternPaser extends AbstractPatternFunction
 			String head = key.substring(0, key.indexOf(PREFIX_F));
 			String function = parseRoundBrackets(key);
 			
-			/* special charactor escape functions. */
-			for( String word : ESCAPE_CHRACTORS ){
-				// Only the six characters in ESCAPE_CHRACTORS are escaped; the head and plain keys
-				// go into the pattern as written.
-				function = function.replaceAll("\\" + word, ESCAPE_REPLACEMENT2 + word);
-			}
-			suffix = head + ESCAPE_REPLACEMENT1 + PREFIX_F + function + ESCAPE_REPLACEMENT1 + SUFFIX_F;
+			// The function argument is quoted whole; the head goes into the pattern as written.
+			suffix = head + ESCAPE_REPLACEMENT1 + PREFIX_F + Pattern.quote(function) + ESCAPE_REPLACEMENT1 + SUFFIX_F;
 			
 			suffix = ESCAPE_REPLACEMENT1 + PREFIX_V + suffix + ESCAPE_REPLACEMENT1 + SUFFIX_V;
 		}else{
-			suffix = ESCAPE_REPLACEMENT1 + PREFIX_V + key + ESCAPE_REPLACEMENT1 + SUFFIX_V;
+			suffix = ESCAPE_REPLACEMENT1 + PREFIX_V + Pattern.quote(key) + ESCAPE_REPLACEMENT1 + SUFFIX_V;
 		}
 		// A character class matches '$' literally; a bare '$' would be an end-of-input anchor.
 		return "[$]" + suffix;
