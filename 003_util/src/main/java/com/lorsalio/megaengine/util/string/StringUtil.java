@@ -228,17 +228,15 @@ public class StringUtil {
 	public static String getCompactErrorMessage( String errMsg ) {
 		if(errMsg == null)return "";
 		
-		// Splits at the last "Exception:" and recurses on the text before it. A match at index 0,
-		// or no match, ends the recursion.
+		// Keeps the text after the last "Exception:" and the character that follows it. A match
+		// at index 0, or no match, returns the message unchanged.
 		int idx = errMsg.lastIndexOf("Exception:");
 		if(idx > 0)
 		{
 			// "Exception:" is 10 chars long. If at most one char follows it, the string is
 			// returned unchanged.
 			if((idx + 11 ) >= errMsg.length()) return errMsg;
-			String postErrMsg = errMsg.substring(idx);
-			String preErrMsg = getCompactErrorMessage(errMsg.substring(0, idx));
-			return preErrMsg + (postErrMsg == null ? "" : postErrMsg);
+			return errMsg.substring(idx + 11);
 		} 
 		else
 			return errMsg;
