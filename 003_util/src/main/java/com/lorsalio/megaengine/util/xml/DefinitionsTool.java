@@ -187,9 +187,8 @@ public class DefinitionsTool {
 			}
 		}
 		
-		// isCpa and cpaPath are declared outside both loops and are never reset, so once a cpafile
-		// attribute is found, every later address also gets the cpa attributes from the most
-		// recently found path.
+		// isCpa and cpaPath are declared outside both loops and are reset for each port, so only
+		// an address with its own cpafile attribute gets the cpa attributes.
 		boolean isCpa = false;
 		String cpaPath = null;
 		
@@ -199,6 +198,8 @@ public class DefinitionsTool {
 			Port[] ports = service.getPorts();
 			//port
 			for (Port port : ports) {
+				isCpa = false;
+				cpaPath = null;
 				//address
 				ElementExtensible addressAttrElement = port.getAddress();
 				
@@ -336,23 +337,24 @@ public class DefinitionsTool {
 		
 		// The list runs from leaf to root, so iterating backwards handles root-side names first
 		// and the attribute or text leaf last.
+		ElementExtension currentElement = isExistLastElement;
 		for (int i = addElementNames.size() - 1; i >= 0; i--) {
 			String addElementName = addElementNames.get(i);
 			
-			// An attribute is set on the found element, not on any element created in this loop,
-			// and the return ends the loop.
+			// An attribute is set on the element created last in this loop, or on the found
+			// element if none was created, and the return ends the loop.
 			if (addElementName.indexOf("@") == 0) { //속성
 				addElementName = addElementName.substring(1);
 				// A location that ends in an attribute or text() requires the property to carry a
 				// value attribute; a null node value becomes "".
 				String value = propertyAttrMap.getNamedItem("value").getNodeValue();
-				isExistLastElement.setAttribute(addElementName, value == null ? "" : value);
+				currentElement.setAttribute(addElementName, value == null ? "" : value);
 				return;
 			} else if ( addElementName.equals("text()") ) {
 				// The substring is always empty and is not used again.
 				addElementName = addElementName.substring("text()".length());
 				String value = propertyAttrMap.getNamedItem("value").getNodeValue();
-				isExistLastElement.setText(value);
+				currentElement.setText(value);
 			} else { //엘리먼트, 만든다.
 				String targetNameSpaceUri = null;
 				String prefix = null;
@@ -376,9 +378,10 @@ public class DefinitionsTool {
 					addElementExtension.setPrefix(prefix);
 				}
 				
-				// Every created element is added directly to the found element, so for missing
-				// "b/c" both b and c become its children rather than c nesting under b.
-				isExistLastElement.addChildElementExtensible(addElementExtension);
+				// Each created element is added under the previously created one (or the found
+				// element first), so for missing "b/c", b becomes its child and c nests under b.
+				currentElement.addChildElementExtensible(addElementExtension);
+				currentElement = addElementExtension;
 			}
 		}
 	}
@@ -495,10 +498,10 @@ public class DefinitionsTool {
 	protected static String getEndPoingType(Document endpointDoc) throws Exception {
 		Object findResult = XPathTool.evaluate(endpointDoc, "/*[local-name()='endpoint']/@type", XPathConstants.STRING);
 
-		// soap11 is used only when the XPath result is null; "jdbc" is renamed to "db" to match
+		// soap11 is used when the XPath result is null or empty; "jdbc" is renamed to "db" to match
 		// the map key, and any other type is passed through as its own prefix.
 		String prefix = "soap11"; // or soap11 등... 상수화
-		if (findResult != null) {
+		if (findResult != null && StringUtil.isNotEmpty((String)findResult)) {
 			String type = (String)findResult;
 			if ("http".equals(type)) {
 				prefix = "http";
@@ -603,9 +606,9 @@ public class DefinitionsTool {
 		Object findResult;
 		findResult = XPathTool.evaluate(endpointDoc, "//*[local-name()='binding']/@operation", XPathConstants.STRING);
 
-		// "operation" is used only when the XPath result is null.
+		// "operation" is used when the XPath result is null or empty.
 		String operationName = "operation";
-		if (findResult != null) {
+		if (findResult != null && StringUtil.isNotEmpty((String)findResult)) {
 			operationName = (String)findResult;
 		}
 		return operationName;
