@@ -5,9 +5,9 @@ import com.lorsalio.megaengine.util.constant.MegawareConstant;
 import com.lorsalio.megaengine.util.log.Log;
 import com.sap.conn.jco.JCoException;
 
-import java.util.HashMap;
 import java.util.Properties;
 import java.util.Timer;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Base for JCo drivers. Destinations are created and released through the JcoDestinationManager
@@ -21,7 +21,7 @@ public abstract class AbstractJcoDriver extends AbstractDriver {
    * Holds one reconnect Timer for each destination whose creation failed, keyed by destination
    * name.
    */
-  protected volatile HashMap<String, Timer> reConnectThreadMap = new HashMap<String, Timer>();
+  protected volatile ConcurrentHashMap<String, Timer> reConnectThreadMap = new ConcurrentHashMap<String, Timer>();
 
   boolean isJmxRegist = false;
 
@@ -47,8 +47,11 @@ public abstract class AbstractJcoDriver extends AbstractDriver {
    * 재접속 Timer 작업이 Destination 생성에 성공했을 때 호출되는 메서드<br>
    */
   protected void removeReconnectJCOTimer(String dsName) {
-    // Only the map entry is removed here. Cancelling the task is left to the caller.
-    reConnectThreadMap.remove(dsName);
+    // The timer is cancelled too, so its thread ends with the task.
+    Timer timer = reConnectThreadMap.remove(dsName);
+    if (timer != null) {
+      timer.cancel();
+    }
     if (Log.isInfoEnabled(getLogger())) {
       Log.info(getLogger(), getClass(), "[" + dsName
           + "] Thread is terminated...");
