@@ -76,17 +76,13 @@ public class DailyResetSequence extends AbstractFunction
                 seq.set(0);
                 NEXT_DAY = DateUtils.addDays( curDate , 1);
             }
-            else
-            {
-                seq.compareAndSet(MAX_VALUE, 0);
-            }
         }
         finally
         {
             writeLock.unlock();
         }
 
-		return seq.incrementAndGet();
+		return seq.updateAndGet(cur -> (cur == MAX_VALUE) ? 1 : cur + 1);
 	}
 	
 
