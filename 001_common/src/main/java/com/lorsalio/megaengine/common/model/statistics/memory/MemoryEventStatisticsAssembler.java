@@ -81,7 +81,10 @@ public class MemoryEventStatisticsAssembler extends AbstractMemoryEventStatistic
             persitantEvent.setMinResponseTime(curEvent.getResponseTime());
         }
         
-        int avgResponseTime = (persitantEvent.getAvgResponseTime() + curEvent.getResponseTime()) / 2;
+        int avgResponseTime = requestCount == 0
+                ? (persitantEvent.getAvgResponseTime() + curEvent.getResponseTime()) / 2
+                : (int) ((persitantEvent.getAvgResponseTime() * (requestCount - curEvent.getRequestCount())
+                        + (long) curEvent.getResponseTime() * curEvent.getRequestCount()) / requestCount);
         persitantEvent.setAvgResponseTime(avgResponseTime);
         
         if (persitantEvent.getMaxResponseTime() < curEvent.getResponseTime()) {
