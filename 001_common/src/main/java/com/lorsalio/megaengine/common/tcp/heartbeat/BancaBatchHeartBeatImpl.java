@@ -53,7 +53,8 @@ public class BancaBatchHeartBeatImpl extends AbstractHeartBeat {
 
 	@Override
 	public boolean isRequestHeartBeat(byte[] reqOrgMessage) {
-		// Reads offsets 31-40, so a frame shorter than 41 bytes throws IndexOutOfBounds.
+		// Reads offsets 31-40, so a frame shorter than 41 bytes is not a request.
+		if(reqOrgMessage.length < 41) return false;
 		String isRequest = new String(reqOrgMessage, 31, 10);
 		if(isRequest.equals("0800066000")) return true;
 		else return false;
