@@ -29,7 +29,8 @@ public class BancaHeartBeatImpl extends AbstractHeartBeat {
 
 	@Override
 	public boolean isRequestHeartBeat(byte[] reqOrgMessage) {
-		// Bytes 5-7 of the header hold REQ. Frames under 8 bytes throw.
+		// Bytes 5-7 of the header hold REQ. Frames under 8 bytes are not requests.
+		if(reqOrgMessage.length < 8) return false;
 		String isRequest = new String(reqOrgMessage, 5, 3);
 		if(isRequest.equals("REQ")) return true;
 		else return false;
