@@ -40,6 +40,7 @@ public class BioHeartBeatImpl extends AbstractHeartBeat {
 	@Override
 	public boolean isRequestHeartBeat(byte[] reqOrgMessage) {
 		// Offsets 12-21 hold the message code. The header built above carries 0800100301 there.
+		if(reqOrgMessage.length < 22) return false;
 		String isRequest = new String(reqOrgMessage, 12, 8 + 2);
 		if(isRequest.equals("0800100301")) {
 			return true;
