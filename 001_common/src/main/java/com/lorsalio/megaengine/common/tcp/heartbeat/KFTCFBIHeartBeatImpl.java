@@ -46,6 +46,7 @@ public class KFTCFBIHeartBeatImpl extends AbstractHeartBeat {
 	@Override
 	public boolean isRequestHeartBeat(byte[] reqOrgMessage) {
 		// Offsets 9-16 hold the 8-char message code.
+		if(reqOrgMessage.length < 17) return false;
 		String isRequest = new String(reqOrgMessage, 9, 4 + 4);
 		if(isRequest.equals("08000301")) return true;
 		else return false;
