@@ -36,6 +36,7 @@ public class SSFirmBankHeartBeatImpl extends AbstractHeartBeat {
 	@Override
 	public boolean isRequestHeartBeat(byte[] reqOrgMessage) {
 		//#REQ$$$$$$$$$$$$$$ REQPOLL
+		if (reqOrgMessage.length < 8) return false;
 		String isRequest = new String(reqOrgMessage, 5, 3);
 		if (isRequest.equals("REQ")) {
 			return true;
