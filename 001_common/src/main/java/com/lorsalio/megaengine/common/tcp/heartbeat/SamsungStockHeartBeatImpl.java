@@ -40,6 +40,7 @@ public class SamsungStockHeartBeatImpl extends AbstractHeartBeat {
 		// hex
 		// 53532D434D412020202020202020202020202020303033303830303830313030303030303030303030 (요청전문 102)
 		// 공통영역의 26~33자리가 08008010 이면 요청전문
+		if (reqOrgMessage.length < 34) return false;
 		String isRequest = new String(reqOrgMessage, 26, 8);
 		if (isRequest.equals("08008010")) {
 			return true;
