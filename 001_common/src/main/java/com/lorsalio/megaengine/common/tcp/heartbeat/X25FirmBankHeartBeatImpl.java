@@ -37,6 +37,7 @@ public class X25FirmBankHeartBeatImpl extends AbstractHeartBeat {
 	@Override
 	public boolean isRequestHeartBeat(byte[] reqOrgMessage) {
 		//#REQ$$$$$$$$$$$$$$ REQPOLL
+		if (reqOrgMessage.length < 7) return false;
 		String isRequest = new String(reqOrgMessage, 4, 3);
 		if (isRequest.equals("REQ")) {
 			return true;
