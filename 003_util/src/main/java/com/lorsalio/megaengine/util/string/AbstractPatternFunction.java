@@ -2,11 +2,14 @@ package com.lorsalio.megaengine.util.string;
 
 import com.lorsalio.megaengine.util.date.CalendarUtil;
 import com.lorsalio.megaengine.util.date.DateUtil;
+import com.lorsalio.megaengine.util.log.Log;
+import com.lorsalio.megaengine.util.log.LoggerFactory;
 import com.mobicware.process.runtime.variable.VariableInstance;
 import com.mobicware.process.session.Session;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.logging.Logger;
 
 import org.w3c.dom.Node;
 
@@ -15,6 +18,8 @@ import org.w3c.dom.Node;
  * its context objects from the shared map.
  */
 public abstract class AbstractPatternFunction extends PatternKey {
+
+	private static final Logger logger = LoggerFactory.getLogger(AbstractPatternFunction.class);
 
 	private static final String DEFAULT_DATEFORMAT = "yyyyMMddHHmmssSSS";
 	
@@ -76,7 +81,8 @@ public abstract class AbstractPatternFunction extends PatternKey {
 			}
 
 		} catch (Exception e ) {
-			// Any failure, including an unknown field name or a bad format, also yields null.
+			// Any failure, including an unknown field name or a bad format, is logged and yields null.
+			Log.warn(logger, getClass(), "Cannot evaluate date pattern key: " + functionCalling, e);
 			result = null;
 		} 
 		return result != null ? (String)result : null;	
