@@ -108,13 +108,13 @@ public class ExportInterfaceMeta {
            remoteDeplySoapMsg.append("<env:Body>");
            remoteDeplySoapMsg.append("<m:"+REQ_OPERATION+" xmlns:m=")
                              .append("\"http://megaengine.lorsalio.com/configuration\">");
-           remoteDeplySoapMsg.append("<m:param0>").append(userID).append("</m:param0>");
+           remoteDeplySoapMsg.append("<m:param0>").append(userID.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</m:param0>");
            remoteDeplySoapMsg.append("<m:param1>").append(interfaceIDs).append("</m:param1>");
            remoteDeplySoapMsg.append("</m:"+REQ_OPERATION+">");
            remoteDeplySoapMsg.append("</env:Body></env:Envelope>");
            
            byte[] soapResBytes = HttpURLUtil.syncSend(url, readTimeout, 
-                                 "application/soap+xml" ,remoteDeplySoapMsg.toString().getBytes(), "utf-8");
+                                 "application/soap+xml" ,remoteDeplySoapMsg.toString().getBytes("utf-8"), "utf-8");
     
            // base64 zip data is the text content of the response operation element
            String soapRes = new String(soapResBytes);
