@@ -139,11 +139,11 @@ public class Alarm {
     }
 
     public static Alarm getAlarm(String alarmName) {
-        return (Alarm) AlarmManager.getAlarmManager().getAlarm(alarmName, null);
+        return AlarmManager.getAlarmManager().getAlarm(alarmName, null);
     }
 
     public static Alarm getAlarm(AlarmListener al) {
-        return (Alarm) AlarmManager.getAlarmManager().getAlarm(null, al);
+        return AlarmManager.getAlarmManager().getAlarm(null, al);
     }
 
     public static void removeAlarm(AlarmListener al) {

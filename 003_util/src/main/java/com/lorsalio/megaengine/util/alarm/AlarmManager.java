@@ -207,7 +207,7 @@ public class AlarmManager implements Runnable {
 				Alarm alm;
 				synchronized (this) {
 					for (int i = 0; i < alarmList.size(); i++) {
-						alm = (Alarm) alarmList.get(i);
+						alm = alarmList.get(i);
 						if (alm.expire()) {
 
 							if (alm.firing == false) {
@@ -291,7 +291,7 @@ public class AlarmManager implements Runnable {
 					}
 
 					synchronized (alarmFireQueue) {
-						alarm = (Alarm) alarmFireQueue.poll();
+						alarm = alarmFireQueue.poll();
 					}
 
 					// If woken with an empty queue, alarm is null and the exception is caught

@@ -195,7 +195,7 @@ public class CustomClassLoader {
             Enumeration<JarEntry> jarEntries = jar.entries();
             
                 while (jarEntries.hasMoreElements()) {
-                	JarEntry jarEntry = (JarEntry) jarEntries.nextElement();
+                	JarEntry jarEntry = jarEntries.nextElement();
                     if (jarEntry.isDirectory() ||
                         !jarEntry.getName().endsWith(".class")) {
                         continue;

@@ -416,7 +416,7 @@ public class DefinitionsTool {
 		// declares xmlns:prefix="uri".
 		Iterator<String> iterator = nameSpaceUriMap.keySet().iterator();
         while(iterator.hasNext()){
-            String nameSpaceUri = (String)iterator.next();
+            String nameSpaceUri = iterator.next();
             definitions.setAttribute(HTTP_W3_ORG_2000_XMLNS, XMLNS_PREFIX + nameSpaceUriMap.get(nameSpaceUri), nameSpaceUri);
         }
         
@@ -455,7 +455,7 @@ public class DefinitionsTool {
 		if (StringUtil.isEmpty(serviceName)) {
 			// When no service name is found, the root element's type attribute is used; the
 			// binding and portType fall back the same way, so all three can share one name.
-			serviceName = ((Element)endpointDoc.getDocumentElement()).getAttribute("type");
+			serviceName = endpointDoc.getDocumentElement().getAttribute("type");
 		}
 		
 		Object findQuery = XPathTool.evaluate(endpointDoc, "//*[local-name()='service']/*[local-name()='port']/*[local-name()='query']", XPathConstants.NODE);
@@ -538,7 +538,7 @@ public class DefinitionsTool {
 		}
 
 		if (StringUtil.isEmpty(bindingName)) {
-			bindingName = ((Element)endpointDoc.getDocumentElement()).getAttribute("type");
+			bindingName = endpointDoc.getDocumentElement().getAttribute("type");
 		}
 
 		// MSG의 바인딩 정보를 이용하여 wsdl의 바인딩을 생성한다.
@@ -578,7 +578,7 @@ public class DefinitionsTool {
         // Each message name ("input" or "output") becomes a child of the binding operation holding
         // a literal body element in the transport namespace.
         while(iterator.hasNext()){
-            String messageType = (String)iterator.next();
+            String messageType = iterator.next();
             
             ElementExtension messageTypeElementExtension = new ElementExtension(messageType);
             bindingOperation.addChildElementExtensible(messageTypeElementExtension);
@@ -729,7 +729,7 @@ public class DefinitionsTool {
         }
 
         if (StringUtil.isEmpty(portTypeName)) {
-        	portTypeName = ((Element)endpointDoc.getDocumentElement()).getAttribute("type");
+        	portTypeName = endpointDoc.getDocumentElement().getAttribute("type");
         }
         
         PortType portType = new PortType();
@@ -740,7 +740,7 @@ public class DefinitionsTool {
 
         Iterator<String> iterator = messageElementList.iterator();
         while(iterator.hasNext()){
-            String message = (String)iterator.next();
+            String message = iterator.next();
             
             ElementExtension param = new ElementExtension(message);
             // The message reference must match a message name created in createMessageElement.

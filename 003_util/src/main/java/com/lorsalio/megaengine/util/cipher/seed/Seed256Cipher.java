@@ -141,7 +141,7 @@ public class Seed256Cipher {
 	
 		SEED256.SeedRoundKey(pdwRoundKey, key);
 
-		int blockCount = (int) (result.length / TEXT_SIZE);
+		int blockCount = result.length / TEXT_SIZE;
 
 		for (int i = 0; i < blockCount; i++) {
 
