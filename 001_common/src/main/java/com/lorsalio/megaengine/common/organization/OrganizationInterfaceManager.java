@@ -71,7 +71,7 @@ public class OrganizationInterfaceManager {
 	public synchronized void addIfIdInfo(String reqOrgCd, String partnerIfId, String ifId){
 		Map<String, String> ifIdMap = null;
         if(hasIfInfoByOrgCd(reqOrgCd)){
-        	ifIdMap = (Map<String, String>)orgIfIdInfoMap.get(reqOrgCd);
+        	ifIdMap = orgIfIdInfoMap.get(reqOrgCd);
             ifIdMap.put(partnerIfId, ifId);
         }else{
             ifIdMap = new ConcurrentHashMap<String, String>();
@@ -95,7 +95,7 @@ public class OrganizationInterfaceManager {
 		Map<String, String> ifIdMap = null;
 		
 		if(hasIfInfoByOrgCd(reqOrgCd)){
-			ifIdMap = (Map<String, String>)orgIfIdInfoMap.get(reqOrgCd);
+			ifIdMap = orgIfIdInfoMap.get(reqOrgCd);
 			if(ifIdMap.containsKey(partnerIfId)){
 				ifIdMap.remove(partnerIfId);
 				return true;
@@ -119,7 +119,7 @@ public class OrganizationInterfaceManager {
 		Map<String, String> ifIdMap = null;
 		
 		if(hasIfInfoByOrgCd(reqOrgCd)){
-			ifIdMap = (Map<String, String>)orgIfIdInfoMap.get(reqOrgCd);
+			ifIdMap = orgIfIdInfoMap.get(reqOrgCd);
 			
 			Iterator<Map.Entry<String, String>> iter = ifIdMap.entrySet().iterator();
 			
@@ -166,7 +166,7 @@ public class OrganizationInterfaceManager {
         // Synchronized for the same reason as addIfIdInfo. A repeated fileCode replaces its
         // earlier ifId.
         if(hasBatchInfoByOrgCd(reqOrgCd) && orgBatchInfoMap.get(reqOrgCd) != null){
-        	ifIdMap = (Map<String, String>)orgBatchInfoMap.get(reqOrgCd);
+        	ifIdMap = orgBatchInfoMap.get(reqOrgCd);
             ifIdMap.put(fileCode, ifId);
         }else{
             ifIdMap = new ConcurrentHashMap<String, String>();

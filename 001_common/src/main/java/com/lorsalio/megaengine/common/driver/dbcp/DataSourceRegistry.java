@@ -117,12 +117,12 @@ public class DataSourceRegistry implements ResourceHandler{
 				Vector<String> dsNms = new Vector<String>();	
 				Enumeration<String> jndiDsNames = jndiDsMap.keys();
 				while(jndiDsNames.hasMoreElements()){
-					String dsName = (String) jndiDsNames.nextElement();
+					String dsName = jndiDsNames.nextElement();
 					dsNms.add(dsName);
 				}
 				Enumeration<String> dsNames = dsMap.keys();
 				while(dsNames.hasMoreElements()){
-					String dsName = (String) dsNames.nextElement();
+					String dsName = dsNames.nextElement();
 					dsNms.add(dsName);
 				}
 				return dsNms.elements();

@@ -262,7 +262,7 @@ public class EventPersistant extends AbstractEventPersistant {
 					persistencyQueue.remove(eventElement.getObjectKey());
 					return;
 				}
-				MonitorEvent monitorEvent = (MonitorEvent) event;
+				MonitorEvent monitorEvent = event;
  				if (threadPool != null) {
 					threadPool.submit(new EventPersistantListener2(monitorEvent, runningEventQueue, persistencyQueue, eventElement.getObjectKey()));
 				} else {

@@ -391,7 +391,7 @@ public class FileLogging2SaveDriver extends FileLoggingSaveDriver {
 	 */
 	private void removeFromCommitFile(int endIndex ,ArrayList<File> logFileList){
 		
-		int startIdx = (((int)(endIndex/addBatchCount))-1) * addBatchCount;
+		int startIdx = ((endIndex/addBatchCount)-1) * addBatchCount;
 		if(startIdx<0) startIdx =0;
 		
 		for(; startIdx< endIndex;startIdx++){
@@ -429,7 +429,7 @@ public class FileLogging2SaveDriver extends FileLoggingSaveDriver {
 	 */
 	protected void moveRetryDir(int endIndex ,File logPath,ArrayList<File> logFileList){
 		
-		int startIdx = (((int)(endIndex/addBatchCount))-1) * addBatchCount;
+		int startIdx = ((endIndex/addBatchCount)-1) * addBatchCount;
 		if(startIdx<0) startIdx =0;
 		
 		for(; startIdx< endIndex;startIdx++){
@@ -549,7 +549,7 @@ public class FileLogging2SaveDriver extends FileLoggingSaveDriver {
 		attachEventPstmt.setString(i++, monitorEvent.getChildTextValue("ifId")!=null? monitorEvent.getChildTextValue("ifId"):"" );
 		
 		
-		byte[] attachMsg = (byte[]) monitorEventMsg.getMessage();
+		byte[] attachMsg = monitorEventMsg.getMessage();
 		
 		
 		if(attachMsg!=null && attachMsg.length >0 ){

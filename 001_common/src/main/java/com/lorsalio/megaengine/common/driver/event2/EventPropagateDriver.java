@@ -674,11 +674,11 @@ public class EventPropagateDriver
         if (resMessage != null) {
             if (Log.isFinerEnabled(getLogger())) {
                 Log.finer(getLogger(), getClass().getName(), "----------------------------------------");
-                Log.finer(getLogger(), getClass().getName(), "Response Message[" + (resMessage == null ? "" : new String((byte[]) (byte[]) resMessage, this.charset)) + "]");
+                Log.finer(getLogger(), getClass().getName(), "Response Message[" + (resMessage == null ? "" : new String((byte[]) resMessage, this.charset)) + "]");
                 Log.finer(getLogger(), getClass().getName(), "----------------------------------------");
             }
 
-            byte[] resMsg = (byte[]) (byte[]) resMessage;
+            byte[] resMsg = (byte[]) resMessage;
 
             // Response layout: the key sits at messageKeyOffset with messageKeyLength bytes,
             // followed by an optional 3-byte status. With offset 6 and length 36, the key is bytes
@@ -804,7 +804,7 @@ public class EventPropagateDriver
         // returns false.
         String heartbeatMessage = "HeartBeat000" + DateUtil.getDateFormat("yyyyMMddHHmmss") + StringUtil.fillSpace(MegawareConstant.getNode(), 18);
         try {
-            byte[] resMsg = (byte[]) (byte[]) doSessionWriteAndRead(session, heartbeatMessage.getBytes());
+            byte[] resMsg = (byte[]) doSessionWriteAndRead(session, heartbeatMessage.getBytes());
 
             if (resMsg == null) {
                 Log.severe(getLogger(), getClass(), "[***Invalid***] Session Idle Non Response  Invalid Message ");
@@ -858,7 +858,7 @@ public class EventPropagateDriver
                 return;
             }
 
-            byte[] eventMsg = (byte[]) (byte[]) eventMsgElement.getObjectValue();
+            byte[] eventMsg = (byte[]) eventMsgElement.getObjectValue();
             if (eventMsg == null) {
                 removePersistencyQueue(key);
                 addFailExecuteCout();

@@ -33,7 +33,7 @@ public class CacheManagerDriver extends CacheDriver
     @Override
     public void start() throws Exception 
     {
-        String name = (String) this.getPropertyAsString("name");
+        String name = this.getPropertyAsString("name");
         this.initCacheManager(name);
         // The manager is created before initCache runs, and both use the same configured name.
         this.initCache(name);
@@ -108,7 +108,7 @@ public class CacheManagerDriver extends CacheDriver
         while(iter.hasNext())
         {
             String propName = (String) iter.next();
-            String propValue = (String) getPropertyAsString(propName);
+            String propValue = getPropertyAsString(propName);
             setConfiguation(defaultCacheConfiguration, propName, propValue);
         }
         
@@ -162,7 +162,7 @@ public class CacheManagerDriver extends CacheDriver
 	@Override
     public void stop() throws Exception
     {
-        String name = (String) this.getPropertyAsString("name");
+        String name = this.getPropertyAsString("name");
         Log.info(getLogger(), this.getClass(), "Stopping driver. ["+ name+"]");
         
         Iterator<String> it = cacheNames.iterator();

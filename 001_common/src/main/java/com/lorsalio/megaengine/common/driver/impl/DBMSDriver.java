@@ -146,7 +146,7 @@ public class DBMSDriver extends AbstractDriver{
 		list.add("-tcpAllowOthers");
 
 		String[] paramArray = new String[list.size()];
-		return (String[])list.toArray(paramArray);
+		return list.toArray(paramArray);
 	}
 
 

@@ -63,7 +63,7 @@ public class UserDelimiterCodecFactory extends AbstractCodecFactory {
 			if(encodersBytes == null){
 				encodersBytes = HexaUtil.hexToByteArray(encoder);
 			}else{
-				encodersBytes = (byte[]) ArrayUtils.addAll(encodersBytes, HexaUtil.hexToByteArray(encoder));
+				encodersBytes = ArrayUtils.addAll(encodersBytes, HexaUtil.hexToByteArray(encoder));
 			}
 		}
 		return encodersBytes;

@@ -74,7 +74,7 @@ public class DBConcurrencyControl extends AbstratcConcurrencyControl
         }
         else // DataSource Type
         {
-            connection = (java.sql.Connection)DataSourceRegistry.getInstance().getDSConnection(dsName);
+            connection = DataSourceRegistry.getInstance().getDSConnection(dsName);
             // The registry hands out connections with auto-commit on; this turns it off, so work
             // on this connection needs an explicit commit.
             connection.setAutoCommit(false);

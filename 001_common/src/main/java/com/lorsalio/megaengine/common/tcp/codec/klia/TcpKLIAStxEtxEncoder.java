@@ -40,7 +40,7 @@ public class TcpKLIAStxEtxEncoder extends AbstractLoggerHandler implements Proto
 			if (message instanceof String) {
 				original = ((String) message).getBytes(charset);
 			} else if (message instanceof byte[]) {
-				original = (byte[]) ((byte[]) message);
+				original = (byte[]) message;
 			} else {
 				throw new Exception("Not supported encode messageType[" + message.getClass() + "]");
 			}

@@ -60,7 +60,7 @@ public class SSGMoneyEncoder  extends ProtocolEncoderAdapter implements LoggerHa
 
 			} else if(message instanceof byte[]){
 
-				chgMsg = (byte[])(byte[])message;
+				chgMsg = (byte[])message;
 				chgMsg=ArrayUtils.addAll(StringUtil.fillZero(String.valueOf(chgMsg.length + 1) , this.dataLength).getBytes(), ArrayUtils.subarray(chgMsg,this.dataLength,chgMsg.length));
 				chgMsg=ArrayUtils.addAll(chgMsg, this.ETX);
 			 }
