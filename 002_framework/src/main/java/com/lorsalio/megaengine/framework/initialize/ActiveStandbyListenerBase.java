@@ -81,7 +81,7 @@ public class ActiveStandbyListenerBase extends AbstractLifeCycle implements Acti
         Iterator<String> itSvrName = multiListeners.keySet().iterator();
 
         while (itSvrName.hasNext()) {
-            String svrName = (String) itSvrName.next();
+            String svrName = itSvrName.next();
 
             LinkedHashMap<String, Listener> listeners = multiListeners.get(svrName);
 
@@ -154,7 +154,7 @@ public class ActiveStandbyListenerBase extends AbstractLifeCycle implements Acti
         try {
             Iterator<Listener> itListener = listeners.values().iterator();
             while (itListener.hasNext()) {
-                Listener nextListener = (Listener) itListener.next();
+                Listener nextListener = itListener.next();
                 // Listeners start in map insertion order. The first failure ends the loop, leaving
                 // earlier listeners running and later ones not started.
                 nextListener.start();
@@ -209,7 +209,7 @@ public class ActiveStandbyListenerBase extends AbstractLifeCycle implements Acti
         Set<String> s = multiListeners.keySet();
 
         for (Iterator<String> iterator = s.iterator(); iterator.hasNext();) {
-            String svrName = (String) iterator.next();
+            String svrName = iterator.next();
             LinkedHashMap<String, Listener> listenerMap = multiListeners.get(svrName);
             // A failure skips the rest of that group only. Other groups are still stopped, and the
             // error is published, not thrown.

@@ -26,7 +26,7 @@ final class StandbyConnectivityTask implements Runnable {
         while (!listener.started.get()) {
             Set<String> keySet = listener.activeCheckAddresses.keySet();
             for (String key : keySet) {
-                InetSocketAddress address = (InetSocketAddress) listener.activeCheckAddresses.get(key);
+                InetSocketAddress address = listener.activeCheckAddresses.get(key);
                 // An address that accepts a connection within 1000 ms is left as is for the next
                 // round.
                 boolean reachable = TcpUtil.isConnectableWithNoLog(address, 1000);
