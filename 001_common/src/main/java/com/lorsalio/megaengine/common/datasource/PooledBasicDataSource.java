@@ -17,8 +17,7 @@ public class PooledBasicDataSource extends BasicDataSource implements PooledBasi
 	 * @see javax.sql.DataSource#getConnection()
 	 */
 	public Connection getConnection() throws SQLException {
-		Connection connection = super.getConnection();
-		return connection;
+		return super.getConnection();
 	}
 
 	/**

@@ -64,8 +64,7 @@ public class DbcpConnectionProvider implements ConnectionProvider, Configurable,
 			if (!available) {
 				throw new HibernateException("Provider is closed!");
 			}
-			final Connection c = ds.getConnection();
-			return c;
+			return ds.getConnection();
 		} finally {
 			if (ds != null) {
 				logStatistics("Open");

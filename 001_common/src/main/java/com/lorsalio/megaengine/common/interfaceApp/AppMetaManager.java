@@ -77,8 +77,7 @@ public class AppMetaManager {
         if (appMetaMap.containsKey(appSvcId)) {
             dbAppMeta = appMetaMap.get(appSvcId);
             if (dbAppMeta != null) {
-                Class<?> clazz = CustomClassLoader.getInstance().findClass(dbAppMeta.getClassName(), dbAppMeta.getFileName());
-                return clazz;
+                return CustomClassLoader.getInstance().findClass(dbAppMeta.getClassName(), dbAppMeta.getFileName());
             }
         }
 

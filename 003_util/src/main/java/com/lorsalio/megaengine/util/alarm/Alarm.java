@@ -130,8 +130,7 @@ public class Alarm {
      * Negative when the alarm is overdue.
      */
     protected synchronized long getRemainToFireTimeMillis() {
-        long millis = alarmDate.calendar.getTimeInMillis() - System.currentTimeMillis();
-        return millis;
+        return alarmDate.calendar.getTimeInMillis() - System.currentTimeMillis();
     }
 
     public static void setAlarm(String alarmName, AlarmListener al, AlarmDate alarmDate) {

@@ -730,8 +730,7 @@ public class BinaryUtil {
 				return value;
 			}
 			case DataIntType.HEX_TYPE: {
-						String strValue = byteArrayToHex(byteData);
-					return strValue;
+					return byteArrayToHex(byteData);
 			}
 			default: {
 				StringBuilder sb = new StringBuilder();

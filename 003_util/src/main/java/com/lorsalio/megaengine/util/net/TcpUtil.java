@@ -261,8 +261,7 @@ public class TcpUtil {
 				baos.write(remainBuf, 0, readlen);
 				remainSize -= readlen;
 			}
-			byte[] rsBuf = baos.toByteArray();
-			return rsBuf;
+			return baos.toByteArray();
 		} finally {
 			try {
 				IOUtils.close(is);

@@ -125,8 +125,7 @@ public class DefaultFileLoggingSave2Driver extends FileLoggingSaveDriver {
 
 		logFilePoolingSchExecSvc = Executors.newSingleThreadExecutor(new ThreadFactory() {
 			public Thread newThread(Runnable runnable) {
-				Thread localThread = new Thread(runnable,"LogFile2DB-Watcher");
-				return localThread;
+				return new Thread(runnable,"LogFile2DB-Watcher");
 			}
 		});		
 		logFilePoolingSchExecSvc.execute(new FileLoggingWather(getPropertyAsInt("retryLogDelayTimes",10)));
@@ -134,8 +133,7 @@ public class DefaultFileLoggingSave2Driver extends FileLoggingSaveDriver {
 
 		logFileRetrySchExecSvc = Executors.newSingleThreadExecutor(new ThreadFactory() {
 			public Thread newThread(Runnable runnable) {
-				Thread localThread = new Thread(runnable,"LogFile2DB-RetryWatcher");
-				return localThread;
+				return new Thread(runnable,"LogFile2DB-RetryWatcher");
 			}
 		});
 		logFileRetrySchExecSvc.execute(new FileLogRetryWathcer(getPropertyAsInt("retryLogDelayTimes",10)));

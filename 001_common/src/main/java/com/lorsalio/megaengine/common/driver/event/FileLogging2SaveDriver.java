@@ -129,8 +129,7 @@ public class FileLogging2SaveDriver extends FileLoggingSaveDriver {
 		
 		logFilePoolingSchExecSvc = Executors.newSingleThreadExecutor(new ThreadFactory(){
 			    public Thread newThread(Runnable runnable) {
-			      Thread localThread = new Thread(runnable, "LogFile2DB-Watcher");
-			      return localThread;
+			      return new Thread(runnable, "LogFile2DB-Watcher");
 			    }
 		});
 			
@@ -141,8 +140,7 @@ public class FileLogging2SaveDriver extends FileLoggingSaveDriver {
 		// Runs retries on their own thread so a slow retry pass never delays the main polling.
 		logFileRetrySchExecSvc = Executors.newSingleThreadExecutor(new ThreadFactory(){
 			    public Thread newThread(Runnable runnable) {
-			      Thread localThread = new Thread(runnable, "LogFile2DB-RetryWatcher");
-			      return localThread;
+			      return new Thread(runnable, "LogFile2DB-RetryWatcher");
 			    }
 		});
 		

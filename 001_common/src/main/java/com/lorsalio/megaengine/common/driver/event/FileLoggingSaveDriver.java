@@ -114,8 +114,7 @@ public class FileLoggingSaveDriver extends AbstractDriver {
 		
 		this.logFilePoolingSchExecSvc = Executors.newSingleThreadExecutor(new ThreadFactory() {
 			public Thread newThread(Runnable runnable) {
-				Thread localThread = new Thread(runnable, "FileLogging-Watcher");
-				return localThread;
+				return new Thread(runnable, "FileLogging-Watcher");
 			}
 		});
 		

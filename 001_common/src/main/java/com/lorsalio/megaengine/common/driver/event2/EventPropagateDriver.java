@@ -355,8 +355,7 @@ public class EventPropagateDriver
         this.reconnectThreadExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable runnable) {
-                Thread localThread = new Thread(runnable, "EventPropagate ReconnectThread");
-                return localThread;
+                return new Thread(runnable, "EventPropagate ReconnectThread");
             }
         });
     }

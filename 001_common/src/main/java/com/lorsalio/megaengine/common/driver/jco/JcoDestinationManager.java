@@ -246,8 +246,7 @@ public class JcoDestinationManager {
                 JCoDestinationManager.getDestination(dstName);
         int maxConn = dest.getPeakLimit();
         int activeConn = dest.getMonitor().getUsedConnectionCount();
-        int[] info = { activeConn, maxConn };
-        return info;
+        return new int[] { activeConn, maxConn };
       } catch (JCoException e) {
         logger.warning(e.getMessage());
       }

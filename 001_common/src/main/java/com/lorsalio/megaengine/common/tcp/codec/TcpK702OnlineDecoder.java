@@ -150,7 +150,6 @@ public class TcpK702OnlineDecoder extends AbstractTcpDecoder implements MessageD
 				buf = new byte[input.remaining()];
 				input.get( buf );
 			}
-			String remainData = buf != null ? "Remained HEX data [" + HexaUtil.byteArrayToHex( buf, true ) + "]\n" : "";
-			return remainData;
+			return buf != null ? "Remained HEX data [" + HexaUtil.byteArrayToHex( buf, true ) + "]\n" : "";
 		}		
 }

@@ -41,8 +41,7 @@ public class TcpMonitorService {
 		executorSvc = Executors.newCachedThreadPool(new ThreadFactory() {
 			@Override
 			public Thread newThread(Runnable runnable) {
-				Thread localThread = new Thread(runnable, "Tcp-AddMonitor-Cache");
-				return localThread;
+				return new Thread(runnable, "Tcp-AddMonitor-Cache");
 			}
 		});
 	}

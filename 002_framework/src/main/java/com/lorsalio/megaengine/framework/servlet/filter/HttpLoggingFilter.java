@@ -132,8 +132,7 @@ public class HttpLoggingFilter implements Filter {
             // Each call returns a fresh stream over the same buffered bytes, so the body can be
             // read more than once.
             final ByteArrayInputStream bais = new ByteArrayInputStream(body);
-            ByteArrayServletInputStream basis = new ByteArrayServletInputStream(bais);
-            return basis;
+            return new ByteArrayServletInputStream(bais);
         }
 
         /**

@@ -23,7 +23,6 @@ public class ErrorInfoAssembler {
 		// "notAvailable".
 		String operationName = elementExtensible.getAttribute(ErrorInfo.OperationName);
 		String errorMessage = elementExtensible.getAttribute(ErrorInfo.ErrorMessage);
-		ErrorInfo vo = new ErrorInfo(operationName, errorMessage);
-		return vo;
+		return new ErrorInfo(operationName, errorMessage);
 	}
 }

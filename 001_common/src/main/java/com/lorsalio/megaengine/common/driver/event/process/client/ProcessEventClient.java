@@ -93,8 +93,7 @@ public class ProcessEventClient extends AbstractDriver implements TcpConstant {
 		this.reconnectThreadExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
 			@Override
 			public Thread newThread(Runnable runnable) {
-				Thread localThread = new Thread(runnable, "ProcessClient ReconnectThread");
-				return localThread;
+				return new Thread(runnable, "ProcessClient ReconnectThread");
 			}
 		});
 	}
