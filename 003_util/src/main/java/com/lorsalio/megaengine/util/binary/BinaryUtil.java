@@ -726,8 +726,7 @@ public class BinaryUtil {
 			}
 			case DataIntType.CHAR_TYPE: {
 				// Decodes with the platform default charset.
-				String value = new String(byteData);
-				return value;
+				return new String(byteData);
 			}
 			case DataIntType.HEX_TYPE: {
 					return byteArrayToHex(byteData);

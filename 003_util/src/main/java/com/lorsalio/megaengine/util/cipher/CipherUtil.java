@@ -70,18 +70,13 @@ public class CipherUtil {
 		if ("DES".equalsIgnoreCase(algorithm)) {
 			KeySpec keySpec = new DESKeySpec(keyData);
 			SecretKeyFactory secretKeyFactory = SecretKeyFactory.getInstance(algorithm);
-			SecretKey secretKey = secretKeyFactory.generateSecret(keySpec);
-
-			return secretKey;
+			return secretKeyFactory.generateSecret(keySpec);
 		} else if ("DESede".equalsIgnoreCase(algorithm) || "TripleDES".equalsIgnoreCase(algorithm)) {
 			KeySpec keySpec = new DESedeKeySpec(keyData);
 			SecretKeyFactory secretKeyFactory = SecretKeyFactory.getInstance(algorithm);
-			SecretKey secretKey = secretKeyFactory.generateSecret(keySpec);
-
-			return secretKey;
+			return secretKeyFactory.generateSecret(keySpec);
 		} else {
-			SecretKey key = new SecretKeySpec(keyData, algorithm);
-			return key;
+			return new SecretKeySpec(keyData, algorithm);
 		}
 	}
 

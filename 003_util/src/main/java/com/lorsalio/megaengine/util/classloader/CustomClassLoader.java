@@ -281,10 +281,8 @@ public class CustomClassLoader {
 																	, InvocationTargetException  {
 		
 		
-		Object returnObj = MethodUtils.invokeMethod(beanObj
+		return MethodUtils.invokeMethod(beanObj
 				, "toString"
 				, null);
-		
-		return returnObj;
 	}		
 }

@@ -108,8 +108,7 @@ public class ThreadPoolExecutorManager {
     protected ThreadPool removeThreadPool(String id) {
         lock.writeLock().lock();
         try {
-            ThreadPool pool = poolMap.remove(id);
-            return pool;
+            return poolMap.remove(id);
         } finally {
             lock.writeLock().unlock();
         }

@@ -248,8 +248,6 @@ public class JmxUtility
 			buf.append("category=").append(category);
 		}
 		
-		ObjectName objectName = new ObjectName(buf.toString());
-		
-		return objectName;
+		return new ObjectName(buf.toString());
 	}
 }

@@ -68,8 +68,7 @@ public class LdapUtil {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             // getBytes() reads only the attribute's first value, so any further certificates on it
             // are ignored.
-            X509Certificate cert = (X509Certificate)cf.generateCertificate(new ByteArrayInputStream (attribute.getBytes()));
-            return cert;
+            return (X509Certificate)cf.generateCertificate(new ByteArrayInputStream (attribute.getBytes()));
         }
         return null;
     }
@@ -91,8 +90,7 @@ public class LdapUtil {
         Attribute attribute = searchDn(ldapHost, ldapPort, baseDn, searchFilter, SearchScope.OBJECT, USERCERTIFICATE_EntryKeyName);
         if (attribute != null) {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
-            X509Certificate cert = (X509Certificate)cf.generateCertificate(new ByteArrayInputStream (attribute.getBytes()));
-            return cert;
+            return (X509Certificate)cf.generateCertificate(new ByteArrayInputStream (attribute.getBytes()));
         }
         return null;
     }    
@@ -168,8 +166,7 @@ public class LdapUtil {
      * Only constructs the connection object; callers own it and must close it.
      */
     protected static LdapConnection createLdapConnection(String ldapHost, int ldapPort, boolean useSsl) {
-        LdapConnection connection = new LdapNetworkConnection(ldapHost, ldapPort, useSsl);
-        return connection;
+        return new LdapNetworkConnection(ldapHost, ldapPort, useSsl);
     }
 
     /**

@@ -358,11 +358,9 @@ public class PkiUtil {
 	}
 	
 	public static X509Certificate generateX509Certificate(String userCertificate) throws CertificateException {
-		X509Certificate certificate = (X509Certificate)CertificateFactory.
+		return (X509Certificate)CertificateFactory.
 			getInstance("X.509").
 			generateCertificate(new ByteArrayInputStream(Base64.decodeBase64(userCertificate.getBytes())));
-		
-		return certificate;
 	}
 
 	public static void main(String[] args) {

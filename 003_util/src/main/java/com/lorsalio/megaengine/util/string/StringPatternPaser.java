@@ -67,9 +67,7 @@ public class StringPatternPaser extends AbstractStringPatternPaser {
 			return session.getServiceInstanceID();
 		}
 		
-		String result = (String)session.getAttribute(functionParam);
-		
-		return result;
+		return (String)session.getAttribute(functionParam);
 	}
 	
 	public static void main(String args[]) throws Exception{

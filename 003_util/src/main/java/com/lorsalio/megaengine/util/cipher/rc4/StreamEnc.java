@@ -95,8 +95,7 @@ public class StreamEnc {
         for (int i = 0; i < cipherints.length; i++) {
             cipherints[i] = cipherints[i] & 0xFF;
         }
-        byte[] plaintext = toBytes(transform(cipherints));
-        return plaintext;
+        return toBytes(transform(cipherints));
     }
 
 
