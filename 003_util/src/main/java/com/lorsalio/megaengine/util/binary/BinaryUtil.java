@@ -563,8 +563,7 @@ public class BinaryUtil {
 							try {
 								// With a static method the StringUtil.class target is ignored; a
 								// non-String result fails the cast and is wrapped below.
-								String execValue = (String)method.invoke(StringUtil.class,applyParamList.toArray(object));
-								value = execValue;
+								value = (String)method.invoke(StringUtil.class,applyParamList.toArray(object));
 							} catch (Exception e) {
 								throw new Exception("Method["+method.getName()+"] Params ["+applyParamList.toString()+"] Execute Error ",e );
 							}

@@ -61,9 +61,7 @@ public class CipherUtil {
 		KeyGenerator generator = KeyGenerator.getInstance(algorithm, "BC");
 		generator.init(keySize, new SecureRandom());
 
-		SecretKey key = generator.generateKey();
-
-		return key.getEncoded();
+		return generator.generateKey().getEncoded();
 	}
 
 	public static SecretKey generateKey(String algorithm, byte[] keyData) throws NoSuchAlgorithmException, InvalidKeyException, InvalidKeySpecException {
@@ -247,9 +245,7 @@ public class CipherUtil {
          } else {
              cipher.init(Cipher.DECRYPT_MODE, secureKey, new IvParameterSpec((algorithm.indexOf("DES") > -1 ? DES_IV : IV)));
          }
-         byte[] byteStr = Base64.decodeBase64(cipherMessage);
-
-         return cipher.doFinal(byteStr);
+         return cipher.doFinal(Base64.decodeBase64(cipherMessage));
     }
 
  	public static void decryptStream(InputStream cipherMessage, byte[] secretKey, String algorithm, String encryptMode, OutputStream os) {

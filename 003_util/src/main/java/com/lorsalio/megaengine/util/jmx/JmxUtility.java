@@ -113,9 +113,7 @@ public class JmxUtility
 			return false;
 		}
 		
-		ObjectName objectName = getBaseObjectName(type, name, category);
-
-		return unregisterMBean(objectName);
+		return unregisterMBean(getBaseObjectName(type, name, category));
 	}
 	
 	public static boolean unregisterMBean(String nameString) throws 

@@ -273,8 +273,7 @@ public class MegawareLogManager extends AbstractLogManager implements MegawareLo
 						// 핸들러가 파일핸들러이면
 						else if (handlerAttr.getNodeValue().equals("java.util.logging.FileHandler")) {
 							exprProperty = xpath.compile("./property[@name='logFile']");
-							Object findResult = exprProperty.evaluate(handlerNode, XPathConstants.NODE);
-							Node fileInfo = (Node) findResult;
+							Node fileInfo = (Node) exprProperty.evaluate(handlerNode, XPathConstants.NODE);
 							String pattern = fileInfo.getAttributes().getNamedItem("pattern").getNodeValue();
 							String savePath = fileInfo.getAttributes().getNamedItem("savePath").getNodeValue();
 							// 파일 경로는 savePath와 pattern으로 구성한다.

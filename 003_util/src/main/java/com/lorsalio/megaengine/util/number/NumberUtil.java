@@ -69,15 +69,13 @@ public class NumberUtil {
     public static int getIntBytes(byte[] numByte) {
         // Bytes are read as big-endian two's complement, and intValue keeps only the low 32 bits.
         // For example, {0x01,0x00} gives 256 and {(byte)0xFF} gives -1.
-        BigInteger big = new BigInteger(numByte);
-        return big.intValue();
+        return new BigInteger(numByte).intValue();
     }
 
     public static byte[] getByteInteger(String len) {
-        BigInteger big = new BigInteger(len);
         // Returns the shortest two's complement form, so "255" gives two bytes, {0x00,(byte)0xFF},
         // to keep the sign bit clear.
-        return big.toByteArray();
+        return new BigInteger(len).toByteArray();
     }
 
 

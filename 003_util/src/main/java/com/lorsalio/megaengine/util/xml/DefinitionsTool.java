@@ -111,8 +111,7 @@ public class DefinitionsTool {
 
 				definitions.serialize(bos);
 				
-				byte [] message = bos.toByteArray();
-				Log.fine(logger, Definitions.class.toString(), new String(message));
+				Log.fine(logger, Definitions.class.toString(), new String(bos.toByteArray()));
 			} finally {
 				if (bos != null) {
 					bos.close();
