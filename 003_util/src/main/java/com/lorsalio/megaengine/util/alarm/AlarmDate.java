@@ -406,8 +406,8 @@ public class AlarmDate {
     public static void main(String[] args) {
 
         try {
-            // Type 6 is EVERY_HOUR. This prints the time before and after one roll.
-            AlarmDate ad = new AlarmDate(6);
+            // This prints the time before and after one roll.
+            AlarmDate ad = new AlarmDate(EVERY_HOUR);
             System.out.println("[BEFORE]" + DateUtil.getDateFormat(ad.calendar.getTimeInMillis(), "yyyy-MM-dd HH:mm:ss:"));
 
             ad.roll();

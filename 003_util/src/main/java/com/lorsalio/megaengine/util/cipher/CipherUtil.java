@@ -317,7 +317,7 @@ public class CipherUtil {
 			        final BufferedInputStream bis = new BufferedInputStream(cipherMessage);
 					InputStream pistream = IOUtils.toInputStream(new IOUtils.OutputStreamConsumer(){
 						public void write(OutputStream outStream) throws IOException {
-							byte[] readbyte = new byte[1024];
+							byte[] readbyte = new byte[kBufferSize];
 							int readLen = -1;
 							try {
 							   while((readLen=bis.read(readbyte))>0){
@@ -341,7 +341,7 @@ public class CipherUtil {
 					pis = IOUtils.toInputStream(new IOUtils.OutputStreamConsumer(){
 						public void write(OutputStream outStream) throws IOException {
 							try {
-						          byte[] buffer = new byte[1024];
+						          byte[] buffer = new byte[kBufferSize];
 						          int length;
 						          while ((length = cin.read(buffer)) != -1) {
 						            outStream.write(buffer, 0, length);

@@ -345,7 +345,7 @@ public class PkiUtil {
 		SecretKey key = keyFactory.generateSecret(keySpec);
 		
 		// Set the iteration count to 1000
-		PBEParameterSpec paramSpec = new PBEParameterSpec(salt, 1000);
+		PBEParameterSpec paramSpec = new PBEParameterSpec(salt, ITERATIONS);
 
 		// Create PBE Cipher
 		Cipher cipher = Cipher.getInstance(KEY_GENERATION_ALG, "BC");

@@ -18,7 +18,7 @@ public class Seed256Cipher {
 	public static int TEXT_SIZE = 16;
 	   
 	public static byte[] seedEncrypt(byte[] password, byte[] key) {
-		int pdwRoundKey[] = new int[48];
+		int pdwRoundKey[] = new int[KEY_SIZE];
 		byte pbCipher[] = new byte[TEXT_SIZE];         
 		SEED256.SeedRoundKey(pdwRoundKey, key);
 		SEED256.SeedEncrypt(password, pdwRoundKey, pbCipher);
@@ -135,7 +135,7 @@ public class Seed256Cipher {
 			result = BlockPadding.getInstance().addPadding(plainMsg.getBytes(charset), TEXT_SIZE);	
 		}
 		
-		int pdwRoundKey[] = new int[48]; 
+		int pdwRoundKey[] = new int[KEY_SIZE]; 
 
 		byte[] pbCipher = null;
 	
