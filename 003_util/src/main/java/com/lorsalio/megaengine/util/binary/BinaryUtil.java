@@ -76,7 +76,7 @@ public class BinaryUtil {
 		
 		// Insertion order is the read order of the binary, so property elements must appear in the
 		// XML in the order their bytes occur.
-		LinkedHashMap<String, HashMap<String,Object>> dataList = new LinkedHashMap<String, HashMap<String,Object>>();
+		LinkedHashMap<String, HashMap<String,Object>> layoutMap = new LinkedHashMap<String, HashMap<String,Object>>();
 		Element constantsE = null;
 		Element nodeE = null;
 		
@@ -91,7 +91,7 @@ public class BinaryUtil {
 						// Matches any element name ending in "property"; non-element nodes are
 						// skipped.
 						if(nodeE.getNodeName().endsWith("property")){
-							parsingPropertyElement(dataList, nodeE);
+							parsingPropertyElement(layoutMap, nodeE);
 						}
 					}
 					node = node.getNextSibling();
@@ -99,17 +99,17 @@ public class BinaryUtil {
 			}
 		}
 		
-		return dataList;
+		return layoutMap;
 	}
 	/**
 	 * <pre>
 	 * xml 정의된 내용을 읽어서 element 구조로  생성하고 subdata 가 존재하면 subdata 를 생성한다.
 	 * 
 	 * </pre>
-	 * @param dataList
+	 * @param layoutMap
 	 * @param nodeE
 	 */
-	protected static void parsingPropertyElement(LinkedHashMap<String, HashMap<String, Object>> dataList, Element nodeE) {
+	protected static void parsingPropertyElement(LinkedHashMap<String, HashMap<String, Object>> layoutMap, Element nodeE) {
 		
 		String name = nodeE.getAttribute("name");
 		String value = nodeE.getAttribute("value");
@@ -181,7 +181,7 @@ public class BinaryUtil {
 		
 		// A repeated name replaces the earlier entry's data but keeps its original position; a
 		// missing name attribute yields the key "".
-		dataList.put(name ,  dataMap);
+		layoutMap.put(name ,  dataMap);
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class FixedMetaInfo implements Cloneable {
      * Being a ConcurrentHashMap, it rejects null keys and values, so loop indicators and loop ids
      * must be non-null.
      */
-    private ConcurrentHashMap<String, FixedMetaInfo> loopIndicatorList = null;
+    private ConcurrentHashMap<String, FixedMetaInfo> loopIndicatorMap = null;
 
     private FixedMetaInfo parentMetaInfo = null;
 
@@ -399,13 +399,13 @@ public class FixedMetaInfo implements Cloneable {
         }
         cloneMetaInfo.contentArrayList = null;
 
-        if (loopIndicatorList != null) {
-            cloneMetaInfo.loopIndicatorList = new ConcurrentHashMap<String, FixedMetaInfo>();
-            Set<String> loopIdKeys = this.loopIndicatorList.keySet();
+        if (loopIndicatorMap != null) {
+            cloneMetaInfo.loopIndicatorMap = new ConcurrentHashMap<String, FixedMetaInfo>();
+            Set<String> loopIdKeys = this.loopIndicatorMap.keySet();
             for (Iterator<String> iterator = loopIdKeys.iterator(); iterator.hasNext(); ) {
                 String loopIdKey = iterator.next();
                 // Loop indicator targets are cloned deeply, not shared with the source.
-                cloneMetaInfo.loopIndicatorList.put(loopIdKey, this.loopIndicatorList.get(loopIdKey).clone());
+                cloneMetaInfo.loopIndicatorMap.put(loopIdKey, this.loopIndicatorMap.get(loopIdKey).clone());
 
             }
         }
@@ -603,19 +603,19 @@ public class FixedMetaInfo implements Cloneable {
     }
 
     public void addLoopIndicator(String loopIndicator, FixedMetaInfo loopIdMetaInfo) {
-        if (this.loopIndicatorList == null) {
-            this.loopIndicatorList = new ConcurrentHashMap<String, FixedMetaInfo>();
+        if (this.loopIndicatorMap == null) {
+            this.loopIndicatorMap = new ConcurrentHashMap<String, FixedMetaInfo>();
         }
         // Putting an existing indicator again replaces the previous target.
-        this.loopIndicatorList.put(loopIndicator, loopIdMetaInfo);
+        this.loopIndicatorMap.put(loopIndicator, loopIdMetaInfo);
     }
 
     public FixedMetaInfo findLoopIndicator(String loopId) {
         // A node without its own map returns null here and never consults its parent.
-        if (this.loopIndicatorList == null) {
+        if (this.loopIndicatorMap == null) {
             return null;
         }
-        FixedMetaInfo findloopIdMeta = this.loopIndicatorList.get(loopId);
+        FixedMetaInfo findloopIdMeta = this.loopIndicatorMap.get(loopId);
         if (findloopIdMeta == null) {
             // Walks up through the parents until a match is found or the root is reached.
             if (this.getParentMetaInfo() != null) {

@@ -32,7 +32,7 @@ public class FixedParserTool {
 		/**
 		 * 스키마로부터 메타 정보를 추출한다.
 		 */
-		List<FixedMetaInfo> schemaMetaInfoMap = SchemaToMetaUtil.loadSchema(schmeaElement);
+		List<FixedMetaInfo> schemaMetaInfoList = SchemaToMetaUtil.loadSchema(schmeaElement);
 
 		// EndTagException marks a normal end of data. Any other exception stops parsing where it
 		// was.
@@ -40,14 +40,14 @@ public class FixedParserTool {
 			/**
 			 * 스키마의 메타정보를 기반으로 스트림에서 데이터를 로딩한다.
 			 */
-			parsingFixedStream(fixedStream, schemaMetaInfoMap);
+			parsingFixedStream(fixedStream, schemaMetaInfoList);
 		} catch (EndTagException ete) {
 			// 문제 없음 
 		} catch (Exception e) {
 			Log.severe(e.getMessage());
 		}
 
-		return schemaMetaInfoMap;
+		return schemaMetaInfoList;
 
 	}
 	
