@@ -40,13 +40,13 @@ public class HttpURLUtil {
 	 * an HttpsURLConnection, or the cast fails.
 	 */
 	public static HttpURLConnection connectURL(String url, int connectTimeout, int readTimeout) throws IOException {
-		URL wsdlLocation = new URL(url);
+		URL targetUrl = new URL(url);
 		HttpURLConnection urlConnection = null;
 
 		if (url.toLowerCase().startsWith("https")) {
-			urlConnection = (HttpsURLConnection) wsdlLocation.openConnection();
+			urlConnection = (HttpsURLConnection) targetUrl.openConnection();
 		} else {
-			urlConnection = (HttpURLConnection) wsdlLocation.openConnection();
+			urlConnection = (HttpURLConnection) targetUrl.openConnection();
 		}
 
 		urlConnection.setConnectTimeout(connectTimeout);

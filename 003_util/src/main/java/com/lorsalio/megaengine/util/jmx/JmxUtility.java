@@ -16,7 +16,7 @@ public class JmxUtility
 {
 	public static final String MEGAWARE = "Megaware";
 	
-	private static final String PORT_SEP_CHAR = ":";
+	private static final String DOMAIN_SEP_CHAR = ":";
 	private static final String COMMA_SEP = ",";
 	
 	public static MBeanServer getMBeanServer()
@@ -218,7 +218,7 @@ public class JmxUtility
 	
 	public static ObjectName getBaseObjectName(String type, String name, String category) throws Exception
 	{
-		StringBuilder buf = new StringBuilder(JmxUtility.MEGAWARE).append(PORT_SEP_CHAR);
+		StringBuilder buf = new StringBuilder(JmxUtility.MEGAWARE).append(DOMAIN_SEP_CHAR);
 		boolean addComma = false;
 		
 		if(type != null && type.length() > 0)

@@ -264,12 +264,12 @@ public class DefinitionsTool {
 		
 		// Missing trailing segments are collected here from leaf to root, so index 0 holds the
 		// deepest one.
-		ElementExtension isExistLastElement = findElementByXPath(definitions, xPathArrayList, addElementNameList);
+		ElementExtension lastExistingElement = findElementByXPath(definitions, xPathArrayList, addElementNameList);
 		
 		
 		//3. 생성해야 하는 엘리먼트를 추가한다.
-		if (isExistLastElement != null) {
-			createPorpertyElement(addElementNameList, isExistLastElement, propertyAttrMap);
+		if (lastExistingElement != null) {
+			createPorpertyElement(addElementNameList, lastExistingElement, propertyAttrMap);
 		}
 	}
 	
@@ -329,14 +329,14 @@ public class DefinitionsTool {
 	/**
 	 * 엔드포인트 확장 엘리먼트를 생성한다.
 	 * @param addElementNames
-	 * @param isExistLastElement
+	 * @param lastExistingElement
 	 * @param propertyAttrMap
 	 */
-	protected static void createPorpertyElement(ArrayList<String> addElementNames, ElementExtension isExistLastElement, NamedNodeMap propertyAttrMap) {
+	protected static void createPorpertyElement(ArrayList<String> addElementNames, ElementExtension lastExistingElement, NamedNodeMap propertyAttrMap) {
 		
 		// The list runs from leaf to root, so iterating backwards handles root-side names first
 		// and the attribute or text leaf last.
-		ElementExtension currentElement = isExistLastElement;
+		ElementExtension currentElement = lastExistingElement;
 		for (int i = addElementNames.size() - 1; i >= 0; i--) {
 			String addElementName = addElementNames.get(i);
 			
