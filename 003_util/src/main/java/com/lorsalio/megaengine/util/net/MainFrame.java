@@ -72,7 +72,7 @@ class MainFrame extends Frame implements ActionListener {
 	}
 
 	public void client(){
-		String msg2 = new String();
+		String senderAddress = new String();
 		// initialize the socket
 		try {
 			recvSocket = new MulticastSocket(28000);
@@ -98,9 +98,9 @@ class MainFrame extends Frame implements ActionListener {
             // trim also strips the zero padding of the unused buffer, since NUL is below space.
             msg = new String(recvPacket.getData()).trim();
             // get ip
-            msg2 = ia.getHostAddress();
+            senderAddress = ia.getHostAddress();
             // msg = account name : network address
-            msg = msg + " : " + msg2;
+            msg = msg + " : " + senderAddress;
             
             if (list == null || list == "") {
             	list = msg;

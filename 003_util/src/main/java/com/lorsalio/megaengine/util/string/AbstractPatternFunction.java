@@ -40,19 +40,19 @@ public abstract class AbstractPatternFunction extends PatternKey {
 
 			switch (args.length) {
 				case 1:
-					String param1 = args[0].trim();
+					String format = args[0].trim();
 					//date format
 					Calendar cal = GregorianCalendar.getInstance();
-					result = DateUtil.getDateFormat(cal.getTimeInMillis(), param1);
+					result = DateUtil.getDateFormat(cal.getTimeInMillis(), format);
 					break;
 					
 				case 2:
-					String param2 = args[0].trim();
+					String fieldName = args[0].trim();
 					//amount
 					String amount = args[1].trim();
 					//calendar add
 					
-					int fieldType = CalendarUtil.getCalendarField(param2);
+					int fieldType = CalendarUtil.getCalendarField(fieldName);
 					// e.g. date(MONTH,1) gives one month from now in the default format.
 					int addAmount = CalendarUtil.getCalendarAmount(amount);
 					cal = GregorianCalendar.getInstance();
@@ -62,17 +62,17 @@ public abstract class AbstractPatternFunction extends PatternKey {
 					
 				case 3:
 					//date format
-					String param3 = args[0].trim();
+					String dateFormat = args[0].trim();
 					//calendar
-					String param4 = args[1].trim();   
+					String calendarFieldName = args[1].trim();   
 					//amount
-					String param5 = args[2].trim();
+					String amountText = args[2].trim();
 					
-					int calendarField = CalendarUtil.getCalendarField(param4);
-					int calendarAmount = CalendarUtil.getCalendarAmount(param5);
+					int calendarField = CalendarUtil.getCalendarField(calendarFieldName);
+					int calendarAmount = CalendarUtil.getCalendarAmount(amountText);
 					cal = GregorianCalendar.getInstance();
 					cal.add(calendarField, calendarAmount);
-					result = DateUtil.getDateFormat(cal.getTimeInMillis(), param3);
+					result = DateUtil.getDateFormat(cal.getTimeInMillis(), dateFormat);
 					break;
 				default:
 					// Four or more arguments give null, which parse turns into an empty

@@ -98,12 +98,12 @@ public class SchemaToMetaUtil {
 	 */
 	private static void parsingElements(Node parentNode, FixedMetaInfo parentMetaInfo, int depth) {
 		
-		NodeList eventList = parentNode.getChildNodes();
+		NodeList childNodeList = parentNode.getChildNodes();
 		
-		for (int i = 0; i < eventList.getLength(); i++) {
+		for (int i = 0; i < childNodeList.getLength(); i++) {
 			// Element노드인 경우만 처리 한다.
-			if (eventList.item(i).getNodeType() == 1) {
-				Element thisNode = (Element)eventList.item(i);
+			if (childNodeList.item(i).getNodeType() == 1) {
+				Element thisNode = (Element)childNodeList.item(i);
 
 				String depthTab = getDepth(depth);
 				if (logger.isLoggable(Level.FINER)) {
