@@ -127,8 +127,7 @@ public class EndpointControl {
 	 *create EndpointControlInfo 
 	 */
 	EndpointControlInfo createEndpointControlInfo(String endpointName) {
-		EndpointControlInfo info = new EndpointControlInfo();
-		return info;
+		return new EndpointControlInfo();
 	}
 	
 	

@@ -25,9 +25,8 @@ public class CacheEventListenerFactory extends net.sf.ehcache.event.CacheEventLi
 		}
 
 		try {
-			AbstractCacheEventListener ehcacheEventHandler = (AbstractCacheEventListener) ClassUtil.newInstance(ehcacheEventHandlerClassName,
+			return (AbstractCacheEventListener) ClassUtil.newInstance(ehcacheEventHandlerClassName,
 					new Class[] { Properties.class }, new Object[] { paramProperties });
-			return ehcacheEventHandler;
 		} catch (Exception e) {
 			Log.severe(logger, getClass(), "", e);
 			throw new ClassCastException("[" + ehcacheEventHandlerClassName + "] class new instance error \n" + e.getMessage());

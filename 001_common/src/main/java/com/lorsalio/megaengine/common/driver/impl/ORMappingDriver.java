@@ -169,8 +169,7 @@ public class ORMappingDriver extends AbstractDriver {
 	}
 	
 	public Session getSession() {
-		Session session = sessionFactory.getCurrentSession();
-		return session;
+		return sessionFactory.getCurrentSession();
 	}
 	
 	/**

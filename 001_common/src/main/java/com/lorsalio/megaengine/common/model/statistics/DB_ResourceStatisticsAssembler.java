@@ -48,9 +48,7 @@ public class DB_ResourceStatisticsAssembler {
 		final Double value = resourceStatistics.getValue();
 		final long maximum = resourceStatistics.getMaximum();
 		
-		final DB_ResourceStatistics vo = create(node, type, resourceStatistics.getResourceName(), createdDate, value, maximum);
-
-		return vo;
+		return create(node, type, resourceStatistics.getResourceName(), createdDate, value, maximum);
 	}
 
 }

@@ -22,8 +22,7 @@ public class RuntimeServiceGroupInfoAssembler extends AbstractRuntimeServiceGrou
 	 */
 	public static RuntimeServiceGroupInfo create(String serviceGroupId) {
 		if((serviceGroupId == null) || (serviceGroupId.length() == 0)) throw new NullPointerException("serviceGroupId is null.");
-		RuntimeServiceGroupInfo vo = new RuntimeServiceGroupInfo(serviceGroupId);
-		return vo;
+		return new RuntimeServiceGroupInfo(serviceGroupId);
 	}
 	
 	public static RuntimeServiceGroupInfo create(RuntimeContainerInfo runtimeContainerInfo, String serviceGroupId) {
@@ -43,8 +42,7 @@ public class RuntimeServiceGroupInfoAssembler extends AbstractRuntimeServiceGrou
 		if(element != null) {
 			data = XOMBuilder.build(element);
 		}
-		RuntimeServiceGroupInfo vo = create(containerName, serviceGroup, data);
-		return vo;
+		return create(containerName, serviceGroup, data);
 	}
 		
 	/**

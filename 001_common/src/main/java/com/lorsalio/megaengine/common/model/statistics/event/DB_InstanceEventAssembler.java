@@ -48,9 +48,7 @@ public class DB_InstanceEventAssembler {
 		long startDate = monitorEvent.getStartedDate();
 		long endDate = monitorEvent.getEndedDate();
 
-		DB_InstanceEvent vo = DB_InstanceEventAssembler.create(clazz, id, node, type, subtype, status, remote, service, related, inMsg, outMsg, startDate, endDate);
-
-		return vo;
+		return DB_InstanceEventAssembler.create(clazz, id, node, type, subtype, status, remote, service, related, inMsg, outMsg, startDate, endDate);
 	}
 
 	/**

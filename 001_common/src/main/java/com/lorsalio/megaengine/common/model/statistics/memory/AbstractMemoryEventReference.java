@@ -122,9 +122,7 @@ public abstract class AbstractMemoryEventReference extends BaseReference
 
         ConcurrentHashMap<String, MemoryEventUnit> memoryEventUnitMap = getMemoryEventUnitMap();
 
-        MemoryEventUnit persistantEventUnit = memoryEventUnitMap.get(key);
-
-        return persistantEventUnit;
+        return memoryEventUnitMap.get(key);
     }
 
     /**
