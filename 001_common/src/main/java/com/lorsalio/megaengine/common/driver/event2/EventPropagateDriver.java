@@ -446,7 +446,7 @@ public class EventPropagateDriver
             // An event whose serialized form exceeds 999990 bytes is serialized once more with its
             // payload replaced by a type 'x' stub carrying the old payload uuid. The second result
             // is not measured again.
-            if (monitorEvnetByteArray.length > 999990) {
+            if (monitorEvnetByteArray.length > MAX_REMOTE_PROPAGATE_LENGTH) {
                 String oldUuid = monitorEvent.removePayload();
                 MonitorEventMsg overAttach = new MonitorEventMsg(oldUuid);
                 overAttach.setType('x');
@@ -724,7 +724,7 @@ public class EventPropagateDriver
             monitorEvent.serialize(baos, !this.isOnlyScreenEvent);
             eventByteArray = baos.toByteArray();
             // Uses the same 999990-byte limit and payload stub as object mode.
-            if (eventByteArray.length > 999990) {
+            if (eventByteArray.length > MAX_REMOTE_PROPAGATE_LENGTH) {
                 IOUtils.close(baos);
                 baos = new ByteArrayOutputStream();
                 String oldUuid = monitorEvent.removePayload();
