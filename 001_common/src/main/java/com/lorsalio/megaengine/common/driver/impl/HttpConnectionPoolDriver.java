@@ -89,8 +89,8 @@ public class HttpConnectionPoolDriver extends AbstractDriver   {
         
         ConnectionKeepAliveStrategy keepAliveStrategy = makeMWHttpKeepAliveStreategy();
         
-        defaultRequestConfig = setDefaultRequestConfig(socketTimeout, connectionTimeout);
-        defaultSocketConfig = setDefaultSocketConfig(socketTimeout, connectionTimeout);
+        defaultRequestConfig = createDefaultRequestConfig(socketTimeout, connectionTimeout);
+        defaultSocketConfig = createDefaultSocketConfig(socketTimeout, connectionTimeout);
 
         httpClient = HttpClients.custom()
         		.setKeepAliveStrategy(keepAliveStrategy)
@@ -154,7 +154,7 @@ public class HttpConnectionPoolDriver extends AbstractDriver   {
 		return keepAliveStrategy  ;
 	}
 
-   private SocketConfig setDefaultSocketConfig(int socketTimeout, int connectionTimeout) {
+   private SocketConfig createDefaultSocketConfig(int socketTimeout, int connectionTimeout) {
 	   int soLinger = getPropertyAsInt("defaultSoLinger",-1);     
        SocketConfig socketConfig = SocketConfig.custom()
      		  .setSoKeepAlive(getPropertyAsBoolean("defaultKeepAlive",true))
@@ -165,7 +165,7 @@ public class HttpConnectionPoolDriver extends AbstractDriver   {
       		  .build();
        return socketConfig;
 	}
-    private RequestConfig setDefaultRequestConfig(int socketTimeout, int connectionTimeout) {
+    private RequestConfig createDefaultRequestConfig(int socketTimeout, int connectionTimeout) {
         RequestConfig requestConfig = RequestConfig.custom()
 				.setExpectContinueEnabled(false)
 				.setSocketTimeout(socketTimeout)//read timeout
