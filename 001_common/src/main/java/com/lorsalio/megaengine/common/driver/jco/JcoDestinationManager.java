@@ -77,7 +77,7 @@ public class JcoDestinationManager {
       jcoDestProvider.changeProperties(destName, destProp);
 
       // 3) Destination test.
-      isPingDestination(destName);
+      pingDestination(destName);
 
       logger.info("JcoDestination [" + destName + "] Attr Info ["
               + JCoDestinationManager.getDestination(destName).getAttributes()
@@ -149,7 +149,7 @@ public class JcoDestinationManager {
   /**
    * jco Destination 테스트
    */
-  private void isPingDestination(String destName) throws JCoException {
+  private void pingDestination(String destName) throws JCoException {
 
     JCoDestination dest =
             JCoDestinationManager.getDestination(destName);
@@ -193,8 +193,8 @@ public class JcoDestinationManager {
     }
 
     try {
-      test.isPingDestination(destName1);
-      test.isPingDestination(destName2);
+      test.pingDestination(destName1);
+      test.pingDestination(destName2);
     } catch (JCoException e) {
       e.printStackTrace();
     }
