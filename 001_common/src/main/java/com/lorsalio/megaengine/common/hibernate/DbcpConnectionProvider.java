@@ -73,9 +73,9 @@ public class DbcpConnectionProvider implements ConnectionProvider, Configurable,
 	}
 
 	/** {@inheritedDoc} */
-	public void configure(final Map citConfig) throws HibernateException {
+	public void configure(final Map configurationValues) throws HibernateException {
 		try {
-			String dsName = (String) citConfig.get("datasource");
+			String dsName = (String) configurationValues.get("datasource");
 			
 			// The pool is not built here; it is fetched from the shared registry by the name under
 			// the "datasource" key. A pool of another type fails the cast and lands in the catch
