@@ -47,7 +47,7 @@ public class ActiveStandbyListenerBase extends AbstractLifeCycle implements Acti
      * single thread.
      */
     private ExecutorService executor = null;
-    AtomicBoolean started = new AtomicBoolean(false);
+    AtomicBoolean stopped = new AtomicBoolean(false);
 
     private static final Logger logger = LoggerFactory.getLogger(ActiveStandbyListenerBase.class);
 
@@ -74,7 +74,7 @@ public class ActiveStandbyListenerBase extends AbstractLifeCycle implements Acti
      * @see com.mobicware.core.lifecycle.AbstractLifeCycle#onStart()
      */
     protected void onStart() {
-        started.set(false);
+        stopped.set(false);
 
         // For each registered group, decides whether to start its listeners or hold them in
         // standby.
@@ -201,7 +201,7 @@ public class ActiveStandbyListenerBase extends AbstractLifeCycle implements Acti
 
         // The standby check task is stopped before any listener. shutdownNow interrupts it instead
         // of waiting for it.
-        started.set(true);
+        stopped.set(true);
         if (executor != null) {
             executor.shutdownNow();
         }
@@ -577,7 +577,7 @@ public class ActiveStandbyListenerBase extends AbstractLifeCycle implements Acti
                                 // A running check task is reused. A new single-thread executor is
                                 // made only when none exists or the old one has terminated.
                                 if (executor == null || executor.isTerminated()) {
-                                    started.set(false);
+                                    stopped.set(false);
                                     executor = Executors.newSingleThreadExecutor();
                                     StandbyConnectivityTask checkTask = new StandbyConnectivityTask(this);
                                     executor.execute(checkTask);

@@ -22,8 +22,8 @@ final class StandbyConnectivityTask implements Runnable {
      */
     @Override
     public final void run() {
-        // Repeats rounds until the listener base sets started (on stop).
-        while (!listener.started.get()) {
+        // Repeats rounds until the listener base sets stopped in onStop.
+        while (!listener.stopped.get()) {
             Set<String> keySet = listener.activeCheckAddresses.keySet();
             for (String key : keySet) {
                 InetSocketAddress address = listener.activeCheckAddresses.get(key);
@@ -43,7 +43,7 @@ final class StandbyConnectivityTask implements Runnable {
             }
             try {
                 // Between rounds the task waits checkTimeoutMillis. An interrupt only cuts the
-                // wait short; the loop ends only through the started flag.
+                // wait short; the loop ends only through the stopped flag.
                 Thread.sleep(listener.checkTimeoutMillis);
             } catch (InterruptedException e) {
                 // ignore
