@@ -439,8 +439,8 @@ abstract class FrameworkContextListener extends BasicContextListener {
             //----------------------------------------------------------------------
             // Default Listener 등록
             //----------------------------------------------------------------------
-            final ActiveStandbyListenerBuilder dynamicListenerBuilder = new ActiveStandbyListenerBuilder(getActiveStandbyListenerBase(), "MegaEngineDS", getLogger());
-            dynamicListenerBuilder.buildForDB();
+            final ActiveStandbyListenerBuilder activeStandbyListenerBuilder = new ActiveStandbyListenerBuilder(getActiveStandbyListenerBase(), "MegaEngineDS", getLogger());
+            activeStandbyListenerBuilder.buildForDB();
             getActiveStandbyListenerBase().start();
             Log.info(getLogger(), "Initialized ActiveStanByListener.");
 
@@ -481,15 +481,15 @@ abstract class FrameworkContextListener extends BasicContextListener {
         // attributes. Text and comment nodes are skipped.
         try {
             // 초기설정
-            Node nodeSet = (Node) getCommonConfig().getProperty(
+            Node encodingNode = (Node) getCommonConfig().getProperty(
                     "/megaengine/encoding", XPathConstants.NODE);
-            if (nodeSet != null) {
-                Node nodeList = nodeSet.getFirstChild();
+            if (encodingNode != null) {
+                Node child = encodingNode.getFirstChild();
                 StringBuilder temp = new StringBuilder();
-                while (nodeList != null) {
+                while (child != null) {
                     // 초기화 전에 하위의 node type 우선 체크
-                    if (nodeList.getNodeType() == Node.ELEMENT_NODE) {
-                        Element element = (Element) nodeList;
+                    if (child.getNodeType() == Node.ELEMENT_NODE) {
+                        Element element = (Element) child;
                         String key = element.getAttribute("name");
                         String value = element.getAttribute("value");
                         // A failed entry is logged and its key is still added to the list, so
@@ -503,7 +503,7 @@ abstract class FrameworkContextListener extends BasicContextListener {
                         temp.append(',');
                     }
                     // 다음 node 재설정
-                    nodeList = nodeList.getNextSibling();
+                    child = child.getNextSibling();
                 }
                 // Drops the trailing comma. For keys a and b, "a,b," becomes "a,b". With no
                 // element children an empty string is stored. If /megaengine/encoding is absent,
@@ -527,14 +527,14 @@ abstract class FrameworkContextListener extends BasicContextListener {
         // under "functions".
         try {
             // 초기설정
-            final Node nodeSet = (Node) getCommonConfig().getProperty("/megaengine/function", XPathConstants.NODE);
-            if (nodeSet != null) {
-                Node nodeList = nodeSet.getFirstChild();
+            final Node functionNode = (Node) getCommonConfig().getProperty("/megaengine/function", XPathConstants.NODE);
+            if (functionNode != null) {
+                Node child = functionNode.getFirstChild();
                 final StringBuilder temp = new StringBuilder();
-                while (nodeList != null) {
+                while (child != null) {
                     // 초기화 전에 하위의 node type 우선 체크
-                    if (nodeList.getNodeType() == Node.ELEMENT_NODE) {
-                        final Element element = (Element) nodeList;
+                    if (child.getNodeType() == Node.ELEMENT_NODE) {
+                        final Element element = (Element) child;
                         final String key = element.getAttribute("name");
                         final String value = element.getAttribute("value");
                         try {
@@ -546,7 +546,7 @@ abstract class FrameworkContextListener extends BasicContextListener {
                         temp.append(',');
                     }
                     // 다음 node 재설정
-                    nodeList = nodeList.getNextSibling();
+                    child = child.getNextSibling();
                 }
                 if (temp.length() > 0) {
                     temp.deleteCharAt(temp.length() - 1);
