@@ -144,21 +144,21 @@ public class TcpKLIADecoder extends AbstractTcpDecoder implements MessageDecoder
 						if (input.remaining() < countSeq - (ieBuffSeq+ieBuffLen) + bizBuffLen) return MessageDecoderResult.NEED_DATA;
 						input.position(input.position() + (countSeq-(ieBuffSeq+ieBuffLen)));
 						input.get(dataBuff2, 0, bizBuffLen);
-						String dkDS = new String(dataBuff2).trim();
+						String recordCountStr = new String(dataBuff2).trim();
 						
 						// 전문 전체 길이: 1개 레코드길이 * 반복횟수 + 전문 고정길이(121)
 						int dataLen = 0;
 						// Both fields must be full-width after trimming. A value padded with
 						// spaces gets shorter on trim and is rejected here, before parseInt runs.
-						if (StringUtils.isNotEmpty(ieBuff) == false || ieBuff.length() != ieBuffLen || StringUtils.isNotEmpty(dkDS) == false || dkDS.length() != bizBuffLen) {
+						if (StringUtils.isNotEmpty(ieBuff) == false || ieBuff.length() != ieBuffLen || StringUtils.isNotEmpty(recordCountStr) == false || recordCountStr.length() != bizBuffLen) {
 							String remainData = getRemainData(input);
 							throw new IllegalStateException(remainData+ "session info  " + getSessionStatus(ioSession) + " #Invalid message length - must be more than 0");
 						}
 						int recordLen = Integer.parseInt(ieBuff);
-						int recordCount = Integer.parseInt(dkDS);
+						int recordCount = Integer.parseInt(recordCountStr);
 						if (recordLen < 0 || recordCount < 0) {
 							String remainData = getRemainData(input);
-							throw new IllegalStateException(remainData+ "session info  " + getSessionStatus(ioSession) + " #Invalid message length - [" + ieBuff + "][" + dkDS + "]");
+							throw new IllegalStateException(remainData+ "session info  " + getSessionStatus(ioSession) + " #Invalid message length - [" + ieBuff + "][" + recordCountStr + "]");
 						}
 						// At most 9999 * 999, so the product cannot overflow an int. For example,
 						// "0100" and "005" give 500 body bytes and a total of 621.
