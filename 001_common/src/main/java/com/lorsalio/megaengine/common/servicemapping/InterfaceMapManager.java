@@ -116,10 +116,10 @@ public class InterfaceMapManager {
 				return null;
 			}
 			int startOffset = NumberUtil.toInt(fixedOffSetInfo[0]);
-			int endOffSet = NumberUtil.toInt(fixedOffSetInfo[1]);
+			int fieldLength = NumberUtil.toInt(fixedOffSetInfo[1]);
 			
-			if (startOffset + endOffSet >= 1 && reqMsg.length >= startOffset + endOffSet){
-				return new String(ByteUtils.subArray(reqMsg, startOffset, (startOffset + endOffSet)));
+			if (startOffset + fieldLength >= 1 && reqMsg.length >= startOffset + fieldLength){
+				return new String(ByteUtils.subArray(reqMsg, startOffset, (startOffset + fieldLength)));
 			}
 		}else if (type.endsWith("JSON")){
 			// Takes the text between the quoted key and the next comma (or the message's end),

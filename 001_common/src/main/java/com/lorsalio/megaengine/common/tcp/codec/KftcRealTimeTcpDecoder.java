@@ -57,9 +57,9 @@ public class KftcRealTimeTcpDecoder extends AbstractTcpDecoder implements Messag
 		StringTokenizer validSizeST = (configs.containsKey("validlength")) ? new StringTokenizer(configs.get("validlength"), ",") : null;
 		// A token that fails to parse becomes -1 and is dropped. Example: with width 4,
 		// "300,abc,2" keeps only 300.
-		for (int index = -1; validSizeST != null && validSizeST.hasMoreElements(); ) {
-			if ((index = NumberUtil.toInt(validSizeST.nextElement().toString(), -1)) > this.dataLenLength)
-				validSizeList.add(index);
+		for (int size = -1; validSizeST != null && validSizeST.hasMoreElements(); ) {
+			if ((size = NumberUtil.toInt(validSizeST.nextElement().toString(), -1)) > this.dataLenLength)
+				validSizeList.add(size);
 		}
 
 	}

@@ -50,10 +50,10 @@ public class TcpCconDecoder extends AbstractTcpDecoder implements MessageDecoder
 		}
 		
 		if(propertyMap.get(FILE_NAME_INDEXS) != null) {
-			String[] txCdInfo = propertyMap.get(FILE_NAME_INDEXS).trim().split(",");
-			if(txCdInfo.length == 2) { // required 2 param
-				fileNameOffset = NumberUtil.toInt(txCdInfo[0], 100);
-				fileNameLength = NumberUtil.toInt(txCdInfo[1], 64);
+			String[] fileNameIndexes = propertyMap.get(FILE_NAME_INDEXS).trim().split(",");
+			if(fileNameIndexes.length == 2) { // required 2 param
+				fileNameOffset = NumberUtil.toInt(fileNameIndexes[0], 100);
+				fileNameLength = NumberUtil.toInt(fileNameIndexes[1], 64);
 			}
 		}
 	}

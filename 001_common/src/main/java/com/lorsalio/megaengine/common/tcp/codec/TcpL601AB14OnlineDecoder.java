@@ -25,7 +25,7 @@ public class TcpL601AB14OnlineDecoder extends AbstractTcpDecoder implements Mess
 	/** Context */
 	final static String DECODE_CONTEXT_NAME = TcpL601AB14OnlineDecoder.class.getSimpleName() + ".Context";
 	private String charset = "MS949";
-	private int DEFAULT_DATALENGTH = 4096;
+	private int fixedDataLength = 4096;
 	private int nextOffset;
 	private int nextLength;
 	/**
@@ -40,7 +40,7 @@ public class TcpL601AB14OnlineDecoder extends AbstractTcpDecoder implements Mess
 		
 		this.charset = propertyMap.get("charset")!=null?propertyMap.get("charset"):this.charset;
 		// Every message has the same length, taken from "fixeddatalength" (4096 by default).
-		this.DEFAULT_DATALENGTH = NumberUtil.toInt(propertyMap.get("fixeddatalength"), 4096);
+		this.fixedDataLength = NumberUtil.toInt(propertyMap.get("fixeddatalength"), 4096);
 	}
 	
 	/**
@@ -51,18 +51,18 @@ public class TcpL601AB14OnlineDecoder extends AbstractTcpDecoder implements Mess
 		DecodeContext ctx = getDecodeContext(ioSession, DECODE_CONTEXT_NAME);
 		try {
 			// no data
-			if (input.remaining() < DEFAULT_DATALENGTH ) { // HEADER에 기록된 사이즈만큼 확보되지 않티만 return 
+			if (input.remaining() < fixedDataLength ) { // HEADER에 기록된 사이즈만큼 확보되지 않티만 return 
 				return MessageDecoderResult.NEED_DATA; // 모자라니까 기다려해달래
 			}
 			// 기다리지 않고 바로 읽는다.
 			if (ctx.getMessageLength() == -1) {
 				
-				if (input.remaining() < DEFAULT_DATALENGTH ) { // HEADER에 기록된 사이즈만큼 확보되지 않티만 return 
+				if (input.remaining() < fixedDataLength ) { // HEADER에 기록된 사이즈만큼 확보되지 않티만 return 
 					return MessageDecoderResult.NEED_DATA; // 모자라니까 기다려해달래
 				}
 				
 				// Set once per message. decode resets the context after each message.
-				ctx.setMessageLength(DEFAULT_DATALENGTH);
+				ctx.setMessageLength(fixedDataLength);
 				
 			}
 			//데이터 길이가 정의된 길이보다 길거나 같으면 데이터 있다고 처리 

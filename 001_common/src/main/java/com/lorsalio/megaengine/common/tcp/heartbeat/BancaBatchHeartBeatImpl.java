@@ -66,8 +66,8 @@ public class BancaBatchHeartBeatImpl extends AbstractHeartBeat {
 	}
 
 	public boolean isResponseHeartBeat(byte[] reqOrgMessage) {
-		String isRequest = new String(reqOrgMessage, 31, 10);
-        if(isRequest.equals("0810066000")) return true;
+		String responseCode = new String(reqOrgMessage, 31, 10);
+        if(responseCode.equals("0810066000")) return true;
         else return false;
 	}
 

@@ -50,8 +50,8 @@ public class BioHeartBeatImpl extends AbstractHeartBeat {
 
 	@Override
 	public boolean isResponsetHeartBeat(byte[] resOrgMessage) {
-		String isRequest = new String(resOrgMessage, 12, 8 + 2);
-		if ( isRequest.equals("0810100301")) {
+		String responseCode = new String(resOrgMessage, 12, 8 + 2);
+		if ( responseCode.equals("0810100301")) {
 			return true;
 		}
 		return false;

@@ -60,8 +60,8 @@ public class SSGCardDecoder extends CumulativeProtocolDecoder implements LoggerH
 		return false;
 	}
 
-	private Object parseMessageObject(IoBuffer slice, int position) throws IOException {
-		byte[] resMsg = ByteUtils.subArray(slice.array(), slice.arrayOffset(), slice.arrayOffset() + position);
+	private Object parseMessageObject(IoBuffer slice, int length) throws IOException {
+		byte[] resMsg = ByteUtils.subArray(slice.array(), slice.arrayOffset(), slice.arrayOffset() + length);
 
 		if (logger.isLoggable(Level.FINE)) {
 			logger.fine("SSG CARD ENC RESMSG [" + new String(resMsg, charset) + "]");
