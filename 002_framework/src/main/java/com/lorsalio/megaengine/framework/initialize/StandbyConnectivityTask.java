@@ -29,7 +29,7 @@ final class StandbyConnectivityTask implements Runnable {
                 InetSocketAddress address = listener.activeCheckAddresses.get(key);
                 // An address that accepts a connection within 1000 ms is left as is for the next
                 // round.
-                boolean reachable = TcpUtil.isConnectableWithNoLog(address, 1000);
+                boolean reachable = TcpUtil.isConnectableWithNoLog(address, ActiveStandbyConstants.DEFAULT_CONNECT_TIMEOUT);
                 if (!reachable) {
                     LinkedHashMap listeners = (LinkedHashMap) listener.multiListeners.get(key);
                     // When this node's listeners for the key start, the address is removed so it
