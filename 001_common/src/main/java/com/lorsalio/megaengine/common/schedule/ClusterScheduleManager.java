@@ -104,8 +104,8 @@ public class ClusterScheduleManager implements ClusterScheduleInterface {
         // Empty tokens are dropped, e.g. "a||b" gives ["a", "b"].
         checkURL = StringUtils.split(_checkURL, "|");
 
-        initDelay = schedulerDriver.getPropertyAsLong("scheduler.cluster.initDelay", 20);
-        intervalTimes = schedulerDriver.getPropertyAsLong("scheduler.cluster.intervalTimes", 20);
+        initDelay = schedulerDriver.getPropertyAsLong("scheduler.cluster.initDelay", ClusterScheduleInterface.DEFAULT_INIT_DELAY);
+        intervalTimes = schedulerDriver.getPropertyAsLong("scheduler.cluster.intervalTimes", ClusterScheduleInterface.DEFAULT_INTERVAL_TIMES);
         // The property is in seconds and setReadTimeout takes milliseconds, so 20 becomes 20000.
         readTimeout = schedulerDriver.getPropertyAsInt("scheduler.cluster.readTimeout", 20) * 1000;
 

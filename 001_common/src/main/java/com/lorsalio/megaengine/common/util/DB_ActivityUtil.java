@@ -52,9 +52,8 @@ public class DB_ActivityUtil extends DB_AbstractUtil{
 		while(time>=from){
 			c.setTimeInMillis(time);
 			names.add(getClassSimpleName(c));
-			// 3600000*24 = 86,400,000 fits in an int and is widened to long here. Steps are fixed
-			// 24-hour spans, not calendar days.
-			time-=3600000*24;
+			// Steps are fixed 24-hour spans, not calendar days.
+			time-=DateServiceUtil.INTERVAL_1DAY;
 		}
 		return names;
 	}

@@ -72,7 +72,7 @@ public class EncryptHandlerImpl extends AbstractLoggerHandler implements Encrypt
 
             this.algorithm = algorithm;
         } else {
-            makeSymmetricKey(128, "AES");
+            makeSymmetricKey(SYMMETRIC_KEY_LENGTH_128, "AES");
         }
     }
 
@@ -114,7 +114,7 @@ public class EncryptHandlerImpl extends AbstractLoggerHandler implements Encrypt
         cipherData.addChildElementExtensible(cipherValue);
 
         if (symmetricKey == null) {
-            makeSymmetricKey(128, "AES");
+            makeSymmetricKey(SYMMETRIC_KEY_LENGTH_128, "AES");
         }
 
         try {

@@ -86,7 +86,7 @@ public class BancaBatchHeartBeatImpl extends AbstractHeartBeat {
 	public byte[] makeResMessage(byte[] reqOrgMessage) {
 		// Only a full 190-byte frame is rewritten in place. Any other length is returned
 		// unchanged.
-		if(reqOrgMessage.length == 190) {
+		if(reqOrgMessage.length == HEARTBEAT_MSG_LENGTH) {
 			System.arraycopy("0810".getBytes(), 0, reqOrgMessage, 31, 4);
 			System.arraycopy("5".getBytes(), 0, reqOrgMessage, 41, 1);
 			System.arraycopy("000".getBytes(), 0, reqOrgMessage, 45, 3);

@@ -44,7 +44,7 @@ public class BancaHeartBeatImpl extends AbstractHeartBeat {
 
 	@Override
 	public String extrackKey(byte[] reqOrgMessage) {
-		if(reqOrgMessage.length >= 17) {
+		if(reqOrgMessage.length >= HEARTBEAT_MSG_LENGTH) {
 			return new String(reqOrgMessage,8,9);
 		} else {
 			return null;

@@ -93,7 +93,7 @@ public class KCREDIT7000100HeartBeatImpl extends AbstractHeartBeat {
 
 	@Override
 	public String extrackKey(byte[] reqOrgMessage) {
-		if (reqOrgMessage.length >= 94) {
+		if (reqOrgMessage.length >= HEARTBEAT_MSG_LENGTH) {
 			// The key is the 7-char field at 36-42, which the template fills with heartbeatMsgKey.
 			return new String(reqOrgMessage, 36, 7);
 		} else {

@@ -82,7 +82,7 @@ public class KLIA0800100HeartBeatImpl extends AbstractHeartBeat {
 	@Override
 	public String extrackKey(byte[] reqOrgMessage) {
 		// The key is the 7-char field at 32-38. Only a full 110-byte frame yields it.
-		if (reqOrgMessage.length >= 110) {
+		if (reqOrgMessage.length >= HEARTBEAT_MSG_LENGTH) {
 			return new String(reqOrgMessage, 32, 7);
 		} else {
 			return null;

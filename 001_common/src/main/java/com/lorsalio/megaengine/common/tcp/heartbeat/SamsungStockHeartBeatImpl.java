@@ -58,7 +58,7 @@ public class SamsungStockHeartBeatImpl extends AbstractHeartBeat {
 	public String extrackKey(byte[] reqOrgMessage) {
 		// msgKey is never reassigned, so only the length check decides.
 		if (StringUtil.isNotEmpty(msgKey)) {
-			if (reqOrgMessage.length >= 102) {
+			if (reqOrgMessage.length >= HEARTBEAT_MSG_LENGTH) {
 				// Gives "08008010" for a request and "08108010" for a response.
 				return new String(reqOrgMessage, 26, 8);
 			}
