@@ -326,12 +326,9 @@ abstract class FrameworkContextListener extends BasicContextListener {
         stringBuilder.append("##################################################\n");
         stringBuilder.append(" - PATH : ").append(servletContextEvent.getServletContext().getRealPath("/")).append("\n");
 
-        final String requestNode = MegawareConstant.getNode();
-        final String requestHost = MegawareConstant.getHost();
-        final String requestPort = MegawareConstant.getPort();
-        stringBuilder.append(" - NODE : ").append(requestNode).append("\n");
-        stringBuilder.append(" - HOST : ").append(requestHost).append("\n");
-        stringBuilder.append(" - SERVICE PORT : ").append(requestPort).append("\n");
+        stringBuilder.append(" - NODE : ").append(MegawareConstant.getNode()).append("\n");
+        stringBuilder.append(" - HOST : ").append(MegawareConstant.getHost()).append("\n");
+        stringBuilder.append(" - SERVICE PORT : ").append(MegawareConstant.getPort()).append("\n");
         // Immp.getInstance() is read here even when the imm element was absent and Immp was never
         // started.
         stringBuilder.append(" - IMMP PORT : ").append(Immp.getInstance().getListenPort()).append("\n");

@@ -81,8 +81,7 @@ public class FtpListenerBase extends AbstractLifeCycle implements FilterHandler{
 	 * propagates out of this method.
 	 */
 	protected void onStop() {
-		for (Listener l : listeners.values()) {
-			Listener listener = l;
+		for (Listener listener : listeners.values()) {
 			listener.stop();
 			this.publishTcpMonStopEvent(listener);
 		}

@@ -70,25 +70,24 @@ public class ImmListenerImpl implements ImmListener {
 			String node_name, address, servicePortTmp;
 			int port, channel;
 			Participant participant;
-			Element root, el;
+			Element el;
 
 			Participant[] participants = new Participant[]{};
 
 			for (int i = 0; i < nl.getLength(); i++) {
 				el = (Element) nl.item(i);
-				root = el;
 
 				node_name = DomConfig.getProperty(el, "nodeName");
-				address = DomConfig.getProperty(root, "address");
+				address = DomConfig.getProperty(el, "address");
 				// A missing or non-numeric port or channel makes Integer.parseInt throw
 				// NumberFormatException, which escapes the constructor rather than skipping that
 				// participant.
-				port = Integer.parseInt(DomConfig.getProperty(root, "port"));
-				channel = Integer.parseInt(DomConfig.getProperty(root, "channel"));
-				servicePortTmp = DomConfig.getProperty(root, "servicePort");
+				port = Integer.parseInt(DomConfig.getProperty(el, "port"));
+				channel = Integer.parseInt(DomConfig.getProperty(el, "channel"));
+				servicePortTmp = DomConfig.getProperty(el, "servicePort");
 
 				participant = new Participant(node_name);
-				participant.setAttribute(root);
+				participant.setAttribute(el);
 				participant.setAddress(address);
 				participant.setPort(port);
 				participant.setChannel(channel);

@@ -37,9 +37,7 @@ public class PathUtil
         if (contextStart >= uriStart) {
             return uri;
         } else {
-            String servicePath = uri.substring(contextStart,uriStart);
-            
-            return servicePath;
+            return uri.substring(contextStart,uriStart);
         }
     }
 
