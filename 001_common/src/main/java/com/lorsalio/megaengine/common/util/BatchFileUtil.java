@@ -637,7 +637,6 @@ public class BatchFileUtil {
         Connection conn = null;
         PreparedStatement pstmt = null;
         String dataSourceName = Metadata.getValue("MegawareDS", "MegaEngineDS");
-        int result = 0;
 
         try {
             conn = DataSourceRegistry.getInstance().getDSConnection(dataSourceName);
@@ -689,8 +688,7 @@ public class BatchFileUtil {
             pstmt.setString(idx++, sysCd);
             pstmt.setString(idx++, ifId);
 
-            result = pstmt.executeUpdate();
-            return result;
+            return pstmt.executeUpdate();
         } catch (Exception e) {
             throw e;
         } finally {
@@ -826,7 +824,6 @@ public class BatchFileUtil {
          Connection conn = null;
          PreparedStatement pstmt = null;
          String dataSourceName = Metadata.getValue("MegawareDS", "MegaEngineDS");
-         int result = 0;
 
          try {
              conn = DataSourceRegistry.getInstance().getDSConnection(dataSourceName);
@@ -847,8 +844,7 @@ public class BatchFileUtil {
              pstmt.setString(idx++, ifId);
 
              // Returns 0 when no row matches the key; nothing is inserted.
-             result = pstmt.executeUpdate();
-             return result;
+             return pstmt.executeUpdate();
          } catch (Exception e) {
              throw e;
          } finally {
@@ -899,7 +895,6 @@ public class BatchFileUtil {
          Connection conn = null;
          PreparedStatement pstmt = null;
          String dataSourceName = Metadata.getValue("MegawareDS", "MegaEngineDS");
-         int result = 0;
 
          try {
              conn = DataSourceRegistry.getInstance().getDSConnection(dataSourceName);            
@@ -909,8 +904,7 @@ public class BatchFileUtil {
              pstmt.setString(3, orgCd);
              pstmt.setString(4, sysCd);
              pstmt.setString(5, ifId);
-             result = pstmt.executeUpdate();
-             return result;
+             return pstmt.executeUpdate();
          } catch (Exception e) {
              Log.severe(logger, "BATCH FILE SEND/RECV SIZE UPDATE ERROR !!!", e);
              throw e;

@@ -107,11 +107,9 @@ public class ExplorerUtil {
 	* @return
 	*/
 	public static String getNameInFile(String file, final String ext) {
-		String name = null;
 		// Only the length of ext is used; the suffix itself is not checked. "diagramada.trs" gives
 		// 14-1-3=10 characters.
-		name = file.substring(0, file.length() - 1 - ext.length()); // 1은 (점-suffix)
-		return  name;
+		return file.substring(0, file.length() - 1 - ext.length()); // 1은 (점-suffix)
 	}
 	
 	/**

@@ -103,9 +103,7 @@ public class HexLengthTcpEncoder extends AbstractLoggerHandler implements
 						HexLengthTcpEncoder.class.getName() + "Request Message HEX [" + HexaUtil.byteArrayToHex(reqBytes, true) + "]");
 			}
 			
-			IoBuffer buf = IoBuffer.allocate(reqBytes.length).setAutoExpand(true);
-			buf = IoBuffer.wrap(reqBytes);
-			out.write(buf);
+			out.write(IoBuffer.wrap(reqBytes));
 		}
 	}
 

@@ -145,8 +145,6 @@ public class TcpCMSBatchDecoder extends AbstractTcpDecoder implements MessageDec
 			buf = new byte[input.remaining()];
 			input.get(buf);
 		}
-		String remainData = buf!=null?"Remained HEX data ["+HexaUtil.byteArrayToHex(buf, true)+"]\n":"";
-		
-		return remainData;
+		return buf!=null?"Remained HEX data ["+HexaUtil.byteArrayToHex(buf, true)+"]\n":"";
 	}
 }

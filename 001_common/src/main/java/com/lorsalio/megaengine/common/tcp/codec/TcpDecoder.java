@@ -139,8 +139,6 @@ public class TcpDecoder extends AbstractTcpDecoder implements MessageDecoder {
 			buf = new byte[input.remaining()];
 			input.get(buf);
 		}
-		String remainData = buf!=null?"Remained HEX data ["+HexaUtil.byteArrayToHex(buf, true)+"]\n":"";
-		
-		return remainData;
+		return buf!=null?"Remained HEX data ["+HexaUtil.byteArrayToHex(buf, true)+"]\n":"";
 	}
 }

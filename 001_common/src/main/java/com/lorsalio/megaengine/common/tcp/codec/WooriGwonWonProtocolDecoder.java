@@ -167,9 +167,6 @@ public class WooriGwonWonProtocolDecoder extends AbstractTcpDecoder implements M
             input.get(buf);
         }
 
-        String remainData = buf != null ? "Remained HEX data [" + HexaUtil.byteArrayToHex(buf, true) + "]\n" : "";
-
-
-        return remainData;
+        return buf != null ? "Remained HEX data [" + HexaUtil.byteArrayToHex(buf, true) + "]\n" : "";
     }
 }

@@ -286,9 +286,8 @@ public class TcpSessionObjectPool implements IoSessionObjectPool {
         public Thread newThread(Runnable r) {
             // Names run Evict-<address>-schedule-1, -2 and so on. A stack size of 0 leaves the
             // platform default.
-            Thread t = new Thread(group, r, 
-                                  namePrefix + threadNumber.getAndIncrement(),0);            
-            return t;
+            return new Thread(group, r, 
+                                  namePrefix + threadNumber.getAndIncrement(),0);
         }
     }
 	public static class Config {

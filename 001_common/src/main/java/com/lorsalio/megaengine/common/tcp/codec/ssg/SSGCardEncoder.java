@@ -80,9 +80,7 @@ public class SSGCardEncoder extends ProtocolEncoderAdapter implements LoggerHand
 		byte[] kinCd = ArrayUtils.subarray(chgMsg, 0 + dataLength, 8 + dataLength);
 		byte[] tran_type = ArrayUtils.subarray(chgMsg, 44 + dataLength, 46 + dataLength);
 		byte[] mch_order_time = ArrayUtils.subarray(chgMsg, 73 + dataLength, 79 + dataLength);
-		byte[] sessionKey = ArrayUtils.addAll(ArrayUtils.addAll(kinCd, mch_order_time), tran_type);
-
-		return sessionKey;
+		return ArrayUtils.addAll(ArrayUtils.addAll(kinCd, mch_order_time), tran_type);
 	}
 
 	protected byte[] ecryptMsg(byte[] chgMsg, byte[] sessionKey) {
