@@ -5,6 +5,8 @@ import com.lorsalio.megaengine.util.string.StringUtil;
 
 import java.io.File;
 
+import org.apache.commons.text.StringEscapeUtils;
+
 /**
  * 원격지 배포를 위하여 목표지 목록을 가지고 있는 filePath를 파라미터로 받아서
  * 배포서버의 배포서비스를 호출하여 실행한다.
@@ -67,7 +69,7 @@ public class DeployService {
                 .append("\"http://megaengine.lorsalio.com/configuration\">");
 
         // Only the absolute path string is sent, not the file content.
-        remoteDeplySoapMsg.append("<m:param0>").append(filePath.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</m:param0>");
+        remoteDeplySoapMsg.append("<m:param0>").append(StringEscapeUtils.escapeXml10(filePath)).append("</m:param0>");
         remoteDeplySoapMsg.append("</m:deployServiceByFile>");
         remoteDeplySoapMsg.append("</env:Body></env:Envelope>");
 

@@ -11,6 +11,7 @@ import java.util.UUID;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.text.StringEscapeUtils;
 
 /**
  * Command-line tool that asks a remote RemoteDeployService to export the listed interfaces and
@@ -108,7 +109,7 @@ public class ExportInterfaceMeta {
            remoteDeplySoapMsg.append("<env:Body>");
            remoteDeplySoapMsg.append("<m:"+REQ_OPERATION+" xmlns:m=")
                              .append("\"http://megaengine.lorsalio.com/configuration\">");
-           remoteDeplySoapMsg.append("<m:param0>").append(userID.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</m:param0>");
+           remoteDeplySoapMsg.append("<m:param0>").append(StringEscapeUtils.escapeXml10(userID)).append("</m:param0>");
            remoteDeplySoapMsg.append("<m:param1>").append(interfaceIDs).append("</m:param1>");
            remoteDeplySoapMsg.append("</m:"+REQ_OPERATION+">");
            remoteDeplySoapMsg.append("</env:Body></env:Envelope>");

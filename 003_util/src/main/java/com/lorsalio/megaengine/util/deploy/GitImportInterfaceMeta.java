@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import org.apache.commons.text.StringEscapeUtils;
+
 /**
  * Command-line tool that asks a remote RemoteDeployService to import one interface file. Only the
  * file's path is sent, not its content.
@@ -100,10 +102,10 @@ public class GitImportInterfaceMeta {
            remoteDeplySoapMsg.append("<env:Body>");
            remoteDeplySoapMsg.append("<m:"+REQ_OPERATION+" xmlns:m=")
                              .append("\"http://megaengine.lorsalio.com/configuration\">");
-           remoteDeplySoapMsg.append("<m:param0>").append(escapeXml(userId)).append("</m:param0>");
+           remoteDeplySoapMsg.append("<m:param0>").append(StringEscapeUtils.escapeXml10(userId)).append("</m:param0>");
            // param1 is the absolute local path of the file. param2 carries isAll as the text
            // "true" or "false".
-           remoteDeplySoapMsg.append("<m:param1>").append(escapeXml(interfaceFile.getAbsolutePath())).append("</m:param1>");
+           remoteDeplySoapMsg.append("<m:param1>").append(StringEscapeUtils.escapeXml10(interfaceFile.getAbsolutePath())).append("</m:param1>");
            remoteDeplySoapMsg.append("<m:param2>").append(isAll).append("</m:param2>");
            remoteDeplySoapMsg.append("</m:"+REQ_OPERATION+">");
            remoteDeplySoapMsg.append("</env:Body></env:Envelope>");
@@ -118,13 +120,5 @@ public class GitImportInterfaceMeta {
            // The request envelope is logged before the exception goes on to main.
            throw ex;
        }
-    }
-
-    private static String escapeXml(String text) {
-        if (text == null) {
-            return null;
-        }
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 }

@@ -17,6 +17,7 @@ import java.util.zip.ZipOutputStream;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.text.StringEscapeUtils;
 
 /**
  * Command-line tool that zips the listed interface XML files from a local directory. It sends the
@@ -170,7 +171,7 @@ public class ImportInterfaceMeta {
            remoteDeplySoapMsg.append("<env:Body>");
            remoteDeplySoapMsg.append("<m:"+REQ_OPERATION+" xmlns:m=")
                              .append("\"http://megaengine.lorsalio.com/configuration\">");
-           remoteDeplySoapMsg.append("<m:param0>").append(userId.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</m:param0>");
+           remoteDeplySoapMsg.append("<m:param0>").append(StringEscapeUtils.escapeXml10(userId)).append("</m:param0>");
            remoteDeplySoapMsg.append("<m:param1>").append(new String(base64Bytes)).append("</m:param1>");
            remoteDeplySoapMsg.append("<m:param2>").append(isAll).append("</m:param2>");
            remoteDeplySoapMsg.append("</m:"+REQ_OPERATION+">");
