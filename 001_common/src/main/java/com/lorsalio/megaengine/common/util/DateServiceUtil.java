@@ -574,8 +574,7 @@ public class DateServiceUtil {
 						calendar.set(Calendar.MINUTE, (minute / 3) * 3);
 
 						if(INTERVAL_5MINUTES <= interval) {
-							calendar.set(Calendar.MINUTE, minute);
-							calendar.set(Calendar.MINUTE, (calendar.get(Calendar.MINUTE) / 5) * 5);				
+							calendar.set(Calendar.MINUTE, (minute / 5) * 5);				
 			
 							if(INTERVAL_10MINUTES <= interval) {
 								calendar.set(Calendar.MINUTE, (calendar.get(Calendar.MINUTE) / 10) * 10);				
