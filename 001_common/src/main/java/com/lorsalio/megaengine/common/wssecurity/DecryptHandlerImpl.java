@@ -222,7 +222,7 @@ public class DecryptHandlerImpl extends AbstractLoggerHandler implements Decrypt
 						throw new SecurityRuntimeException("MessageDigestValue not found Error");
 					}
 
-					if ((msg != null) && (msg.length > 0) && (orignDigest != null) && (orignDigest.length > 0)) {
+					if ((msg != null) && (msg.length > 0)) {
 
 						try {
 							boolean valid = PkiUtil.verifyMessageDigest(digestAlgorithm, msg, orignDigest);
@@ -298,7 +298,7 @@ public class DecryptHandlerImpl extends AbstractLoggerHandler implements Decrypt
 			throw new SecurityRuntimeException("SignatureValue not found Error");
 		}
 
-		if ((signatureValue != null) && (signedInfo != null)) {
+		if (signedInfo != null) {
 
 			try {
 				byte[] canonicalSignedInfo = PkiUtil.makeCanonicalizer(XomUtil.toByteArray(signedInfo),
