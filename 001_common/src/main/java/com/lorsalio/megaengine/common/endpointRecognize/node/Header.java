@@ -2,6 +2,7 @@ package com.lorsalio.megaengine.common.endpointRecognize.node;
 
 import com.lorsalio.megaengine.common.endpointRecognize.RecognizeData;
 import com.mobicware.core.xml.util.XPathTool;
+import com.mobicware.core.xom.extensible.ElementExtensible;
 
 import java.io.ByteArrayInputStream;
 import java.util.logging.Level;
@@ -29,8 +30,8 @@ public class Header extends EndpointRecognizeElement
     @Override
     public boolean recognize(final RecognizeData recognizeData)
     {
-        this.value = getChildElementExtensible(Expression.class.getSimpleName()) == null ? null
-                : getChildElementExtensible(Expression.class.getSimpleName()).getText();
+        ElementExtensible expression = getChildElementExtensible(Expression.class.getSimpleName());
+        this.value = expression == null ? null : expression.getText();
         // Blank expression text or missing header bytes never match.
         if (this.value != null && this.value.trim().length() > 0)
         {
