@@ -3,6 +3,7 @@ package com.lorsalio.megaengine.common.endpointRecognize.node;
 import com.lorsalio.megaengine.common.endpointRecognize.RecognizeData;
 import com.lorsalio.megaengine.common.monitor.MonitorEventMsg;
 import com.mobicware.core.xml.util.XPathTool;
+import com.mobicware.core.xom.extensible.ElementExtensible;
 
 import java.io.ByteArrayInputStream;
 import java.util.logging.Level;
@@ -32,7 +33,8 @@ public class Message extends EndpointRecognizeElement
     @Override
     public boolean recognize(final RecognizeData recognizeData)
     {
-        this.value = getChildElementExtensible(Expression.class.getSimpleName()).getText();
+        ElementExtensible expression = getChildElementExtensible(Expression.class.getSimpleName());
+        this.value = expression == null ? null : expression.getText();
         // Unlike Expression, the event status is not checked here. Blank text, or a missing
         // payload or message, never matches.
         if (this.value != null && this.value.trim().length() > 0)
