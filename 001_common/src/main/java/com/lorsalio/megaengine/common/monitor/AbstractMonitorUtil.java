@@ -71,7 +71,8 @@ public abstract class AbstractMonitorUtil {
 		}
 		s = url.trim();
 		s = s.substring(JAVA_INVOKER_PREFIX.length(), s.length());
-		s = s.substring(0, s.indexOf("/") < 0 ? s.length() : s.indexOf("/"));
+		int slash = s.indexOf("/");
+		s = s.substring(0, slash < 0 ? s.length() : slash);
 		s = JAVA_INVOKER_PREFIX + s;
 		return s;
 	}
@@ -85,7 +86,8 @@ public abstract class AbstractMonitorUtil {
 		}
 		s = url.trim();
 		s = s.substring(SHELL_INVOKER_PREFIX.length(), s.length());
-		s = s.substring(0, s.indexOf("/") < 0 ? s.length() : s.indexOf("/"));
+		int slash = s.indexOf("/");
+		s = s.substring(0, slash < 0 ? s.length() : slash);
 		s = SHELL_INVOKER_PREFIX + s;
 		return s;
 	}
