@@ -129,15 +129,11 @@ public class ThreadPoolUtil {
     }
 
     /**
-     * Negatives are replaced by defaults before the checks, as createThreadPoolExecutor does before
-     * it calls this. Example: core 5, max -1 becomes max 10 and passes. Core 5, max 2 throws.
+     * createThreadPoolExecutor replaces negatives by defaults before it calls this, so core 5 with
+     * max -1 checks max 10 and passes. Core 5, max 2 throws.
      */
     protected static void checkArgumentValid(int corePoolSize, int maxPoolSize, int maxQueueSize,
                                              long keepAliveTime) {
-        if (corePoolSize < 0) corePoolSize = QueueType.DEFAULT_CORE_POOL_SIZE;
-        if (maxPoolSize < 0) maxPoolSize = QueueType.DEFAULT_MAX_POOL_SIZE;
-        if (maxQueueSize < 0) maxQueueSize = QueueType.DEFAULT_MAX_QUEUE_SIZE;
-        if (keepAliveTime < 0) keepAliveTime = QueueType.DEFAULT_KEEP_ALIVE_TIME;
         if (corePoolSize < 0) {
             throw new IllegalArgumentException("Core pool size must be more than 0 or equals 0");
         }
