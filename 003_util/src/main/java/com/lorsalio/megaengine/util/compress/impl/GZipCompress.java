@@ -53,30 +53,21 @@ public class GZipCompress implements Compress {
     @Override
     public void deCompress(File gZippedFile, File destDir) throws IOException {
         // gzip로 압축된 파일을 입력받는다.
-        FileInputStream fin = new FileInputStream(gZippedFile);
-        try {
-            // gzip파일 InputStream을 BufferedInputStream으로 감싼다.
-            BufferedInputStream in = new BufferedInputStream(fin);
+        try (FileInputStream fin = new FileInputStream(gZippedFile);
+             // gzip파일 InputStream을 BufferedInputStream으로 감싼다.
+             BufferedInputStream in = new BufferedInputStream(fin);
 
-            // 압축을 푼 파일을 보낼 OutputStream을 설정한다.
-            FileOutputStream out = new FileOutputStream(destDir);
-            try {
-                // 압축을 해제할 StreamReader를 생성한다.
-                GzipCompressorInputStream gzIn = new GzipCompressorInputStream(in);
-                // Allocated per call, so callers sharing the singleton never share a buffer.
-                final byte[] buffer = new byte[BUFFER_SIZE];
-                int n = 0;
-                // 압축을 해제하는 파일 byte 수를 파일 끝이 나올 때까지 Reading한다.
-                while (-1 != (n = gzIn.read(buffer))) {
-                    out.write(buffer, 0, n);
-                }
-                // Closing the gzip stream also closes the buffered and file streams it wraps.
-                gzIn.close();
-            } finally {
-                out.close();
+             // 압축을 푼 파일을 보낼 OutputStream을 설정한다.
+             FileOutputStream out = new FileOutputStream(destDir);
+             // 압축을 해제할 StreamReader를 생성한다.
+             GzipCompressorInputStream gzIn = new GzipCompressorInputStream(in)) {
+            // Allocated per call, so callers sharing the singleton never share a buffer.
+            final byte[] buffer = new byte[BUFFER_SIZE];
+            int n = 0;
+            // 압축을 해제하는 파일 byte 수를 파일 끝이 나올 때까지 Reading한다.
+            while (-1 != (n = gzIn.read(buffer))) {
+                out.write(buffer, 0, n);
             }
-        } finally {
-            fin.close();
         }
 
     }
