@@ -228,8 +228,8 @@ public class StringUtil {
 	public static String getCompactErrorMessage( String errMsg ) {
 		if(errMsg == null)return "";
 		
-		// Keeps the text after the last "Exception:" and the character that follows it. A match
-		// at index 0, or no match, returns the message unchanged.
+		// Returns the text after the last "Exception:" and the one character that follows it
+		// (usually a space). A match at index 0, or no match, returns the message unchanged.
 		int idx = errMsg.lastIndexOf("Exception:");
 		if(idx > 0)
 		{
