@@ -21,11 +21,7 @@ class AlarmManagerTest {
 		// lets the stopped manager's threads end
 		Thread.sleep(200);
 
-		CountDownLatch second = new CountDownLatch(1);
-		AlarmListener two = second::countDown;
-		Alarm.setAlarm("second", two, new AlarmDate(AlarmDate.DURATION, 60000));
-		assertTrue(second.await(5, TimeUnit.SECONDS));
-		Alarm.removeAlarm(two);
+		setAlarmAndAwaitFiring("second");
 	}
 
 	@Test
@@ -41,13 +37,16 @@ class AlarmManagerTest {
 		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
 			Alarm.setAlarm("once", slow, new AlarmDate(AlarmDate.ONLY_ONETIME));
 			assertTrue(once.await(5, TimeUnit.SECONDS));
-			Thread.sleep(200);
-
-			CountDownLatch later = new CountDownLatch(1);
-			AlarmListener next = later::countDown;
-			Alarm.setAlarm("later", next, new AlarmDate(AlarmDate.DURATION, 60000));
-			assertTrue(later.await(5, TimeUnit.SECONDS));
-			Alarm.removeAlarm(next);
+			setAlarmAndAwaitFiring("later");
 		});
+	}
+
+	/** Sets a repeating alarm, waits for its first firing and removes it again. */
+	static void setAlarmAndAwaitFiring(String name) throws Exception {
+		CountDownLatch fired = new CountDownLatch(1);
+		AlarmListener listener = fired::countDown;
+		Alarm.setAlarm(name, listener, new AlarmDate(AlarmDate.DURATION, 60000));
+		assertTrue(fired.await(5, TimeUnit.SECONDS));
+		Alarm.removeAlarm(listener);
 	}
 }
