@@ -11,6 +11,8 @@ import com.mobicware.core.xom.builder.XOMBuilder;
 import com.mobicware.core.xom.extensible.ElementExtension;
 
 import java.io.ByteArrayInputStream;
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.UUID;
@@ -29,6 +31,10 @@ public class EventGatherIoHandler extends AbstractEventGatherIoHandler implement
 		RemotePropagateConstants {
 
 	static final String MONITOR_TAG = "<monitorEvent";
+
+	// only the classes a serialized monitor event is made of
+	static final ObjectInputFilter MONITOR_EVENT_FILTER = ObjectInputFilter.Config
+			.createFilter("com.lorsalio.megaengine.common.monitor.*;com.mobicware.**;java.lang.*;java.util.*;!*");
 
 	public EventGatherIoHandler(Map<String, Object> propertyMap, Logger logger, Cache persistencyQueue)
 			throws Exception {
@@ -82,7 +88,9 @@ public class EventGatherIoHandler extends AbstractEventGatherIoHandler implement
 				}
 
 				monitorBodyMsg = ByteUtils.subArray(monitorMsg, dataLenLength + uuidLen + (isOnlyScreenEvent ? 10 : 5));
-                monitorEvent = (MonitorEvent)ByteUtils.deserializeObject(monitorBodyMsg);
+                ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(monitorBodyMsg));
+                in.setObjectInputFilter(MONITOR_EVENT_FILTER);
+                monitorEvent = (MonitorEvent)in.readObject();
 				
 			}
 			else {
