@@ -3,6 +3,7 @@ package com.lorsalio.megaengine.common.wssecurity;
 import com.lorsalio.megaengine.common.logger.AbstractLoggerHandler;
 import com.lorsalio.megaengine.util.cipher.CipherUtil;
 import com.lorsalio.megaengine.util.log.Log;
+import com.lorsalio.megaengine.util.pki.AbstractPkiInfo;
 import com.lorsalio.megaengine.util.pki.PkiUtil;
 import com.lorsalio.megaengine.util.pki.PublicKeyManager;
 import com.lorsalio.megaengine.util.string.StringUtil;
@@ -394,7 +395,7 @@ public class DecryptHandlerImpl extends AbstractLoggerHandler implements Decrypt
 								&& (keyIdentifier.getValueType().equals("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-soap-message-security-1.0#X509v3"))) {
 
 							try {
-								PublicKey _publicKey = PkiUtil.getPublicKeyByCertificate(decodedKey);
+								PublicKey _publicKey = checkTrusted(PkiUtil.getPublicKeyByCertificate(decodedKey));
 
 								String id = keyIdentifier.getAttribute("Id");
 								if (_publicKey != null) {
@@ -477,7 +478,7 @@ public class DecryptHandlerImpl extends AbstractLoggerHandler implements Decrypt
 
 				try {
 
-					PublicKey _clientPublicKey = PkiUtil.getPublicKeyByCertificate(bstEE.getBinarySecurityToken());
+					PublicKey _clientPublicKey = checkTrusted(PkiUtil.getPublicKeyByCertificate(bstEE.getBinarySecurityToken()));
 
 					String wsSecurityId = bstEE.getAttribute("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd", "Id");
 
@@ -504,6 +505,19 @@ public class DecryptHandlerImpl extends AbstractLoggerHandler implements Decrypt
 			Log.warn(getLogger(), getClass(), "/wsse:BinarySecurityToken/@EncodingType value is null ");
 
 		}
+	}
+
+	/**
+	 * A certificate sent with the message is used only when its key is one that PublicKeyManager holds.
+	 */
+	PublicKey checkTrusted(PublicKey publicKey) {
+		for (String keyId : PublicKeyManager.getInstance().getPublicKeyList()) {
+			AbstractPkiInfo pkiInfo = PublicKeyManager.getInstance().getPkiInfo(keyId);
+			if (publicKey.equals(pkiInfo.getPublicKey()) || publicKey.equals(pkiInfo.getSignPublicKey())) {
+				return publicKey;
+			}
+		}
+		throw new SecurityRuntimeException("Untrusted BinarySecurityToken");
 	}
 
 	public String[] findAlgorithm(String algorithmURI) {

@@ -1,6 +1,7 @@
 package com.lorsalio.megaengine.common.wssecurity;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.lorsalio.megaengine.util.pki.PublicKeyManager;
@@ -17,6 +18,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -92,6 +94,19 @@ class WsSecurityRoundTripTest {
 		String tampered = new String(XomUtil.toByteArray(header), "UTF-8").replaceFirst("DigestValue>[^<]+<", "DigestValue>AAAA<");
 		Security bad = (Security) XOMBuilder.buildXom(new ByteArrayInputStream(tampered.getBytes("UTF-8")));
 		assertThrows(SecurityRuntimeException.class, () -> new SecurityEventHandler().onEvent(event(bad)));
+	}
+
+	@Test
+	void certificateThatNoRegisteredKeyMatchesIsRefused() throws Exception {
+		registerKeyPair();
+		Security header = new EncryptHandlerImpl(PublicKeyManager.getInstance().getMyPublcKey(), null, null)
+				.createSecurityHeader(Collections.<Attachment>emptyIterator());
+		Security parsed = (Security) XOMBuilder.buildXom(new ByteArrayInputStream(XomUtil.toByteArray(header)));
+		// a new pair replaces the one that signed the header
+		Files.delete(dir.resolve("me.p12"));
+		registerKeyPair();
+		assertEquals("Untrusted BinarySecurityToken", assertThrows(SecurityRuntimeException.class,
+				() -> new SecurityEventHandler().onEvent(event(parsed))).getMessage());
 	}
 
 	@Test
