@@ -172,6 +172,29 @@ class EventPersistenceTest {
 	}
 
 	@Test
+	void eventPersistantSavesTheEventWhileItsPoolIsBusy() throws Exception {
+		DriverTestSupport.start(driver("EP_busy", "EventPersistant", "none", "<properties name='ThreadPool'>"
+				+ "<property name='corePoolSize' value='1'/><property name='maxPoolSize' value='1'/></properties>"));
+		java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+		java.util.concurrent.ThreadPoolExecutor pool = com.lorsalio.megaengine.util.executors.ThreadPoolExecutorManager.getInstance().getThreadPool("EP_busyThreadPool");
+		pool.execute(() -> {
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		for (int i = 0; i < 100 && pool.getActiveCount() == 0; i++) {
+			Thread.sleep(100);
+		}
+		try {
+			EventDelegate.getInstance().publish(event(new MonitorEvent(), "B1", 's', null));
+			assertEquals("B1,s;", await("SELECT id, status FROM instance_event", "B1,s;"));
+		} finally {
+			release.countDown();
+		}
+	}
+
+	@Test
 	void rejectedDBLoggingHandlerSerialisesTheRejectedEventToTheFailPath() throws Exception {
 		File fail = Files.createTempDirectory("rejrejected").toFile();
 		AbstractEventPersistant persistant = new EventPersistant() {

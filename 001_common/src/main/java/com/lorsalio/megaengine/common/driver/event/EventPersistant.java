@@ -206,24 +206,18 @@ public class EventPersistant extends AbstractEventPersistant {
 				 }
 				 
 				if (threadPool != null) {
-					// When every pool thread is busy, the event is not queued. Only its attach
-					// payload is written to a file, and no event row is saved here.
+					// When every pool thread is busy or the pool refuses the task, the event is
+					// saved on the caller's thread.
 					if(threadPool.getActiveCount() < threadPool.getMaximumPoolSize()) {
 						try {
 							threadPool.execute(new EventPersistantListener(monitorEvent));
 							return;
 						} catch (Exception ex) {
-							try {
-								saveAttachMsgToFile((MonitorEvent) event);
-							} catch (IOException e) {
-								Log.severe(getLogger(), getClass(), "Error at saveAttachMsgToFile. " + e, e);
-							}
+							new EventPersistantListener(monitorEvent).run();
 						}
 					}
 					else {
-						// An IOException from this call reaches the outer catch and is logged
-						// there.
-						saveAttachMsgToFile((MonitorEvent) event);
+						new EventPersistantListener(monitorEvent).run();
 					}
 				} else {
 					long startTime = System.currentTimeMillis();
