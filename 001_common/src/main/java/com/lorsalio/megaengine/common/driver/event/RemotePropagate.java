@@ -7,6 +7,7 @@ import com.lorsalio.megaengine.util.executors.ThreadPool;
 import com.lorsalio.megaengine.util.executors.ThreadPoolExecutorManager;
 import com.lorsalio.megaengine.util.log.Log;
 import com.mobicware.immp.Immp;
+import com.mobicware.immp.Participant;
 import com.mobicware.process.event.Event;
 
 import java.util.Properties;
@@ -108,8 +109,16 @@ public class RemotePropagate extends AbstractRemotePropagate {
 		// Fetched again if stop() cleared it, so late events can still be published.
 		if(immp == null) immp = Immp.getInstance();
 		
-		// Publishes by node name; the address and port read in start() are not used here.
-		immp.publish(propagateNodeName, event);
+		// Publishes by node name; without one, to the participant at the address and port read in start().
+		String nodeName = propagateNodeName;
+		if (nodeName == null) {
+			for (Participant participant : immp.getParticipants()) {
+				if (propagateAddress.equals(participant.getAddress()) && propagatePort == participant.getPort()) {
+					nodeName = participant.getNodeName();
+				}
+			}
+		}
+		immp.publish(nodeName, event);
 	}
 	
 	class RemotePropagateWorker implements Runnable{
