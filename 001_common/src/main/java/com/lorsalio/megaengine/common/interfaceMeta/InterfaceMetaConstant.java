@@ -84,10 +84,7 @@ public interface InterfaceMetaConstant {
         public static final String FILE_PATH = "filePath"; /*인터페이스 파일 경로*/
         public static final String RECORD_SIZE = "recordSize"; /*인터페이스 레코드 크기 */
         public static final String SMS_YN = "smsYn"; /*인터페이스 SMS 발송 */
-        /**
-         * Same string as SMS_YN, so both constants read and write the same meta entry.
-         */
-        public static final String BIZ_OPEN_YN = "smsYn"; /*인터페이스 업무공개여부 */
+        public static final String BIZ_OPEN_YN = "bizOpenYn"; /*인터페이스 업무공개여부 */
         public static final String IF_BATCH_CALL_TYPE = "ifBatchCallType"; /*인터페이스 배치 호출타입 */
         public static final String AP_GUID = "apGuid"; /*전연결 애플리케이션 Guid */
         public static final String PROCESS_CNT = "prcsCnt"; /*처리 건 수 */
