@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Arrays;
 
+import org.apache.commons.io.IOUtils;
 import org.hibernate.Hibernate;
 import org.hibernate.HibernateException;
 import org.hibernate.engine.spi.SharedSessionContractImplementor;
@@ -70,9 +71,13 @@ public class StreamBlobType implements UserType {
 	public void nullSafeSet(PreparedStatement statement, Object value, int index, SharedSessionContractImplementor session)
 			throws HibernateException, SQLException {
 		try {
+			if (value == null) {
+				statement.setNull(index, Types.BLOB);
+			} else {
+				// the whole stream, as available() counts only what can be read without blocking
 				statement.setBlob(index, Hibernate.getLobCreator(session)
-						.createBlob((InputStream) value, ((InputStream) value).available()));
-			
+						.createBlob(IOUtils.toByteArray((InputStream) value)));
+			}
 		} catch (IOException ie) {
 			// An IOException raised while building the blob is rethrown wrapped in a
 			// HibernateException.
