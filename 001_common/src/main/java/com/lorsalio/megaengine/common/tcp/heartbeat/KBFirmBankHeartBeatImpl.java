@@ -46,9 +46,9 @@ public class KBFirmBankHeartBeatImpl extends AbstractHeartBeat {
 
 	@Override
 	public String extrackKey(byte[] reqOrgMessage) {
-		// The key is the 10-char timestamp at 14-23, so all 24 bytes are required.
+		// The key is the whole 14-byte header, not the timestamp; all 24 bytes are required.
 		if(reqOrgMessage.length >= HEARTBEAT_MSG_LENGTH) {
-			return new String(reqOrgMessage,14,10);
+			return new String(reqOrgMessage,0,14);
 		} else {
 			return null;
 		}

@@ -209,6 +209,13 @@ class CodecTwinTest {
 	}
 
 	@Test
+	void kbFirmBankReplyCarriesTheHeartbeatKey() {
+		KBFirmBankHeartBeatImpl kb = new KBFirmBankHeartBeatImpl();
+		byte[] poll = (new String(kb.makeHeartBeatHeaderMessage()) + kb.makeHeartBeatBodyMessage()).getBytes();
+		assertEquals(kb.getHeartBeatMsgKey(), kb.extrackKey(kb.makeResMessage(poll)));
+	}
+
+	@Test
 	void bancaBatchPollsKeepTheirOwnOrgCd() {
 		BancaBatchHeartBeatImpl ab = new BancaBatchHeartBeatImpl("AB");
 		new BancaBatchHeartBeatImpl("CD");
