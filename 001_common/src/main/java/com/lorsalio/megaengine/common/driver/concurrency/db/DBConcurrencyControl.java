@@ -27,6 +27,7 @@ public class DBConcurrencyControl extends AbstratcConcurrencyControl
         throws Exception
     {
         Connection con = getConnection();
+        DBUtil.close(con);
     }
 
     @Override
@@ -40,6 +41,7 @@ public class DBConcurrencyControl extends AbstratcConcurrencyControl
         throws Exception
     {
         Connection con = getConnection();
+        DBUtil.close(con);
         
         return false;
     }
