@@ -13,6 +13,9 @@ import com.mobicware.immp.EventHandler;
 import com.mobicware.immp.Immp;
 import com.mobicware.process.event.Event;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -102,6 +105,17 @@ public class EventDelegate extends AbstractEventDelegateMXBean implements EventH
         }
     }
     
+    /**
+     * remove one registered listener.
+     */
+    public void unsubscribe(EventListener eventListener) {
+        synchronized (this) {
+            List<EventListener> listeners = new ArrayList<EventListener>(Arrays.asList(eventListeners));
+            listeners.remove(eventListener);
+            eventListeners = listeners.toArray(new EventListener[0]);
+        }
+    }
+
     /**
      * remove all registered listeners.
      */

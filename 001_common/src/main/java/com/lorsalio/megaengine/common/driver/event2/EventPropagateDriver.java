@@ -125,6 +125,7 @@ public class EventPropagateDriver
             throws Exception {
         setLogger(logger);
         this.debug = Boolean.parseBoolean((String) getProperty("debug"));
+        this.isStop.set(false);
 
         initPropagateConnector();
 
@@ -135,6 +136,7 @@ public class EventPropagateDriver
     @Override
     public synchronized void stop()
             throws Exception {
+        EventDelegate.getInstance().unsubscribe(this);
         doReleasePropagate();
 
         if (this.threadPool != null) {
