@@ -192,7 +192,7 @@ public class ORMappingDriver extends AbstractDriver {
 	
 	/**
 	 * Commits only when the session is connected. On failure, rollback is attempted with its
-	 * errors ignored, the session is closed, and the exception is not rethrown.
+	 * errors ignored, the session is closed, and the exception is rethrown.
 	 */
 	public void commit(Session session) {
 		if(session != null) {
@@ -207,6 +207,7 @@ public class ORMappingDriver extends AbstractDriver {
 					} catch(Exception subEx) {}
 					
 					closeSession(session);
+					throw ex;
 				}
 			}
 		}
