@@ -1,6 +1,7 @@
 package com.lorsalio.megaengine.common.driver.concurrency.immp;
 
 import com.lorsalio.megaengine.common.driver.concurrency.AbstratcConcurrencyControl;
+import com.lorsalio.megaengine.util.constant.MegawareConstant;
 import com.mobicware.immp.Immp;
 import com.mobicware.immp.ImmpException;
 import com.mobicware.immp.Participant;
@@ -27,6 +28,8 @@ public class IMMPConcurrencyControl extends AbstratcConcurrencyControl implement
     final public static String TRYING_TIME = "tryingTime";
     
     final public static String HAS_LOCK_NAME = "hasLock";
+    
+    final public static String NODE_NAME = "nodeName";
     
     /**
      * lockMap maps granted keys to grant time, tryLockMap maps keys being polled to the attempt
@@ -99,6 +102,7 @@ public class IMMPConcurrencyControl extends AbstratcConcurrencyControl implement
                 requestEvent.setListenerName(LISTENER_NAME);
                 requestEvent.setAttribute(LOCK_KEY_NAME, lockKey);
                 requestEvent.setAttribute(TRYING_TIME, Long.toString(tryingTimelimmis));
+                requestEvent.setAttribute(NODE_NAME, String.valueOf(MegawareConstant.getNode()));
                 
                 String nodeName = null;
                 ResponseEvent responseEvent = null;
@@ -196,12 +200,13 @@ public class IMMPConcurrencyControl extends AbstratcConcurrencyControl implement
             else if (tryLockMap.containsKey(lockKey))
             {
                 // The earlier attempt wins: requester time 1000 against ours 1005 answers no,
-                // requester 1010 answers yes. Equal times answer no on both sides.
+                // requester 1010 answers yes. Equal times go to the smaller node name.
                 long time = Long.parseLong((String)request.getAttribute(TRYING_TIME));
                 Long trying = tryLockMap.get(lockKey);
                 
                 // An attempt that ended meanwhile counts only if it was granted.
-                if ((trying == null) ? !lockMap.containsKey(lockKey) : (time <= trying.longValue()))
+                if ((trying == null) ? !lockMap.containsKey(lockKey) : (time < trying.longValue() || (time == trying.longValue()
+                        && String.valueOf(request.getAttribute(NODE_NAME)).compareTo(String.valueOf(MegawareConstant.getNode())) <= 0)))
                 {
                     //// OK.. 중복 지를 해도 되는 상태
                 }
