@@ -1,7 +1,9 @@
 package com.lorsalio.megaengine.common.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorsalio.megaengine.common.driver.Driver;
@@ -83,6 +85,31 @@ class EventTransportTest {
 		EventDelegate.getInstance().removeAllSubscribe();
 		assertEquals(0, got.size(), sendtype);
 		assertEquals("T-" + sendtype + ",e,SG01,svc", back.getId() + "," + back.getStatus() + "," + back.getServiceGroup() + "," + back.getService());
+	}
+
+	@Test
+	void restartedPropagateSendsEachEventOnce() throws Exception {
+		int port = freePort();
+		DriverTestSupport.start(gather("GatherForRestart", port));
+		List<Driver> propagate = DriverTestSupport.start("<driver><property name='name' value='PropagateRestart'/><property name='class' value="
+				+ "'com.lorsalio.megaengine.common.driver.event2.EventPropagateDriver'/><property name='use' value='true'/>"
+				+ "<property name='address' value='tcp://127.0.0.1:" + port + "'/><property name='maxactive' value='2'/></driver>");
+		DriverBase.getInstance().removeDrivers(propagate);
+		DriverBase.getInstance().addDrivers(propagate);
+		IFMonitorEvent sent = EventPersistenceTest.event(new IFMonitorEvent(), "RS1", 'e', null);
+		BlockingQueue<MonitorEvent> got = new LinkedBlockingQueue<>();
+		EventDelegate.getInstance().subscribe(e -> {
+			if (e != sent && e instanceof MonitorEvent && sent.getId().equals(((MonitorEvent) e).getId())) {
+				got.offer((MonitorEvent) e);
+			}
+		});
+		try {
+			EventDelegate.getInstance().publish(sent);
+			assertNotNull(got.poll(10, TimeUnit.SECONDS));
+			assertNull(got.poll(2, TimeUnit.SECONDS));
+		} finally {
+			DriverBase.getInstance().removeDrivers(propagate);
+		}
 	}
 
 	static String gather(String name, int port) {
@@ -172,6 +199,34 @@ class EventTransportTest {
 			// read as the old framing, the body is no event: nothing is published and the session is closed
 			assertEquals(-1, in.read());
 		}
+	}
+
+	static class NoEvent implements java.io.Serializable {
+		static volatile boolean read;
+
+		private void readObject(java.io.ObjectInputStream in) throws Exception {
+			in.defaultReadObject();
+			read = true;
+		}
+	}
+
+	@Test
+	void gatherReadsNoObjectOtherThanAnEvent() throws Exception {
+		int port = freePort();
+		DriverTestSupport.start(gather("GatherNoEvent", port));
+		String uuid = "123456789012345678901234567890123456";
+		byte[] object = com.lorsalio.megaengine.util.bytes.ByteUtils.serializeObject(new NoEvent());
+		java.io.ByteArrayOutputStream frame = new java.io.ByteArrayOutputStream();
+		frame.write((String.format("%06d", 6 + 36 + 5 + object.length) + uuid + "{obj}").getBytes());
+		frame.write(object);
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			socket.getOutputStream().write(frame.toByteArray());
+			socket.setSoTimeout(5000);
+			byte[] back = new byte[45];
+			new DataInputStream(socket.getInputStream()).readFully(back);
+			assertEquals(uuid + "500", new String(back, 6, 39));
+		}
+		assertFalse(NoEvent.read);
 	}
 
 	@Test
