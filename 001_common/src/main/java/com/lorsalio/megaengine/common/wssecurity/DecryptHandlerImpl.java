@@ -3,7 +3,6 @@ package com.lorsalio.megaengine.common.wssecurity;
 import com.lorsalio.megaengine.common.logger.AbstractLoggerHandler;
 import com.lorsalio.megaengine.util.cipher.CipherUtil;
 import com.lorsalio.megaengine.util.log.Log;
-import com.lorsalio.megaengine.util.pki.AbstractPkiInfo;
 import com.lorsalio.megaengine.util.pki.PkiUtil;
 import com.lorsalio.megaengine.util.pki.PublicKeyManager;
 import com.lorsalio.megaengine.util.string.StringUtil;
@@ -511,13 +510,10 @@ public class DecryptHandlerImpl extends AbstractLoggerHandler implements Decrypt
 	 * A certificate sent with the message is used only when its key is one that PublicKeyManager holds.
 	 */
 	PublicKey checkTrusted(PublicKey publicKey) {
-		for (String keyId : PublicKeyManager.getInstance().getPublicKeyList()) {
-			AbstractPkiInfo pkiInfo = PublicKeyManager.getInstance().getPkiInfo(keyId);
-			if (publicKey.equals(pkiInfo.getPublicKey()) || publicKey.equals(pkiInfo.getSignPublicKey())) {
-				return publicKey;
-			}
+		if (!PublicKeyManager.getInstance().containsPublicKey(publicKey)) {
+			throw new SecurityRuntimeException("Untrusted BinarySecurityToken");
 		}
-		throw new SecurityRuntimeException("Untrusted BinarySecurityToken");
+		return publicKey;
 	}
 
 	public String[] findAlgorithm(String algorithmURI) {

@@ -114,6 +114,21 @@ public class PublicKeyManager {
 		return keyList;
 	}
 
+	/** True when a registered key id holds the key as its public or sign public key. */
+	public boolean containsPublicKey(PublicKey publicKey) {
+		readLock.lock();
+		try {
+			for (AbstractPkiInfo pkiInfo : publicKeyMap.values()) {
+				if (publicKey.equals(pkiInfo.getPublicKey()) || publicKey.equals(pkiInfo.getSignPublicKey())) {
+					return true;
+				}
+			}
+			return false;
+		} finally {
+			readLock.unlock();
+		}
+	}
+
 	public PublicKey getSignPublicKey(String publickKeyId) {
 		PublicKey publicKey = null;
 
