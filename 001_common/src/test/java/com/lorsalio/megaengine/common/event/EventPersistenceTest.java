@@ -325,6 +325,26 @@ class EventPersistenceTest {
 		}
 	}
 
+	@Test
+	void defaultFileLoggingSave2DriverSavesTheFilesBesideAnEndEventWithoutId() throws Exception {
+		File day = new File(Files.createTempDirectory("evtnoid").toFile(), com.lorsalio.megaengine.util.date.DateUtil.getDateFormat("yyyyMMdd"));
+		day.mkdirs();
+		// the end event's update cannot be bound without an ID: its file stays and the start file after it is saved
+		File noId = new File(day, "0000_N_sf");
+		Files.write(noId.toPath(), com.lorsalio.megaengine.util.bytes.ByteUtils.serializeObject(event(new IFMonitorEvent(), null, 'f', null)));
+		Files.write(new File(day, "0001_B1_ss").toPath(), com.lorsalio.megaengine.util.bytes.ByteUtils.serializeObject(event(new IFMonitorEvent(), "B1", 's', null)));
+		List<Driver> list = DriverTestSupport.start("<driver><property name='name' value='DFLS_noid'/><property name='class' value="
+				+ "'com.lorsalio.megaengine.common.driver.event.DefaultFileLoggingSave2Driver'/><property name='use' value='true'/>"
+				+ "<property name='dataSource' value='EventDS'/><property name='failLoggingPath' value='" + day.getParent() + "'/>"
+				+ "<property name='attachSaveDateFormat' value='yyyyMMdd'/><property name='retryLogDelayTimes' value='1'/></driver>");
+		try {
+			assertEquals("B1;", await("SELECT id FROM instance_event WHERE id = 'B1'", "B1;"));
+			assertTrue(noId.exists());
+		} finally {
+			DriverBase.getInstance().removeDrivers(list);
+		}
+	}
+
 	static Set<Thread> watchers() {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().matches("FileLogging-Watcher|LogFile2DB-.*Watcher"))
 				.collect(Collectors.toSet());

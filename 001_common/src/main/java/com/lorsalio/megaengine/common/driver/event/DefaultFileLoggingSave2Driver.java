@@ -213,8 +213,12 @@ public class DefaultFileLoggingSave2Driver extends FileLoggingSaveDriver {
 						}else if ( monitorEvent.getStatus() == 's' ) {
 							setParam4InstanceEvent(instanceEventPstmt, monitorEvent);
 							instanceEventPstmt.addBatch();
+						}else if ( !setParam4InstanceEventUpdate(updateEventPstmt, monitorEvent) ) {
+							// An end event whose update cannot be bound adds nothing and its file
+							// stays in place, as an unreadable one does.
+							logFileList.set(index, null);
+							monitorEvent = null;
 						}else {
-							setParam4InstanceEventUpdate(updateEventPstmt, monitorEvent);
 							retryFileList.add(file);
 							updateEventPstmt.addBatch();
 							
@@ -741,9 +745,9 @@ public class DefaultFileLoggingSave2Driver extends FileLoggingSaveDriver {
 
 	/**
 	 * Binds the 9 SET values and then the 4 WHERE keys of instanceUpdateSql. Exceptions are logged
-	 * and not rethrown, so callers carry on with whatever was bound.
+	 * and not rethrown; false tells the caller that not every value was bound.
 	 */
-	protected void setParam4InstanceEventUpdate( PreparedStatement updatePstmt ,IFMonitorEvent monitorEvent ) throws Exception {
+	protected boolean setParam4InstanceEventUpdate( PreparedStatement updatePstmt ,IFMonitorEvent monitorEvent ) throws Exception {
 
 		try {
 			
@@ -781,8 +785,9 @@ public class DefaultFileLoggingSave2Driver extends FileLoggingSaveDriver {
 
 		}catch (Exception ex) {
 			getLogger().severe("updateEvent --> " + ex.getMessage());
+			return false;
 		}
-		
+		return true;
 	}
 
 	
