@@ -113,20 +113,20 @@ public class KftcRealTimeTcpDecoder extends AbstractTcpDecoder implements Messag
 	public MessageDecoderResult decode(IoSession session, IoBuffer in, ProtocolDecoderOutput out) throws Exception {
 		DecodeContext context = getDecodeContext(session, DECODE_CONTEXT_NAME);
 
-		// Frame size is the message length, plus the field width when the length excludes it.
-		// Example: length 300 and width 4, not included, gives 304 bytes.
-		if (in.remaining() < context.getMessageLength() + (isIncludeDataLength ? 0 : this.dataLenLength)) {
+		// Frame size is the offset plus the message length, plus the field width when the length
+		// excludes it. Example: offset 0, length 300 and width 4, not included, gives 304 bytes.
+		if (in.remaining() < this.dataLenOffset + context.getMessageLength() + (isIncludeDataLength ? 0 : this.dataLenLength)) {
 			return MessageDecoderResult.NEED_DATA;
 		}
 
 		try {
-			byte[] buf = new byte[context.getMessageLength() + (isIncludeDataLength ? 0 : this.dataLenLength)];
-			in.get(buf, 0, context.getMessageLength() + (isIncludeDataLength ? 0 : this.dataLenLength));
+			byte[] buf = new byte[this.dataLenOffset + context.getMessageLength() + (isIncludeDataLength ? 0 : this.dataLenLength)];
+			in.get(buf, 0, buf.length);
 			// The three characters right after the length field are compared with validChkCode.
-			String strCode = new String(buf, this.dataLenLength, 3);
+			String strCode = new String(buf, this.dataLenOffset + this.dataLenLength, 3);
 			// validate Format
 			validateKftc(context.getMessageLength(), strCode);
-			// The whole frame, length field included, is passed on as raw bytes.
+			// The whole frame, offset bytes and length field included, is passed on as raw bytes.
 			out.write(buf);
 
 			return MessageDecoderResult.OK;

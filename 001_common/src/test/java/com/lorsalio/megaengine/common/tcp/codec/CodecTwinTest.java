@@ -201,6 +201,11 @@ class CodecTwinTest {
 		assertEquals(List.of("0007ABCdefg"), frames(kftc, "0007ABCdefg", "validlength", "7", "validchkcode", "ABC"));
 		// without validlength the decoder is built and, with no size allowed, refuses the frame
 		assertEquals("Invalid Kftc Msg Size Error [7]", assertThrows(Exception.class, () -> frames(kftc, "0007ABCdefg")).getMessage());
+		// the bytes before the length field belong to the frame, and the code follows the length field
+		for (String decoder : List.of(KftcRealTimeTcpDecoder.class.getName(), kftc)) {
+			assertEquals(List.of("XX0007ABCdefg", "YY0007ABCdefh"), frames(decoder, "XX0007ABCdefgYY0007ABCdefh",
+					"datalenoffset", "2", "validlength", "7", "validchkcode", "ABC"));
+		}
 	}
 
 	@Test

@@ -119,23 +119,22 @@ public class KftcRealTimeTcpDecoder extends AbstractTcpDecoder implements Messag
 
 		DecodeContext ctx = getDecodeContext(session, DECODE_CONTEXT_NAME);
 
-		// When the header is not counted in the length, its bytes are added: a length of 100 with
-		// a 4-byte header needs 104 bytes.
-		if (input.remaining() < ctx.getMessageLength() + (isIncludeDataLength ? 0 : dataLenLength)) {
+		// The offset bytes come first. When the header is not counted in the length, its bytes are
+		// added: a length of 100 with a 4-byte header and no offset needs 104 bytes.
+		if (input.remaining() < dataLenOffset + ctx.getMessageLength() + (isIncludeDataLength ? 0 : dataLenLength)) {
 			return MessageDecoderResult.NEED_DATA;
 		}
 
 		try {
-			byte[] bytes = new byte[ctx.getMessageLength()
+			byte[] bytes = new byte[dataLenOffset + ctx.getMessageLength()
 					+ (isIncludeDataLength ? 0 : dataLenLength)]; // 길이 헤더가 길이에 포함되지 않으면
 																	// 헤더 길이만큼 추가
 
-			input.get(bytes, 0, ctx.getMessageLength()
-					+ (isIncludeDataLength ? 0 : dataLenLength));
+			input.get(bytes, 0, bytes.length);
 
 			// The check code is the 3 bytes right after the header. A message shorter than header
 			// plus 3 bytes fails here and the exception is rethrown.
-			validateKftc(ctx.getMessageLength(), new String(bytes, dataLenLength, 3));
+			validateKftc(ctx.getMessageLength(), new String(bytes, dataLenOffset + dataLenLength, 3));
 			
 			out.write(bytes);
 
