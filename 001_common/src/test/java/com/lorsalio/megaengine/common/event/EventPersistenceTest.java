@@ -345,6 +345,31 @@ class EventPersistenceTest {
 		}
 	}
 
+	@Test
+	void fileLoggingSaveDriversStoreTheMessageInItsOwnCharset() throws Exception {
+		String drivers = "";
+		for (String clz : List.of("FileLogging2SaveDriver", "DefaultFileLoggingSave2Driver")) {
+			File day = new File(Files.createTempDirectory("evtcs").toFile(), com.lorsalio.megaengine.util.date.DateUtil.getDateFormat("yyyyMMdd"));
+			day.mkdirs();
+			IFMonitorEventMsg msg = new IFMonitorEventMsg("CS_" + clz);
+			IFMonitorEvent e = event(new IFMonitorEvent(), "CS_" + clz, 's', null);
+			msg.setMessage("\uAC00\uB098".getBytes("EUC-KR"));
+			msg.setAttribute("charSet", "EUC-KR");
+			e.setPayload(msg);
+			Files.write(new File(day, "0000_CS_ss").toPath(), com.lorsalio.megaengine.util.bytes.ByteUtils.serializeObject(e));
+			drivers += "<driver><property name='name' value='CS_" + clz + "'/><property name='class' value='com.lorsalio.megaengine.common.driver.event."
+					+ clz + "'/><property name='use' value='true'/><property name='dataSource' value='EventDS'/><property name='failLoggingPath' value='"
+					+ day.getParent() + "'/><property name='attachSaveDateFormat' value='yyyyMMdd'/><property name='retryLogDelayTimes' value='1'/></driver>";
+		}
+		List<Driver> list = DriverTestSupport.start(drivers);
+		try {
+			String both = "CS_DefaultFileLoggingSave2Driver,4,\uAC00\uB098;CS_FileLogging2SaveDriver,4,\uAC00\uB098;";
+			assertEquals(both, await("SELECT id, msg_len, content FROM instance_attach_msg WHERE id LIKE 'CS_%' ORDER BY id", both));
+		} finally {
+			DriverBase.getInstance().removeDrivers(list);
+		}
+	}
+
 	static Set<Thread> watchers() {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().matches("FileLogging-Watcher|LogFile2DB-.*Watcher"))
 				.collect(Collectors.toSet());

@@ -601,11 +601,10 @@ public class DefaultFileLoggingSave2Driver extends FileLoggingSaveDriver {
 		if( attachMsg!= null && attachMsg.length > 0 ) {
 			
 			// MSG_LEN is the byte length in the message charset. When that differs from the
-			// platform default, the bytes are decoded with the default and re-encoded, so with a
-			// UTF-8 default, "가나" stored as 6 bytes counts as 4 under EUC-KR. An unknown charset
-			// name throws here.
+			// platform default, the bytes are decoded and re-encoded in the message charset. An
+			// unknown charset name throws here.
 			if( msgCharset != null && !Charset.forName(msgCharset).equals(Charset.defaultCharset())) {
-				attachEventPstmt.setLong(i++, new String(attachMsg).getBytes(msgCharset).length);
+				attachEventPstmt.setLong(i++, new String(attachMsg, msgCharset).getBytes(msgCharset).length);
 			}else {
 				attachEventPstmt.setLong(i++, attachMsg.length);
 			}
@@ -616,7 +615,7 @@ public class DefaultFileLoggingSave2Driver extends FileLoggingSaveDriver {
 
 			if (isAttachEncrypt) {
 				if( getLogger().isLoggable(Level.FINE)) 
-					getLogger().fine("[ENC BEFORE][" + new String(attachMsg) + "]" );
+					getLogger().fine("[ENC BEFORE][" + new String(attachMsg, msgCharset) + "]" );
 				
 				byte[] encMessage = StreamEnc.encrypt(attachMsg);
 				attachMsg = encMessage;
@@ -640,9 +639,9 @@ public class DefaultFileLoggingSave2Driver extends FileLoggingSaveDriver {
 			
 			else {
 				if( attachEventPstmt instanceof OraclePreparedStatement) {
-					((OraclePreparedStatement)attachEventPstmt).setStringForClob(i, new String(attachMsg));
+					((OraclePreparedStatement)attachEventPstmt).setStringForClob(i, new String(attachMsg, msgCharset));
 				}else {
-					attachEventPstmt.setString( i, new String(attachMsg));
+					attachEventPstmt.setString( i, new String(attachMsg, msgCharset));
 				}
 			}
 			

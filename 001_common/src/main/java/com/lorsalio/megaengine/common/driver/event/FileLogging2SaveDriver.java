@@ -554,9 +554,9 @@ public class FileLogging2SaveDriver extends FileLoggingSaveDriver {
 			
 			// Charset.forName throws for an unknown charset name, which fails the whole batch.
 			// When the charset differs from the JVM default, msg_len counts the bytes after
-			// decoding with the default and re-encoding in msgCharset.
+			// decoding and re-encoding in msgCharset.
 			if(msgCharset!=null && !Charset.forName(msgCharset).equals(Charset.defaultCharset())){
-				attachEventPstmt.setLong(i++, new String(attachMsg).getBytes(msgCharset).length);
+				attachEventPstmt.setLong(i++, new String(attachMsg, msgCharset).getBytes(msgCharset).length);
 			}else{
 				attachEventPstmt.setLong(i++, attachMsg.length);
 			}
@@ -593,9 +593,9 @@ public class FileLogging2SaveDriver extends FileLoggingSaveDriver {
 
 			}else{
 					if(attachEventPstmt instanceof OraclePreparedStatement){
-						((OraclePreparedStatement)attachEventPstmt).setStringForClob(i, new String(attachMsg));
+						((OraclePreparedStatement)attachEventPstmt).setStringForClob(i, new String(attachMsg, msgCharset));
 					}else{
-						attachEventPstmt.setString(i, new String(attachMsg));
+						attachEventPstmt.setString(i, new String(attachMsg, msgCharset));
 					}
 			}	
 		}else{
