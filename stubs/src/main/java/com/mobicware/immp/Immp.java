@@ -52,6 +52,10 @@ public class Immp {
         eventListeners.add(handler);
     }
 
+    public void removeEventListener(EventHandler handler) {
+        eventListeners.remove(handler);
+    }
+
     public EventHandler findEventListener(String listenerName) {
         for (EventHandler handler : eventListeners) {
             if (listenerName.equals(handler.getListenerName())) {

@@ -148,14 +148,15 @@ public class EventDelegate extends AbstractEventDelegateMXBean implements EventH
     }
     
     /**
-     * The publisher stops at its next loop check, after finishing the current cycle. The singleton
-     * is cleared only when listeners were still set.
+     * Immp no longer delivers to this instance. The publisher stops at its next loop check, after
+     * finishing the current cycle. The singleton is cleared only when listeners were still set.
      */
     public void dispose(){
     	if(eventListeners != null){
     		eventListeners = null;
     		instance = null;
     	}
+    	Immp.getInstance().removeEventListener(this);
     	publisher.isStart = false;
     	publisher = null;
     	threadPoolExecutor = null;
