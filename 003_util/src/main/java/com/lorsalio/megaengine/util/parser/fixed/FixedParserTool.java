@@ -217,9 +217,9 @@ public class FixedParserTool {
 								readLen = fixedStream.read(readData);
 							}
 
-							// A delimiter read straight away adds no content entry for this
+							// A delimiter read straight away adds an empty content entry for this
 							// repetition.
-							if (readedData != null && readedData.length > 0) {
+							if (readedData != null) {
 								fixedMetaInfo.addContent(readedData);
 							}
 						} catch (IOException ioe) {
@@ -361,7 +361,7 @@ public class FixedParserTool {
 								readLen = fixedStream.read(readData);
 							}
 
-							if (readedData != null && readedData.length > 0) {
+							if (readedData != null) {
 								fixedMetaInfo.addContent(readedData);
 							}
 						} catch (IOException ioe) {

@@ -64,6 +64,19 @@ class FixedParserTest {
 	}
 
 	@Test
+	void emptyDelimitedFieldKeepsItsPlace() throws Exception {
+		String xsd = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:mw='urn:mw'>"
+				+ "<xs:element name='Note'><xs:complexType><xs:sequence>"
+				+ "<xs:element name='memo' type='xs:string' mw:delimiter='|' minOccurs='1'/>"
+				+ "<xs:element name='tag' type='xs:string' mw:delimiter='|' minOccurs='1'/>"
+				+ "</xs:sequence></xs:complexType></xs:element></xs:schema>";
+		List<FixedMetaInfo> fields = FixedParserTool.parse(record("|XY|"), schema(xsd)).get(0).getChildNodeList();
+		assertEquals(1, fields.get(0).getContentCount());
+		assertEquals("", new String(fields.get(0).getLastContent()));
+		assertEquals("XY", new String(fields.get(1).getLastContent()));
+	}
+
+	@Test
 	void escapedGroupDelimiterInTheSchemaMatchesTheRealByte() throws Exception {
 		String xsd = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:mw='urn:mw'>"
 				+ "<xs:element name='Batch'><xs:complexType><xs:sequence>"
