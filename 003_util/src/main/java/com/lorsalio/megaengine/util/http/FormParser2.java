@@ -40,9 +40,11 @@ public class FormParser2 {
 		int lineNo = 0;
 
 		// Skips one line, the blank separator, and returns the next line trimmed, so each value is
-		// a single line.
+		// a single line. Input that ends before the value gives null.
 		while (lineNo < 2) {
 			dataLine = br.readLine();
+			if (dataLine == null)
+				return null;
 			if (lineNo == 1)
 				return (new ByteArrayInputStream(dataLine.trim().getBytes()));
 			lineNo++;
